@@ -1,5 +1,24 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/**
+ * 角色类：处理玩家或敌人的移动、动画及物理行为。
+ *
+ * A movable actor in the game world: position, facing, animation state and overlap checks
+ * against the level's objects and the other actors.
+ *
+ * Per-instance fields hold one sprite's position and animation; the static fields are shared by
+ * every sprite, so only one smoke, spark, burst or flash effect can run at a time across all of
+ * them.
+ *
+ * Animated actor with shared static state for one-shot effects. Each update and draw method steps
+ * `tick` by one per call, and `currentState` is the frame sequence being played. The values in
+ * `currentState` index `bodyRects` and the offset tables.
+ *
+ * An on-screen game entity that moves, collides and animates.
+ */
 public class Sprite
 {
     public static final byte STATE_NONE = 0;
@@ -10,207 +29,227 @@ public class Sprite
     static byte[] animPush = {17, 17, 17, 16, 15, 14, 14, 14, 24};
     static byte[] animDead = {23, 35, 34, 33, 33, 33, 33, 33};
     static byte[] stateRun = {4, 5};
-    static byte[] animLook = {24};
-    public static byte[] animStand = {26, 26, 26, 25, 25, 24, 31, 31, 31, 31, 24, 28, 27, 26, 26, 25, 24, 24, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31,
+    static byte[] animRecoil = {24};
+    public static byte[] miscAnimation = {26, 26, 26, 25, 25, 24, 31, 31, 31, 31, 24, 28, 27, 26, 26, 25, 24, 24, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31,
             6, 7, 8, 9, 10, 11, 12, 13, 6, 7, 8, 9, 10, 11, 12, 13};
     static byte[] dustFrames2 = {25};
+    /**
+     * Static fields are shared by every Sprite, so one sprite's reset or update changes them for
+     * all.
+     */
     static byte[] animFinishA = {24, 24, 28, 28, 27, 27, 26, 26, 26, 26, 26, 26, 25, 25, 25, 25, 25, 25, 25, 25};
     static byte[] animFinishB = {24, 24, 28, 28, 27, 26, 26, 25, 25, 25, 25, 25, 25, 25};
-    static byte[] animStep = {4, 5};
+    static byte[] actors = {4, 5};
     static byte[] stateCrouch = {6, 7, 8, 9, 10, 11, 12, 13};
-    static byte[] animRoll = {6, 7, 21, 21, 20, 20, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19};
+    static byte[] animHurt2 = {6, 7, 21, 21, 20, 20, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19};
     static byte[] animEnter = {29, 29, 30, 30, 31, 31, 30, 30};
     static byte[] animWalk = {32};
     static byte[] stateTurn = {0, 1, 2, 3, 3, 3, 3};
-    static byte[] animHang = {32};
+    static byte[] animGuard = {32};
     static byte[] animPeek = {32};
     static byte[] animHurt = {23, 23, 23, 23, 23, 23};
     /**
      * The STATE_ constants, with stateDead, take the distinct values 0 to 7; two states sharing a
      * value could not be told apart.
      */
+    /**
+     * collidesWith compares state against the literal 4 rather than this constant.
+     */
     public static final byte STATE_ATTACK = 4;
     public static final byte stateDead = 6;
     public static final byte STATE_JUMP = 1;
-    static byte[] animFalling = {12, 25, 26, 27, 27, 27, 27, 27};
-    static byte[] animHit = {23, 23};
-    static byte[] runFrames = {28, 29};
-    static byte[] animSlide = {11};
+    static byte[] animDying = {12, 25, 26, 27, 27, 27, 27, 27};
+    static byte[] cathyToggleBack = {23, 23};
+    static byte[] animFall = {28, 29};
+    static byte[] animLandSoft = {11};
     static byte[] animSwing = {9, 10};
-    static byte[] climbFrames = {28, 29};
-    static byte[] animCharge2 = {19, 20, 21, 22};
+    static byte[] animFly = {28, 29};
+    static byte[] cathyGetUp = {19, 20, 21, 22};
     static byte[] animBlock = {13, 14, 15, 14};
     static byte[] animBurst = {16, 17, 18, 17};
     public static byte[] animFlinch = {1, 1, 23, 24, 14, 14, 14, 14, 14, 14, 23, 24, 14, 14, 14, 14, 24, 14, 24, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 12, 25, 26, 26, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27};
-    static byte[] animAppear = {1, 1, 2, 2, 3, 3, 2, 2};
-    static byte[] stateExit = {14};
-    static byte[] animDrop = {17};
-    static byte[] animSway = {4, 5, 6, 7, 6, 5};
-    static byte[] animCharge = {0};
-    static byte[] animKnock = {23, 23, 24};
-    static byte[] animLeap = {0};
-    static byte[] animBase = {0};
+    static byte[] animIdle = {1, 1, 2, 2, 3, 3, 2, 2};
+    static byte[] animLunge = {14};
+    static byte[] animRideIdle = {17};
+    static byte[] animIdleFidget = {4, 5, 6, 7, 6, 5};
+    static byte[] animStand = {0};
+    static byte[] animCarryStart = {23, 23, 24};
+    static byte[] cathyExit = {0};
+    // animation frame data
+    static byte[] animInDoor = {0};
     static byte[] animRecoil2 = {12, 12, 12, 12, 12, 12};
     static int FRAME_FALL = 1;
-    static int FRAME_HOVER = 10;
-    static int FRAME_TIRED = 11;
-    static int FRAME_LUNGE = 12;
-    static int FRAME_BEND = 13;
-    static int FRAME_FINISH1 = 14;
-    static int FRAME_FINISH2 = 15;
-    static int FRAME_RUN = 2;
-    static int FRAME_LAND = 3;
-    static int FRAME_ATTACK = 4;
-    static int FRAME_ATTACK_AIR = 3;
-    static int FRAME_BRAKE = 6;
-    static int FRAME_CLIMB = 7;
-    static int FRAME_STAGGER = 8;
-    static int FRAME_TURN = 9;
+    static int dashSpeed = 10;
+    static int jumpSpeedHigh = 11;
+    static int jumpStepMid = 12;
+    static int jumpSpeedMid = 13;
+    static int arcStepY = 14;
+    static int arcEndStepY = 15;
+    static int runSpeed = 2;
+    static int crouchSlideSpeed = 3;
+    static int climbSpeed = 4;
+    static int backStepSpeed = 3;
+    static int scriptSpeed = 6;
+    static int jumpPower = 7;
+    static int fallStepMid = 8;
+    static int stepY = 9;
     public static final byte STATE_FALL = 3;
-    static byte[] animDeath = {14};
+    static byte[] animHover = {14};
     public static byte[] animCombo = {3, 3, 4, 5, 3, 4, 5, 3, 4, 5, 3, 9, 9, 9, 9, 3, 4, 5, 3, 4, 5, 3, 4, 5, 3, 4, 5, 3, 4, 5};
     static byte[] animSpawn = {6, 6, 7, 7, 8, 8, 16, 16, 17, 17, 18, 18, 18, 18, 18};
-    static byte[] animBrake = {10, 11, 10, 11, 10, 11, 10, 11, 12, 14, 14, 14};
+    static byte[] animJump = {10, 11, 10, 11, 10, 11, 10, 11, 12, 14, 14, 14};
     public static byte[] animIntro = {0, 3, 3, 4, 4, 5, 5, 3, 3, 4, 4, 5, 5, 3, 3, 4, 4, 5, 5, 3, 3, 4, 4, 5, 5, 3, 3, 4, 4, 5, 5, 3,
             3, 4, 4, 5, 5, 3, 3, 4, 4, 5, 5, 9, 9, 9, 9, 10, 11, 10, 11, 10, 11, 12, 12, 13, 13, 14, 14, 14, 14, 14,
             14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14};
-    static byte[] animTrot = {3, 4, 5, 4};
-    static byte[] animLand = {15};
-    static byte[] animIdle = {0, 1, 2, 1};
-    static byte[] animJump = {9};
+    static byte[] animTurn = {3, 4, 5, 4};
+    static byte[] animFall2 = {15};
+    static byte[] animDefeat = {0, 1, 2, 1};
+    static byte[] animBrake = {9};
     static byte[] animFrameIds = {13, 14, 12};
     public static final byte STATE_LAND = 5;
     public static final byte STATE_HURT = 7;
-    static int tickCount = 0;
+    // character currently controlled by the player
+    static int activeCharacter = 0;
     public static final byte STATE_CLIMB = 2;
     public static byte[] animOutro = {24, 24, 25, 24, 25, 19, 20, 21, 22, 23, 1, 1, 8, 9, 10, 11, 20, 21, 22, 23, 20, 21, 22, 23, 20,
             21, 22, 23, 20, 21, 22, 23, 20, 21, 22, 23, 20, 21, 22, 23, 20, 21, 22, 23, 20, 21, 22, 23, 20, 21, 22,
             23, 20, 21, 22, 23, 20, 21, 22, 23, 20, 21, 22, 23, 20, 21, 22, 23, 20, 21, 22, 23};
-    static byte[] animCollapse = {19, 26, 27, 28, 28, 28, 28, 28};
+    static byte[] animDie = {19, 26, 27, 28, 28, 28, 28, 28};
     static byte[] stateWalk = {24, 25};
-    static byte[] animStagger = {19};
-    static byte[] animEnd = {24, 25};
-    static byte[] animDuck = {20, 21, 22, 23};
-    static byte[] animRetreat2 = {8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 9, 8};
-    static byte[] animGuard = {0, 0, 1, 1, 2, 2, 1, 1};
-    static byte[] animRun = {3, 4, 5, 6, 7, 6, 7, 6, 7, 6, 7, 5, 4, 3};
-    static byte[] animRest = {0};
-    static byte[] animStop = {0};
-    static byte[] animWait = {0};
-    static byte[] animShock = {18, 18, 18, 18, 18, 18};
-    static boolean attackStop = false;
-    static int[] specialSlots = {5, 6, 7};
-    static int hitCount = 0;
-    static boolean gotHit = false;
-    static int attackX2 = 0;
-    static int attackX3 = 0;
-    static int GRAVITY = 1;
+    static byte[] animLand = {19};
+    static byte[] animFloat = {24, 25};
+    static byte[] janeWait = {20, 21, 22, 23};
+    static byte[] animThrow = {8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 9, 8};
+    static byte[] janeIdle = {0, 0, 1, 1, 2, 2, 1, 1};
+    static byte[] animIdleBlink = {3, 4, 5, 6, 7, 6, 7, 6, 7, 6, 7, 5, 4, 3};
+    static byte[] animGetUp = {0};
+    static byte[] animLeap = {0};
+    static byte[] animTeleportWait = {0};
+    static byte[] animHit = {18, 18, 18, 18, 18, 18};
+    static boolean paused = false;
+    static int[] shotFrames = {5, 6, 7};
+    static int bonusCount = 0;
+    static boolean levelLoaded = false;
+    static int lifeCounter = 0;
+    static int coinCounter = 0;
+    static int gravity = 1;
     /**
      * Each pair is an x, y draw shift for one frame index; values must fit a byte, -128 to 127.
      */
-    static byte[][] spriteOffsets = {{-7, 0}, {-4, 0}, {-2, 0}, {-9, 6}, {0, -9}, {0, -9}, {-10, 2}, {-6, 0}, {-8, 1}, {-10, 0},
+    static byte[][] frameData = {{-7, 0}, {-4, 0}, {-2, 0}, {-9, 6}, {0, -9}, {0, -9}, {-10, 2}, {-6, 0}, {-8, 1}, {-10, 0},
             {-10, 2}, {-6, -1}, {-8, 1}, {-10, 0}, {-2, 1}, {-2, 7}, {-5, 13}, {-2, 4}, {-9, 11}, {-7, 11},
             {-7, 12}, {-7, 6}, {-6, 8}, {-3, 6}, {-1, 6}, {-1, 4}, {-1, 4}, {-1, 2}, {-1, 0}, {-2, 2}, {-2, 3},
             {-1, 4}, {0, 0}, {-3, 6}, {-3, 6}, {-3, 6}};
-    public static int viewX = 0;
-    public static int viewY = 0;
+    public static int effectX = 0;
+    public static int effectY = 0;
     /**
      * Four values per rectangle; the 1x1 entries at the ends act as placeholders for an empty box.
      */
-    static int[][] crouchRects = {{0, 0, 1, 1}, {0, 0, 21, 9}, {0, 0, 21, 26}, {0, 0, 21, 38}, {0, 11, 21, 27}, {0, 30, 21, 8},
+    static int[][] mountOffsets = {{0, 0, 1, 1}, {0, 0, 21, 9}, {0, 0, 21, 26}, {0, 0, 21, 38}, {0, 11, 21, 27}, {0, 30, 21, 8},
             {0, 34, 21, 4}};
     /**
      * Every non-placeholder rectangle ends at y 38, e.g. 6 + 32 and 20 + 18, so edits should keep
      * the bottom edge on 38.
      */
-    static int[][] bodyRects = {{0, 0, 21, 38}, {0, 0, 21, 38}, {0, 6, 21, 32}, {0, 20, 21, 18}, {0, 31, 21, 7}, {0, 0, 1, 1},
+    static int[][] frameOffsets = {{0, 0, 21, 38}, {0, 0, 21, 38}, {0, 6, 21, 32}, {0, 20, 21, 18}, {0, 31, 21, 7}, {0, 0, 1, 1},
             {0, 0, 1, 1}};
-    boolean hitDetected = false;
-    int[] bounds;
-    static int baseSpeed = 4;
-    boolean blocked;
-    boolean showBar;
+    boolean active = false;
+    int[] hitInfo;
+    static int pushStep = 4;
+    boolean hurt;
+    // if the object is in the camera
+    boolean inCamera;
     int linkedIndex;
-    int slotIndex;
-    boolean visible;
-    static int lastDirection = -1;
-    static int worldIndex = 0;
-    static byte[][] heroOffsets = {{1, -6}, {0, 0}, {-1, -3}, {0, -5}, {-5, -3}, {-4, -3}, {-1, -3}, {-1, -3}, {-1, -4}, {0, -4},
+    int deltaTime;
+    // dirty flag
+    boolean dirty;
+    static int highlightedLadder = -1;
+    static int highlightedTile = 0;
+    static byte[][] hitOffsets = {{1, -6}, {0, 0}, {-1, -3}, {0, -5}, {-5, -3}, {-4, -3}, {-1, -3}, {-1, -3}, {-1, -4}, {0, -4},
             {0, -4}, {0, 2}, {-1, -5}, {-2, -1}, {-2, 0}, {-2, -1}, {-1, 0}, {-1, -1}, {-1, 0}, {-6, -2}, {-6, -3},
             {-7, -2}, {-3, -3}, {2, -2}, {0, 0}, {-5, 1}, {-5, 1}, {-5, 1}, {-8, -2}, {-8, -2}};
     /**
      * Hero tables use height 40 and width 18 where the base tables use 38 and 21; the boss tables
      * below use 39.
      */
-    static int[][] heroCrouchRects = {{0, 0, 1, 1}, {0, 0, 18, 9}, {0, 0, 18, 26}, {0, 0, 21, 40}, {0, 11, 18, 29}, {0, 30, 21, 10},
+    static int[][] attackOffsets = {{0, 0, 1, 1}, {0, 0, 18, 9}, {0, 0, 18, 26}, {0, 0, 21, 40}, {0, 11, 18, 29}, {0, 30, 21, 10},
             {0, 34, 21, 6}};
-    static int[][] heroBodyRects = {{0, 0, 18, 40}, {0, 0, 18, 40}, {0, 6, 18, 34}, {0, 20, 18, 20}, {0, 31, 18, 9}, {0, 0, 1, 1},
+    static int[][] shieldOffsets = {{0, 0, 18, 40}, {0, 0, 18, 40}, {0, 6, 18, 34}, {0, 20, 18, 20}, {0, 31, 18, 9}, {0, 0, 1, 1},
             {0, 0, 1, 1}};
     /**
-     * Two 15 by 35 cells side by side at x 0 and 15, matching poleWidth and poleHeight.
+     * Two 15 by 35 cells side by side at x 0 and 15, matching poleWidth and tileRows.
      */
-    static int[][] imgHeight1 = {{0, 0, 15, 35}, {15, 0, 15, 35}};
-    static int poleHeight = 35;
-    static int poleY = 0;
+    static int[][] fxFrames = {{0, 0, 15, 35}, {15, 0, 15, 35}};
+    static int tileRows = 35;
+    static int fxIndex = 0;
     static int poleWidth = 15;
-    static int attackCount = 0;
-    int hitTile;
+    static int collected = 0;
+    int bounceCount;
     /**
      * Strips sit left to right with no gap: each x is the previous x plus its width, 0 + 34 = 34,
      * 34 + 32 = 66, 66 + 33 = 99.
      */
     static int[][] frameRects = {{0, 0, 34, 39}, {34, 0, 32, 39}, {66, 0, 33, 39}, {99, 0, 33, 39}};
-    int frameCount;
+    int spinnerIndex;
     /**
      * Values stay within 0 to 3, the four entries of frameRects, each repeated for two steps.
      */
-    static int[] frameMap = {0, 0, 1, 1, 2, 2, 3, 3};
+    static int[] spinnerFrames = {0, 0, 1, 1, 2, 2, 3, 3};
     static int rangeMax = 94;
     /**
      * Shapes are centred near x 0, e.g. {-13, 0, 27, 1} spans -13 to 13, and get smaller from
      * shape 0 to shape 2.
      */
-    public static int[][][] hitShapes = {{{0, -17, 1, 38}, {-1, -15, 1, 33}, {1, -14, 1, 33}, {-2, -6, 1, 14}, {2, -5, 1, 14},
+    public static int[][][] particleRects = {{{0, -17, 1, 38}, {-1, -15, 1, 33}, {1, -14, 1, 33}, {-2, -6, 1, 14}, {2, -5, 1, 14},
             {-6, 1, 14, 1}, {-13, 0, 27, 1}, {-7, 1, 15, 1}},
             {{0, -6, 1, 17}, {-1, -2, 1, 5}, {1, -2, 1, 5}, {-2, -1, 1, 3}, {2, -1, 1, 3}, {-6, 0, 13, 1}},
             {{0, -2, 1, 5}, {-1, 0, 3, 1}}};
-    int airTime2;
-    int stepsRemaining;
-    private static int stepLimit = 6;
-    int platformOffset;
-    boolean leaving;
-    public static int[][][] dropShapes = {{{-4, -9, 1, 1}, {-4, -8, 1, 1}, {-4, -7, 1, 1}, {-4, -6, 2, 1}, {-4, -5, 3, 1},
+    int particleSet;
+    int facing;
+    private static int halfWidth = 6;
+    int grabOffset;
+    boolean armed;
+    public static int[][][] bounceRects = {{{-4, -9, 1, 1}, {-4, -8, 1, 1}, {-4, -7, 1, 1}, {-4, -6, 2, 1}, {-4, -5, 3, 1},
             {-4, -4, 4, 1}, {-12, -3, 19, 1}, {-17, -2, 29, 1}, {-23, -1, 45, 1}, {-32, 0, 59, 1}, {-19, 1, 38, 1},
             {-10, 2, 20, 1}, {-4, 3, 12, 1}, {0, 4, 2, 1}, {1, 5, 1, 1}},
             {{-3, -4, 1, 1}, {-2, -3, 1, 1}, {-4, -2, 5, 1}, {-10, -1, 16, 1}, {-20, 0, 37, 1}, {-6, 1, 17, 1},
             {0, 2, 5, 1}, {2, 3, 1, 1}, {3, 4, 1, 1}},
             {{-7, 0, 13, 1}, {0, 1, 1, 1}, {-2, -2, 1, 1}, {-1, -1, 1, 1}, {2, 2, 1, 1}}};
-    public int counter;
-    static byte[][] enemyOffsets = {{0, 0}, {0, 1}, {0, 4}, {-1, 0}, {0, -1}, {1, 1}, {0, 1}, {7, 5}, {13, 18}, {0, -1},
+    public int flashFrame;
+    static byte[][] plainOffsets = {{0, 0}, {0, 1}, {0, 4}, {-1, 0}, {0, -1}, {1, 1}, {0, 1}, {7, 5}, {13, 18}, {0, -1},
             {-12, -15}, {-11, -16}, {2, 0}, {2, 0}, {5, 2}, {-5, -1}, {13, 18}, {13, 18}, {13, 18}};
-    boolean flashing;
-    static boolean triggered = false;
-    static int fullSpan = 23;
-    static int[] slotOrder = {0, 1, 2, 3, 4};
+    boolean grounded;
+    static boolean bossDefeated = false;
+    static int effectHeight = 23;
+    static int[] dustFrames = {0, 1, 2, 3, 4};
     /**
-     * halfSpan is fullSpan halved with integer division, 23 / 2 = 11.
+     * effectWidth is effectHeight halved with integer division, 23 / 2 = 11.
      */
-    static int halfSpan = 11;
-    static int bonusTime = 0;
-    static boolean falling = false;
-    static int attackTime = 0;
-    static int healthTime = 0;
+    static int effectWidth = 11;
+    static int dustIndex = 0;
+    static boolean dustFacing = false;
+    static int dustX = 0;
+    static int dropCount = 0;
     static int bounceHeight = 50;
-    static boolean bonusActive = false;
-    static int itemDuration = 10;
-    static int[] weaponOrder = {0, 1, 2};
-    static int iconWidth = 37;
-    static int currentItem = 0;
+    static boolean attacked = false;
+    static int burstHeight = 10;
+    static int[] burstFrames = {0, 1, 2};
+    static int burstWidth = 37;
+    static int burstIndex = 0;
+    // fall height per point of damage
     static int attackRange = 120;
-    int minDistance;
+    /**
+     * fallStartY holds 2147483637 when no drop is being measured. While falling it holds the
+     * posY where the fall began, and landing code computes the drop height as posY minus this
+     * value.
+     */
+    int fallStartY;
+    // 绑定的精灵对象
     Sprite owner;
     int height;
-    short[][] tileGrid;
+    short[][] bodyRects;
+    // current animation byte[]
+    // Current animation sequence
     byte[] currentState;
     int width;
     public int cellLeft;
@@ -220,140 +259,179 @@ public class Sprite
     public int cellX;
     public int cellY;
     int[][] boxes;
-    int[][] boxOffsetsRight;
-    int[][] boxOffsetsLeft;
-    static int[][] anchorOffsetsAlt = {{0, 0}, {0, 16}};
-    public static long playerTime = 0L;
-    public long deathTimer;
-    static int[][] anchorOffsets = {{0, 0}, {8, 16}};
-    boolean immune;
+    int[][] partOffsetsA;
+    int[][] enemyGrid;
+    static int[][] partOffsetsC = {{0, 0}, {0, 16}};
+    public static long elapsedTime = 0L;
+    public long idleCounter;
+    static int[][] partOffsetsD = {{0, 0}, {8, 16}};
+    boolean bonusTaken;
     /**
-     * Two 35 by 15 cells stacked at y 0 and 15, matching barWidth and barHeight.
+     * Two 35 by 15 cells stacked at y 0 and 15, matching barWidth and shootHeight.
      */
-    static int[][] imgWidth2 = {{0, 0, 35, 15}, {0, 15, 35, 15}};
-    static int barHeight = 15;
-    static int barX = 0;
+    static int[][] cullOffsets = {{0, 0, 35, 15}, {0, 15, 35, 15}};
+    static int shootHeight = 15;
+    static int shootIndex = 0;
     static int barWidth = 35;
+    // 水平方向偏移
     int offsetX;
+    // 垂直方向偏移
     int offsetY;
-    int moveDelay;
-    public Image spriteImage;
-    static int timeout = 1000;
-    boolean dying;
-    boolean active = true;
-    static byte[][] bossOffsets = {{0, 0}, {-1, 1}, {-1, 2}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, -1}, {0, 4}, {-1, 7}, {-1, 7},
+    /**
+     * comboCounter acts as the hit points tested for death. Falls subtract 1 to 3 from it, and
+     * invincibility refills it to 30000.
+     */
+    int comboCounter;
+    public Image sprite;
+    static int timeoutMs2 = 1000;
+    boolean hitDetected;
+    boolean visible = true;
+    static byte[][] altOffsets = {{0, 0}, {-1, 1}, {-1, 2}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, -1}, {0, 4}, {-1, 7}, {-1, 7},
             {1, 7}, {1, 7}, {1, 7}, {3, 8}, {1, 2}, {0, 5}, {0, 8}, {-6, -9}, {0, 10}, {-10, 1}, {-9, 0}, {-7, 1},
             {-5, 2}, {-7, -6}, {-7, -6}, {0, 10}, {0, 10}, {0, 10}};
-    static int[][] bossCrouchRects = {{0, 0, 1, 1}, {0, 0, 21, 9}, {0, 0, 21, 26}, {0, 0, 21, 39}, {0, 11, 21, 28}, {0, 30, 21, 9},
+    static int[][] flashOffsets = {{0, 0, 1, 1}, {0, 0, 21, 9}, {0, 0, 21, 26}, {0, 0, 21, 39}, {0, 11, 21, 28}, {0, 30, 21, 9},
             {0, 34, 21, 5}};
-    static int[][] bossBodyRects = {{0, 0, 21, 39}, {0, 0, 21, 39}, {0, 6, 21, 33}, {0, 20, 21, 19}, {0, 31, 21, 8}, {0, 0, 1, 1},
+    static int[][] frameRectsAlt = {{0, 0, 21, 39}, {0, 0, 21, 39}, {0, 6, 21, 33}, {0, 20, 21, 19}, {0, 31, 21, 8}, {0, 0, 1, 1},
             {0, 0, 1, 1}};
-    static boolean dropped = false;
-    static int iconHeight = 17;
-    static int[] levelOrder = {0, 1, 2, 3, 4};
-    static int rowHeight = 28;
-    static int lastTileY = 0;
-    public int targetX;
-    public int targetY;
+    // 特效激活标志
+    static boolean jumped = false;
+    // 单帧高度
+    static int flashHeight = 17;
+    static int[] flashFrames = {0, 1, 2, 3, 4};
+    // 单帧边长
+    static int flashWidth = 28;
+    static int flashIndex2 = 0;
+    // Left edge of the sprite
+    public int leftX;
+    // Top edge of the sprite
+    public int topY;
     int groundIndex;
-    public int[] slots;
+    /** Expected tile value for each cell, checked against the tile above. */
+    public int[] cellIds;
     /**
      * Assigned once when this class is initialised, so it keeps whatever GameCanvas.instance held
      * at that moment, null included.
      */
+    /**
+     * This is read once, when the class is first initialised, so GameCanvas.instance must already
+     * be set before any Sprite is touched.
+     */
     static GameCanvas game = GameCanvas.instance;
-    static boolean fullScreen = false;
-    int attackBox;
-    private int jumpStep;
-    private int jumpHeight;
+    static boolean resumeCarry = false;
+    // Range of the sprite
+    int range;
+    private int leftLimit;
+    private int rightLimit;
     int itemIndex;
-    byte[] frameDelays;
-    byte[] flags;
-    public int spawnX;
-    public int spawnY;
-    static boolean saveGame = false;
-    static int iconGap = 19;
-    static int[] sideOrder = {0, 1, 2, 3};
-    static int iconSize = 36;
-    static int bonusCollected = 0;
-    int attackTarget;
-    static int roseTime = 0;
-    static boolean attackPress = false;
-    static int targetTileX = 0;
-    static int targetTileY = 0;
-    static boolean blinkFire = false;
-    long invTimer;
-    static int offsetLimit = 80;
-    boolean hit;
-    boolean shot;
-    static boolean gamePaused = false;
-    static boolean dead = false;
-    static int imgNum = 7;
-    static int[] shotOrder = {0, 1, 2};
-    static int itemDur = 10;
-    static int targetTimeout = 0;
-    boolean tired;
-    static boolean init = false;
-    int hitSteps;
-    boolean canJump2;
-    boolean fall = false;
-    int attackSE;
-    static long enemyDelay = 100L;
-    static long enemyTimer = 0L;
-    byte facing;
-    static int scoreTime = 0;
-    static boolean canRCollide = false;
-    static int bossTime = 0;
-    static int expTime = 0;
-    static boolean needHeal = false;
-    int buttonIndex;
-    int standX;
-    int standY;
+    byte[] stateBeforeExit;
+    byte[] cells;
+    // Right edge of the sprite
+    public int rightX;
+    // Bottom edge of the sprite
+    public int bottomY;
+    static boolean sparkActive = false;
+    static int sparkHeight = 19;
+    static int[] sparkOffsets = {0, 1, 2, 3};
+    static int sparkWidth = 36;
+    // 当前特效进度
+    static int sfxCounter = 0;
+    // Current frame index in the animation sequence
+    int frameIndex;
+    static int musicTrack = 0;
+    static boolean soundMuted = false;
+    static int spawnX = 0;
+    static int ammoIcon = 0;
+    static boolean stageCleared = false;
+    long startTimeMs;
+    static int healthIcon = 80;
+    boolean attached;
+    boolean airborne;
+    static boolean anyStomping = false;
+    static boolean blink = false;
+    // 单帧高度
+    static int effectHeight2 = 7;
+    // 帧序列索引
+    static int[] effectFrames = {0, 1, 2};
+    // 单帧宽度
+    static int effectWidth2 = 10;
+    static int effectIndex = 0;
+    boolean canClimb;
+    static boolean invincible = false;
+    // current tick within state
+    // Tick counter for animating the sprite
+    int tick;
+    boolean enteringExit;
+    // which direction it moves
+    // Flag indicating if the sprite is facing left
+    boolean facingLeft = false;
+    int frameCount;
+    static long timeoutMs = 100L;
+    /**
+     * lastHitTime is 0 when no double-tap window is open. Otherwise it holds the millisecond time
+     * at which the window started.
+     */
+    static long lastHitTime = 0L;
+    // current animation state
+    byte state;
+    static int flashIndex = 0;
+    static boolean paused2 = false;
+    static int cooldown = 0;
+    static int flashY = 0;
+    static boolean flashActive2 = false;
+    int blockIndex;
+    int exitX;
+    int exitY;
+    // world coordinates
+    // X position of the sprite
+    /**
+     * Horizontal position, compared when ordering the players.
+     */
     public int posX;
+    // Y position of the sprite
     public int posY;
 
     public Sprite() {
-        immune = false;
-        canJump2 = true;
-        stepsRemaining = 0;
+        bonusTaken = false;
+        enteringExit = true;
+        facing = 0;
         // Index fields start at -1, the same value findContactIndex returns when nothing matches.
         itemIndex = -1;
         groundIndex = -1;
-        slotIndex = -1;
-        buttonIndex = -1;
-        bounds = new int[2];
-        platformOffset = 0;
-        minDistance = 2147483637;
-        dying = false;
-        blocked = false;
-        standX = 0;
-        standY = 0;
-        hitSteps = 0;
-        tired = false;
-        moveDelay = 0;
-        flags = new byte[4];
-        hitTile = -1;
-        frameDelays = new byte[]{1};
-        visible = true;
-        hit = false;
-        showBar = true;
+        deltaTime = -1;
+        blockIndex = -1;
+        hitInfo = new int[2];
+        grabOffset = 0;
+        fallStartY = 2147483637;
+        hitDetected = false;
+        hurt = false;
+        exitX = 0;
+        exitY = 0;
+        tick = 0;
+        canClimb = false;
+        comboCounter = 0;
+        cells = new byte[4];
+        bounceCount = -1;
+        stateBeforeExit = new byte[]{1};
+        dirty = true;
+        attached = false;
+        inCamera = true;
         linkedIndex = -1;
-        shot = false;
-        invTimer = 0L;
-        jumpStep = 0;
-        jumpHeight = 0;
-        flashing = false;
-        slots = new int[]{-1, -1, -1, -1};
-        deathTimer = 0L;
-        airTime2 = 0;
-        leaving = false;
-        frameCount = 0;
-        counter = 0;
-        // Each box has one offset in boxOffsetsRight and one in boxOffsetsLeft at the same index,
+        airborne = false;
+        startTimeMs = 0L;
+        leftLimit = 0;
+        rightLimit = 0;
+        grounded = false;
+        cellIds = new int[]{-1, -1, -1, -1};
+        idleCounter = 0L;
+        particleSet = 0;
+        armed = false;
+        spinnerIndex = 0;
+        flashFrame = 0;
+        // Each box has one offset in partOffsetsA and one in enemyGrid at the same index,
         // so the three arrays must keep equal lengths.
         boxes = new int[][]{{0, 0, 29, 16}, {29, 4, 21, 12}, {34, 0, 10, 3}};
-        boxOffsetsRight = new int[][]{{2, 0}, {8, 16}, {-8, 7}};
-        boxOffsetsLeft = new int[][]{{-2, 0}, {0, 16}, {27, 7}};
+        partOffsetsA = new int[][]{{2, 0}, {8, 16}, {-8, 7}};
+        enemyGrid = new int[][]{{-2, 0}, {0, 16}, {27, 7}};
     }
 
     /** Returns the index of the first rail under the sprite's feet, or -1 if there is none. */
@@ -430,31 +508,31 @@ public class Sprite
                             posX += 16;
                         }
                     }
-                } else if (game.pathData[groundIndex][2] == 1 && platformOffset != 100) {
-                    posX = game.pathData[groundIndex][0] + platformOffset;
+                } else if (game.pathData[groundIndex][2] == 1 && grabOffset != 100) {
+                    posX = game.pathData[groundIndex][0] + grabOffset;
                     posY = game.pathData[groundIndex][1] - (height - offsetY);
                 }
                 break;
             case 3: // on top of an object
-                // bounds[0] must be a valid index into game.coins for cases 3, 4 and 5.
-                posY = game.coins[bounds[0]][1] - (height - offsetY);
+                // hitInfo[0] must be a valid index into game.coins for cases 3, 4 and 5.
+                posY = game.coins[hitInfo[0]][1] - (height - offsetY);
                 // Comparisons are by array identity, so currentState must hold the static table
                 // itself; a copy with equal contents matches nothing.
                 if (currentState == stateRun || currentState == animFinishA || currentState == animFinishB) {
                     setAnimation(animEnter);
-                } else if (currentState == runFrames) {
-                    setAnimation(animAppear);
+                } else if (currentState == animFall) {
+                    setAnimation(animIdle);
                 } else if (currentState == stateWalk) {
-                    setAnimation(animGuard);
+                    setAnimation(janeIdle);
                 }
                 break;
             case 4: // left of an object
                 // Objects are treated as 32 px wide with an 8 px gap; for width 21, case 4 gives
                 // coinX - 18 and case 5 gives coinX + 50.
-                posX = game.coins[bounds[0]][0] - width / 2 - 8;
+                posX = game.coins[hitInfo[0]][0] - width / 2 - 8;
                 break;
             case 5: // right of an object
-                posX = game.coins[bounds[0]][0] + 32 + width / 2 + 8;
+                posX = game.coins[hitInfo[0]][0] + 32 + width / 2 + 8;
                 break;
             case 6: { // above the second player
                 // Places the sprite 50 px above the second player, then probes 6 px to either
@@ -469,7 +547,7 @@ public class Sprite
                     if (context == 0) {
                         setAnimation(animWalk);
                     } else if (context == 2) {
-                        setAnimation(animGuard);
+                        setAnimation(janeIdle);
                     }
                 }
                 int centerX = posX, leftX = posX - 5, rightX = posX + 5;
@@ -484,7 +562,7 @@ public class Sprite
                 // Probes here are 5 px either side, narrower than the 8 px used for path segments.
                 if (!isBelowVoid(leftBelow) || !isBelowVoid(rightBelow)) {
                     setPosition(posX, (fy2 + 1) * Camera.tileHeight + offsetY);
-                    game.players[1].setAnimation(animAppear);
+                    game.players[1].setAnimation(animIdle);
                 }
                 break;
             }
@@ -493,5 +571,6353 @@ public class Sprite
         }
         // Runs after every case, including unknown contexts that change nothing else.
         clampPosition();
+    }
+
+    /**
+     * Runs one tick of movement, state transitions, landing damage and pickups for this sprite,
+     * driven by currentState and tick. It reads map tiles through game.camera and key state
+     * through game.
+     */
+    public void think() {
+
+        // canClimb is cleared at the start of every call, so only a value set later in this same
+        // call can affect the pushable-landing branches.
+        this.canClimb = false;
+        int l = -1;
+        // The tick counter wraps to 0 once it passes 2147483637, so the pre-increment can never
+        // overflow into a negative value. Any check written as "tick > n" briefly becomes false
+        // again after the wrap.
+        if (++this.tick > 2147483637) {
+            this.tick = 0;
+        }
+        game.camera.tileAtCell(this.cellLeft - 1, this.cellTop - 1);
+        game.camera.tileAtCell(this.cellLeft, this.cellTop - 1);
+        game.camera.tileAtCell(this.cellLeft + 1, this.cellTop - 1);
+        game.camera.tileAtCell(this.cellLeft - 1, this.cellTop);
+        short tileCenter = game.camera.tileAtCell(this.cellLeft, this.cellTop);
+        game.camera.tileAtCell(this.cellLeft + 1, this.cellTop);
+        short tileBelowLeft = game.camera.tileAtCell(this.cellLeft - 1, this.cellTop + 1);
+        short tileBelow = game.camera.tileAtCell(this.cellLeft, this.cellTop + 1);
+        game.camera.tileAtCell(this.cellLeft + 1, this.cellTop + 1);
+        game.camera.tileAtCell(this.footX - 1, this.footY - 1);
+        game.camera.tileAtCell(this.footX, this.footY - 1);
+        game.camera.tileAtCell(this.footX + 1, this.footY - 1);
+        game.camera.tileAtCell(this.footX - 1, this.footY);
+        short footCenter = game.camera.tileAtCell(this.footX, this.footY);
+        game.camera.tileAtCell(this.footX + 1, this.footY);
+        game.camera.tileAtCell(this.footX - 1, this.footY + 1);
+        short footBelow = game.camera.tileAtCell(this.footX, this.footY + 1);
+        short footBelowRight = game.camera.tileAtCell(this.footX + 1, this.footY + 1);
+        // Side probes sit 20 px out from posX, one at posY - 30 and one at posY + 4. Horizontal
+        // moves are gated on both of them.
+        short leftHigh = game.camera.tileAtPixel(this.posX - 20, this.posY - 30);
+        short leftLow = game.camera.tileAtPixel(this.posX - 20, this.posY + 4);
+        game.camera.tileAtPixel(this.posX - 6, this.posY + 7);
+        short rightHigh = game.camera.tileAtPixel(this.posX + 20, this.posY - 30);
+        short rightLow = game.camera.tileAtPixel(this.posX + 20, this.posY + 4);
+        game.camera.tileAtPixel(this.posX + 6, this.posY + 7);
+
+        // A sprite whose comboCounter reaches 0 or less dies here, unless it is in animHurt.
+        // animHurt is skipped so the knockback can finish; its own end-of-animation check decides
+        // death at that point.
+        if (this.comboCounter <= 0 && this.currentState != Sprite.animHurt) {
+            if (Sprite.invincible) {
+                // When invincible, the counter is refilled to 30000 and the rest of the tick is
+                // skipped, so no movement or frame advance happens on that call.
+                this.comboCounter = 30000;
+                return;
+            }
+
+            if (this.currentState != Sprite.animDead) {
+                this.setAnimation(Sprite.animDead);
+                return;
+            }
+        }
+
+        // Any state other than the three airborne ones clears the drop start. A fall interrupted
+        // by another state therefore never carries its height into a later landing.
+        if (this.currentState != Sprite.stateRun && this.currentState != Sprite.animFinishB && this.currentState != Sprite.animFinishA) {
+            this.fallStartY = 2147483637;
+        }
+
+        // Entering or leaving the ladder state takes priority over everything below. Leaving it
+        // always switches to stateRun, so the sprite starts falling from the ladder.
+        if (this.comboCounter <= 0 || !this.isOverLadder()) {
+            if (this.currentState == Sprite.actors) {
+                this.setAnimation(Sprite.stateRun);
+                return;
+            }
+        } else if (!this.bonusTaken && this.currentState != Sprite.actors) {
+            this.setAnimation(Sprite.actors);
+            return;
+        }
+
+        // Standing on a platform kills the sprite unless invincible. When ladders[l][5] is 0, an
+        // animHurt2 sprite is spared; when it is non-zero, only an already-dead sprite is spared.
+        l = this.findPlatformUnder();
+        if (l != -1 && !Sprite.invincible) {
+            if (game.ladders[l][5] == 0) {
+                if (this.currentState != Sprite.animHurt2 && this.currentState != Sprite.animDead) {
+                    // armed makes the death animation run until tick 12 instead of 6, and it is
+                    // cleared together with spinnerIndex when the sprite deactivates.
+                    this.armed = true;
+                    this.comboCounter = 0;
+                    if (this.currentState != Sprite.animDead) {
+                        this.setAnimation(Sprite.animDead);
+                        return;
+                    }
+                }
+            } else if (this.currentState != Sprite.animDead) {
+                this.armed = true;
+                this.comboCounter = 0;
+                this.setAnimation(Sprite.animDead);
+                return;
+            }
+        }
+
+        l = this.findFloatingBlock();
+        if (l != -1) {
+            // A marker of kind 2 raises the shared collected, capped at 12. Any other kind is only
+            // consumed, by zeroing markers[l][3], when addSlot accepts it. A refused item stays
+            // where it is.
+            if (game.markers[l][2] == 2) {
+                Sprite.collected++;
+                if (Sprite.collected > 12) {
+                    Sprite.collected = 12;
+                }
+
+                game.markers[l][3] = 0;
+            } else if (this.addSlot((byte) game.markers[l][2], l)) {
+                game.markers[l][3] = 0;
+            }
+        }
+
+        // States handled in this branch move on their own; animEnter, animWalk, stateCrouch and
+        // animHurt2 are the ground states driven by direction keys in the else branch.
+        if (this.currentState != Sprite.animEnter && this.currentState != Sprite.animWalk && this.currentState != Sprite.stateCrouch && this.currentState != Sprite.animHurt2) {
+            if (this.currentState == Sprite.stateTurn) {
+                // stateTurn flips facingLeft only at the end of its animation and then settles
+                // into animWalk.
+                if (this.tick >= Sprite.stateTurn.length) {
+                    this.facingLeft = !this.facingLeft;
+                    this.setAnimation(Sprite.animWalk);
+                    return;
+                }
+
+                // While turning, the sprite keeps moving by runSpeed as long as both side probes
+                // in the current facing pass isBelowVoid.
+                if (this.facingLeft) {
+                    if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow)) {
+                        this.move(-Sprite.runSpeed, 0);
+                    }
+                } else if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow)) {
+                    this.move(Sprite.runSpeed, 0);
+                }
+
+                this.hitDetected = this.isStompingEnemy();
+                this.groundIndex = this.findPushable();
+                this.hitInfo = this.findHitSide();
+                // Starts a fall only when nothing was stomped, pushed or side-hit and both foot
+                // probes, 6 px either side at posY + 7, pass isBelowVoid.
+                if (!this.hitDetected && this.groundIndex == -1 && this.hitInfo[1] == -1
+                        && (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 6, this.posY + 7)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
+                    this.setAnimation(Sprite.stateRun);
+                    // Steps away by backStepSpeed from a solid tile 11 px to either side at foot
+                    // height, so the fall does not begin overlapping that tile.
+                    if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
+                        this.move(Sprite.backStepSpeed, 0);
+                    }
+
+                    if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX + 11, this.posY + 7))) {
+                        this.move(-Sprite.backStepSpeed, 0);
+                    }
+
+                    return;
+                }
+            } else if (this.currentState == Sprite.animFinishA) {
+                // animFinishA rises during ticks 1 to 8 and falls from tick 9 on. The drop start
+                // is recorded on the first falling tick.
+                if (this.tick >= 9) {
+                    if (this.fallStartY == 2147483637) {
+                        this.fallStartY = this.posY;
+                    }
+
+                    if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
+                        this.facingLeft = true;
+                        // A steered move needs three clear probes: high and low beside the body,
+                        // plus the cell diagonally below in that direction.
+                        if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow) && this.isBelowVoid(tileBelowLeft)) {
+                            this.move(-Sprite.jumpPower, 0);
+                        }
+                    } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
+                        this.facingLeft = false;
+                        if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow) && this.isBelowVoid(footBelowRight)) {
+                            this.move(Sprite.jumpPower, 0);
+                        }
+                    } else if (this.facingLeft) {
+                        if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow) && this.isBelowVoid(tileBelowLeft) && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY - 15))) {
+                            this.move(-Sprite.jumpPower, 0);
+                        }
+                    } else if (this.isBelowVoid(rightHigh) & this.isBelowVoid(rightLow) && this.isBelowVoid(footBelowRight) && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY - 15))) {
+                        this.move(Sprite.jumpPower, 0);
+                    }
+
+                    // Fall step by tick: 10 to 14 use scriptSpeed, 15 uses fallStepMid, 16 uses
+                    // jumpSpeedHigh, 17 uses jumpStepMid, and later ticks use jumpSpeedMid. Each
+                    // step is applied only while both cells below pass isBelowVoid.
+                    switch (this.tick) {
+                        case 10:
+                        case 11:
+                        case 12:
+                        case 13:
+                        case 14:
+                            if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                                this.move(0, Sprite.scriptSpeed);
+                            }
+                            break;
+
+                        case 15:
+                            if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                                this.move(0, Sprite.fallStepMid);
+                            }
+                            break;
+
+                        case 16:
+                            if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                                this.move(0, Sprite.jumpSpeedHigh);
+                            }
+                            break;
+
+                        case 17:
+                            if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                                this.move(0, Sprite.jumpStepMid);
+                            }
+                            break;
+
+                        case 18:
+                            if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                                this.move(0, Sprite.jumpSpeedMid);
+                            }
+                            break;
+
+                        default:
+                            if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                                this.move(0, Sprite.jumpSpeedMid);
+                            }
+                            break;
+                    }
+
+                    // Stomp detection only runs once players[1].posY is more than bounceHeight
+                    // below fallStartY. Otherwise hitDetected is forced to false for this tick.
+                    if (game.players[1].posY - this.fallStartY > Sprite.bounceHeight) {
+                        this.hitDetected = this.isStompingEnemy();
+                    } else {
+                        this.hitDetected = false;
+                    }
+
+                    // Fall damage grows with the height dropped since fallStartY.
+                    if (this.hitDetected) {
+                        // Landing checks run in a fixed order: stomp (snapToSurface 6), pushable
+                        // (2), hit side (3), then a non-void tile below (1). The first match wins
+                        // and returns, so reordering them changes which surface the sprite snaps
+                        // to.
+                        this.snapToSurface(6);
+                        if (this.posY - this.fallStartY >= Sprite.attackRange) {
+                            // Damage bands for a drop of d = posY - fallStartY. With attackRange
+                            // 40, a drop of 40 to 79 costs 1 point, 80 to 119 costs 2, and 120 or
+                            // more costs 3. A drop under 40 costs nothing and ends in animRecoil
+                            // instead.
+                            if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
+                                --this.comboCounter;
+                            } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
+                                this.comboCounter -= 2;
+                            } else {
+                                this.comboCounter -= 3;
+                            }
+
+                            // The start height is reset to the sentinel before the state changes,
+                            // so the next fall measures from its own starting point and not from
+                            // this one.
+                            this.fallStartY = 2147483637;
+                            this.setAnimation(Sprite.animHurt);
+                            return;
+                        }
+
+                        Sprite.attacked = true;
+                        this.fallStartY = 2147483637;
+                        this.setAnimation(Sprite.animRecoil);
+                        return;
+                    }
+
+                    this.groundIndex = this.findPushable();
+                    if (this.groundIndex != -1) {
+                        this.snapToSurface(2);
+                        if (this.posY - this.fallStartY >= Sprite.attackRange) {
+                            if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
+                                --this.comboCounter;
+                            } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
+                                this.comboCounter -= 2;
+                            } else {
+                                this.comboCounter -= 3;
+                            }
+
+                            this.fallStartY = 2147483637;
+                            this.setAnimation(Sprite.animHurt);
+                            return;
+                        }
+
+                        // A pushable landing only ends the fall when canClimb is false. With
+                        // canClimb set, control falls through to the side-hit and tile-below
+                        // checks.
+                        if (!this.canClimb) {
+                            Sprite.attacked = true;
+                            this.fallStartY = 2147483637;
+                            this.setAnimation(Sprite.animRecoil);
+                            return;
+                        }
+                    }
+
+                    this.hitInfo = this.findHitSide();
+                    if (this.hitInfo[1] != -1) {
+                        this.snapToSurface(3);
+                        if (this.posY - this.fallStartY >= Sprite.attackRange) {
+                            if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
+                                --this.comboCounter;
+                            } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
+                                this.comboCounter -= 2;
+                            } else {
+                                this.comboCounter -= 3;
+                            }
+
+                            this.fallStartY = 2147483637;
+                            this.setAnimation(Sprite.animHurt);
+                            return;
+                        }
+
+                        Sprite.attacked = true;
+                        this.fallStartY = 2147483637;
+                        this.setAnimation(Sprite.animRecoil);
+                        return;
+                    }
+
+                    if (this.isAboveVoid(tileBelow) || this.isAboveVoid(footBelow)) {
+                        this.snapToSurface(1);
+                        if (this.posY - this.fallStartY >= Sprite.attackRange) {
+                            if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
+                                --this.comboCounter;
+                            } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
+                                this.comboCounter -= 2;
+                            } else {
+                                this.comboCounter -= 3;
+                            }
+
+                            this.fallStartY = 2147483637;
+                            this.setAnimation(Sprite.animHurt);
+                            return;
+                        }
+
+                        Sprite.attacked = true;
+                        this.fallStartY = 2147483637;
+                        this.setAnimation(Sprite.animRecoil);
+                        return;
+                    }
+                } else if (this.tick > 0 && this.tick <= 8) {
+                    // Rise profile: ticks 1 to 4 move up by jumpSpeedHigh, then ticks 5 to 8 move
+                    // up by scriptSpeed.
+                    switch (this.tick) {
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 4:
+                            this.move(0, -Sprite.jumpSpeedHigh);
+                            break;
+
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 9:
+                            this.move(0, -Sprite.scriptSpeed);
+                            break;
+
+                        default:
+                            break;
+                    }
+
+                    // Push the sprite back below a ceiling tile hit by its head.
+                    int wx = this.posX - 8;
+                    // Head probes sit 8 px either side of posX at posY - offsetY. Columns are
+                    // divided by Camera.tileWidth and rows by Camera.tileHeight.
+                    int wy = this.posY - this.offsetY;
+                    int i = wx / Camera.tileWidth;
+                    int j = wy / Camera.tileHeight;
+                    if (!this.isBelowVoid(game.camera.tileAtCell(i, j))) {
+                        // Snaps the head to the bottom edge of the blocking row. With tileHeight
+                        // 16 and offsetY 30, posY 50 gives wy 20 and row 1, so posY becomes 2*16 +
+                        // 30 = 62.
+                        this.setPosition(this.posX, (j + 1) * Camera.tileHeight + this.offsetY);
+                    }
+
+                    wx = this.posX + 8;
+                    wy = this.posY - this.offsetY;
+                    i = wx / Camera.tileWidth;
+                    j = wy / Camera.tileHeight;
+                    // The right probe is rechecked after the left one may already have moved posY,
+                    // so it tests the corrected position.
+                    if (!this.isBelowVoid(game.camera.tileAtCell(i, j))) {
+                        this.setPosition(this.posX, (j + 1) * Camera.tileHeight + this.offsetY);
+                    }
+
+                    // Airborne steering checks three probes 20 px out, at posY - 30, posY - 15 and
+                    // posY. Without input, the sprite keeps drifting in its facing direction.
+                    if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
+                        this.facingLeft = true;
+                        if (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY - 15))
+                                && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY))) {
+                            this.move(-Sprite.jumpPower, 0);
+                        }
+                    } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
+                        this.facingLeft = false;
+                        if (this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY - 15))
+                                && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY))) {
+                            this.move(Sprite.jumpPower, 0);
+                        }
+                    } else if (this.facingLeft) {
+                        if (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY - 15))
+                                && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY))) {
+                            this.move(-Sprite.jumpPower, 0);
+                        }
+                    } else if (this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY - 15))
+                            && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY))) {
+                        this.move(Sprite.jumpPower, 0);
+                    }
+                }
+            } else if (this.currentState == Sprite.animFinishB) {
+                // animFinishB rises during ticks 1 to 6 and falls from tick 7 on. Unlike
+                // animFinishA, it has no drift when no key is held.
+                if (this.tick > 6) {
+                    if (this.fallStartY == 2147483637) {
+                        this.fallStartY = this.posY;
+                    }
+
+                    if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
+                        this.facingLeft = true;
+                        if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow) && this.isBelowVoid(tileBelowLeft)) {
+                            this.move(-Sprite.jumpPower, 0);
+                        }
+                    } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
+                        this.facingLeft = false;
+                        if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow) && this.isBelowVoid(footBelowRight)) {
+                            this.move(Sprite.jumpPower, 0);
+                        }
+                    }
+
+                    // Falling ticks 7 to 9 use scriptSpeed; tick 10 and later use jumpSpeedHigh.
+                    switch (this.tick) {
+                        case 7:
+                        case 8:
+                        case 9:
+                            if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                                this.move(0, Sprite.scriptSpeed);
+                            }
+                            break;
+
+                        case 10:
+                        case 11:
+                        case 12:
+                            if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                                this.move(0, Sprite.jumpSpeedHigh);
+                            }
+                            break;
+
+                        default:
+                            if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                                this.move(0, Sprite.jumpSpeedHigh);
+                            }
+                            break;
+                    }
+
+                    if (game.players[1].posY - this.fallStartY > Sprite.bounceHeight) {
+                        this.hitDetected = this.isStompingEnemy();
+                    } else {
+                        this.hitDetected = false;
+                    }
+
+                    if (this.hitDetected) {
+                        this.snapToSurface(6);
+                        if (this.posY - this.fallStartY >= Sprite.attackRange) {
+                            if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
+                                --this.comboCounter;
+                            } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
+                                this.comboCounter -= 2;
+                            } else {
+                                this.comboCounter -= 3;
+                            }
+
+                            this.fallStartY = 2147483637;
+                            this.setAnimation(Sprite.animHurt);
+                            return;
+                        }
+
+                        Sprite.attacked = true;
+                        this.fallStartY = 2147483637;
+                        this.setAnimation(Sprite.animRecoil);
+                        return;
+                    }
+
+                    this.groundIndex = this.findPushable();
+                    if (this.groundIndex != -1) {
+                        this.snapToSurface(2);
+                        if (this.posY - this.fallStartY >= Sprite.attackRange) {
+                            if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
+                                --this.comboCounter;
+                            } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
+                                this.comboCounter -= 2;
+                            } else {
+                                this.comboCounter -= 3;
+                            }
+
+                            this.fallStartY = 2147483637;
+                            this.setAnimation(Sprite.animHurt);
+                            return;
+                        }
+
+                        if (!this.canClimb) {
+                            Sprite.attacked = true;
+                            this.fallStartY = 2147483637;
+                            this.setAnimation(Sprite.animRecoil);
+                            return;
+                        }
+                    }
+
+                    this.hitInfo = this.findHitSide();
+                    if (this.hitInfo[1] != -1) {
+                        this.snapToSurface(3);
+                        if (this.posY - this.fallStartY >= Sprite.attackRange) {
+                            if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
+                                --this.comboCounter;
+                            } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
+                                this.comboCounter -= 2;
+                            } else {
+                                this.comboCounter -= 3;
+                            }
+
+                            this.fallStartY = 2147483637;
+                            this.setAnimation(Sprite.animHurt);
+                            return;
+                        }
+
+                        Sprite.attacked = true;
+                        this.fallStartY = 2147483637;
+                        this.setAnimation(Sprite.animRecoil);
+                        return;
+                    }
+
+                    if (this.isAboveVoid(tileBelow) || this.isAboveVoid(footBelow)) {
+                        this.snapToSurface(1);
+                        if (this.posY - this.fallStartY >= Sprite.attackRange) {
+                            if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
+                                --this.comboCounter;
+                            } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
+                                this.comboCounter -= 2;
+                            } else {
+                                this.comboCounter -= 3;
+                            }
+
+                            this.fallStartY = 2147483637;
+                            this.setAnimation(Sprite.animHurt);
+                            return;
+                        }
+
+                        Sprite.attacked = true;
+                        this.fallStartY = 2147483637;
+                        this.setAnimation(Sprite.animRecoil);
+                        return;
+                    }
+                } else if (this.tick > 0 && this.tick <= 9) {
+                    if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
+                        this.facingLeft = true;
+                        if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow)) {
+                            this.move(-Sprite.jumpPower, 0);
+                        }
+                    } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
+                        this.facingLeft = false;
+                        if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow)) {
+                            this.move(Sprite.jumpPower, 0);
+                        }
+                    }
+
+                    // Rise profile: ticks 1 to 3 move up by jumpSpeedHigh, then ticks 4 to 6 move
+                    // up by scriptSpeed.
+                    switch (this.tick) {
+                        case 1:
+                        case 2:
+                        case 3:
+                            this.move(0, -Sprite.jumpSpeedHigh);
+                            break;
+
+                        case 4:
+                        case 5:
+                        case 6:
+                            this.move(0, -Sprite.scriptSpeed);
+                            break;
+
+                        default:
+                            break;
+                    }
+
+                    int wx = this.posX - 8;
+                    int wy = this.posY - this.offsetY;
+                    int i = wx / Camera.tileWidth;
+                    int j = wy / Camera.tileHeight;
+                    if (!this.isBelowVoid(game.camera.tileAtCell(i, j))) {
+                        this.setPosition(this.posX, (j + 1) * Camera.tileHeight + this.offsetY);
+                    }
+
+                    wx = this.posX + 8;
+                    wy = this.posY - this.offsetY;
+                    i = wx / Camera.tileWidth;
+                    j = wy / Camera.tileHeight;
+                    if (!this.isBelowVoid(game.camera.tileAtCell(i, j))) {
+                        this.setPosition(this.posX, (j + 1) * Camera.tileHeight + this.offsetY);
+                    }
+                }
+            } else if (this.currentState == Sprite.stateRun) {
+                // stateRun is the plain fall. It records its start height the first time it runs
+                // after the sentinel was set.
+                if (this.fallStartY == 2147483637) {
+                    this.fallStartY = this.posY;
+                }
+
+                // The fall step is only applied while both the cell below cellTop and the cell
+                // below footY pass isBelowVoid.
+                if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                    // Free-fall speed grows with tick and is capped at 14 pixels per tick. With
+                    // gravity 2, tick 0 moves 4, tick 3 moves 10, and from tick 5 onward the
+                    // move stays at 14.
+                    if (4 + Sprite.gravity * this.tick > 14) {
+                        this.move(0, 14);
+                    } else {
+                        this.move(0, 4 + Sprite.gravity * this.tick);
+                    }
+                }
+
+                if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
+                    this.facingLeft = true;
+                    if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow) && this.isBelowVoid(tileBelowLeft)) {
+                        this.move(-Sprite.jumpPower, 0);
+                    }
+
+                    // A sideways step that ends inside a pushable is undone by the same amount.
+                    if (this.findPushable() != -1) {
+                        this.move(Sprite.jumpPower, 0);
+                    }
+                } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
+                    this.facingLeft = false;
+                    if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow) && this.isBelowVoid(footBelowRight)) {
+                        this.move(Sprite.jumpPower, 0);
+                    }
+
+                    if (this.findPushable() != -1) {
+                        this.move(-Sprite.jumpPower, 0);
+                    }
+                }
+
+                if (game.players[1].posY - this.fallStartY > Sprite.bounceHeight) {
+                    this.hitDetected = this.isStompingEnemy();
+                } else {
+                    this.hitDetected = false;
+                }
+
+                if (this.hitDetected) {
+                    this.snapToSurface(6);
+                    if (this.posY - this.fallStartY >= Sprite.attackRange) {
+                        if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
+                            --this.comboCounter;
+                        } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
+                            this.comboCounter -= 2;
+                        } else {
+                            this.comboCounter -= 3;
+                        }
+
+                        this.fallStartY = 2147483637;
+                        this.setAnimation(Sprite.animHurt);
+                        return;
+                    }
+
+                    Sprite.attacked = true;
+                    this.fallStartY = 2147483637;
+                    this.setAnimation(Sprite.animRecoil);
+                    return;
+                }
+
+                this.groundIndex = this.findPushable();
+                if (this.groundIndex != -1) {
+                    this.snapToSurface(2);
+                    if (this.posY - this.fallStartY >= Sprite.attackRange) {
+                        if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
+                            --this.comboCounter;
+                        } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
+                            this.comboCounter -= 2;
+                        } else {
+                            this.comboCounter -= 3;
+                        }
+
+                        this.fallStartY = 2147483637;
+                        this.setAnimation(Sprite.animHurt);
+                        return;
+                    }
+
+                    if (!this.canClimb) {
+                        Sprite.attacked = true;
+                        this.fallStartY = 2147483637;
+                        this.setAnimation(Sprite.animRecoil);
+                        return;
+                    }
+                }
+
+                this.hitInfo = this.findHitSide();
+                if (this.hitInfo[1] != -1) {
+                    this.snapToSurface(3);
+                    if (this.posY - this.fallStartY >= Sprite.attackRange) {
+                        if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
+                            --this.comboCounter;
+                        } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
+                            this.comboCounter -= 2;
+                        } else {
+                            this.comboCounter -= 3;
+                        }
+
+                        this.fallStartY = 2147483637;
+                        this.setAnimation(Sprite.animHurt);
+                        return;
+                    }
+
+                    Sprite.attacked = true;
+                    this.fallStartY = 2147483637;
+                    this.setAnimation(Sprite.animRecoil);
+                    return;
+                }
+
+                if (this.isAboveVoid(tileBelow) || this.isAboveVoid(footBelow)) {
+                    this.snapToSurface(1);
+                    if (this.posY - this.fallStartY >= Sprite.attackRange) {
+                        if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
+                            --this.comboCounter;
+                        } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
+                            this.comboCounter -= 2;
+                        } else {
+                            this.comboCounter -= 3;
+                        }
+
+                        this.fallStartY = 2147483637;
+                        this.setAnimation(Sprite.animHurt);
+                        return;
+                    }
+
+                    Sprite.attacked = true;
+                    this.fallStartY = 2147483637;
+                    this.setAnimation(Sprite.animRecoil);
+                    return;
+                }
+            } else if (this.currentState == Sprite.actors) {
+                if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
+                    this.facingLeft = true;
+                    if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow)) {
+                        this.move(-Sprite.jumpPower, 0);
+                    }
+                } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
+                    this.facingLeft = false;
+                    if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow)) {
+                        this.move(Sprite.jumpPower, 0);
+                    }
+                }
+
+                this.move(0, -Sprite.runSpeed);
+                int wx = this.posX - 8;
+                int wy = this.posY - this.offsetY;
+                int i = wx / Camera.tileWidth;
+                int j = wy / Camera.tileHeight;
+                if (!this.isBelowVoid(game.camera.tileAtCell(i, j))) {
+                    this.setPosition(this.posX, (j + 1) * Camera.tileHeight + this.offsetY);
+                }
+
+                wx = this.posX + 8;
+                wy = this.posY - this.offsetY;
+                i = wx / Camera.tileWidth;
+                j = wy / Camera.tileHeight;
+                if (!this.isBelowVoid(game.camera.tileAtCell(i, j))) {
+                    this.setPosition(this.posX, (j + 1) * Camera.tileHeight + this.offsetY);
+                }
+            } else if (this.currentState == Sprite.animHurt) {
+                // When knockback finishes, the sprite dies if comboCounter is 0 or less and it is
+                // not invincible. Otherwise it returns to animWalk.
+                if (this.tick >= Sprite.animHurt.length) {
+                    if (this.comboCounter <= 0 && !Sprite.invincible) {
+                        if (this.currentState != Sprite.animDead) {
+                            this.setAnimation(Sprite.animDead);
+                            return;
+                        }
+                    } else {
+                        this.setAnimation(Sprite.animWalk);
+                    }
+
+                    return;
+                }
+
+                // Knockback arc: ticks 0 to 2 move up by climbSpeed and ticks 3 to 5 move down by
+                // the same amount, so the net vertical shift is zero unless a move is blocked.
+                switch (this.tick) {
+                    case 0:
+                    case 1:
+                    case 2:
+                        this.move(0, -Sprite.climbSpeed);
+                        break;
+
+                    case 3:
+                    case 4:
+                    case 5:
+                        this.move(0, Sprite.climbSpeed);
+                        break;
+
+                    default:
+                        break;
+                }
+
+                // Knockback pushes the sprite away from its facing, checking the probes on the
+                // side it moves toward.
+                if (this.facingLeft) {
+                    if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow)) {
+                        this.move(Sprite.climbSpeed, 0);
+                    }
+                } else if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow)) {
+                    this.move(-Sprite.climbSpeed, 0);
+                }
+
+                // The knockback ends early when a tile 5 px below either ±8 px point is not void.
+                // The position is clamped before snapping.
+                if (this.isAboveVoid(game.camera.tileAtPixel(this.posX - 8, this.posY + 5)) || this.isAboveVoid(game.camera.tileAtPixel(this.posX + 8, this.posY + 5))) {
+                    this.clampPosition();
+                    this.snapToSurface(1);
+                    this.setAnimation(Sprite.animWalk);
+                    return;
+                }
+            } else if (this.currentState == Sprite.animDead) {
+                // The death animation runs on with no return, so frames keep advancing until the
+                // sprite deactivates after 12 ticks (armed) or 6 ticks.
+                if (this.armed) {
+                    if (this.tick > 12) {
+                        this.active = false;
+                        this.clearSlots();
+                        this.armed = false;
+                        this.spinnerIndex = 0;
+                    }
+                } else if (this.tick > 6) {
+                    this.active = false;
+                    this.clearSlots();
+                }
+            } else if (this.currentState == Sprite.animPush) {
+                if (this.tick >= Sprite.animPush.length) {
+                    this.setAnimation(Sprite.animWalk);
+                    return;
+                }
+
+                // Push arc: ticks 1 to 4 move up by dashSpeed and ticks 5 to 8 move back down by
+                // dashSpeed.
+                switch (this.tick) {
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                        this.move(0, -Sprite.dashSpeed);
+                        break;
+
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                        this.move(0, Sprite.dashSpeed);
+                        break;
+
+                    default:
+                        break;
+                }
+
+                if (this.facingLeft) {
+                    if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow)) {
+                        this.move(Sprite.scriptSpeed, 0);
+                    }
+                } else if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow)) {
+                    this.move(-Sprite.scriptSpeed, 0);
+                }
+
+                // Landing is tested on the centre cells of both the cellTop and footY grids.
+                if (this.isAboveVoid(tileCenter) || this.isAboveVoid(footCenter)) {
+                    this.snapToSurface(1);
+                    this.setAnimation(Sprite.animWalk);
+                    return;
+                }
+            } else if (this.currentState == Sprite.animGuard) {
+                if (this.tick >= Sprite.mountOffsets.length) {
+                    // With an exit pending, the sprite is hidden and moved to exitX, exitY.
+                    // game.isMoving is raised, and the sprite waits in animPeek until that flag
+                    // clears.
+                    if (this.enteringExit) {
+                        this.visible = false;
+                        this.setPosition(this.exitX, this.exitY);
+                        game.isMoving = true;
+                        game.currentFrame = game.frameCounter;
+                        this.setAnimation(Sprite.animPeek);
+                        return;
+                    }
+
+                    // Without an exit, the animation stored in stateBeforeExit is resumed.
+                    this.setAnimation(this.stateBeforeExit);
+                    return;
+                }
+            } else if (this.currentState == Sprite.animPeek) {
+                // When game.isMoving clears, the sprite becomes visible again and enteringExit is
+                // dropped, so the exit cannot fire twice.
+                if (!game.isMoving) {
+                    this.visible = true;
+                    this.enteringExit = false;
+                    this.setAnimation(Sprite.animGuard);
+                    return;
+                }
+            } else if (this.currentState == Sprite.animRecoil && this.tick > Sprite.animRecoil.length * 2) {
+                this.setAnimation(Sprite.animWalk);
+                return;
+            }
+        } else {
+            if (this.currentState != Sprite.animEnter && this.currentState != Sprite.animWalk) {
+                if (this.currentState == Sprite.stateCrouch || this.currentState == Sprite.animHurt2) {
+                    if (this.currentState == Sprite.animHurt2) {
+                        // animHurt2 raises sparkActive once at tick 3. After tick 22 it sets
+                        // game.specialFlag to 1 and drops back into stateCrouch.
+                        if (this.tick == 3) {
+                            Sprite.sparkActive = true;
+                        }
+
+                        if (this.tick > 22) {
+                            game.specialFlag = 1;
+                            this.setAnimation(Sprite.stateCrouch);
+                            return;
+                        }
+                    }
+
+                    if (this.facingLeft) {
+                        // consumeSpecial is only called while facing left, and animHurt2 cannot
+                        // restart itself from inside animHurt2.
+                        if (game.consumeSpecial((byte) 12) && Sprite.activeCharacter == 0 && this.currentState != Sprite.animHurt2) {
+                            this.setAnimation(Sprite.animHurt2);
+                            return;
+                        }
+
+                        if (!game.isKeyPressed((byte) 12) || Sprite.activeCharacter != 0) {
+                            // Pressing the opposite key while crouched slides the sprite by
+                            // crouchSlideSpeed. It then ends the crouch, into stateTurn after more
+                            // than 8 ticks of stateCrouch or into animEnter otherwise.
+                            if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
+                                if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow)) {
+                                    this.move(-Sprite.crouchSlideSpeed, 0);
+                                }
+
+                                if (this.tick > 8) {
+                                    if (this.currentState == Sprite.stateCrouch) {
+                                        this.setAnimation(Sprite.stateTurn);
+                                    } else {
+                                        this.setAnimation(Sprite.animEnter);
+                                    }
+                                } else {
+                                    this.setAnimation(Sprite.animEnter);
+                                }
+
+                                game.resetCounters();
+                                return;
+                            }
+
+                            // When the held direction is released, a crouch longer than 8 ticks
+                            // stamps the current time so a quick re-press can trigger the double
+                            // tap. A shorter press clears the stamp. animHurt2 past tick 8 leaves
+                            // the stamp unchanged.
+                            if (this.tick > 8) {
+                                if (this.currentState == Sprite.stateCrouch) {
+                                    Sprite.lastHitTime = System.currentTimeMillis();
+                                }
+                            } else {
+                                Sprite.lastHitTime = 0L;
+                            }
+
+                            // Counters are only reset when the key was held for more than 2 ticks,
+                            // so a very short tap leaves them untouched.
+                            if (this.tick > 2) {
+                                game.resetCounters();
+                            }
+
+                            this.setAnimation(Sprite.animEnter);
+                            return;
+                        }
+
+                        if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow)) {
+                            this.move(-Sprite.jumpPower, 0);
+                            // On tick 3 of animHurt2, an extra jumpSpeedHigh burst is added on top
+                            // of jumpPower, but only if the side probes at posY - 30 and posY are
+                            // both clear.
+                            if (this.tick == 3 && this.currentState == Sprite.animHurt2 && (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY)))) {
+                                this.move(-Sprite.jumpSpeedHigh, 0);
+                            }
+                        }
+                    } else {
+                        if (game.consumeSpecial((byte) 13) && Sprite.activeCharacter == 0 && this.currentState != Sprite.animHurt2) {
+                            this.setAnimation(Sprite.animHurt2);
+                            return;
+                        }
+
+                        if (!game.isKeyPressed((byte) 13) || Sprite.activeCharacter != 0) {
+                            if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
+                                if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow)) {
+                                    this.move(Sprite.crouchSlideSpeed, 0);
+                                }
+
+                                if (this.tick > 8) {
+                                    if (this.currentState == Sprite.stateCrouch) {
+                                        this.setAnimation(Sprite.stateTurn);
+                                    } else {
+                                        this.setAnimation(Sprite.animEnter);
+                                    }
+                                } else {
+                                    this.setAnimation(Sprite.animEnter);
+                                }
+
+                                game.resetCounters();
+                                return;
+                            }
+
+                            if (this.tick > 8) {
+                                if (this.currentState == Sprite.stateCrouch) {
+                                    Sprite.lastHitTime = System.currentTimeMillis();
+                                }
+                            } else {
+                                Sprite.lastHitTime = 0L;
+                            }
+
+                            if (this.tick > 2) {
+                                game.resetCounters();
+                            }
+
+                            this.setAnimation(Sprite.animEnter);
+                            return;
+                        }
+
+                        if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow)) {
+                            this.move(Sprite.jumpPower, 0);
+                            if (this.tick == 3 && this.currentState == Sprite.animHurt2 && (this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY)))) {
+                                this.move(Sprite.jumpSpeedHigh, 0);
+                            }
+                        }
+                    }
+                }
+            } else {
+                // animWalk hands over to animEnter once tick exceeds its frame count.
+                if (this.currentState == Sprite.animWalk && this.tick > Sprite.animWalk.length) {
+                    this.setAnimation(Sprite.animEnter);
+                    return;
+                }
+
+                // blink is raised every 30th tick of animEnter, including tick 0.
+                if (this.currentState == Sprite.animEnter && this.tick % 30 == 0) {
+                    Sprite.blink = true;
+                }
+
+                // Only one key acts per tick, in the order 10, 11, 12, 13. Keys 10 and 11 set
+                // switchStates[l][3] to 1 or -1, but only for a switch whose [2] entry is 0.
+                if (game.isKeyPressed((byte) 10) && Sprite.activeCharacter == 0) {
+                    l = this.findLever();
+                    if (l != -1 && game.levers[l][2] == 0) {
+                        game.levers[l][3] = 1;
+                    }
+                } else if (game.isKeyPressed((byte) 11) && Sprite.activeCharacter == 0) {
+                    l = this.findLever();
+                    if (l != -1 && game.levers[l][2] == 0) {
+                        game.levers[l][3] = -1;
+                    }
+                } else if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
+                    // lastHitTime works as a double-tap window. If the same direction key is
+                    // pressed again before lastHitTime + timeoutMs, the sprite either runs
+                    // immediately or, when it faces the other way, enters stateTurn. With
+                    // timeoutMs 300, a press 250 ms after release runs; a press 400 ms after
+                    // release clears the window and walks normally.
+                    if (Sprite.lastHitTime != 0L) {
+                        if (System.currentTimeMillis() < Sprite.lastHitTime + Sprite.timeoutMs) {
+                            if (!this.facingLeft) {
+                                this.setAnimation(Sprite.stateTurn);
+                                return;
+                            }
+
+                            if (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 15, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 15, this.posY))) {
+                                this.move(-Sprite.runSpeed, 0);
+                            }
+                        } else {
+                            this.facingLeft = true;
+                            if (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 15, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 15, this.posY))) {
+                                this.move(-Sprite.runSpeed, 0);
+                            }
+
+                            // Once the window has expired, lastHitTime is set back to 0, so the
+                            // next press goes through the ordinary start-of-movement path at 1048.
+                            Sprite.lastHitTime = 0L;
+                        }
+                    } else {
+                        // A first press moves by runSpeed and then enters stateCrouch, or
+                        // animHurt2 when consumeSpecial accepts the key.
+                        this.facingLeft = true;
+                        if (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 15, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 15, this.posY))) {
+                            this.move(-Sprite.runSpeed, 0);
+                        }
+
+                        if (game.consumeSpecial((byte) 12)) {
+                            if (this.currentState != Sprite.animHurt2) {
+                                this.setAnimation(Sprite.animHurt2);
+                                return;
+                            }
+                        } else if (this.currentState != Sprite.stateCrouch) {
+                            this.setAnimation(Sprite.stateCrouch);
+                            return;
+                        }
+                    }
+                } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
+                    if (Sprite.lastHitTime != 0L) {
+                        if (System.currentTimeMillis() < Sprite.lastHitTime + Sprite.timeoutMs) {
+                            if (this.facingLeft) {
+                                this.setAnimation(Sprite.stateTurn);
+                                return;
+                            }
+
+                            if (this.isBelowVoid(game.camera.tileAtPixel(this.posX + 15, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 15, this.posY))) {
+                                this.move(Sprite.runSpeed, 0);
+                            }
+                        } else {
+                            this.facingLeft = false;
+                            if (this.isBelowVoid(game.camera.tileAtPixel(this.posX + 15, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 15, this.posY))) {
+                                this.move(Sprite.runSpeed, 0);
+                            }
+
+                            Sprite.lastHitTime = 0L;
+                        }
+                    } else {
+                        this.facingLeft = false;
+                        if (this.isBelowVoid(game.camera.tileAtPixel(this.posX + 15, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 15, this.posY))) {
+                            this.move(Sprite.runSpeed, 0);
+                        }
+
+                        if (game.consumeSpecial((byte) 13)) {
+                            if (this.currentState != Sprite.animHurt2) {
+                                this.setAnimation(Sprite.animHurt2);
+                                return;
+                            }
+                        } else if (this.currentState != Sprite.stateCrouch) {
+                            this.setAnimation(Sprite.stateCrouch);
+                            return;
+                        }
+                    }
+                }
+            }
+
+            // Start falling when nothing supports the sprite.
+            this.hitDetected = this.isStompingEnemy();
+            this.groundIndex = this.findPushable();
+            this.hitInfo = this.findHitSide();
+            // Uses the same support test as the turning branch; a ground sprite with nothing under
+            // it switches to stateRun.
+            if (!this.hitDetected && this.groundIndex == -1 && this.hitInfo[1] == -1 && (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 6, this.posY + 7)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
+                this.setAnimation(Sprite.stateRun);
+                if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
+                    this.move(Sprite.backStepSpeed, 0);
+                }
+
+                if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX + 11, this.posY + 7))) {
+                    this.move(-Sprite.backStepSpeed, 0);
+                }
+
+                return;
+            }
+        }
+
+        // Every setAnimation call above is followed by a return, so a state change never advances
+        // a frame on the tick it happens. Only ticks that stay in their state reach this line.
+        this.nextFrame();
+    }
+
+	// Scripted per-tick movement sequence
+	public void advanceTick() {
+
+		tick++;
+		// Wraps before Integer.MAX_VALUE so tick stays non-negative; the switch then sees 0 and
+		// takes the default branch.
+		if (tick > 2147483637) {
+			tick = 0;
+		}
+
+		switch (tick) {
+		case 1:
+			break;
+
+		case 2:
+			move(4, 5);
+			break;
+		case 3:
+			move(8, 5);
+			break;
+
+		case 4:
+			move(8, 5);
+			break;
+
+		case 5:
+			move(12, 20);
+			break;
+
+		case 6:
+			break;
+		case 7:
+			break;
+		case 8:
+			break;
+		case 9:
+			break;
+		case 10:
+			move(28, -14);
+			break;
+
+		case 11:
+			move(13, -10);
+			break;
+
+		case 12:
+			move(8, -6);
+			break;
+
+		case 13:
+			move(4, -2);
+			break;
+
+		case 14:
+			move(0, 0);
+			break;
+
+		case 15:
+			// Offset by the +5 on tick 16, so menuY returns to its value from before tick 15.
+			game.menuY -= 5;
+
+			game.skipAnimation = true;
+			break;
+
+		case 16:
+			move(3, 8);
+
+			game.menuY += 5;
+			break;
+
+		case 17:
+			move(3, 10);
+			game.menuHeight -= 5;
+			break;
+
+		case 18:
+			move(4, 14);
+
+			game.menuHeight -= 5;
+			break;
+		// Empty cases fall through: ticks 19–21 each widen the menu by 10, 22–28 each raise its
+		// height by 14, and 29–35 each widen it by 10.
+		case 19:
+
+		case 20:
+
+		case 21:
+			game.menuWidth += 10;
+			break;
+
+		case 22:
+
+		case 23:
+
+		case 24:
+
+		case 25:
+
+		case 26:
+
+		case 27:
+
+		case 28:
+			game.menuHeight += 14;
+			break;
+
+		case 29:
+
+		case 30:
+
+		case 31:
+
+		case 32:
+
+		case 33:
+
+		case 34:
+
+		case 35:
+			game.menuWidth += 10;
+			break;
+
+		// Every tick from 36 on widens the menu and moves right by fallStepMid.
+		default:
+			game.menuWidth += 10;
+
+			move(fallStepMid, 0);
+			break;
+		}
+
+		nextFrame();
+	}
+
+	public void moveAndCollide() {
+
+		// No check returns early, so later checks still run after deactivation, startAttack can
+		// fire more than once, and the final move always happens.
+		if (facingLeft) {
+
+			if (!isBelowVoid(game.camera.tileAtPixel(posX - width / 2, posY))) {
+				startAttack(4);
+
+				active = false;
+
+				owner.dirty = true;
+
+			}
+		} else {
+
+			if (!isBelowVoid(game.camera.tileAtPixel(posX + width / 2, posY))) {
+				startAttack(4);
+
+				active = false;
+
+				owner.dirty = true;
+
+			}
+		}
+
+		deltaTime = findHoveredItem();
+
+		if (deltaTime != -1) {
+
+			if (owner.state == 2) {
+
+				game.coins[deltaTime][5] -= 1;
+
+				startAttack(3);
+			} else {
+				startAttack(2);
+			}
+
+			active = false;
+
+			owner.dirty = true;
+
+		}
+
+		int blockIndex = findBlockHit();
+
+		if (blockIndex != -1) {// if there is a block being hit
+
+			// Blocks take damage only while the owner is in state 2 and the block's field 4 is 0.
+			if ((owner.state == 2) && (game.blocks[blockIndex][4] == 0)) {
+
+				game.blocks[blockIndex][5] -= 1;
+
+				startAttack(1);
+
+			} else {
+
+				startAttack(0);
+
+			}
+
+			active = false;
+
+			owner.dirty = true;
+
+		}
+
+		// Culls only once inside the camera, with a 9-pixel horizontal margin but none vertically.
+		if (inCamera && ((posX - Camera.cameraX) <= -9 || (posX - Camera.cameraX) >= Camera.viewWidth + 9
+				|| (posY - Camera.cameraY) <= 0 || (posY - Camera.cameraY) >= Camera.viewHeight)) {
+
+			active = false;
+
+			owner.dirty = true;
+
+		}
+
+		if (owner.state == 2) {
+
+			for (int npcIndex = 0; npcIndex < game.npcs.length; npcIndex++) {
+				if (game.npcs[npcIndex].active && (game.npcs[npcIndex].state == 3)
+						&& (game.npcs[npcIndex].currentState != Sprite.animSpawn)
+						&& collidesWith(game.npcs[npcIndex])) {
+
+					game.npcs[npcIndex].comboCounter = 0;
+
+					active = false;
+
+					owner.dirty = true;
+
+				}
+			}
+
+			int itemIndex = findItemAt();
+			if (itemIndex != -1) {
+
+				game.hazards[itemIndex][2] = 1;
+
+				active = false;
+
+				owner.dirty = true;
+
+			}
+
+			int coinIndex = findCoinAt();
+
+			if (coinIndex != -1) {
+
+				// Toggles the flag; any value other than 1 becomes 1.
+				game.arrows[coinIndex][2] = (game.arrows[coinIndex][2] == 1 ? 0 : 1);
+
+				active = false;
+
+				owner.dirty = true;
+
+			}
+
+		} else if (((owner.state == 5) || (owner.state == 3)) && game.animPhase != 2) {
+
+			int[] hits = sortThreeByPosition();
+
+			if (facingLeft) {
+				// Scans front to back when facing left and back to front otherwise, stopping at
+				// the first player checkHit accepts, so at most one player is hit.
+				for (int k = 0; (k < hits.length) && !checkHit(game.players[hits[k]]); k++) {
+				}
+			} else {
+				for (int k = hits.length - 1; (k >= 0) && !checkHit(game.players[hits[k]]); k--) {
+				}
+			}
+		}
+
+		if (facingLeft) {
+
+			move(-fallStepMid, 0);
+		} else {
+
+			move(fallStepMid, 0);
+		}
+
+	}
+
+	public void pushNeighbors() {
+
+		if (facingLeft) {
+
+			if (!isBelowVoid(game.camera.tileAtPixel(posX, posY - width / 2))) {
+				startAttack(5);
+
+				active = false;
+
+				owner.dirty = true;
+
+			}
+		} else {
+			if (!isBelowVoid(game.camera.tileAtPixel(posX, posY + width / 2))) {
+				startAttack(5);
+
+				active = false;
+
+				owner.dirty = true;
+			}
+		}
+
+		if (inCamera && (posX - Camera.cameraX < -width / 2 || posX - Camera.cameraX > Camera.viewWidth + width / 2)) {
+			active = false;
+
+			owner.dirty = true;
+		}
+
+		deltaTime = findHoveredItem();
+		if (deltaTime != -1) {
+			active = false;
+
+			owner.dirty = true;
+		}
+
+		for (int idx = 0; idx < game.players.length; idx++) {
+			if (game.players[idx].active && game.players[idx].visible) {
+				// Counter is decremented only while positive, so it never goes negative here.
+				if (game.players[idx].comboCounter > 0) {
+					if ((game.players[idx].currentState != Sprite.animGuard)
+							&& (game.players[idx].currentState != Sprite.animDying)
+							&& (game.players[idx].currentState != Sprite.animLeap)
+							&& (game.players[idx].currentState != Sprite.animHurt)
+							&& (game.players[idx].currentState != Sprite.animRecoil2)
+							&& (game.players[idx].currentState != Sprite.animHit)
+							&& (game.players[idx].currentState != Sprite.animDead)
+							&& (game.players[idx].currentState != Sprite.cathyExit)
+							&& (game.players[idx].currentState != Sprite.animDie) && collidesWith(game.players[idx])) {
+
+						game.players[idx].comboCounter--;
+
+						// Owner states other than 0–2 decrement the counter without changing the
+						// animation.
+						if (game.players[idx].state == 0) {
+							game.players[idx].setAnimation(Sprite.animHurt);
+
+						} else if (game.players[idx].state == 1) {
+							game.players[idx].setAnimation(Sprite.animRecoil2);
+
+						} else if (game.players[idx].state == 2) {
+							game.players[idx].setAnimation(Sprite.animHit);
+
+						}
+						active = false;
+
+						owner.dirty = true;
+
+						// Only the first player hit is handled, and returning here also skips the
+						// vertical move for this tick.
+						return;
+
+					}
+				}
+			}
+		}
+
+		// Facing left means moving up (negative Y) in this vertical mover.
+		if (facingLeft) {
+			
+			move(0, - stepY);
+		} else {
+			
+			move(0, stepY);
+		}
+
+	}
+
+	/**
+	 * Strict comparison, so a tile equal to voidTile is neither below nor above.
+	 */
+	public boolean isBelowVoid(short terrainTile) {
+		if (terrainTile > Camera.voidTile) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public boolean isAboveVoid(short terrainTile) {
+		if (terrainTile < Camera.voidTile) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+    public void updateCathy() {
+        this.canClimb = false;
+        int i = -1;
+        // Wrapping before Integer.MAX_VALUE keeps the ++ from overflowing into negative values,
+        // which would break the tick >= length and tick % 40 checks below.
+        if (++this.tick > Integer.MAX_VALUE - 10) {
+            this.tick = 0;
+        }
+        // This value is used by the carry turn check further down, before it is recomputed after
+        // movement.
+        this.groundIndex = this.findPushable();
+
+        // Tiles around the head cell and the foot cell
+        game.camera.tileAtCell(this.cellLeft - 1, this.cellTop - 1);
+        game.camera.tileAtCell(this.cellLeft, this.cellTop - 1);
+        game.camera.tileAtCell(this.cellLeft + 1, this.cellTop - 1);
+        game.camera.tileAtCell(this.cellLeft - 1, this.cellTop);
+        game.camera.tileAtCell(this.cellLeft, this.cellTop);
+        game.camera.tileAtCell(this.cellLeft + 1, this.cellTop);
+        short leftLow = game.camera.tileAtCell(this.cellLeft - 1, this.cellTop + 1);
+        short midLow = game.camera.tileAtCell(this.cellLeft, this.cellTop + 1);
+        game.camera.tileAtCell(this.cellLeft + 1, this.cellTop + 1);
+        game.camera.tileAtCell(this.footX - 1, this.footY - 1);
+        game.camera.tileAtCell(this.footX, this.footY - 1);
+        game.camera.tileAtCell(this.footX + 1, this.footY - 1);
+        game.camera.tileAtCell(this.footX - 1, this.footY);
+        game.camera.tileAtCell(this.footX, this.footY);
+        game.camera.tileAtCell(this.footX + 1, this.footY);
+        game.camera.tileAtCell(this.footX - 1, this.footY + 1);
+        short tileS = game.camera.tileAtCell(this.footX, this.footY + 1);
+        short tileSE = game.camera.tileAtCell(this.footX + 1, this.footY + 1);
+
+        // Tiles at the sprite's left and right edges, by pixel position
+        short headLeft = game.camera.tileAtPixel(this.posX - 20, this.posY - 30);
+        short footLeft = game.camera.tileAtPixel(this.posX - 20, this.posY + 4);
+        game.camera.tileAtPixel(this.posX - 6, this.posY + 5);
+        short headRight = game.camera.tileAtPixel(this.posX + 20, this.posY - 30);
+        short footRight = game.camera.tileAtPixel(this.posX + 20, this.posY + 4);
+        game.camera.tileAtPixel(this.posX + 6, this.posY + 5);
+
+        // Player 1 is never tested, and anyStomping looks only at players 0 and 2, so players must
+        // hold at least three entries. An inactive player keeps its last stomping value, and that
+        // value still counts here.
+        for (int j = 0; j < game.players.length; j++) {
+            if (game.players[j].active && j != 1) {
+                game.players[j].hitDetected = game.players[j].isStompingEnemy();
+            }
+        }
+        if (!game.players[0].hitDetected && !game.players[2].hitDetected) {
+            anyStomping = false;
+        } else {
+            anyStomping = true;
+        }
+
+        // Integer.MAX_VALUE - 10 marks fallStartY as "not falling". It is latched to posY on the
+        // first animFall frame and put back after every landing, so fall distance is measured only
+        // from where the fall began.
+        if (this.currentState != animFall) {
+            this.fallStartY = Integer.MAX_VALUE - 10;
+        }
+        // During animRecoil2, health at or below zero waits for that animation to finish. Otherwise
+        // invincible resets health to 30000 and ends this update. Without it, the first such frame
+        // switches to animDying, and later frames fall through to the dying branch.
+        if (this.comboCounter <= 0 && this.currentState != animRecoil2) {
+            if (invincible) {
+                this.comboCounter = 30000;
+                return;
+            }
+            if (this.currentState != animDying) {
+                this.setAnimation(animDying);
+                return;
+            }
+        }
+        // Leaving a ladder while flying drops the sprite into animFall at once; bonusTaken
+        // prevents the switch into flying.
+        if (this.comboCounter > 0 && this.isOverLadder()) {
+            if (!this.bonusTaken && this.currentState != animFly) {
+                this.setAnimation(animFly);
+                return;
+            }
+        } else if (this.currentState == animFly) {
+            this.setAnimation(animFall);
+            return;
+        }
+
+        // A platform under the sprite kills it unless the platform's [5] is 0 and the sprite is
+        // riding; invincible skips this test. Only one platform's [3] can be overridden at a time.
+        // A highlightedTile of 0 means nothing is saved, so the saved value is put back on every
+        // path that leaves the ride or dies.
+        int platformIndex = this.findPlatformUnder();
+        if (platformIndex != -1 && !invincible) {
+            if (game.ladders[platformIndex][5] == 0) {
+                if (this.currentState != animRideIdle && this.currentState != animBurst) {
+                    if (this.currentState != animDying) {
+                        if (highlightedTile != 0) {
+                            game.ladders[highlightedLadder][3] = highlightedTile;
+                            highlightedTile = 0;
+                        }
+                        this.armed = true;
+                        this.comboCounter = 0;
+                        this.setAnimation(animDying);
+                        return;
+                    }
+                } else if (highlightedTile == 0) {
+                    // Remember the platform's height while it is ridden
+                    highlightedLadder = platformIndex;
+                    highlightedTile = game.ladders[platformIndex][3];
+                    // While ridden, the platform's [3] follows the rider, 8 px above posY -
+                    // offsetY, until it is restored.
+                    game.ladders[platformIndex][3] = this.posY - this.offsetY - 8;
+                }
+            } else if (this.currentState != animDying) {
+                if (highlightedTile != 0) {
+                    game.ladders[highlightedLadder][3] = highlightedTile;
+                    highlightedTile = 0;
+                }
+                this.armed = true;
+                this.comboCounter = 0;
+                this.setAnimation(animDying);
+                return;
+            }
+        } else if (highlightedTile != 0) {
+            game.ladders[highlightedLadder][3] = highlightedTile;
+            highlightedTile = 0;
+        }
+
+        // A life pickup (type 2) always takes the marker, with collected capped at 12. Any other
+        // type is taken only when addSlot accepts it; a refused one stays in place and is tried
+        // again next update.
+        int itemIndex = this.findFloatingBlock();
+        if (itemIndex != -1) {
+            if (game.markers[itemIndex][2] == 2) {
+                collected++;
+                if (collected > 12) {
+                    collected = 12;
+                }
+                game.markers[itemIndex][3] = 0;
+            } else if (this.addSlot((byte) game.markers[itemIndex][2], itemIndex)) {
+                game.markers[itemIndex][3] = 0;
+            }
+        }
+
+        if (this.currentState != animIdle && this.currentState != animStand && this.currentState != animIdleFidget
+                && this.currentState != cathyGetUp) {
+            if (this.currentState != animLunge && this.currentState != animBlock) {
+                if (this.currentState != animRideIdle && this.currentState != animBurst) {
+                    if (this.currentState == animSwing) {
+                        // On tick 1 an extra stepY step is added to the backStepSpeed descent,
+                        // while both cells below pass isBelowVoid.
+                        if (this.tick == 1 && (this.isBelowVoid(midLow) && this.isBelowVoid(tileS))) {
+                            this.move(0, stepY);
+                        }
+                        if (this.isBelowVoid(midLow) && this.isBelowVoid(tileS)) {
+                            this.move(0, backStepSpeed);
+                        }
+                        if (game.isKeyPressed((byte) 12) && activeCharacter == 1) {
+                            this.facingLeft = true;
+                            if (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft) && this.isBelowVoid(leftLow)
+                                    && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY - 20))
+                                    && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY - 10))) {
+                                this.move(-jumpPower, 0);
+                            }
+                        } else if (game.isKeyPressed((byte) 13) && activeCharacter == 1) {
+                            this.facingLeft = false;
+                            if (this.isBelowVoid(headRight) && this.isBelowVoid(footRight) && this.isBelowVoid(tileSE)
+                                    && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY - 20))
+                                    && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY - 10))) {
+                                this.move(jumpPower, 0);
+                            }
+                        }
+                        // Landing is tried in a fixed order: a pushable object (snap mode 2), then
+                        // a side hit (mode 3), then a tile below (mode 1). The first match wins.
+                        this.groundIndex = this.findPushable();
+                        if (this.groundIndex != -1) {
+                            this.snapToSurface(2);
+                            this.setAnimation(animRideIdle);
+                            return;
+                        }
+                        this.hitInfo = this.findHitSide();
+                        if (this.hitInfo[1] != -1) {
+                            this.snapToSurface(3);
+                            this.setAnimation(animRideIdle);
+                            return;
+                        }
+                        if (this.isAboveVoid(midLow) || this.isAboveVoid(tileS)) {
+                            this.snapToSurface(1);
+                            this.setAnimation(animRideIdle);
+                            return;
+                        }
+                    } else if (this.currentState == animFall) {
+                        if (this.fallStartY == Integer.MAX_VALUE - 10) {
+                            this.fallStartY = this.posY;
+                        }
+                        if (this.isBelowVoid(midLow) && this.isBelowVoid(tileS)
+                                && (this.isBelowVoid(midLow) && this.isBelowVoid(tileS))) {
+                            // Fall speed grows with time, capped at 14
+                            if (4 + gravity * this.tick > 14) {
+                                this.move(0, 14);
+                            } else {
+                                this.move(0, 4 + gravity * this.tick);
+                            }
+                        }
+                        if (game.isKeyPressed((byte) 12) && activeCharacter == 1) {
+                            this.facingLeft = true;
+                            if (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft) && this.isBelowVoid(leftLow)) {
+                                this.move(-jumpPower, 0);
+                            }
+                            // Undo the air step if it moved the sprite into a pushable object.
+                            if (this.findPushable() != -1) {
+                                this.move(jumpPower, 0);
+                            }
+                        } else if (game.isKeyPressed((byte) 13) && activeCharacter == 1) {
+                            this.facingLeft = false;
+                            if (this.isBelowVoid(headRight) && this.isBelowVoid(footRight) && this.isBelowVoid(tileSE)) {
+                                this.move(jumpPower, 0);
+                            }
+                            if (this.findPushable() != -1) {
+                                this.move(-jumpPower, 0);
+                            }
+                        }
+                        this.groundIndex = this.findPushable();
+                        if (this.groundIndex != -1) {
+                            this.snapToSurface(2);
+                            // Fall distance d = posY - fallStartY costs 1 health for
+                            // attackRange <= d < 2x, 2 for 2x <= d < 3x, and 3 beyond. With
+                            // attackRange 50, a 120 px drop costs 2, and a drop under 50
+                            // costs nothing. Switching to animRecoil2 defers any death until that
+                            // animation ends.
+                            if (this.posY - this.fallStartY >= attackRange) {
+                                // Damage depends on how far the sprite fell
+                                if (this.posY - this.fallStartY >= attackRange
+                                        && this.posY - this.fallStartY < attackRange * 2) {
+                                    this.comboCounter--;
+                                } else if (this.posY - this.fallStartY >= attackRange * 2
+                                        && this.posY - this.fallStartY < attackRange * 3) {
+                                    this.comboCounter -= 2;
+                                } else {
+                                    this.comboCounter -= 3;
+                                }
+                                this.fallStartY = Integer.MAX_VALUE - 10;
+                                this.fallStartY = Integer.MAX_VALUE - 10;
+                                this.setAnimation(animRecoil2);
+                                return;
+                            }
+                            // When bounced is set during this update, the pushable landing is
+                            // skipped and the fall goes on to the side and ground checks.
+                            if (!this.canClimb) {
+                                attacked = true;
+                                this.fallStartY = Integer.MAX_VALUE - 10;
+                                this.fallStartY = Integer.MAX_VALUE - 10;
+                                // resumeCarry is static, so every sprite shares it. It returns the
+                                // sprite to the animation it was carrying with when the fall
+                                // began.
+                                if (resumeCarry) {
+                                    resumeCarry = false;
+                                    this.setAnimation(this.stateBeforeExit);
+                                } else {
+                                    this.setAnimation(animLandSoft);
+                                }
+                                return;
+                            }
+                        }
+                        this.hitInfo = this.findHitSide();
+                        if (this.hitInfo[1] != -1) {
+                            this.snapToSurface(3);
+                            if (this.posY - this.fallStartY >= attackRange) {
+                                if (this.posY - this.fallStartY >= attackRange
+                                        && this.posY - this.fallStartY < attackRange * 2) {
+                                    this.comboCounter--;
+                                } else if (this.posY - this.fallStartY >= attackRange * 2
+                                        && this.posY - this.fallStartY < attackRange * 3) {
+                                    this.comboCounter -= 2;
+                                } else {
+                                    this.comboCounter -= 3;
+                                }
+                                this.fallStartY = Integer.MAX_VALUE - 10;
+                                this.fallStartY = Integer.MAX_VALUE - 10;
+                                this.setAnimation(animRecoil2);
+                                return;
+                            }
+                            attacked = true;
+                            this.fallStartY = Integer.MAX_VALUE - 10;
+                            this.fallStartY = Integer.MAX_VALUE - 10;
+                            if (resumeCarry) {
+                                resumeCarry = false;
+                                this.setAnimation(this.stateBeforeExit);
+                            } else {
+                                this.setAnimation(animLandSoft);
+                            }
+                            return;
+                        }
+                        if (this.isAboveVoid(midLow) || this.isAboveVoid(tileS)) {
+                            this.snapToSurface(1);
+                            if (this.posY - this.fallStartY >= attackRange) {
+                                if (this.posY - this.fallStartY >= attackRange
+                                        && this.posY - this.fallStartY < attackRange * 2) {
+                                    this.comboCounter--;
+                                } else if (this.posY - this.fallStartY >= attackRange * 2
+                                        && this.posY - this.fallStartY < attackRange * 3) {
+                                    this.comboCounter -= 2;
+                                } else {
+                                    this.comboCounter -= 3;
+                                }
+                                this.fallStartY = Integer.MAX_VALUE - 10;
+                                this.fallStartY = Integer.MAX_VALUE - 10;
+                                this.setAnimation(animRecoil2);
+                                return;
+                            }
+                            attacked = true;
+                            this.fallStartY = Integer.MAX_VALUE - 10;
+                            this.fallStartY = Integer.MAX_VALUE - 10;
+                            if (resumeCarry) {
+                                resumeCarry = false;
+                                this.setAnimation(this.stateBeforeExit);
+                            } else {
+                                this.setAnimation(animLandSoft);
+                            }
+                            return;
+                        }
+                    } else if (this.currentState == animFly) {
+                        if (game.isKeyPressed((byte) 12) && activeCharacter == 1) {
+                            this.facingLeft = true;
+                            if (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft)) {
+                                this.move(-jumpPower, 0);
+                            }
+                        } else if (game.isKeyPressed((byte) 13) && activeCharacter == 1) {
+                            this.facingLeft = false;
+                            if (this.isBelowVoid(headRight) && this.isBelowVoid(footRight)) {
+                                this.move(jumpPower, 0);
+                            }
+                        }
+                        // Flying climbs runSpeed each update before the ceiling check pulls the
+                        // sprite back below any solid tile.
+                        this.move(0, -runSpeed);
+                        // Stop at the ceiling above the left and right edges
+                        int leftX = this.posX - 8;
+                        int leftTopY = this.posY - this.offsetY;
+                        // Integer division picks the tile cell. With tileHeight 16, a top at y 37
+                        // lies in row 2, so posY becomes 48 + offsetY, just under that row.
+                        int leftCellX = leftX / Camera.tileWidth;
+                        int leftCellY = leftTopY / Camera.tileHeight;
+                        if (!this.isBelowVoid(game.camera.tileAtCell(leftCellX, leftCellY))) {
+                            this.setPosition(this.posX, (leftCellY + 1) * Camera.tileHeight + this.offsetY);
+                        }
+                        int rightX = this.posX + 8;
+                        int rightTopY = this.posY - this.offsetY;
+                        int rightCellX = rightX / Camera.tileWidth;
+                        int rightCellY = rightTopY / Camera.tileHeight;
+                        if (!this.isBelowVoid(game.camera.tileAtCell(rightCellX, rightCellY))) {
+                            this.setPosition(this.posX, (rightCellY + 1) * Camera.tileHeight + this.offsetY);
+                        }
+                    } else if (this.currentState == animRecoil2) {
+                        if (this.tick >= animRecoil2.length) {
+                            if (this.comboCounter <= 0 && !invincible) {
+                                if (this.currentState != animDying) {
+                                    this.setAnimation(animDying);
+                                    return;
+                                }
+                            } else {
+                                this.setAnimation(animStand);
+                            }
+                            return;
+                        }
+                        // Three ticks up and three ticks down by climbSpeed give a hop with no net
+                        // height change; later ticks only slide sideways.
+                        switch (this.tick) {
+                            case 0:
+                            case 1:
+                            case 2:
+                                this.move(0, -climbSpeed);
+                                break;
+                            case 3:
+                            case 4:
+                            case 5:
+                                this.move(0, climbSpeed);
+                                break;
+                            default:
+                                break;
+                        }
+                        // Knocked back away from the facing direction
+                        if (this.facingLeft) {
+                            if (this.isBelowVoid(headRight) && this.isBelowVoid(footRight)) {
+                                this.move(climbSpeed, 0);
+                            }
+                        } else if (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft)) {
+                            this.move(-climbSpeed, 0);
+                        }
+                        // Probes 8 px either side and 5 px below posY detect ground; clampPosition
+                        // runs before the snap.
+                        if (this.isAboveVoid(game.camera.tileAtPixel(this.posX - 8, this.posY + 5))
+                                || this.isAboveVoid(game.camera.tileAtPixel(this.posX + 8, this.posY + 5))) {
+                            this.clampPosition();
+                            this.snapToSurface(1);
+                            this.setAnimation(animStand);
+                            return;
+                        }
+                    } else if (this.currentState == animDying) {
+                        // A crushed death lasts until tick 12 has passed, any other death until
+                        // tick 6. The sprite then goes inactive and its slots are cleared.
+                        if (this.armed) {
+                            if (this.tick > 12) {
+                                this.active = false;
+                                this.clearSlots();
+                                this.armed = false;
+                                this.spinnerIndex = 0;
+                            }
+                        } else if (this.tick > 6) {
+                            this.active = false;
+                            this.clearSlots();
+                        }
+                    } else if (this.currentState == cathyExit) {
+                        // After attackOffsets.length ticks, an open door moves the hidden sprite
+                        // to exitX, exitY and starts the game moving. A closed door goes back to
+                        // stateBeforeExit, which must be set before entering.
+                        if (this.tick >= attackOffsets.length) {
+                            if (this.enteringExit) {
+                                this.visible = false;
+                                this.setPosition(this.exitX, this.exitY);
+                                game.isMoving = true;
+                                game.currentFrame = game.frameCounter;
+                                this.setAnimation(animInDoor);
+                                return;
+                            }
+                            this.setAnimation(this.stateBeforeExit);
+                            return;
+                        }
+                    } else if (this.currentState == animInDoor) {
+                        // Once the game stops moving, the enter animation is replayed with
+                        // enteringExit false, so it ends by restoring stateBeforeExit instead of
+                        // teleporting again.
+                        if (!game.isMoving) {
+                            this.visible = true;
+                            this.enteringExit = false;
+                            this.setAnimation(cathyExit);
+                            return;
+                        }
+                    } else if (this.currentState == animLandSoft) {
+                        // The soft landing is held for twice its frame count.
+                        if (this.tick > animLandSoft.length * 2) {
+                            this.setAnimation(animStand);
+                            return;
+                        }
+                    } else if (this.currentState == animCarryStart) {
+                        if (this.tick >= animCarryStart.length) {
+                            this.setAnimation(animLunge);
+                            return;
+                        }
+                    } else if (this.currentState == cathyToggleBack && this.tick >= cathyToggleBack.length) {
+                        this.setAnimation(animIdle);
+                        return;
+                    }
+                } else {
+                    if (this.currentState == animRideIdle) {
+                        // Keys 10 and 11 set pathData[i][3] to 1 or -1, but only for an entry
+                        // whose [2] is 0. All input here also requires activeCharacter to be 1.
+                        if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
+                            int switchIndex = this.findLever();
+                            if (switchIndex != -1 && game.levers[switchIndex][2] == 0) {
+                                game.levers[switchIndex][3] = 1;
+                            }
+                        } else if (game.isKeyPressed((byte) 11) && activeCharacter == 1) {
+                            int switchIndex = this.findLever();
+                            if (switchIndex != -1 && game.levers[switchIndex][2] == 0) {
+                                game.levers[switchIndex][3] = -1;
+                            }
+                        } else {
+                            if (game.isKeyPressed((byte) 12) && activeCharacter == 1) {
+                                this.facingLeft = true;
+                                if (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft)) {
+                                    this.move(-runSpeed, 0);
+                                }
+                                this.setAnimation(animBurst);
+                                return;
+                            }
+                            if (game.isKeyPressed((byte) 13) && activeCharacter == 1) {
+                                this.facingLeft = false;
+                                if (this.isBelowVoid(headRight) && this.isBelowVoid(footRight)) {
+                                    this.move(runSpeed, 0);
+                                }
+                                this.setAnimation(animBurst);
+                                return;
+                            }
+                        }
+                    } else if (this.currentState == animBurst) {
+                        // Walking while riding steps backStepSpeed per update and drops back to
+                        // animRideIdle as soon as the facing key is released.
+                        if (this.facingLeft) {
+                            if (!game.isKeyPressed((byte) 12) || activeCharacter != 1) {
+                                this.setAnimation(animRideIdle);
+                                return;
+                            }
+                            if (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft)) {
+                                this.move(-backStepSpeed, 0);
+                            }
+                        } else {
+                            if (!game.isKeyPressed((byte) 13) || activeCharacter != 1) {
+                                this.setAnimation(animRideIdle);
+                                return;
+                            }
+                            if (this.isBelowVoid(headRight) && this.isBelowVoid(footRight)) {
+                                this.move(backStepSpeed, 0);
+                            }
+                        }
+                    }
+                    this.groundIndex = this.findPushable();
+                    this.hitInfo = this.findHitSide();
+                    // Both probes, 6 px either side and 7 px below posY, must be open to start a
+                    // fall. If a probe 11 px out still hits something, the sprite steps away from
+                    // it by backStepSpeed so the edge does not catch it.
+                    if (this.groundIndex == -1 && this.hitInfo[1] == -1
+                            && (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 6, this.posY + 7))
+                            && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
+                        this.setAnimation(animSwing);
+                        if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
+                            this.move(backStepSpeed, 0);
+                        }
+                        if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX + 11, this.posY + 7))) {
+                            this.move(-backStepSpeed, 0);
+                        }
+                        return;
+                    }
+                }
+            } else {
+                if (this.currentState == animLunge) {
+                    if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
+                        int switchIndex = this.findLever();
+                        if (switchIndex != -1 && game.levers[switchIndex][2] == 0) {
+                            game.levers[switchIndex][3] = 1;
+                        }
+                    } else if (game.isKeyPressed((byte) 11) && activeCharacter == 1) {
+                        int switchIndex = this.findLever();
+                        if (switchIndex != -1 && game.levers[switchIndex][2] == 0) {
+                            game.levers[switchIndex][3] = -1;
+                        }
+                    } else {
+                        if (game.isKeyPressed((byte) 12) && activeCharacter == 1) {
+                            // Turning left while groundIndex is set adds a dashSpeed step before the
+                            // runSpeed step.
+                            if (!this.facingLeft && (this.groundIndex != -1
+                                    && (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft)))) {
+                                this.move(-dashSpeed, 0);
+                            }
+                            this.facingLeft = true;
+                            if (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft)) {
+                                this.move(-runSpeed, 0);
+                            }
+                            this.setAnimation(animBlock);
+                            return;
+                        }
+                        if (game.isKeyPressed((byte) 13) && activeCharacter == 1) {
+                            if (this.facingLeft && (this.groundIndex != -1
+                                    && (this.isBelowVoid(headRight) && this.isBelowVoid(footRight)))) {
+                                this.move(dashSpeed, 0);
+                            }
+                            this.facingLeft = false;
+                            if (this.isBelowVoid(headRight) && this.isBelowVoid(footRight)) {
+                                this.move(runSpeed, 0);
+                            }
+                            this.setAnimation(animBlock);
+                            return;
+                        }
+                    }
+                } else if (this.currentState == animBlock) {
+                    if (this.facingLeft) {
+                        if (!game.isKeyPressed((byte) 12) || activeCharacter != 1) {
+                            this.setAnimation(animLunge);
+                            return;
+                        }
+                        if (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft)) {
+                            this.move(-backStepSpeed, 0);
+                        }
+                    } else {
+                        if (!game.isKeyPressed((byte) 13) || activeCharacter != 1) {
+                            this.setAnimation(animLunge);
+                            return;
+                        }
+                        if (this.isBelowVoid(headRight) && this.isBelowVoid(footRight)) {
+                            this.move(backStepSpeed, 0);
+                        }
+                    }
+                }
+                this.groundIndex = this.findPushable();
+                this.hitInfo = this.findHitSide();
+                if (this.groundIndex == -1 && this.hitInfo[1] == -1
+                        && (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 6, this.posY + 7))
+                        && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
+                    // Fall, and go back to the carrying animation after landing
+                    resumeCarry = true;
+                    // stateBeforeExit holds that carry animation until the landing reads it.
+                    this.stateBeforeExit = this.currentState;
+                    this.setAnimation(animFall);
+                    if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
+                        this.move(backStepSpeed, 0);
+                    }
+                    if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX + 11, this.posY + 7))) {
+                        this.move(-backStepSpeed, 0);
+                    }
+                    return;
+                }
+            }
+        } else {
+            if (this.currentState != animIdle && this.currentState != animStand && this.currentState != animIdleFidget) {
+                if (this.currentState == cathyGetUp) {
+                    if (this.facingLeft) {
+                        if (!game.isKeyPressed((byte) 12) || activeCharacter != 1) {
+                            this.setAnimation(animIdle);
+                            return;
+                        }
+                        if (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft)) {
+                            this.move(-jumpPower, 0);
+                        }
+                    } else {
+                        if (!game.isKeyPressed((byte) 13) || activeCharacter != 1) {
+                            this.setAnimation(animIdle);
+                            return;
+                        }
+                        if (this.isBelowVoid(headRight) && this.isBelowVoid(footRight)) {
+                            this.move(jumpPower, 0);
+                        }
+                    }
+                }
+            } else {
+                if (this.currentState == animIdle) {
+                    // Every 40th tick of idle plays the fidget; tick % 40 is also 0 at tick 0.
+                    if (this.tick % 40 == 0) {
+                        this.setAnimation(animIdleFidget);
+                        return;
+                    }
+                } else if (this.currentState == animStand) {
+                    if (this.tick > animStand.length) {
+                        this.setAnimation(animIdle);
+                        return;
+                    }
+                } else if (this.currentState == animIdleFidget && this.tick > animIdleFidget.length) {
+                    this.setAnimation(animIdle);
+                    return;
+                }
+                if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
+                    int switchIndex = this.findLever();
+                    if (switchIndex != -1 && game.levers[switchIndex][2] == 0) {
+                        game.levers[switchIndex][3] = 1;
+                    }
+                } else if (game.isKeyPressed((byte) 11) && activeCharacter == 1) {
+                    int switchIndex = this.findLever();
+                    if (switchIndex != -1 && game.levers[switchIndex][2] == 0) {
+                        game.levers[switchIndex][3] = -1;
+                    }
+                } else {
+                    if (game.isKeyPressed((byte) 12) && activeCharacter == 1) {
+                        this.facingLeft = true;
+                        // Starting to walk probes 15 px out at head height and at posY, closer
+                        // than the 20 px edge probes used once walking.
+                        if (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 15, this.posY - 30))
+                                && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 15, this.posY))) {
+                            this.move(-runSpeed, 0);
+                        }
+                        this.setAnimation(cathyGetUp);
+                        return;
+                    }
+                    if (game.isKeyPressed((byte) 13) && activeCharacter == 1) {
+                        this.facingLeft = false;
+                        if (this.isBelowVoid(game.camera.tileAtPixel(this.posX + 15, this.posY - 30))
+                                && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 15, this.posY))) {
+                            this.move(runSpeed, 0);
+                        }
+                        this.setAnimation(cathyGetUp);
+                        return;
+                    }
+                }
+            }
+            this.groundIndex = this.findPushable();
+            this.hitInfo = this.findHitSide();
+            if (this.groundIndex == -1 && this.hitInfo[1] == -1
+                    && (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 6, this.posY + 7))
+                    && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
+                this.setAnimation(animFall);
+                if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
+                    this.move(backStepSpeed, 0);
+                }
+                if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX + 11, this.posY + 7))) {
+                    this.move(-backStepSpeed, 0);
+                }
+                return;
+            }
+        }
+        // Reached only when no branch changed the animation. Every setAnimation above returns
+        // first, so on those updates the frame is not advanced.
+        this.nextFrame();
+    }
+
+    public void updateScripted() {
+        // Same wrap as in update, keeping tick non-negative.
+        this.tick++;
+        if (this.tick > Integer.MAX_VALUE - 10) {
+            this.tick = 0;
+        }
+
+        switch (this.state) {
+            case 1:
+                this.nextFrame();
+                break;
+            case 4:
+                // The tick numbers are absolute, so each event fires once per run of tick. The
+                // sprite is shown at 24, moves left by dashSpeed on ticks 25 to 33 (nine steps, 9
+                // * dashSpeed in all), and is hidden at 34.
+                if (this.tick == 24) {
+                    this.visible = true;
+                }
+                if (this.tick >= 25 && this.tick <= 33) {
+                    this.move(-dashSpeed, 0);
+                }
+                if (this.tick == 34) {
+                    this.visible = false;
+                }
+                break;
+            case 5:
+                // Attaches once, on tick 24; other script ids only count ticks, and id 1 also
+                // advances frames.
+                if (this.tick == 24) {
+                    this.attached = true;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Returns 0 when the tile at the coin's x fails isBelowVoid, otherwise 1 when the tile 32 px
+     * to the right fails it, otherwise -1. Only the coin's own y is probed.
+     */
+    public int findFreeSide(int j) {
+        short tile = game.camera.tileAtPixel(game.coins[j][0], game.coins[j][1]);
+        if (!this.isBelowVoid(tile)) return 0;
+        tile = game.camera.tileAtPixel(game.coins[j][0] + 32, game.coins[j][1]);
+        if (!this.isBelowVoid(tile)) return 1;
+        return -1;
+    }
+
+    /**
+     * Tests two points, 16 px below the coin's y at its x and at x + 32. Each point must lie
+     * strictly inside a block with [5] > 0, sized [2] tiles by [3] tiles; a point on an edge does
+     * not count. Returns the first such block, or -1, including when blocks is null.
+     */
+    public int findOverlappingSolid(int j) {
+        if (game.blocks == null || game.blocks.length < 0) return -1;
+        for (int i = 0; i < game.blocks.length; i++)
+            if (game.blocks[i][5] > 0) {
+                if (game.coins[j][0] > game.blocks[i][0] && game.coins[j][0] < game.blocks[i][0] + game.blocks[i][2] * Camera.tileWidth && game.coins[j][1] + 16 > game.blocks[i][1] && game.coins[j][1] + 16 < game.blocks[i][1] + game.blocks[i][3] * Camera.tileHeight)
+                    return i;
+                if (game.coins[j][0] + 32 > game.blocks[i][0] && game.coins[j][0] + 32 < game.blocks[i][0] + game.blocks[i][2] * Camera.tileWidth && game.coins[j][1] + 16 > game.blocks[i][1] && game.coins[j][1] + 16 < game.blocks[i][1] + game.blocks[i][3] * Camera.tileHeight)
+                    return i;
+            }
+
+        return -1;
+    }
+
+    /**
+     * Returns the first coin with [5] > 0 whose 32 by 32 box strictly contains posX, posY. Returns
+     * -1 when this sprite is inactive, when coins is null, or when none match.
+     */
+    public int findHoveredItem() {
+        if (!this.active) return -1;
+        if (game.coins == null) return -1;
+        for (int i = 0; i < game.coins.length; i++)
+            if (game.coins[i][5] > 0) if (this.posX > game.coins[i][0] && this.posX < game.coins[i][0] + 32 && this.posY > game.coins[i][1] && this.posY < game.coins[i][1] + 32)
+                return i;
+        return -1;
+    }
+
+    public int findCoinAt() {
+        int idx;
+        // An inactive sprite or a null list finds nothing.
+        if (!(active) || game.arrows == null) return -1;
+        // The pickup box is 16 px square, from 2 px before the entry's origin to 14 px after. The
+        // entry must also be on screen, from 12 px left of the camera window through its width and
+        // height. The first match wins.
+        for (idx = 0; idx < game.arrows.length; idx++)
+            if (this.posX > game.arrows[idx][0] - 2 && this.posX < game.arrows[idx][0] + 14
+                    && this.posY > game.arrows[idx][1] - 2 && this.posY < game.arrows[idx][1] + 14
+                    && game.arrows[idx][0] - Camera.cameraX > -12 && game.arrows[idx][0] - Camera.cameraX < Camera.viewWidth
+                    && game.arrows[idx][1] - Camera.cameraY > 0 && game.arrows[idx][1] - Camera.cameraY < Camera.viewHeight) {
+                return idx;
+            }
+
+        return -1;
+    }
+
+    public int findItemAt() {
+        int idx;
+        if (!(active) || game.hazards == null) return -1;
+        // Only entries with column 2 equal to 0 count. The box is 14 px square, from 2 px before
+        // the origin to 12 px after, and the entry must be on screen from 10 px left of the
+        // camera.
+        for (idx = 0; idx < game.hazards.length; idx++)
+            if (game.hazards[idx][2] == 0 && this.posX > game.hazards[idx][0] - 2
+                    && this.posX < game.hazards[idx][0] + 12 && this.posY > game.hazards[idx][1] - 2
+                    && this.posY < game.hazards[idx][1] + 12
+                    && game.hazards[idx][0] - Camera.cameraX > -10
+                    && game.hazards[idx][0] - Camera.cameraX < Camera.viewWidth
+                    && game.hazards[idx][1] - Camera.cameraY > 0
+                    && game.hazards[idx][1] - Camera.cameraY < Camera.viewHeight) {
+                return idx;
+            }
+
+        return -1;
+    }
+
+    public boolean collidesWith(Sprite other) {
+        if (!(active)) return false;
+        // The literal 4 here is the same value as STATE_ATTACK. Changing that constant alone does
+        // not change this branch. When attacking, only the leading edge is tested: the left edge
+        // when facing left, otherwise the right edge. It is tested against the other sprite's box,
+        // which runs from posY - offsetY for height px.
+        if (this.state == 4) {
+            // A riding contact is consumed here rather than reported as a hit. It switches to
+            // action 6, deactivates this sprite and marks the owner airborne. The caller sees
+            // false. owner must be set before this path can run.
+            if (other.state == 1 && isRidingOther()) {
+                startAttack(6);
+                this.active = false;
+                this.owner.dirty = true;
+                return false;
+            }
+            if (this.facingLeft) {
+                if (this.posX - this.width / 2 > other.posX - other.width / 2
+                        && this.posX - this.width / 2 < other.posX + other.width / 2
+                        && this.posY > other.posY - other.offsetY && this.posY < other.posY + other.height - other.offsetY) {
+                    return true;
+                }
+            } else if (this.posX + this.width / 2 > other.posX - other.width / 2
+                    && this.posX + this.width / 2 < other.posX + other.width / 2
+                    && this.posY > other.posY - other.offsetY && this.posY < other.posY + other.height - other.offsetY) {
+                return true;
+            }
+        } else if (this.facingLeft) {
+            if (this.posX >= other.posX - 12 && this.posX <= other.posX + 12
+                    && this.posY > other.posY - other.offsetY - 6 && this.posY < other.posY + other.height - other.offsetY + 6) {
+                return true;
+            }
+        } else if (this.posX >= other.posX - 12 && this.posX <= other.posX + 12
+                && this.posY > other.posY - other.offsetY - 6 && this.posY < other.posY + other.height - other.offsetY + 6) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public boolean isRidingOther() {
+        // Only players[1] is examined. Its currentState is compared by reference, so it must hold
+        // the exact animBlock or animLunge array. The two sprites must face opposite ways.
+        if (!(game.players[1].active)) return false;
+        if (game.players[1].currentState == animBlock || game.players[1].currentState == animLunge) {
+            // Facing left, the test point is posX - 6 and must fall strictly within the 20 px in
+            // front of the other player. For example, with the other at x 100, a posX of 110 gives
+            // 104, which lies in 100..120.
+            if (this.facingLeft) {
+                if (!(game.players[1].facingLeft)
+                        && (this.posX - 6 > game.players[1].posX && this.posX - 6 < game.players[1].posX + 20)
+                        & (this.posY > game.players[1].posY - game.players[1].offsetY)
+                        & (this.posY < game.players[1].posY - game.players[1].offsetY + game.players[1].height)) {
+                    return true;
+                }
+            } else if (game.players[1].facingLeft
+                    && (this.posX + 6 > game.players[1].posX - 20 && this.posX + 6 < game.players[1].posX)
+                    & (this.posY > game.players[1].posY - game.players[1].offsetY)
+                    & (this.posY < game.players[1].posY - game.players[1].offsetY + game.players[1].height)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public int findBlockHit() {
+        int idx;
+        if (!(active)) return -1;
+        for (idx = 0; idx < game.blocks.length; idx++)
+            if (game.blocks[idx][5] > 0 && this.posX > game.blocks[idx][0]
+                    && this.posX < game.blocks[idx][0] + game.blocks[idx][2] * Camera.tileWidth
+                    && this.posY > game.blocks[idx][1]
+                    && this.posY < game.blocks[idx][1] + game.blocks[idx][3] * Camera.tileHeight) {
+                return idx;
+            }
+
+        return -1;
+    }
+
+    public boolean isStompingEnemy() {
+        // hitDetected is rewritten on every call, including the early return. It always mirrors
+        // the latest result.
+        if (!(game.players[1].active)) {
+            this.hitDetected = false;
+            return false;
+        }
+        if (game.players[1].currentState == animBurst
+                || game.players[1].currentState == animRideIdle) {
+            // The window is 36 px wide and 15 px tall, lying 40..55 px above the other player's
+            // posY. It shifts 1 px left when that player faces left and 5 px right otherwise. For
+            // example, with the player at x 100 facing right, posX must be in 87..123 exclusive.
+            if (game.players[1].facingLeft) {
+                if (this.posX > game.players[1].posX - 18 - 1
+                        && this.posX < game.players[1].posX + 18 - 1
+                        && this.posY > game.players[1].posY - 55
+                        && this.posY < game.players[1].posY - 40) {
+                    this.hitDetected = true;
+                    return true;
+                }
+            } else if (this.posX > game.players[1].posX - 18 + 5
+                    && this.posX < game.players[1].posX + 18 + 5
+                    && this.posY > game.players[1].posY - 55
+                    && this.posY < game.players[1].posY - 40) {
+                this.hitDetected = true;
+                return true;
+            }
+        }
+        this.hitDetected = false;
+        return false;
+    }
+
+    /** Returns {coin index, side code 0..7}, or {-1, -1} when nothing is touched. */
+    public int[] findHitSide() {
+        // Sides are reported by a two-stage test. A coin must first be touched by a sprite corner,
+        // and then the first of eight region tests that matches decides the side code. Reordering
+        // the tests below changes which code wins where regions overlap.
+        int[] result = new int[2];
+        int idx;
+        result[0] = -1;
+        result[1] = -1;
+        if (game.coins.length <= 0) return result;
+        for (idx = 0; idx < game.coins.length; idx++) {
+            if (game.coins[idx][6] == 0) continue;
+            int flag = 0;
+            // Only coins with a positive column 5 can set the flag. The probes are the sprite's
+            // left and right edges, at head height (posY - offsetY) and at the feet (posY + 5),
+            // strictly inside the 32x32 square. If no corner is inside, no side is reported for
+            // that coin.
+            if (game.coins[idx][5] > 0) {
+                if (this.posX - this.width / 2 > game.coins[idx][0]
+                        && this.posX - this.width / 2 < game.coins[idx][0] + 32
+                        && this.posY - this.offsetY > game.coins[idx][1]
+                        && this.posY - this.offsetY < game.coins[idx][1] + 32) {
+                    flag = 1;
+                }
+                if (this.posX + this.width / 2 > game.coins[idx][0]
+                        && this.posX + this.width / 2 < game.coins[idx][0] + 32
+                        && this.posY - this.offsetY > game.coins[idx][1]
+                        && this.posY - this.offsetY < game.coins[idx][1] + 32) {
+                    flag = 1;
+                }
+                if (this.posX - this.width / 2 > game.coins[idx][0]
+                        && this.posX - this.width / 2 < game.coins[idx][0] + 32
+                        && this.posY + 5 >= game.coins[idx][1]
+                        && this.posY + 5 <= game.coins[idx][1] + 32) {
+                    flag = 1;
+                }
+                if (this.posX + this.width / 2 > game.coins[idx][0]
+                        && this.posX + this.width / 2 < game.coins[idx][0] + 32
+                        && this.posY + 5 >= game.coins[idx][1]
+                        && this.posY + 5 <= game.coins[idx][1] + 32) {
+                    flag = 1;
+                }
+            }
+            // Side 0 is tested first, so a sprite standing on the coin wins over every other code.
+            // For example, with a coin at (100, 200) and the sprite at (110, 198), posY + 5 = 203
+            // lies in 190..215, so the result is {idx, 0}.
+            if (flag != 0) {
+                if (this.posX > game.coins[idx][0] - 5
+                        && this.posX < game.coins[idx][0] + 32 + 5
+                        && this.posY + 5 >= game.coins[idx][1] - 10
+                        && this.posY + 5 <= game.coins[idx][1] + 15) {
+                    result[0] = idx;
+                    result[1] = 0;
+                    return result;
+                }
+                if (this.posX > game.coins[idx][0] - 3
+                        && this.posX < game.coins[idx][0] + 32 + 3
+                        && this.posY - this.offsetY > game.coins[idx][1]
+                        && this.posY - this.offsetY < game.coins[idx][1] + 32) {
+                    result[0] = idx;
+                    result[1] = 1;
+                    return result;
+                }
+                if (this.posX <= game.coins[idx][0] - 3
+                        && this.posY - this.offsetY >= game.coins[idx][1]
+                        && this.posY - this.offsetY <= game.coins[idx][1] + 32) {
+                    result[0] = idx;
+                    result[1] = 2;
+                    return result;
+                }
+                if (this.posX >= game.coins[idx][0] + 32 + 3
+                        && this.posY - this.offsetY >= game.coins[idx][1]
+                        && this.posY - this.offsetY <= game.coins[idx][1] + 32) {
+                    result[0] = idx;
+                    result[1] = 3;
+                    return result;
+                }
+                // Sides 4 and 5 split the coin at x + 16 into a left half (x - 3 .. x + 16) and a
+                // right half (x + 16 .. x + 35). In animLunge or animBlock each half reaches 5 px
+                // further outward.
+                if ((this.posX > game.coins[idx][0] - 3 && this.posX < game.coins[idx][0] + 16
+                        && this.posY > game.coins[idx][1] && this.posY < game.coins[idx][1] + 32)
+                        || ((this.currentState == animLunge
+                                || this.currentState == animBlock)
+                                && this.posX > game.coins[idx][0] - 3 - 5
+                                && this.posX < game.coins[idx][0] + 16
+                                && this.posY > game.coins[idx][1]
+                                && this.posY < game.coins[idx][1] + 32)) {
+                    result[0] = idx;
+                    result[1] = 4;
+                    return result;
+                }
+                if ((this.posX >= game.coins[idx][0] + 16
+                        && this.posX < game.coins[idx][0] + 32 + 3
+                        && this.posY > game.coins[idx][1]
+                        && this.posY < game.coins[idx][1] + 32)
+                        || ((this.currentState == animLunge
+                                || this.currentState == animBlock)
+                                && this.posX >= game.coins[idx][0] + 16
+                                && this.posX < game.coins[idx][0] + 32 + 3 + 5
+                                && this.posY > game.coins[idx][1]
+                                && this.posY < game.coins[idx][1] + 32)) {
+                    result[0] = idx;
+                    result[1] = 5;
+                    return result;
+                }
+                // Sides 6 and 7 repeat the outside-left and outside-right tests of 2 and 3. They
+                // use posY rather than the head height, so they catch a sprite whose head is above
+                // the coin but whose origin is beside it.
+                if (this.posX <= game.coins[idx][0] - 3
+                        && this.posY > game.coins[idx][1]
+                        && this.posY < game.coins[idx][1] + 32) {
+                    result[0] = idx;
+                    result[1] = 6;
+                    return result;
+                }
+                if (this.posX >= game.coins[idx][0] + 32 + 3
+                        && this.posY > game.coins[idx][1]
+                        && this.posY < game.coins[idx][1] + 32) {
+                    result[0] = idx;
+                    result[1] = 7;
+                    return result;
+                }
+            }
+        }
+        result[0] = -1;
+        result[1] = -1;
+        return result;
+    }
+
+    public int findBrickBelow() {
+        // An empty block list returns -1 before the loop runs.
+        if (game.blocks.length <= 0) return -1;
+        int idx = 0;
+        int range;
+        // The probe reach is 20 px in state 3 and 10 px otherwise.
+        if (this.state == 3) {
+            range = 20;
+        } else {
+            range = 10;
+        }
+        // Six points are probed, each at posX ± range: at head height, at posY - 15, and at the
+        // feet (posY - offsetY + height). The first enabled block (column 5 > 0) containing any of
+        // them is returned.
+        for (idx = 0; idx < game.blocks.length; idx++)
+            if (game.blocks[idx][5] > 0) {
+                if (this.posX - range > game.blocks[idx][0]
+                        && this.posX - range < game.blocks[idx][0] + game.blocks[idx][2] * Camera.tileWidth
+                        && this.posY - this.offsetY > game.blocks[idx][1]
+                        && this.posY - this.offsetY < game.blocks[idx][1] + game.blocks[idx][3] * Camera.tileHeight) {
+                    return idx;
+                }
+                if (this.posX + range > game.blocks[idx][0]
+                        && this.posX + range < game.blocks[idx][0] + game.blocks[idx][2] * Camera.tileWidth
+                        && this.posY - this.offsetY > game.blocks[idx][1]
+                        && this.posY - this.offsetY < game.blocks[idx][1] + game.blocks[idx][3] * Camera.tileHeight) {
+                    return idx;
+                }
+                if (this.posX + range > game.blocks[idx][0]
+                        && this.posX + range < game.blocks[idx][0] + game.blocks[idx][2] * Camera.tileWidth
+                        && this.posY - 15 > game.blocks[idx][1]
+                        && this.posY - 15 < game.blocks[idx][1] + game.blocks[idx][3] * Camera.tileHeight) {
+                    return idx;
+                }
+                if (this.posX - range > game.blocks[idx][0]
+                        && this.posX - range < game.blocks[idx][0] + game.blocks[idx][2] * Camera.tileWidth
+                        && this.posY - 15 > game.blocks[idx][1]
+                        && this.posY - 15 < game.blocks[idx][1] + game.blocks[idx][3] * Camera.tileHeight) {
+                    return idx;
+                }
+                if (this.posX - range > game.blocks[idx][0]
+                        && this.posX - range < game.blocks[idx][0] + game.blocks[idx][2] * Camera.tileWidth
+                        && this.posY - this.offsetY + this.height > game.blocks[idx][1]
+                        && this.posY - this.offsetY + this.height < game.blocks[idx][1] + game.blocks[idx][3] * Camera.tileHeight) {
+                    return idx;
+                }
+                if (this.posX + range > game.blocks[idx][0]
+                        && this.posX + range < game.blocks[idx][0] + game.blocks[idx][2] * Camera.tileWidth
+                        && this.posY - this.offsetY + this.height > game.blocks[idx][1]
+                        && this.posY - this.offsetY + this.height < game.blocks[idx][1] + game.blocks[idx][3] * Camera.tileHeight) {
+                    return idx;
+                }
+            }
+
+        return -1;
+    }
+
+    public int findPipeAhead() {
+        int idx;
+        if (game.arrows == null) return -1;
+        for (idx = 0; idx < game.arrows.length; idx++)
+            if (game.arrows[idx][0] + 6 > this.posX - 15 && game.arrows[idx][0] + 6 < this.posX + 15
+                    && game.arrows[idx][1] > this.posY - this.offsetY
+                    && game.arrows[idx][1] < this.posY + this.height - this.offsetY) {
+                return idx;
+            }
+
+        return -1;
+    }
+
+    public int findDoorTarget() {
+        int idx;
+        if (game.hitBoxes == null) return -1;
+        for (idx = 0; idx < game.hitBoxes.length; idx++)
+            if (this.posX > game.hitBoxes[idx][0] - 10
+                    && this.posX < game.hitBoxes[idx][0] + 16 + 10
+                    && this.posY > game.hitBoxes[idx][1]
+                    && this.posY < game.hitBoxes[idx][1] + 32
+                    && (game.hitBoxes[idx][3] == Sprite.activeCharacter
+                            || game.hitBoxes[idx][3] == 3)) {
+                // The value in column 2 is returned, not the index. A column 3 of 3 matches
+                // whatever activeCharacter holds.
+                return game.hitBoxes[idx][2];
+            }
+
+        return -1;
+    }
+
+    public int findPlatformUnder() {
+        int idx;
+        if (game.ladders == null) return -1;
+        for (idx = 0; idx < game.ladders.length; idx++) {
+            // Only entries with column 4 equal to 1 are considered. The first matching index is
+            // returned.
+            if (game.ladders[idx][4] == 1)
+                if (game.ladders[idx][5] == 1) {
+                    // With column 5 equal to 1 the ladder is a line. It is vertical when x0 == x2
+                    // and horizontal when y1 == y3, and a line that is neither never matches. A
+                    // vertical line counts when an edge is within 5 px of it or it runs between
+                    // the edges.
+                    if (game.ladders[idx][0] == game.ladders[idx][2]) {
+                        if ((this.posX - this.width / 2 > game.ladders[idx][0] - 5
+                                && this.posX - this.width / 2 < game.ladders[idx][0] + 5
+                                || game.ladders[idx][0] > this.posX - this.width / 2
+                                && game.ladders[idx][0] < this.posX + this.width / 2
+                                || this.posX + this.width / 2 > game.ladders[idx][0] - 5
+                                && this.posX + this.width / 2 < game.ladders[idx][0] + 5)
+                                && (this.posY - this.offsetY
+                                        > game.ladders[idx][1]
+                                        && this.posY - this.offsetY
+                                        < game.ladders[idx][3]
+                                        || this.posY + 5 > game.ladders[idx][1]
+                                        && this.posY + 5
+                                        < game.ladders[idx][3])) {
+                            return idx;
+                        }
+                    } else if (game.ladders[idx][1] == game.ladders[idx][3]
+                            && ((this.posX - this.width / 2 > game.ladders[idx][0]
+                                    && this.posX - this.width / 2 < game.ladders[idx][2]
+                                    || this.posX + this.width / 2 > game.ladders[idx][0]
+                                    && this.posX + this.width / 2 < game.ladders[idx][2])
+                                    && (this.posY - this.offsetY
+                                            > game.ladders[idx][1] - 5
+                                            && this.posY - this.offsetY
+                                            < game.ladders[idx][1] + 5
+                                            || this.posY - 3 > game.ladders[idx][1] - 5
+                                            && this.posY - 3
+                                            < game.ladders[idx][1] + 5
+                                            || this.posY + 5 > game.ladders[idx][1] - 5
+                                            && this.posY + 5
+                                            < game.ladders[idx][1] + 5))) {
+                        return idx;
+                    }
+                } else if (game.ladders[idx][5] == 0) {
+                    // The first check applies only to the ladder selected by highlightedLadder. Its upper
+                    // bound is highlightedTile instead of the ladder's own end in column 3. The reach
+                    // is wider on the facing side: 23 px ahead and 16 px behind when facing left,
+                    // 13 px behind and 23 px ahead otherwise.
+                    if (this.state == 1 && Sprite.highlightedLadder == idx) {
+                        if (this.facingLeft) {
+                            if (this.posX - 23 < game.ladders[idx][0]
+                                    && this.posX + 16 > game.ladders[idx][0]
+                                    && (this.posY - this.offsetY
+                                            > game.ladders[idx][1]
+                                            && this.posY - this.offsetY
+                                            < Sprite.highlightedTile
+                                            || this.posY + this.height - this.offsetY
+                                            > game.ladders[idx][1]
+                                            && this.posY + this.height - this.offsetY
+                                            < Sprite.highlightedTile)) {
+                                return idx;
+                            }
+                        } else if (this.posX - 13 < game.ladders[idx][0]
+                                && this.posX + 23 > game.ladders[idx][0]
+                                && (this.posY - this.offsetY
+                                        > game.ladders[idx][1]
+                                        && this.posY - this.offsetY
+                                        < Sprite.highlightedTile
+                                        || this.posY + this.height - this.offsetY
+                                        > game.ladders[idx][1]
+                                        && this.posY + this.height - this.offsetY
+                                        < Sprite.highlightedTile)) {
+                            return idx;
+                        }
+                    }
+                    if (this.state == 1
+                            && (this.currentState == animBurst
+                                    || this.currentState == animRideIdle)) {
+                        if (this.facingLeft) {
+                            if (this.posX - 23 < game.ladders[idx][0]
+                                    && this.posX + 16 > game.ladders[idx][0]
+                                    && (this.posY - this.offsetY
+                                            > game.ladders[idx][1]
+                                            && this.posY - this.offsetY
+                                            < game.ladders[idx][3]
+                                            || this.posY + this.height - this.offsetY
+                                            > game.ladders[idx][1]
+                                            && this.posY + this.height - this.offsetY
+                                            < game.ladders[idx][3])) {
+                                return idx;
+                            }
+                        } else if (this.posX - 13 < game.ladders[idx][0]
+                                && this.posX + 22 > game.ladders[idx][0]
+                                && (this.posY - this.offsetY
+                                        > game.ladders[idx][1]
+                                        && this.posY - this.offsetY
+                                        < game.ladders[idx][3]
+                                        || this.posY + this.height - this.offsetY
+                                        > game.ladders[idx][1]
+                                        && this.posY + this.height - this.offsetY
+                                        < game.ladders[idx][3])) {
+                            return idx;
+                        }
+                    }
+                    // This fallback holds for any state: the ladder's x must lie strictly between
+                    // the sprite's edges, with the head or foot inside y1..y3.
+                    if (this.posX - this.width / 2 < game.ladders[idx][0]
+                            && this.posX + this.width / 2 > game.ladders[idx][0]
+                            && (this.posY - this.offsetY > game.ladders[idx][1]
+                            && this.posY - this.offsetY < game.ladders[idx][3]
+                            || this.posY + this.height - this.offsetY > game.ladders[idx][1]
+                            && this.posY + this.height - this.offsetY < game.ladders[idx][3])) {
+                        return idx;
+                    }
+                }
+        }
+
+        return -1;
+    }
+
+    public int findPushable() {
+        int idx;
+        if (game.pathData == null) return -1;
+        for (idx = 0; idx < game.pathData.length; idx++)
+            if (this.state == 1) {
+                // The horizontal reach depends on the pose. The default is x - 5 .. x + 37
+                // inclusive. animLunge facing left uses x - 10 .. x + 32, animLunge facing right
+                // uses x + 2 .. x + 44, and animRideIdle uses x - 7 .. x + 33. The feet must be
+                // within 8 px of the entry's y in every case.
+                if (this.currentState == animLunge) {
+                    if (this.facingLeft) {
+                        if (this.posX >= game.pathData[idx][0] - 5 - 5
+                                && this.posX <= game.pathData[idx][0] + 32 - 5 + 5
+                                && this.posY + this.height - this.offsetY > game.pathData[idx][1] - 8
+                                && this.posY + this.height - this.offsetY < game.pathData[idx][1] + 8) {
+                            // grabOffset is recorded only for entries whose column 2 is 1. A match
+                            // on any other entry leaves the previous grabOffset in place.
+                            if (game.pathData[idx][2] == 1) {
+                                this.grabOffset = this.posX - game.pathData[idx][0];
+                            }
+                            return idx;
+                        }
+                    } else if (this.posX >= game.pathData[idx][0] + 7 - 5
+                            && this.posX <= game.pathData[idx][0] + 32 + 7 + 5
+                            && this.posY + this.height - this.offsetY > game.pathData[idx][1] - 8
+                            && this.posY + this.height - this.offsetY < game.pathData[idx][1] + 8) {
+                        if (game.pathData[idx][2] == 1) {
+                            this.grabOffset = this.posX - game.pathData[idx][0];
+                        }
+                        return idx;
+                    }
+                } else if (this.currentState == animRideIdle) {
+                    if (this.posX >= game.pathData[idx][0] - 2 - 5
+                            && this.posX <= game.pathData[idx][0] + 28 + 5
+                            && this.posY + this.height - this.offsetY > game.pathData[idx][1] - 8
+                            && this.posY + this.height - this.offsetY < game.pathData[idx][1] + 8) {
+                        if (game.pathData[idx][2] == 1) {
+                            this.grabOffset = this.posX - game.pathData[idx][0];
+                        }
+                        return idx;
+                    }
+                } else if (this.posX >= game.pathData[idx][0] - 5
+                        && this.posX <= game.pathData[idx][0] + 32 + 5
+                        && this.posY + this.height - this.offsetY > game.pathData[idx][1] - 8
+                        && this.posY + this.height - this.offsetY < game.pathData[idx][1] + 8) {
+                    if (game.pathData[idx][2] == 1) {
+                        this.grabOffset = this.posX - game.pathData[idx][0];
+                    }
+                    return idx;
+                }
+            } else if (this.posX >= game.pathData[idx][0] - 5
+                    && this.posX <= game.pathData[idx][0] + 32 + 5
+                    && this.posY + this.height - this.offsetY > game.pathData[idx][1] - 8
+                    && this.posY + this.height - this.offsetY < game.pathData[idx][1] + 8) {
+                if (game.pathData[idx][2] == 1) {
+                    this.grabOffset = this.posX - game.pathData[idx][0];
+                }
+                return idx;
+            }
+
+        // grabOffset is set to 100 only when nothing matched.
+        this.grabOffset = 100;
+        return -1;
+    }
+
+    public int findTileAbove() {
+        int idx;
+        if (game.bounceZones == null) return -1;
+        for (idx = 0; idx < game.bounceZones.length; idx++)
+            if (game.bounceZones[idx][3] == 0 && this.posX > game.bounceZones[idx][0]
+                    && this.posX < game.bounceZones[idx][0] + game.spawnRange
+                    && this.posY - this.offsetY > game.bounceZones[idx][1] - 20
+                    && this.posY - this.offsetY < game.bounceZones[idx][1] + game.switchHeight) {
+                return idx;
+            }
+
+        return -1;
+    }
+
+    public int findCoinUnder() {
+        int idx;
+        if (game.hazards == null) return -1;
+        for (idx = 0; idx < game.hazards.length; idx++)
+            if (game.hazards[idx][2] == 0 && game.hazards[idx][0] + 5 > this.posX - 15
+                    && game.hazards[idx][0] + 5 < this.posX + 15
+                    && game.hazards[idx][1] > this.posY - this.offsetY
+                    && game.hazards[idx][1] < this.posY + this.height - this.offsetY) {
+                return idx;
+            }
+
+        return -1;
+    }
+
+    public int findFloatingBlock() {
+        int idx;
+        if (game.markers == null) return -1;
+        int range = 10;
+        // Only markers with column 3 equal to 1 count. The first four probes put sprite points at
+        // ±10 px, at head and feet, inside the cell. The last four put cell corners inside the
+        // sprite's 20 px wide strip, which catches a cell smaller than the sprite.
+        for (idx = 0; idx < game.markers.length; idx++)
+            if (game.markers[idx][3] == 1) {
+                if (this.posX - range > game.markers[idx][0]
+                        && this.posX - range < game.markers[idx][0] + game.cellWidth
+                        && this.posY - this.offsetY > game.markers[idx][1]
+                        && this.posY - this.offsetY < game.markers[idx][1] + game.cellHeight) {
+                    return idx;
+                }
+                if (this.posX + range > game.markers[idx][0]
+                        && this.posX + range < game.markers[idx][0] + game.cellWidth
+                        && this.posY - this.offsetY > game.markers[idx][1]
+                        && this.posY - this.offsetY < game.markers[idx][1] + game.cellHeight) {
+                    return idx;
+                }
+                if (this.posX - range > game.markers[idx][0]
+                        && this.posX - range < game.markers[idx][0] + game.cellWidth
+                        && this.posY + this.height - this.offsetY > game.markers[idx][1]
+                        && this.posY + this.height - this.offsetY < game.markers[idx][1] + game.cellHeight) {
+                    return idx;
+                }
+                if (this.posX + range > game.markers[idx][0]
+                        && this.posX + range < game.markers[idx][0] + game.cellWidth
+                        && this.posY + this.height - this.offsetY > game.markers[idx][1]
+                        && this.posY + this.height - this.offsetY < game.markers[idx][1] + game.cellHeight) {
+                    return idx;
+                }
+                if (game.markers[idx][0] > this.posX - range
+                        && game.markers[idx][0] < this.posX + range
+                        && game.markers[idx][1] > this.posY - this.offsetY
+                        && game.markers[idx][1] < this.posY - this.offsetY + this.height) {
+                    return idx;
+                }
+                if (game.markers[idx][0] + game.cellWidth > this.posX - range
+                        && game.markers[idx][0] + game.cellWidth < this.posX + range
+                        && game.markers[idx][1] > this.posY - this.offsetY
+                        && game.markers[idx][1] < this.posY - this.offsetY + this.height) {
+                    return idx;
+                }
+                if (game.markers[idx][0] > this.posX - range
+                        && game.markers[idx][0] < this.posX + range
+                        && game.markers[idx][1] + game.cellHeight > this.posY - this.offsetY
+                        && game.markers[idx][1] + game.cellHeight < this.posY - this.offsetY + this.height) {
+                    return idx;
+                }
+                if (game.markers[idx][0] + game.cellWidth > this.posX - range
+                        && game.markers[idx][0] + game.cellWidth < this.posX + range
+                        && game.markers[idx][1] + game.cellHeight > this.posY - this.offsetY
+                        && game.markers[idx][1] + game.cellHeight < this.posY - this.offsetY + this.height) {
+                    return idx;
+                }
+            }
+
+        return -1;
+    }
+
+    public boolean isOverLadder() {
+        int idx;
+        if (game.conveyors == null) return false;
+        for (idx = 0; idx < game.conveyors.length; idx++)
+            if (game.conveyors[idx][4] == 1
+                    && this.posX >= game.conveyors[idx][0]
+                    && this.posX <= game.conveyors[idx][0] + game.conveyors[idx][2] * Camera.tileWidth
+                    && (this.posY - this.offsetY > game.conveyors[idx][1]
+                    && this.posY - this.offsetY < game.conveyors[idx][1] + game.conveyors[idx][3] * Camera.tileHeight
+                    || this.posY - this.offsetY + this.height > game.conveyors[idx][1]
+                    && this.posY - this.offsetY + this.height < game.conveyors[idx][1] + game.conveyors[idx][3] * Camera.tileHeight)) {
+                return true;
+            }
+
+        return false;
+    }
+
+    /**
+     * Returns the index of the first button whose pad holds this sprite's feet, or -1 if there are
+     * no buttons or none match. The feet line is posY + height - offsetY. It must lie strictly
+     * within 10 of the button's y, and posX must lie strictly inside the 32-wide span from the
+     * button's x.
+     */
+    public int findTouchedButton() {
+        if (game.buttons == null) {
+            return -1;
+        }
+        for (int i = 0; i < game.buttons.length; i++) {
+            if ((posX > game.buttons[i][0]) && (posX < game.buttons[i][0] + 32) && (((posY + height) - offsetY) > game.buttons[i][1] - 10) && (((posY + height) - offsetY) < game.buttons[i][1] + 10)) {
+                // On level 10, button 2 is ignored while blocks[1][5] is positive, and later
+                // buttons are still checked.
+                if ((i == 2) && (game.getLevel() == 10) && (game.blocks[1][5] > 0)) {
+                    continue;
+                }
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Runs only while dirty is set. If there is no active unit, dirty stays set, so the hand-off
+     * is retried on the next call. After a hand-off, dirty is cleared and attached is set, so it
+     * happens once per dirty flag.
+     */
+    public void assignTarget() {
+        if (this.dirty == false) {
+            return;
+        }
+        Sprite sprite = game.getActiveUnit();
+        if (sprite != null) {
+            if (this.state == 7) {
+                sprite.setType((byte) 6);
+            } else {
+                sprite.setType(STATE_ATTACK);
+            }
+            sprite.facingLeft = this.facingLeft;
+            // This is checked after setType, so it sees whatever state setType left. A unit in
+            // state 6 always faces left, whatever this sprite faces.
+            if (sprite.state == 6) {
+                sprite.facingLeft = true;
+            }
+            // The unit is placed relative to this sprite by this sprite's state. The x offset is
+            // mirrored by facing, and state 7 centres it with no x offset. Any other state leaves
+            // the unit where it was.
+            if (this.state == 5) {
+                if (this.facingLeft) {
+                    sprite.setPosition(this.posX - 13, this.posY - 20);
+                } else {
+                    sprite.setPosition(this.posX + 13, this.posY - 20);
+                }
+            } else if (this.state == 2) {
+                if (this.facingLeft) {
+                    sprite.setPosition(this.posX - 15, this.posY - 14);
+                } else {
+                    sprite.setPosition(this.posX + 15, this.posY - 14);
+                }
+            } else if (this.state == 3) {
+                if (this.facingLeft) {
+                    sprite.setPosition(this.posX - 14, this.posY - 17);
+                } else {
+                    sprite.setPosition(this.posX + 14, this.posY - 17);
+                }
+            } else if (this.state == 7) {
+                if (this.facingLeft) {
+                    sprite.setPosition(this.posX, this.posY - 24);
+                } else {
+                    sprite.setPosition(this.posX, this.posY - 24);
+                }
+            }
+            sprite.owner = this;
+            this.dirty = false;
+            this.attached = true;
+            // The bounds are strict, so a unit exactly on a view edge counts as outside.
+            if ((sprite.posX > Camera.cameraX && sprite.posX < Camera.cameraX + Camera.viewWidth) && (sprite.posY > Camera.cameraY && sprite.posY < Camera.cameraY + Camera.viewHeight)) {
+                sprite.inCamera = true;
+            } else {
+                sprite.inCamera = false;
+            }
+        }
+    }
+
+    /**
+     * True if an active, visible player in state 0, 1 or 2 is within 50 px vertically and within
+     * rangeMax px on the side this sprite faces. Both range ends are inclusive, so a player at the
+     * same posX counts for either facing.
+     */
+    public boolean hasObstacleAhead() {
+        Object rock = null;
+
+        for (int i = 0; i < game.players.length; i++) {
+            Sprite p = game.players[i];
+
+            if (p.active && p.visible && (p.state == 0 || p.state == 1 || p.state == 2)) {
+                if (((Math.abs(this.posY - p.posY) < 50) && ((this.facingLeft && (p.posX >= this.posX - Sprite.rangeMax) && (p.posX <= this.posX)) || (!this.facingLeft && (p.posX >= this.posX) && (p.posX <= this.posX + Sprite.rangeMax))))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public void drawBody(Graphics g) {
+        // While highlightTimer runs, every frame whose timer is a multiple of 3 is skipped, so the
+        // body blinks. Because this returns before drawEffects, the effect frame counters are
+        // frozen on those frames too.
+        if ((activeCharacter == 0) && (game.highlightTimer > 0) && (game.highlightTimer % 3 == 0)) {
+            return;
+        }
+        int x = (posX - Camera.cameraX - offsetX) + frameData[currentState[frameIndex]][0];
+        int y = (posY - Camera.cameraY - offsetY) + frameData[currentState[frameIndex]][1];
+        // Drawing is skipped only when the sprite is out of view both horizontally and vertically.
+        if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0 || (y > Camera.viewHeight)))) {
+            return;
+        }
+        if (armed) {
+            drawSpinner(g);
+            return;
+        }
+        // facing is used as an index into frameOffsets and mountOffsets. It comes from tick
+        // directly or as 6 - tick, so tick must stay between 0 and 6 here. The overlay image uses
+        // the same offsets for source and destination, so it must share the body's layout.
+        if (currentState == animGuard) {
+            if (enteringExit) {
+                facing = tick;
+            } else {
+                facing = 6 - tick;
+            }
+            if (facingLeft) {
+                game.drawRegion(g, sprite, x + frameOffsets[facing][0], y + frameOffsets[facing][1], bodyRects[currentState[frameIndex]][0] + frameOffsets[facing][0], bodyRects[currentState[frameIndex]][1] + frameOffsets[facing][1],
+                        frameOffsets[facing][2], frameOffsets[facing][3], 20, game.flipMode);
+                game.drawRegion(g, game.aliceWinkImage, x + mountOffsets[facing][0], y + mountOffsets[facing][1], mountOffsets[facing][0], mountOffsets[facing][1], mountOffsets[facing][2],
+                        mountOffsets[facing][3], 20, game.flipMode);
+            } else {
+                game.drawRegion(g, sprite, x + frameOffsets[facing][0], y + frameOffsets[facing][1], bodyRects[currentState[frameIndex]][0] + frameOffsets[facing][0], bodyRects[currentState[frameIndex]][1] + frameOffsets[facing][1],
+                        frameOffsets[facing][2], frameOffsets[facing][3], 20, 0);
+                game.drawRegion(g, game.aliceWinkImage, x + mountOffsets[facing][0], y + mountOffsets[facing][1], mountOffsets[facing][0], mountOffsets[facing][1], mountOffsets[facing][2],
+                        mountOffsets[facing][3], 20, 0);
+            }
+            return;
+        }
+        // 受伤时隔帧闪烁
+        if ((currentState == animHurt) && (tick % 2 != 0)) {
+            return;
+        }
+        // From tick 4 the dead animation is replaced by the particle burst.
+        if (currentState == animDead && (tick >= 4)) {
+            drawParticles(g);
+            return;
+        }
+        // These are per-frame horizontal corrections, with a separate table for each facing.
+        // Frames not listed draw unshifted.
+        if (facingLeft) {
+            switch (currentState[frameIndex]) {
+                case 6:
+                    x += 3;
+                    break;
+                case 7:
+                    x += 1;
+                    break;
+                case 8:
+                    x += 5;
+                    break;
+                case 9:
+                    x += 8;
+                    break;
+                case 10:
+                    x += 4;
+                    break;
+                case 11:
+                    x += 3;
+                    break;
+                case 12:
+                    x += 5;
+                    break;
+                case 13:
+                    x += 8;
+                    break;
+                case 18:
+                    x += 6;
+                    break;
+                case 19:
+                    x += 4;
+                    break;
+                case 20:
+                    x += 5;
+                    break;
+                case 21:
+                    x += 5;
+                    break;
+            }
+            game.drawRegion(g, sprite, x, y, bodyRects[currentState[frameIndex]][0], bodyRects[currentState[frameIndex]][1],
+                    bodyRects[currentState[frameIndex]][2], bodyRects[currentState[frameIndex]][3], 20, game.flipMode);
+        } else {
+            switch (currentState[frameIndex]) {
+                case 18:
+                    x -= 7;
+                    break;
+                case 19:
+                    x -= 7;
+                    break;
+                case 20:
+                    x -= 9;
+                    break;
+                case 21:
+                    x -= 9;
+                    break;
+
+            }
+            game.drawRegion(g, sprite, x, y, bodyRects[currentState[frameIndex]][0], bodyRects[currentState[frameIndex]][1],
+                    bodyRects[currentState[frameIndex]][2], bodyRects[currentState[frameIndex]][3], 20, 0);
+        }
+        // Effects are drawn only after a normal body draw. The early returns above skip them, and
+        // their frames do not advance then.
+        drawEffects(g);
+    }
+
+    public void drawStatusIcons(Graphics g) {
+        // After tick 53 this hands over to layer 1 and draws nothing more.
+        if (tick > 53) {
+            game.initEntities();
+            GameCanvas.currentLayer = 1;
+            return;
+        }
+        if (game.skipAnimation) {
+            game.drawRegion(g, game.fungusImage, game.menuWidth, game.menuHeight, 0, 0, game.fungusImage.getWidth(), game.fungusImage.getHeight(), 20, 0);
+        }
+        game.drawRegion(g, game.boxImage, game.menuX, game.menuY, 0, 0, 32, 32, 20, 0);
+        drawBody(g);
+        // The bubble shows only on ticks 6 and 8, so it flashes twice.
+        if (tick == 6 || tick == 8) {
+            int x = 0, y = 0, spriteSheetW = 0, spriteSheetH = 0;
+            int flip = 0;          // 翻转模式
+            int imgWidth = 0;
+            int imgHeight = 0;
+            int drawX = 0, drawY = 0;
+            if (facingLeft) {
+                // The bubble sits 55 px above posY: 8 px right of posX when facing left, 12 px
+                // left of it when facing right. The icon is inset 3, 2 inside it.
+                drawX = this.posX + 8;
+                drawY = this.posY - 55; // 特效垂直位置
+                x = drawX + 3;
+                y = drawY + 2;
+                flip = game.flipMode;
+            } else {
+                drawX = this.posX - 12;
+                drawY = this.posY - 55; // 特效垂直位置
+                x = drawX + 3;
+                y = drawY + 2;
+                flip = 0;
+            }
+            game.drawRegion(g, game.dialogBoxImage, drawX, drawY, 0, 0, game.dialogBoxImage.getWidth(), game.dialogBoxImage.getHeight(), 20, flip);
+            game.drawRegion(g, game.hudImage, x, y, 0, 0, game.sweatImage.getWidth(), game.sweatImage.getHeight(), 20, flip);
+        }
+        if (tick >= 22 && tick <= 28) {
+            int x = 0, y = 0, spriteSheetW = 0, spriteSheetH = 0;
+            int flip = 0;          // 翻转模式
+            int imgWidth = 0;
+            int imgHeight = 0;
+            int drawX = 0, drawY = 0;
+            if (facingLeft) {
+                drawX = this.posX + 8;
+                drawY = this.posY - 55; // 特效垂直位置
+                x = drawX + 3;
+                y = drawY + 2;
+                flip = game.flipMode;
+            } else {
+                drawX = this.posX - 12;
+                drawY = this.posY - 55; // 特效垂直位置
+                x = drawX + 3;
+                y = drawY + 2;
+                flip = 0;
+            }
+            // Ticks 26 to 28 drop the sweat icon by 1, 2 and 3 px.
+            switch (tick) {
+                case 26:
+                    y = y + 1;
+                    break;
+                case 27:
+                    y = y + 2;
+                    break;
+                case 28:
+                    y = y + 3;
+                    break;
+            }
+            game.drawRegion(g, game.dialogBoxImage, drawX, drawY, 0, 0, game.dialogBoxImage.getWidth(), game.dialogBoxImage.getHeight(), 20, flip);
+            game.drawRegion(g, game.sweatImage, x, y, 0, 0, game.sweatImage.getWidth(), game.sweatImage.getHeight(), 20, flip);
+        }
+        // 两侧黑幕向中间收拢
+        if (tick >= 43 && tick <= 53) {
+            // Each bar grows 8 px per tick: 8 px wide at tick 43, 88 px at tick 53. Both bars fill
+            // a 114 px band at the bottom of the screen.
+            int width = (tick - 42) * 8;
+            int height = 114;
+            g.setColor(0);
+            g.fillRect(0, game.screenHeight - height, width, height);
+            g.fillRect(game.screenWidth - width, game.screenHeight - height, width, height);
+        }
+    }
+
+    /**
+     * Each active effect advances one frame per call, so its speed follows the draw rate. All four
+     * share effectX and effectY. The value (0, 0) means unset, and the anchor is taken from this
+     * sprite on the first frame. When any effect ends it clears the anchor, so an effect still
+     * running re-anchors to the current sprite on its next frame.
+     */
+    public void drawEffects(Graphics g) {
+        if (blink) {
+            if (effectX == 0 && effectY == 0) {
+                effectX = this.posX;
+                effectY = this.posY;
+            }
+
+            // 计算屏幕坐标
+            int x = effectX - Camera.cameraX;
+            int y = effectY - Camera.cameraY + 2;
+
+            // 绘制当前帧
+            if (facingLeft) {
+                game.drawRegion(g, game.standSmokeImage, x + 12, y - effectHeight2, 0, effectFrames[effectIndex] * effectHeight2, effectWidth2, effectHeight2, 20, game.flipMode);
+            } else {
+                game.drawRegion(g, Sprite.game.standSmokeImage, x - 14 - effectWidth2, y - effectHeight2, 0, effectFrames[effectIndex] * effectHeight2, effectWidth2, effectHeight2, 20, 0);
+            }
+            // 更新帧
+            if (++effectIndex >= effectFrames.length) {
+                effectIndex = 0;
+                blink = false;
+                effectX = 0; // 重置位置
+                effectY = 0;
+            }
+        }
+        if (sparkActive) {
+            if (effectX == 0 && effectY == 0) {
+                effectX = this.posX;
+                effectY = this.posY;
+            }
+
+            // 计算屏幕坐标
+            int x = effectX - Camera.cameraX;
+            int y = effectY - Camera.cameraY + 2;
+
+            if (facingLeft) {
+                game.drawRegion(g, Sprite.game.rushSmokeImage, x, y - sparkHeight, 0, sparkOffsets[sfxCounter] * sparkHeight, sparkWidth, sparkHeight, 20, game.flipMode);
+            } else {
+                game.drawRegion(g, Sprite.game.rushSmokeImage, x - 40, y - sparkHeight, 0, sparkOffsets[sfxCounter] * sparkHeight, sparkWidth, sparkHeight, 20, 0);
+            }
+
+            // 更新帧
+            if (++sfxCounter >= sparkOffsets.length) {
+                sfxCounter = 0;
+                sparkActive = false;
+                effectX = 0; // 重置位置
+                effectY = 0;
+            }
+        }
+        if (attacked) {
+            if (effectX == 0 && effectY == 0) {
+                effectX = this.posX;
+                effectY = this.posY;
+            }
+
+            // 计算屏幕坐标
+            int x = effectX - Camera.cameraX;
+            int y = effectY - Camera.cameraY + 2;
+
+            if (facingLeft) {
+                game.drawRegion(g, Sprite.game.fallSmokeImage, x - burstWidth / 2, y - burstHeight / 2, 0, burstFrames[burstIndex] * burstHeight, burstWidth, burstHeight, 20, game.flipMode);
+            } else {
+                game.drawRegion(g, Sprite.game.fallSmokeImage, x - burstWidth / 2, y - burstHeight / 2, 0, burstFrames[burstIndex] * burstHeight, burstWidth, burstHeight, 20, 0);
+            }
+
+            // 更新帧
+            if (++burstIndex >= burstFrames.length) {
+                burstIndex = 0;
+                attacked = false;
+                effectX = 0; // 重置位置
+                effectY = 0;
+            }
+        }
+
+        if (jumped) {
+            // 首次激活时锁定基准坐标
+            if (effectX == 0 && effectY == 0) {
+
+                effectX = this.posX;
+                effectY = this.posY;
+            }
+
+            // 计算屏幕坐标
+            int drawX = effectX - Camera.cameraX;
+            int drawY = effectY - Camera.cameraY + 2;
+
+            if (facingLeft) {
+                game.drawRegion(g, Sprite.game.jumpSmokeImage,
+                        drawX - flashWidth / 2,         // 目标X坐标
+                        drawY - flashHeight / 2,        // 目标Y坐标
+                        0,                             // 源素材X坐标
+                        flashFrames[flashIndex2] * flashHeight,  // 源素材Y坐标
+                        flashWidth,                     // 源素材宽度
+                        flashHeight,                    // 源素材高度
+                        20,
+                        game.flipMode);                      // 水平翻转
+            } else {
+                game.drawRegion(g, Sprite.game.jumpSmokeImage,
+                        drawX - flashWidth / 2,
+                        drawY - flashHeight / 2,
+                        0,
+                        flashFrames[flashIndex2] * flashHeight,
+                        flashWidth,
+                        flashHeight,
+                        20,
+                        0);               // 无水平翻转
+            }
+
+            // 帧动画状态管理
+            if (++flashIndex2 >= flashFrames.length) { // 当帧数达到上限时
+                flashIndex2 = 0;                      // 重置计数器
+                jumped = false;                 // 关闭特效
+                effectX = 0;                           // 重置位置锁定
+                effectY = 0;
+
+            }
+        }
+    }
+
+    /**
+     * owner must be set before this is called. Source row 0 is used when the owner is in state 2,
+     * otherwise row 1.
+     */
+    public void drawSimple(Graphics g) {
+        int x = (posX - offsetX) - Camera.cameraX;
+        int y = (posY - offsetY) - Camera.cameraY;
+        if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0 || (y > Camera.viewHeight)))) {
+            return;
+        }
+        int srcY = owner.state == 2 ? 0 : 1;
+        if (facingLeft) {
+            game.drawRegion(g, sprite, x, y, 0, srcY * height, width, height, 20, game.flipMode);
+        } else {
+            game.drawRegion(g, sprite, x, y, 0, srcY * height, width, height, 20, 0);
+        }
+    }
+
+    /**
+     * offsetX and offsetY swap roles here: offsetY shifts x and offsetX shifts y. The same
+     * angleLeft transform is used for both facings.
+     */
+    public void drawSimpleAlt(Graphics g) {
+        int x = (posX - Camera.cameraX) - offsetY;
+        int y = (posY - Camera.cameraY) - offsetX;
+        if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0 || (y > Camera.viewHeight)))) {
+            return;
+        }
+        int srcY = owner.state == 2 ? 0 : 1;
+
+        if (facingLeft) {
+            game.drawRegion(g, sprite, x, y, 0, srcY * height, width, height, 20, game.angleLeft);
+        } else {
+            game.drawRegion(g, sprite, x, y, 0, srcY * height, width, height, 20, game.angleLeft);
+        }
+    }
+
+    public void drawActor(Graphics g) {
+        // Same blink as drawBody, but keyed to activeCharacter 1, so only one of the two bodies blinks
+        // at a time.
+        if ((activeCharacter == 1) && (game.highlightTimer > 0) && (game.highlightTimer % 3 == 0)) {
+            return;
+        }
+        int x = (posX - Camera.cameraX - offsetX) + hitOffsets[currentState[frameIndex]][0];
+        // Actor frames sit 6 px lower than their hitOffsets entry.
+        int y = (posY - Camera.cameraY - offsetY) + hitOffsets[currentState[frameIndex]][1] + 6;
+        if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0 || (y > Camera.viewHeight)))) {
+            return;
+        }
+        if (armed) {
+            drawSpinner(g);
+            return;
+        }
+        if (currentState == animDying && (tick >= 4)) {
+            drawParticles(g);
+            return;
+        }
+
+        // Same two-layer drawing as the animGuard case in drawBody, using shieldOffsets for the
+        // body and attackOffsets for the overlay. tick must again stay between 0 and 6.
+        if (currentState == cathyExit) {
+            if (enteringExit) {
+                facing = tick;
+            } else {
+                facing = 6 - tick;
+            }
+            if (this.facingLeft) {
+                game.drawRegion(g, this.sprite, (x + shieldOffsets[facing][0]), y + shieldOffsets[facing][1], bodyRects[currentState[frameIndex]][0] + shieldOffsets[facing][0], bodyRects[currentState[frameIndex]][1] + shieldOffsets[facing][1], shieldOffsets[facing][2], shieldOffsets[facing][3], 20, game.flipMode);
+                game.drawRegion(g, game.cathyWinkImage,
+                        (x + attackOffsets[facing][0]),
+                        (y + attackOffsets[facing][1]),
+                        attackOffsets[facing][0], // 源裁剪左边界
+                        attackOffsets[facing][1], // 源裁剪上边界
+                        attackOffsets[facing][2], // 源裁剪宽度
+                        attackOffsets[facing][3], // 源裁剪高度
+                        20,
+                        game.flipMode
+                );
+            } else {
+                game.drawRegion(g, this.sprite, (x + shieldOffsets[facing][0]), y + shieldOffsets[facing][1], bodyRects[currentState[frameIndex]][0] + shieldOffsets[facing][0], bodyRects[currentState[frameIndex]][1] + shieldOffsets[facing][1], shieldOffsets[facing][2], shieldOffsets[facing][3], 20, 0);
+                game.drawRegion(g, game.cathyWinkImage,
+                        (x + attackOffsets[facing][0]),
+                        (y + attackOffsets[facing][1]),
+                        attackOffsets[facing][0], // 源裁剪左边界
+                        attackOffsets[facing][1], // 源裁剪上边界
+                        attackOffsets[facing][2], // 源裁剪宽度
+                        attackOffsets[facing][3], // 源裁剪高度
+                        20,
+                        0
+                );
+            }
+            return;
+        }
+        if (this.facingLeft) {
+            switch (currentState[frameIndex]) {
+                case 4:
+                    x += 4;
+                    break;
+                case 5:
+                    x += 3;
+                    break;
+                case 19:
+                    x += 2;
+                    break;
+                case 20:
+                    x += 2;
+                    break;
+                case 21:
+                    x += 7;
+                    break;
+                case 22:
+                    x += 0;
+                    break;
+            }
+            game.drawRegion(g, this.sprite, x, y, bodyRects[currentState[frameIndex]][0], bodyRects[currentState[frameIndex]][1],
+                    bodyRects[currentState[frameIndex]][2], bodyRects[currentState[frameIndex]][3], 20, game.flipMode);
+        } else {
+            switch (currentState[frameIndex]) {
+                case 13:
+                    x -= 6;
+                    break;
+                case 14:
+                    x -= 6;
+                    break;
+                case 15:
+                    x -= 6;
+                    break;
+            }
+            game.drawRegion(g, this.sprite, x, y, bodyRects[currentState[frameIndex]][0], bodyRects[currentState[frameIndex]][1],
+                    bodyRects[currentState[frameIndex]][2], bodyRects[currentState[frameIndex]][3], 20, 0);
+        }
+        // Only these animations carry the extra effect frames.
+        if (currentState == animBlock || currentState == animLunge || currentState == animBurst || currentState == animRideIdle || currentState == animSwing) {
+            drawEffectFrames(g);
+        }
+    }
+
+    public void drawByState2(Graphics g) {
+        // After tick 50 this hands back to layer 0 without drawing.
+        if (tick > 50) {
+            GameCanvas.currentLayer = 0;
+            return;
+        }
+        switch (state) {
+            case 1:
+                drawActor(g);
+                // Effect frames are added on ticks 5, 7 and 14 only.
+                if ((tick == 5) || (tick == 7) || (tick == 14)) {
+                    drawEffectFrames(g);
+                }
+                // The plaint icon shows on tick 9 and then on ticks 19 to 26. The icon is inset 5
+                // px here.
+                if (tick == 9 || (tick >= 19 && tick <= 26)) {
+                    // 参数定义
+                    int width;
+                    int height;
+                    int imgWidth;
+                    int imgHeight;
+                    int x, y, spriteSheetW = 0, spriteSheetH = 0;
+
+                    int drawX = 0, drawY = 0;
+                    int flip = 0;          // 翻转模式
+                    // 确定图像方向和坐标偏移
+                    if (facingLeft) {
+                        // 向左
+                        drawX = this.posX + 8;
+                        drawY = this.posY - 55; // 特效垂直位置
+                        x = drawX + 5;
+                        y = drawY + 2;
+                        flip = game.flipMode;
+                    } else {
+                        // 向右
+                        drawX = this.posX - 12;
+                        drawY = this.posY - 55; // 特效垂直位置
+                        x = drawX + 5;
+                        y = drawY + 2;
+                        flip = 0;
+                    }
+
+                    // Ticks 20 to 25 jitter the icon by +2, -1, +1, -2, +1, -1 px.
+                    switch (tick) {
+                        case 20:
+                            x = x + 2;
+                            break;
+                        case 21:
+                            x = x - 1;
+                            break;
+                        case 22:
+                            x = x + 1;
+                            break;
+                        case 23:
+                            x = x - 2;
+                            break;
+                        case 24:
+                            x = x + 1;
+                            break;
+                        case 25:
+                            x = x - 1;
+                            break;
+                    }
+                    // 绘制背景对话框
+
+                    game.drawRegion(g, game.dialogBoxImage, drawX, drawY, 0, 0, game.dialogBoxImage.getWidth(), game.dialogBoxImage.getHeight(), 20, flip);
+
+                    // 绘制图像
+                    game.drawRegion(g, game.plaintImage, x, y, 0, 0, game.plaintImage.getWidth(), game.plaintImage.getHeight(), 20, flip);
+                }
+                // Ticks 27 to 33 show the sweat icon, dropping 1 to 3 px on ticks 31 to 33.
+                if (tick >= 27 && tick <= 33) {
+                    // 参数定义
+                    int width;
+                    int height;
+                    int imgWidth;
+                    int imgHeight;
+                    int x, y, spriteSheetW = 0, spriteSheetH = 0;
+
+                    int drawX = 0, drawY = 0;
+                    int flip = 0;          // 翻转模式
+
+                    // 确定图像方向和坐标偏移
+                    if (facingLeft) {
+                        // 向左
+                        drawX = this.posX + 8;
+                        drawY = this.posY - 55; // 特效垂直位置
+                        x = drawX + 3;
+                        y = drawY + 2;
+                        flip = game.flipMode;
+                    } else {
+                        // 向右
+                        drawX = this.posX - 12;
+                        drawY = this.posY - 55; // 特效垂直位置
+                        x = drawX + 3;
+                        y = drawY + 2;
+                        flip = 0;
+                    }
+
+                    switch (tick) {
+                        case 31:
+                            y = y + 1;
+                            break;
+                        case 32:
+                            y = y + 2;
+                            break;
+                        case 33:
+                            y = y + 3;
+                            break;
+                    }
+                    // 绘制背景对话框
+
+                    game.drawRegion(g, game.dialogBoxImage, drawX, drawY, 0, 0, game.dialogBoxImage.getWidth(), game.dialogBoxImage.getHeight(), 20, flip);
+
+                    // 绘制图像
+                    game.drawRegion(g, game.sweatImage, x, y, 0, 0, game.sweatImage.getWidth(), game.sweatImage.getHeight(), 20, flip);
+                }
+                break;
+            case 4:
+                if (visible) {
+                    drawSimple(g);
+                }
+                break;
+            // State 6 draws nothing. The curtain below still closes for every state.
+            case 5:
+                drawParts(g);
+                break;
+            case 6:
+                break;
+        }
+        // 两侧黑幕向中间收拢
+        if (tick >= 40 && tick <= 50) {
+            // Bars are 8 px wide at tick 40 and 88 px at tick 50.
+            int length = (tick - 39) * 8;
+            int height = 114;
+            g.setColor(0);
+            g.fillRect(0, game.screenHeight - height, length, height);
+            g.fillRect(game.screenWidth - length, game.screenHeight - height, length, height);
+        }
+    }
+
+    /**
+     * Set tick - 4 of particleRects is drawn, so tick 4 uses set 0. Callers only get here from
+     * tick 4 on. A tick past the last set would index out of range.
+     */
+    public void drawParticles(Graphics g) {
+        int x = (posX - Camera.cameraX - offsetX) + frameData[currentState[frameIndex]][0];
+        int y = (posY - Camera.cameraY - offsetY) + frameData[currentState[frameIndex]][1];
+        if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0 || (y > Camera.viewHeight)))) {
+            return;
+        }
+        particleSet = tick - 4;
+        int centerX, centerY;
+
+        // Both facings use the same centre. Only states 1 and 2 nudge it, by 2 px left or right
+        // and 5 px down.
+        if (facingLeft) {
+            centerX = x + 12;
+            centerY = y + 10;
+        } else {
+            centerX = x + 12;
+            centerY = y + 10;
+        }
+        if (this.state == 1) {
+            centerX = centerX - 2;
+            centerY = centerY + 5;
+        } else if (this.state == 2) {
+            centerX = centerX + 2;
+            centerY = centerY + 5;
+        }
+        for (int i = 0; i < particleRects[particleSet].length; i++) {
+            // The clip is reset to the full screen before each rect, so an earlier clip cannot cut
+            // particles off.
+            g.setClip(0, 0, game.screenWidth, game.screenHeight);
+            g.setColor(16777215);
+            g.fillRect(centerX + particleRects[particleSet][i][0], centerY + particleRects[particleSet][i][1], particleRects[particleSet][i][2], particleRects[particleSet][i][3]);
+        }
+    }
+
+    public void drawSpinner(Graphics g) {
+        int x = posX - Camera.cameraX - offsetX;
+        int y = posY - Camera.cameraY - offsetY;
+        if (facingLeft) {
+            game.drawRegion(g, game.bannerImage, x, y, frameRects[spinnerFrames[spinnerIndex]][0], frameRects[spinnerFrames[spinnerIndex]][1], frameRects[spinnerFrames[spinnerIndex]][2], frameRects[spinnerFrames[spinnerIndex]][3], 20, game.flipMode);
+        } else {
+            game.drawRegion(g, game.bannerImage, x, y, frameRects[spinnerFrames[spinnerIndex]][0], frameRects[spinnerFrames[spinnerIndex]][1], frameRects[spinnerFrames[spinnerIndex]][2], frameRects[spinnerFrames[spinnerIndex]][3], 20, 0);
+        }
+        // The spinner advances one frame per draw and wraps to 0 after the last entry.
+        spinnerIndex = ++spinnerIndex % spinnerFrames.length;
+    }
+
+    public void drawPlain(Graphics g) {
+        int x = (posX - Camera.cameraX - offsetX) + plainOffsets[currentState[frameIndex]][0];
+        int y = (posY - Camera.cameraY - offsetY) + plainOffsets[currentState[frameIndex]][1];
+
+        // Like drawBody, this skips drawing only when the sprite is out of view on both axes.
+        if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0) || (y > Camera.viewHeight))) {
+            return;
+        }
+        // From tick 12 the spawn animation is replaced by the flash effect.
+        if (currentState == animSpawn) {
+            if (tick >= 12) {
+                drawFlash(g);
+                return;
+            }
+        }
+        if (this.facingLeft) {
+            // When facing left, frames 8, 16, 17 and 18 are shifted 30 px left. The right-facing
+            // draw has no per-frame shifts.
+            switch (currentState[frameIndex]) {
+                case 8:
+                    x -= 30;
+                    break;
+                case 16:
+                    x -= 30;
+                    break;
+                case 17:
+                    x -= 30;
+                    break;
+                case 18:
+                    x -= 30;
+                    break;
+            }
+            game.drawRegion(g, sprite, x, y, bodyRects[currentState[frameIndex]][0], bodyRects[currentState[frameIndex]][1],
+                    bodyRects[currentState[frameIndex]][2], bodyRects[currentState[frameIndex]][3], 20, game.flipMode);
+        } else {
+            game.drawRegion(g, sprite, x, y, bodyRects[currentState[frameIndex]][0], bodyRects[currentState[frameIndex]][1],
+                    bodyRects[currentState[frameIndex]][2], bodyRects[currentState[frameIndex]][3], 20, 0);
+        }
+    }
+
+  
+  public void drawTransition(Graphics g) {
+    // Past tick 75 the transition is over and control passes to layer 3. Ticks 60 to 64 show the
+    // dialog box and sweat icon.
+    if (this.tick > 75) {
+      GameCanvas.currentLayer = 3;
+      return;
+    } 
+    drawPlain(g);
+    if (this.tick >= 60 && this.tick <= 64) {
+      int i = 0;
+      int j = 0;
+      int k = 0;
+      int m = 0;
+      int n = 0;
+      if (this.facingLeft) {
+        j = this.posX + 8;
+        k = this.posY - 55;
+        m = j + 3;
+        n = k + 2;
+        i = game.flipMode;
+      } else {
+        j = this.posX - 12;
+        k = this.posY - 55;
+        m = j + 3;
+        n = k + 2;
+      } 
+      game.drawRegion(g, game.dialogBoxImage, j, k, 0, 0, game.dialogBoxImage.getWidth(), game.dialogBoxImage.getHeight(), 20, i);
+      game.drawRegion(g, game.sweatImage, m, n, 0, 0, game.sweatImage.getWidth(), game.sweatImage.getHeight(), 20, i);
+    } 
+    // closing curtains from both screen edges
+    if (this.tick >= 65 && this.tick <= 75) {
+      // The curtain width grows 8 px per tick, from 8 px at tick 65 to 88 px at tick 75, on the
+      // bottom 114 px band.
+      int i = (this.tick - 64) * 8;
+      int j = 114;
+      g.setColor(0);
+      g.fillRect(0, game.screenHeight - j, i, j);
+      g.fillRect(game.screenWidth - i, game.screenHeight - j, i, j);
+    } 
+  }
+
+  
+  public void drawFlash(Graphics g) {
+    // `flashFrame` becomes `tick` minus 12, so this is only valid while `tick` is from 12 up to 11
+    // plus the length of `bounceRects`. At tick 12 it draws `bounceRects[0]`.
+    int i = this.posX - Camera.cameraX - this.offsetX + (plainOffsets[this.currentState[this.frameIndex]])[0];
+    int j = this.posY - Camera.cameraY - this.offsetY + (plainOffsets[this.currentState[this.frameIndex]])[1];
+    if ((i + this.width < 0 || i > Camera.viewWidth) && (j + this.height < 0 || j > Camera.viewHeight))
+      return; 
+    this.flashFrame = this.tick - 12;
+    int k = 0;
+    int m = 0;
+    if (this.facingLeft) {
+      k = i - 8;
+      m = j + 16;
+    } else {
+      k = i + 28;
+      m = j + 16;
+    } 
+    for (int n = 0; n < (bounceRects[this.flashFrame]).length; n++) {
+      // The clip is reset for every rectangle so that an earlier clipped draw cannot cut the white
+      // flash.
+      g.setClip(0, 0, game.screenWidth, game.screenHeight);
+      g.setColor(16777215);
+      g.fillRect(k + (bounceRects[this.flashFrame])[n][0], m + (bounceRects[this.flashFrame])[n][1], (bounceRects[this.flashFrame])[n][2], (bounceRects[this.flashFrame])[n][3]);
+    } 
+  }
+
+  
+  /**
+   * Plays up to four independent one-shot effects from the explode strip, advancing each one frame
+   * per call. A flag clears itself and its frame index returns to 0 after the last frame.
+   * `startAttack` sets the anchors.
+   */
+  public static void drawProjectiles(Graphics g) {
+    int i = 0;
+    int j = 0;
+    int k = 0;
+    int m = 0;
+    if (bossDefeated) {
+      i = dustX - Camera.cameraX;
+      j = dropCount - Camera.cameraY;
+      if (dustFacing) {
+        // The source x is the frame number times `effectWidth`, so frame 3 with a 24 px width
+        // reads from x 72. The top is `effectHeight` minus 8 above the anchor, so the bottom edge
+        // lands 8 px below it.
+        game.drawRegion(g, game.explodeImage, i, j - (effectHeight - 8), dustFrames[dustIndex] * effectWidth, 0, effectWidth, effectHeight, 20, game.flipMode);
+      } else {
+        // For the unmirrored case the image is drawn left of the anchor, so it ends at the anchor
+        // instead of starting there.
+        game.drawRegion(g, game.explodeImage, i - effectWidth, j - (effectHeight - 8), dustFrames[dustIndex] * effectWidth, 0, effectWidth, effectHeight, 20, 0);
+      } 
+      if (++dustIndex >= dustFrames.length) {
+        bossDefeated = false;
+        dustIndex = 0;
+      } 
+    } 
+    if (paused) {
+      k = lifeCounter - Camera.cameraX;
+      m = coinCounter - Camera.cameraY;
+      if (levelLoaded) {
+        game.drawRegion(g, game.explodeImage, k, m - (effectHeight - 11), shotFrames[bonusCount] * effectWidth, 0, effectWidth, effectHeight, 20, game.flipMode);
+      } else {
+        game.drawRegion(g, game.explodeImage, k - effectWidth, m - (effectHeight - 11), shotFrames[bonusCount] * effectWidth, 0, effectWidth, effectHeight, 20, 0);
+      } 
+      if (++bonusCount >= shotFrames.length) {
+        paused = false;
+        bonusCount = 0;
+      } 
+    } 
+    if (stageCleared) {
+      k = spawnX - Camera.cameraX;
+      m = ammoIcon - Camera.cameraY;
+      if (soundMuted) {
+        game.drawRegion(g, game.explodeImage, k, m - (effectHeight - 11), shotFrames[musicTrack] * effectWidth, 0, effectWidth, effectHeight, 20, game.flipMode);
+      } else {
+        game.drawRegion(g, game.explodeImage, k - effectWidth, m - (effectHeight - 11), shotFrames[musicTrack] * effectWidth, 0, effectWidth, effectHeight, 20, 0);
+      } 
+      if (++musicTrack >= shotFrames.length) {
+        stageCleared = false;
+        musicTrack = 0;
+      } 
+    } 
+    if (flashActive2) {
+      k = cooldown - Camera.cameraX;
+      m = flashY - Camera.cameraY;
+      if (paused2) {
+        game.drawRegion(g, game.explodeImage, k - 11, m, shotFrames[flashIndex] * effectWidth, 0, effectWidth, effectHeight, 20, game.angleUp);
+      } else {
+        game.drawRegion(g, game.explodeImage, k - 11, m, shotFrames[flashIndex] * effectWidth, 0, effectWidth, effectHeight, 20, game.angleUp);
+      } 
+      if (++flashIndex >= shotFrames.length) {
+        flashActive2 = false;
+        flashIndex = 0;
+      } 
+    } 
+  }
+
+  
+  public void drawParts(Graphics g) {
+    int i = this.posX - this.offsetX - Camera.cameraX;
+    int j = this.posY - this.offsetY - Camera.cameraY;
+    if ((i + this.width < 0 || i > Camera.viewWidth) && (j + this.height < 0 || j > Camera.viewHeight))
+      return; 
+    int k = 0;
+    // Unlike the other draw methods, here the mirrored draw is for the sprite facing right.
+    if (!this.facingLeft)
+      k = game.flipMode; 
+    // `attached` is cleared as soon as it is used, so the attached part layout shows for one draw
+    // only and then reverts.
+    if (this.attached) {
+      this.attached = false;
+      if (this.facingLeft) {
+        // `boxes` is indexed in parallel with the offset table, so it must have at least as many
+        // rows as whichever table is used.
+        for (int m = 0; m < this.partOffsetsA.length; m++)
+          game.drawRegion(g, this.sprite, i + (this.partOffsetsA[m])[0], j + (this.partOffsetsA[m])[1], (this.boxes[m])[0], (this.boxes[m])[1], (this.boxes[m])[2], (this.boxes[m])[3], 20, k); 
+      } else {
+        for (int m = 0; m < this.enemyGrid.length; m++)
+          game.drawRegion(g, this.sprite, i + (this.enemyGrid[m])[0], j + (this.enemyGrid[m])[1], (this.boxes[m])[0], (this.boxes[m])[1], (this.boxes[m])[2], (this.boxes[m])[3], 20, k); 
+      } 
+    } else if (this.facingLeft) {
+      for (int m = 0; m < partOffsetsD.length; m++)
+        game.drawRegion(g, this.sprite, i + (partOffsetsD[m])[0], j + (partOffsetsD[m])[1], (this.boxes[m])[0], (this.boxes[m])[1], (this.boxes[m])[2], (this.boxes[m])[3], 20, k); 
+    } else {
+      for (int m = 0; m < partOffsetsC.length; m++)
+        game.drawRegion(g, this.sprite, i + (partOffsetsC[m])[0], j + (partOffsetsC[m])[1], (this.boxes[m])[0], (this.boxes[m])[1], (this.boxes[m])[2], (this.boxes[m])[3], 20, k); 
+    } 
+  }
+
+  
+  public void drawBackground(Graphics g) {
+    int i = this.posX - Camera.cameraX - this.offsetX;
+    int j = this.posY - Camera.cameraY - this.offsetY;
+    if ((i + this.width < 0 || i > Camera.viewWidth) && (j + this.height < 0 || j > Camera.viewHeight))
+      return; 
+    if (this.facingLeft) {
+      // This draws the image and then its mirror directly to the right, making a symmetric strip
+      // twice the image width.
+      game.drawRegion(g, this.sprite, i, j, 0, 0, this.sprite.getWidth(), this.sprite.getHeight(), 20, 0);
+      game.drawRegion(g, this.sprite, i + this.sprite.getWidth(), j, 0, 0, this.sprite.getWidth(), this.sprite.getHeight(), 20, game.flipMode);
+    } else {
+      game.drawRegion(g, this.sprite, i, j, 0, 0, this.sprite.getWidth(), this.sprite.getHeight(), 20, 0);
+      game.drawRegion(g, this.sprite, i + this.sprite.getWidth(), j, 0, 0, this.sprite.getWidth(), this.sprite.getHeight(), 20, game.flipMode);
+    } 
+  }
+
+  
+  public void drawSprite(Graphics g) {
+    // blink while hit
+    if (activeCharacter == 2 && game.highlightTimer > 0 && game.highlightTimer % 3 == 0)
+      return; 
+    int i = this.posX - Camera.cameraX - this.offsetX + (altOffsets[this.currentState[this.frameIndex]])[0];
+    int j = this.posY - Camera.cameraY - this.offsetY + (altOffsets[this.currentState[this.frameIndex]])[1];
+    if ((i + this.width < 0 || i > Camera.viewWidth) && (j + this.height < 0 || j > Camera.viewHeight))
+      return; 
+    if (this.armed) {
+      drawSpinner(g);
+      return;
+    } 
+    if (this.currentState == animDie && this.tick >= 4) {
+      drawParticles(g);
+      return;
+    } 
+    if (this.currentState == animLeap) {
+      if (this.enteringExit) {
+        // `facing` is derived from `tick` here, so `tick` must stay within 0 to 6 to index
+        // `frameRectsAlt` and `flashOffsets`.
+        this.facing = this.tick;
+      } else {
+        this.facing = 6 - this.tick;
+      } 
+      if (this.facingLeft) {
+        // The source rectangle is the body frame moved by the sub-rectangle's own offset, so only
+        // that part of the frame is copied.
+        game.drawRegion(g, this.sprite, i + (frameRectsAlt[this.facing])[0], j + (frameRectsAlt[this.facing])[1], (this.bodyRects[this.currentState[this.frameIndex]])[0] + (frameRectsAlt[this.facing])[0], (this.bodyRects[this.currentState[this.frameIndex]])[1] + (frameRectsAlt[this.facing])[1], (frameRectsAlt[this.facing])[2], (frameRectsAlt[this.facing])[3], 20, game.flipMode);
+        game.drawRegion(g, game.janeWinkImage, i + (flashOffsets[this.facing])[0], j + (flashOffsets[this.facing])[1], (flashOffsets[this.facing])[0], (flashOffsets[this.facing])[1], (flashOffsets[this.facing])[2], (flashOffsets[this.facing])[3], 20, game.flipMode);
+      } else {
+        game.drawRegion(g, this.sprite, i + (frameRectsAlt[this.facing])[0], j + (frameRectsAlt[this.facing])[1], (this.bodyRects[this.currentState[this.frameIndex]])[0] + (frameRectsAlt[this.facing])[0], (this.bodyRects[this.currentState[this.frameIndex]])[1] + (frameRectsAlt[this.facing])[1], (frameRectsAlt[this.facing])[2], (frameRectsAlt[this.facing])[3], 20, 0);
+        game.drawRegion(g, game.janeWinkImage, i + (flashOffsets[this.facing])[0], j + (flashOffsets[this.facing])[1], (flashOffsets[this.facing])[0], (flashOffsets[this.facing])[1], (flashOffsets[this.facing])[2], (flashOffsets[this.facing])[3], 20, 0);
+      } 
+      return;
+    } 
+    // These shifts combine with the facing-left table below. Facing left, frame 14 nets +9 minus
+    // 7, which is +2, and frame 15 nets minus 3 minus 8, which is minus 11.
+    if (this.currentState[this.frameIndex] == 14)
+      if (this.facingLeft) {
+        i += 9;
+      } else {
+        i -= 9;
+      }  
+    if (this.currentState[this.frameIndex] >= 15 && this.currentState[this.frameIndex] <= 17)
+      if (this.facingLeft) {
+        i -= 3;
+      } else {
+        i += 3;
+      }  
+    if (this.facingLeft) {
+      // per-frame horizontal correction for the mirrored image
+      switch (this.currentState[this.frameIndex]) {
+        case 3:
+          i -= 2;
+          break;
+        case 4:
+          i -= 2;
+          break;
+        case 5:
+          i -= 2;
+          break;
+        case 6:
+          i -= 2;
+          break;
+        case 7:
+          i -= 2;
+          break;
+        case 8:
+          i -= 5;
+          break;
+        case 9:
+          i -= 5;
+          break;
+        case 10:
+          i -= 6;
+          break;
+        case 11:
+          i -= 7;
+          break;
+        case 12:
+          i -= 14;
+          break;
+        case 13:
+          i -= 13;
+          break;
+        case 14:
+          i -= 7;
+          break;
+        case 15:
+          i -= 8;
+          break;
+        case 16:
+          i -= 5;
+          break;
+        case 17:
+          i -= 6;
+          break;
+        case 20:
+          i += 5;
+          break;
+        case 21:
+          i += 5;
+          break;
+        case 22:
+          i += 5;
+          break;
+        case 23:
+          i += 5;
+          break;
+      } 
+      game.drawRegion(g, this.sprite, i, j, (this.bodyRects[this.currentState[this.frameIndex]])[0], (this.bodyRects[this.currentState[this.frameIndex]])[1], (this.bodyRects[this.currentState[this.frameIndex]])[2], (this.bodyRects[this.currentState[this.frameIndex]])[3], 20, game.flipMode);
+    } else {
+      game.drawRegion(g, this.sprite, i, j, (this.bodyRects[this.currentState[this.frameIndex]])[0], (this.bodyRects[this.currentState[this.frameIndex]])[1], (this.bodyRects[this.currentState[this.frameIndex]])[2], (this.bodyRects[this.currentState[this.frameIndex]])[3], 20, 0);
+    } 
+  }
+
+  
+  public void drawByState(Graphics g) {
+    if (this.tick > 113) {
+      GameCanvas.currentLayer = 2;
+      return;
+    } 
+    switch (this.state) {
+      case 2:
+        drawSprite(g);
+        break;
+      case 3:
+        drawPlain(g);
+        break;
+    } 
+    if (this.tick >= 103 && this.tick <= 113) {
+      // This is the same curtain as `drawTransition`, shifted to ticks 103 to 113. Tick 103 gives
+      // 8 px and tick 113 gives 88 px. Past 113, layer 2 takes over.
+      int i = (this.tick - 102) * 8;
+      int j = 114;
+      g.setColor(0);
+      g.fillRect(0, game.screenHeight - j, i, j);
+      g.fillRect(game.screenWidth - i, game.screenHeight - j, i, j);
+    } 
+  }
+
+  
+  public void drawEffectFrames(Graphics g) {
+    int i = this.posX - Camera.cameraX - this.offsetX + (hitOffsets[this.currentState[this.frameIndex]])[0];
+    int j = this.posY - Camera.cameraY - this.offsetY + (hitOffsets[this.currentState[this.frameIndex]])[1];
+    if ((i + this.width < 0 || i > Camera.viewWidth) && (j + this.height < 0 || j > Camera.viewHeight))
+      return; 
+    // The shield overlay frame advances only while one of these states is shown, and it wraps to 0
+    // after its last entry.
+    if (this.currentState == animBlock || this.currentState == animLunge || this.currentState == animFlinch) {
+      if (this.facingLeft) {
+        i -= 6;
+        j += 4;
+        game.drawRegion(g, game.chestShieldImage, i, j, (fxFrames[fxIndex])[0], (fxFrames[fxIndex])[1], (fxFrames[fxIndex])[2], (fxFrames[fxIndex])[3], 20, game.flipMode);
+      } else {
+        // When facing right, frames 13 to 15 sit the shield 6 px further left, which is 14 px past
+        // `i` instead of 20.
+        int k = this.currentState[this.frameIndex];
+        switch (k) {
+          case 13:
+          case 14:
+          case 15:
+            i -= 6;
+            break;
+        } 
+        i += 20;
+        j += 4;
+        game.drawRegion(g, game.chestShieldImage, i, j, (fxFrames[fxIndex])[0], (fxFrames[fxIndex])[1], (fxFrames[fxIndex])[2], (fxFrames[fxIndex])[3], 20, 0);
+      } 
+      if (++fxIndex >= fxFrames.length)
+        fxIndex = 0; 
+    } 
+    if (this.currentState == animBurst || this.currentState == animRideIdle || this.currentState == animSwing) {
+      if (this.facingLeft) {
+        i -= 9;
+        j -= shootHeight / 2 + 2;
+        if (this.currentState == animSwing)
+          i -= 3; 
+        game.drawRegion(g, game.bgImage, i, j, (cullOffsets[shootIndex])[0], (cullOffsets[shootIndex])[1], (cullOffsets[shootIndex])[2], (cullOffsets[shootIndex])[3], 20, game.flipMode);
+      } else {
+        i--;
+        j -= shootHeight / 2 + 2;
+        if (this.currentState == animSwing)
+          i -= 2; 
+        game.drawRegion(g, game.bgImage, i, j, (cullOffsets[shootIndex])[0], (cullOffsets[shootIndex])[1], (cullOffsets[shootIndex])[2], (cullOffsets[shootIndex])[3], 20, 0);
+      } 
+      if (++shootIndex >= cullOffsets.length)
+        shootIndex = 0; 
+    } 
+  }
+
+  
+  /**
+   * Fills the first free cell, where -1 marks free, and returns false when every cell is taken.
+   * Storing -1 as a value would leave the cell looking free.
+   */
+  public boolean addSlot(byte value, int markerIndex) {
+    for (int i = 0; i < this.cells.length; i++) {
+      if (this.cells[i] == -1) {
+        this.cells[i] = value;
+        this.cellIds[i] = (game.markers[markerIndex])[4];
+        // `bounceCount` keeps the first cell filled since the last `clearSlots`.
+        if (this.bounceCount == -1)
+          this.bounceCount = i; 
+        return true;
+      } 
+    } 
+    return false;
+  }
+
+  
+  public void updateState() {
+    int i = 0;
+    // The counter wraps to 0 just below `Integer.MAX_VALUE` so that adding 1 never overflows.
+    if (++this.tick > 2147483637)
+      this.tick = 0; 
+    // tiles left and right of the sprite: head height, feet, and one cell below
+    short s1 = game.camera.tileAtPixel(this.posX - 18, this.posY - 40);
+    game.camera.tileAtPixel(this.posX, this.posY - 40);
+    short s3 = game.camera.tileAtPixel(this.posX + 18, this.posY - 40);
+    short s4 = game.camera.tileAtPixel(this.posX - 18, this.posY);
+    game.camera.tileAtPixel(this.posX, this.posY);
+    short s6 = game.camera.tileAtPixel(this.posX + 18, this.posY);
+    short s7 = game.camera.tileAtPixel(this.posX - 18, this.posY + Camera.tileHeight);
+    game.camera.tileAtPixel(this.posX, this.posY + Camera.tileHeight);
+    short s9 = game.camera.tileAtPixel(this.posX + 18, this.posY + Camera.tileHeight);
+    // With no combo left, the sprite switches to `animSpawn` once. When that sequence has run
+    // through, `active` is cleared.
+    if (this.comboCounter <= 0 && this.currentState != animSpawn) {
+      setAnimation(animSpawn);
+      return;
+    } 
+    if (this.currentState == animDefeat) {
+      // Facing lasts three ticks per frame of `animDefeat`, and then the sprite turns around and
+      // walks.
+      if (this.tick > animDefeat.length * 3) {
+        this.facingLeft = !this.facingLeft;
+        setAnimation(animTurn);
+        return;
+      } 
+      i = findTarget();
+      if (i == 0 && this.grounded) {
+        this.grounded = false;
+        setAnimation(animBrake);
+        return;
+      } 
+      if (i == 1 && this.dirty) {
+        this.grounded = false;
+        setAnimation(animJump);
+        return;
+      } 
+      if (i == -1)
+        this.grounded = true; 
+    } else if (this.currentState == animTurn) {
+      i = findTarget();
+      if (i == 0 && this.grounded) {
+        this.grounded = false;
+        setAnimation(animBrake);
+        return;
+      } 
+      if (i == 1 && this.dirty) {
+        this.grounded = false;
+        setAnimation(animJump);
+        return;
+      } 
+      if (i == -1)
+        this.grounded = true; 
+      if (this.facingLeft) {
+        // Walking needs void at head and feet height ahead and ground one cell below. Otherwise
+        // the sprite stops.
+        if (!isBelowVoid(s1) || !isBelowVoid(s4) || !isAboveVoid(s7)) {
+          setAnimation(animDefeat);
+          return;
+        } 
+        move(-jumpPower, 0);
+        // The step is undone if it lands on a platform, so the sprite never ends up inside one.
+        if (findPlatformUnder() != -1) {
+          move(jumpPower, 0);
+          setAnimation(animDefeat);
+          return;
+        } 
+        // `leftLimit` and `rightLimit` bound the walk on the left and right.
+        if (this.posX < this.leftLimit) {
+          setAnimation(animDefeat);
+          return;
+        } 
+      } else {
+        if (!isBelowVoid(s3) || !isBelowVoid(s6) || !isAboveVoid(s9)) {
+          setAnimation(animDefeat);
+          return;
+        } 
+        move(jumpPower, 0);
+        if (findPlatformUnder() != -1) {
+          move(-jumpPower, 0);
+          setAnimation(animDefeat);
+          return;
+        } 
+        if (this.posX > this.rightLimit) {
+          setAnimation(animDefeat);
+          return;
+        } 
+      } 
+    } else if (this.currentState == animBrake) {
+      // Braking holds for five ticks per frame.
+      if (this.tick > animBrake.length * 5) {
+        setAnimation(animTurn);
+        return;
+      } 
+    } else if (this.currentState == animJump) {
+      if (game.animPhase == 2) {
+        setAnimation(animDefeat);
+        return;
+      } 
+      if (this.tick >= animJump.length) {
+        setAnimation(animFall2);
+        return;
+      } 
+    } else if (this.currentState == animFall2) {
+      // `animFall2` lasts one update. It picks a target and goes straight to hovering.
+      assignTarget();
+      setAnimation(animHover);
+      return;
+    } else if (this.currentState == animHover) {
+      if (findTarget() != 1) {
+        this.startTimeMs = 0L;
+        this.grounded = true;
+        setAnimation(animFrameIds);
+        return;
+      } 
+      // A `startTimeMs` of 0 means the hover timer is not running. After `timeoutMs2` ms without a
+      // near target, the sprite falls again.
+      if (this.startTimeMs == 0L) {
+        this.startTimeMs = System.currentTimeMillis();
+      } else if (System.currentTimeMillis() > this.startTimeMs + timeoutMs2) {
+        setAnimation(animFall2);
+        this.startTimeMs = 0L;
+        return;
+      } 
+    } else if (this.currentState == animFrameIds) {
+      if (this.tick > animFrameIds.length) {
+        setAnimation(animDefeat);
+        return;
+      } 
+    } else if (this.currentState == animSpawn && this.tick >= animSpawn.length) {
+      this.active = false;
+    } 
+    // Every early return above skips this, so a state change does not also advance a frame.
+    nextFrame();
+  }
+
+  
+  public void updateTimer() {
+    if (++this.tick > 2147483637)
+      this.tick = 0; 
+    // Odd ticks 1 to 41 give 21 back steps of `backStepSpeed`. At tick 47 the sprite dashes
+    // forward once and turns around.
+    if (this.tick <= 42 && this.tick % 2 == 1)
+      if (this.facingLeft) {
+        move(backStepSpeed, 0);
+      } else {
+        move(-backStepSpeed, 0);
+      }  
+    if (this.tick == 47) {
+      if (this.facingLeft) {
+        move(-dashSpeed, 0);
+      } else {
+        move(dashSpeed, 0);
+      } 
+      this.facingLeft = !this.facingLeft;
+    } 
+    nextFrame();
+  }
+
+  
+  /** Returns 0 for a target in far range, 1 for one in near range, -1 for none. */
+  public int findTarget() {
+    Sprite sprite = null;
+    int i = -1;
+    for (int j = 0; j < game.players.length; j++) {
+      sprite = game.players[j];
+      // This ignores players who are inactive, hidden, or in a hurt, guard or death state. It also
+      // ignores those whose `posY` is not strictly between the sprite's top (`posY` minus
+      // `offsetY`) and 8 px below its feet.
+      if (!sprite.active || !sprite.visible || sprite.currentState == animGuard || sprite.currentState == cathyExit || sprite.currentState == animLeap || sprite.currentState == animHurt || sprite.currentState == animRecoil2 || sprite.currentState == animHit || sprite.currentState == animDead || sprite.currentState == animDying || sprite.currentState == animDie || (sprite.posY <= this.posY - this.offsetY || sprite.posY >= this.posY + 8))
+        continue; 
+      // The far band runs from `healthIcon` to `rangeMax` px ahead. A far hit only counts while
+      // nothing has been found yet.
+      if ((this.facingLeft && sprite.posX >= this.posX - rangeMax && sprite.posX <= this.posX - healthIcon) || (!this.facingLeft && sprite.posX >= this.posX + healthIcon && sprite.posX <= this.posX + rangeMax)) {
+        if (isPathClear(this.posX, this.posY, sprite.posX, sprite.posY) && i == -1) {
+          i = 0;
+          continue;
+        } 
+        continue;
+      } 
+      // The near band runs from 15 px up to, but not including, `healthIcon` ahead. A near hit
+      // overrides a far one, and a later far hit cannot undo it.
+      if ((this.facingLeft && sprite.posX > this.posX - healthIcon && sprite.posX <= this.posX - 15) || (!this.facingLeft && sprite.posX >= this.posX + 15 && sprite.posX < this.posX + healthIcon))
+        if (isPathClear(this.posX, this.posY, sprite.posX, sprite.posY)) {
+          i = 1;
+          continue;
+        }  
+    } 
+    return i;
+  }
+
+  
+  /**
+   * Sets the anchor for an effect drawn by `drawProjectiles`. Kinds 0, 2 and 4 share one effect
+   * slot. Restarting one while it plays moves the anchor but keeps the current frame index.
+   */
+  public void startAttack(int kind) {
+    switch (kind) {
+      case 0:
+        paused = true;
+        levelLoaded = this.facingLeft;
+        coinCounter = this.posY;
+        if (this.facingLeft) {
+          // This snaps to a cell edge. Facing left it takes the right edge of the cell holding
+          // `posX`, otherwise the left edge. With `cellWidth` 16 and `posX` 37, that gives 48 or
+          // 32.
+          lifeCounter = (this.posX / Camera.tileWidth + 1) * Camera.tileWidth;
+          break;
+        } 
+        lifeCounter = this.posX / Camera.tileWidth * Camera.tileWidth;
+        break;
+      case 1:
+        bossDefeated = true;
+        dustFacing = this.facingLeft;
+        dropCount = this.posY;
+        if (this.facingLeft) {
+          dustX = (this.posX / Camera.tileWidth + 1) * Camera.tileWidth;
+          break;
+        } 
+        dustX = this.posX / Camera.tileWidth * Camera.tileWidth;
+        break;
+      case 2:
+        paused = true;
+        levelLoaded = this.facingLeft;
+        coinCounter = this.posY;
+        if (this.facingLeft) {
+          lifeCounter = game.coins[this.deltaTime][0] + 32;
+          break;
+        } 
+        lifeCounter = game.coins[this.deltaTime][0];
+        break;
+      case 3:
+        bossDefeated = true;
+        dustFacing = this.facingLeft;
+        dropCount = this.posY;
+        if (this.facingLeft) {
+          dustX = game.coins[this.deltaTime][0] + 32;
+          break;
+        } 
+        dustX = game.coins[this.deltaTime][0];
+        break;
+      case 4:
+        paused = true;
+        levelLoaded = this.facingLeft;
+        coinCounter = this.posY;
+        if (this.facingLeft) {
+          // The snap uses the sprite's leading half-width edge instead of its centre.
+          lifeCounter = ((this.posX - this.width / 2) / Camera.tileWidth + 1) * Camera.tileWidth;
+          break;
+        } 
+        lifeCounter = (this.posX + this.width / 2) / Camera.tileWidth * Camera.tileWidth;
+        break;
+      case 5:
+        flashActive2 = true;
+        paused2 = this.facingLeft;
+        cooldown = this.posX;
+        if (this.facingLeft) {
+          flashY = ((this.posY - this.width / 2) / Camera.tileWidth + 1) * Camera.tileWidth;
+          break;
+        } 
+        flashY = (this.posY + this.width / 2) / Camera.tileWidth * Camera.tileWidth;
+        break;
+      case 6:
+        stageCleared = true;
+        soundMuted = this.facingLeft;
+        ammoIcon = this.posY;
+        if (this.facingLeft) {
+          // Needs at least two entries in `game.players`. The effect is placed beside the second
+          // one.
+          spawnX = game.players[1].posX + 17;
+          break;
+        } 
+        spawnX = game.players[1].posX - 16;
+        break;
+    } 
+  }
+
+  
+  public int getFrameIndex() {
+    return this.frameIndex;
+  }
+
+  
+  public int getFrameCount() {
+    // This is the length of the current frame sequence.
+    return this.currentState.length;
+  }
+
+  
+  public void checkTimeout() {
+    if (this.startTimeMs == 0L) {
+      this.airborne = hasObstacleAhead();
+      // The timer only starts when an obstacle is ahead and `dirty` is set.
+      if (this.airborne && this.dirty)
+        this.startTimeMs = System.currentTimeMillis(); 
+    } 
+    this.airborne = hasObstacleAhead();
+    if (this.airborne) {
+      // If the timer never started, `startTimeMs` is still 0 and this test passes at once.
+      if (System.currentTimeMillis() > this.startTimeMs + timeoutMs2) {
+        assignTarget();
+        this.airborne = false;
+        this.startTimeMs = 0L;
+      } 
+    } else {
+      this.startTimeMs = 0L;
+    } 
+  }
+
+  
+  public void updateIdle() {
+    // `idleCounter` counts calls, not milliseconds. It only resets when `dirty` is set, so it
+    // keeps rising meanwhile and fires on the first call after `dirty` becomes true.
+    if (++this.idleCounter > elapsedTime && this.dirty) {
+      assignTarget();
+      this.idleCounter = 0L;
+    } 
+  }
+
+  
+  public void clearSlots() {
+    for (int i = 0; i < this.cells.length; i++)
+      this.cells[i] = -1; 
+    // With every cell free, the next `addSlot` records a new first slot.
+    this.bounceCount = -1;
+  }
+
+    /**
+     * Resetting a type 0 sprite clears the level-wide statics and type 1 clears the lever statics.
+     * Other types leave all statics alone. cellIds must not be null.
+     */
+    public void reset() {
+        visible = true;
+        facingLeft = false;
+        bonusTaken = false;
+        enteringExit = true;
+        facing = 0;
+        // -1 means none in every index field reset here.
+        itemIndex = -1;
+        groundIndex = -1;
+        deltaTime = -1;
+        blockIndex = -1;
+        grabOffset = 0;
+        fallStartY = 2147483637;
+        hurt = false;
+        exitX = 0;
+        exitY = 0;
+        if (state == 1) {
+            resumeCarry = false;
+            anyStomping = false;
+            highlightedTile = 0;
+            highlightedLadder = -1;
+        }
+        dirty = true;
+        attached = false;
+        linkedIndex = -1;
+        airborne = false;
+        startTimeMs = 0L;
+        grounded = false;
+        if (state == 0) {
+            lastHitTime = 0L;
+            sparkActive = false;
+            jumped = false;
+            attacked = false;
+            blink = false;
+            sfxCounter = 0;
+            flashIndex2 = 0;
+            burstIndex = 0;
+            effectIndex = 0;
+            effectX = 0;
+            effectY = 0;
+            bossDefeated = false;
+            paused = false;
+            stageCleared = false;
+            flashActive2 = false;
+            dustIndex = 0;
+            bonusCount = 0;
+            musicTrack = 0;
+            flashIndex = 0;
+            lifeCounter = 0;
+            coinCounter = 0;
+            spawnX = 0;
+            ammoIcon = 0;
+            dustX = 0;
+            dropCount = 0;
+            cooldown = 0;
+            flashY = 0;
+            dustFacing = false;
+            paused2 = false;
+            levelLoaded = false;
+            soundMuted = false;
+        }
+        for (int i = 0; i < cellIds.length; i++) {
+            cellIds[i] = -1;
+        }
+        particleSet = 0;
+        armed = false;
+        spinnerIndex = 0;
+        flashFrame = 0;
+    }
+
+    /** Returns the index of the lever in reach of this sprite, or -1. */
+    public int findLever() {
+        // The lowest-index lever in reach wins. With no lever array, every call returns -1.
+        if (game.levers == null) {
+            return -1;
+        }
+        for (int i = 0; i < game.levers.length; i++) {
+            // Reach is measured from the foot, posY + height - offsetY. Pulling facing left
+            // accepts lever x - 5 to x + 27, and facing right x + 7 to x + 39. Carrying accepts x
+            // - 2 to x + 28.
+            if (state == 1) {
+                if (currentState == animLunge) {
+                    if (facingLeft) {
+                        if (posX >= game.levers[i][0] - 5 && posX <= game.levers[i][0] + 32 - 5 && posY + height - offsetY > game.levers[i][1] - 10
+                                && posY + height - offsetY < game.levers[i][1] + 8) {
+                            // Lever 0 on stage 5 is never returned. Reaching it opens dialog 2 and
+                            // reports no lever.
+                            if (game.getLevel() == 5 && i == 0) {
+                                game.showDialog(2, 4, activeCharacter);
+                                return -1;
+                            }
+                            return i;
+                        }
+                    } else if (posX >= game.levers[i][0] + 7 && posX <= game.levers[i][0] + 32 + 7
+                            && posY + height - offsetY > game.levers[i][1] - 10 && posY + height - offsetY < game.levers[i][1] + 8) {
+                        if (game.getLevel() == 5 && i == 0) {
+                            game.showDialog(2, 4, activeCharacter);
+                            return -1;
+                        }
+                        return i;
+                    }
+                } else if (currentState == animRideIdle) {
+                    if (posX >= game.levers[i][0] - 2 && posX <= game.levers[i][0] + 28 && posY + height - offsetY > game.levers[i][1] - 10
+                            && posY + height - offsetY < game.levers[i][1] + 8) {
+                        if (game.getLevel() == 5 && i == 0) {
+                            game.showDialog(2, 4, activeCharacter);
+                            return -1;
+                        }
+                        return i;
+                    }
+                } else if (posX > game.levers[i][0] && posX < game.levers[i][0] + 32 && posY + height - offsetY > game.levers[i][1] - 10
+                        && posY + height - offsetY < game.levers[i][1] + 5) {
+                    if (game.getLevel() == 5 && i == 0) {
+                        game.showDialog(2, 4, activeCharacter);
+                        return -1;
+                    }
+                    return i;
+                }
+            } else if ((state == 0 || state == 2) && (posX > game.levers[i][0] && posX < game.levers[i][0] + 32
+                    && posY + height - offsetY > game.levers[i][1] - 10 && posY + height - offsetY < game.levers[i][1] + 5)) {
+                if (game.getLevel() == 5 && i == 0) {
+                    game.showDialog(2, 4, activeCharacter);
+                    return -1;
+                }
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** True when the sprite's centre lies inside the camera view. */
+    public boolean isOnScreen() {
+        // The centre must lie strictly inside the view. A centre exactly on the view edge counts
+        // as off screen.
+        int screenX = posX - offsetX + width / 2 - Camera.cameraX;
+        int screenY = posY - offsetY + height / 2 - Camera.cameraY;
+        if (screenX > 0 && screenX < Camera.viewWidth && screenY > 0 && screenY < Camera.viewHeight) {
+            return true;
+        }
+        return false;
+    }
+
+    public void updateSupport() {
+        groundIndex = findPushable();
+    }
+
+    public void updateJane() {
+        canClimb = false;
+        int index = -1;
+        // tick goes back to 0 before it can overflow. States that compare it against
+        // animation lengths or fixed ticks would misfire if it turned negative.
+        if (++tick > 2147483637) {
+            tick = 0;
+        }
+        game.camera.tileAtCell(cellLeft - 1, cellTop - 1);
+        game.camera.tileAtCell(cellLeft, cellTop - 1);
+        game.camera.tileAtCell(cellLeft + 1, cellTop - 1);
+        game.camera.tileAtCell(cellLeft - 1, cellTop);
+        game.camera.tileAtCell(cellLeft, cellTop);
+        game.camera.tileAtCell(cellLeft + 1, cellTop);
+        short belowLeftTile = game.camera.tileAtCell(cellLeft - 1, cellTop + 1);
+        short belowTile = game.camera.tileAtCell(cellLeft, cellTop + 1);
+        game.camera.tileAtCell(cellLeft + 1, cellTop + 1);
+        game.camera.tileAtCell(footX - 1, footY - 1);
+        game.camera.tileAtCell(footX, footY - 1);
+        game.camera.tileAtCell(footX + 1, footY - 1);
+        game.camera.tileAtCell(footX - 1, footY);
+        game.camera.tileAtCell(footX, footY);
+        game.camera.tileAtCell(footX + 1, footY);
+        game.camera.tileAtCell(footX - 1, footY + 1);
+        short belowRightFootTile = game.camera.tileAtCell(footX, footY + 1);
+        short belowRightTile = game.camera.tileAtCell(footX + 1, footY + 1);
+        short leftUpperTile = game.camera.tileAtPixel(posX - 20, posY - 30);
+        short leftLowerTile = game.camera.tileAtPixel(posX - 20, posY + 4);
+        game.camera.tileAtPixel(posX - 6, posY + 5);
+        short rightUpperTile = game.camera.tileAtPixel(posX + 20, posY - 30);
+        short rightLowerTile = game.camera.tileAtPixel(posX + 20, posY + 4);
+        game.camera.tileAtPixel(posX + 6, posY + 5);
+        // Any state other than falling drops the recorded fall start, so fall damage counts only
+        // one unbroken fall.
+        if (currentState != stateWalk) {
+            fallStartY = 2147483637;
+        }
+        // Health at or below zero is skipped while animHit runs, so the hurt animation plays out
+        // first. Its own branch then picks animDie or animGetUp.
+        if (comboCounter <= 0 && currentState != animHit) {
+            // With invincible set, health is refilled to 30000 and the rest of this tick is
+            // skipped.
+            if (invincible) {
+                comboCounter = 30000;
+                return;
+            }
+            if (currentState != animDie) {
+                setAnimation(animDie);
+                return;
+            }
+        }
+        // An updraft switches to animFloat unless bonusTaken is set. Leaving the updraft while
+        // floating always drops into stateWalk.
+        if (comboCounter > 0 && isOverLadder()) {
+            if (!bonusTaken && currentState != animFloat) {
+                setAnimation(animFloat);
+                return;
+            }
+        } else if (currentState == animFloat) {
+            setAnimation(stateWalk);
+            return;
+        }
+        // Enemy contact kills at once. armed makes animDie run past tick 20 before
+        // removal, against past tick 6 for other deaths.
+        if (findPlatformUnder() != -1 && !invincible && currentState != animDie) {
+            armed = true;
+            comboCounter = 0;
+            setAnimation(animDie);
+            return;
+        }
+        int itemIndex = findFloatingBlock();
+        if (itemIndex != -1) {
+            // Type 2 items always clear column 3 and add to collected, which is capped at 12.
+            // Other types clear it only when addSlot() accepts them.
+            if (game.markers[itemIndex][2] == 2) {
+                collected++;
+                if (collected > 12) {
+                    collected = 12;
+                }
+                game.markers[itemIndex][3] = 0;
+            } else if (addSlot((byte) game.markers[itemIndex][2], itemIndex)) {
+                game.markers[itemIndex][3] = 0;
+            }
+        }
+        // Action states are handled here. Idle, get-up, blink and walk go to the else branch at
+        // the bottom.
+        if (currentState != janeIdle && currentState != animGetUp && currentState != animIdleBlink && currentState != janeWait) {
+            if (currentState == animThrow) {
+                // The held item is released on tick 7 of the throw. The state ends once tick
+                // passes animThrow.length.
+                if (tick == 7) {
+                    game.playSound(Sounds.release, 1);
+                    assignTarget();
+                }
+                if (tick > animThrow.length) {
+                    setAnimation(janeIdle);
+                    return;
+                }
+            } else if (currentState == stateWalk) {
+                if (fallStartY == 2147483637) {
+                    fallStartY = posY;
+                }
+                // Fall speed is 4 + gravity * tick, capped at 14 px per tick. With gravity 2
+                // that gives 6 on tick 1 and 12 on tick 4, and 14 from tick 5 on.
+                if (isBelowVoid(belowTile) && isBelowVoid(belowRightFootTile)) {
+                    // fall speed grows with time in the air, capped at 14
+                    if (4 + gravity * tick > 14) {
+                        move(0, 14);
+                    } else {
+                        move(0, 4 + gravity * tick);
+                    }
+                }
+                if (game.isKeyPressed((byte) 12) && activeCharacter == 2) {
+                    facingLeft = true;
+                    if (isBelowVoid(leftUpperTile) && isBelowVoid(leftLowerTile) && isBelowVoid(belowLeftTile)) {
+                        move(-jumpPower, 0);
+                    }
+                    // A sideways step that ends on a support is undone, so steering in the air
+                    // cannot push the sprite into it.
+                    if (findPushable() != -1) {
+                        move(jumpPower, 0);
+                    }
+                } else {
+                    if (game.isKeyPressed((byte) 13) && activeCharacter == 2) {
+                        facingLeft = false;
+                        if (isBelowVoid(rightUpperTile) && isBelowVoid(rightLowerTile) && isBelowVoid(belowRightTile)) {
+                            move(jumpPower, 0);
+                        }
+                        if (findPushable() != -1) {
+                            move(-jumpPower, 0);
+                        }
+                    }
+                }
+                if (game.players[1].posY - fallStartY > bounceHeight) {
+                    hitDetected = isStompingEnemy();
+                } else {
+                    hitDetected = false;
+                }
+                // Landing is tried in order: on a sprite, on a support, on a block, then on ground
+                // tiles. The first match sets the state and returns.
+                if (hitDetected) {
+                    snapToSurface(6);
+                    // a long fall costs health in steps of attackRange
+                    if (posY - fallStartY >= attackRange) {
+                        if (posY - fallStartY >= attackRange && posY - fallStartY < attackRange * 2) {
+                            comboCounter--;
+                        } else if (posY - fallStartY >= attackRange * 2 && posY - fallStartY < attackRange * 3) {
+                            comboCounter -= 2;
+                        } else {
+                            comboCounter -= 3;
+                        }
+                        fallStartY = 2147483637;
+                        setAnimation(animHit);
+                        return;
+                    }
+                    attacked = true;
+                    fallStartY = 2147483637;
+                    setAnimation(animLand);
+                    return;
+                }
+                groundIndex = findPushable();
+                if (groundIndex != -1) {
+                    snapToSurface(2);
+                    if (posY - fallStartY >= attackRange) {
+                        if (posY - fallStartY >= attackRange && posY - fallStartY < attackRange * 2) {
+                            comboCounter--;
+                        } else if (posY - fallStartY >= attackRange * 2 && posY - fallStartY < attackRange * 3) {
+                            comboCounter -= 2;
+                        } else {
+                            comboCounter -= 3;
+                        }
+                        fallStartY = 2147483637;
+                        fallStartY = 2147483637;
+                        setAnimation(animHit);
+                        return;
+                    }
+                    // canClimb is cleared at the top of updateJane(). If it is true here, the
+                    // sprite skips the landing animation and goes on to the block and ground
+                    // checks.
+                    if (!canClimb) {
+                        attacked = true;
+                        fallStartY = 2147483637;
+                        fallStartY = 2147483637;
+                        setAnimation(animLand);
+                        return;
+                    }
+                }
+                hitInfo = findHitSide();
+                if (hitInfo[1] != -1) {
+                    snapToSurface(3);
+                    if (posY - fallStartY >= attackRange) {
+                        if (posY - fallStartY >= attackRange && posY - fallStartY < attackRange * 2) {
+                            comboCounter--;
+                        } else if (posY - fallStartY >= attackRange * 2 && posY - fallStartY < attackRange * 3) {
+                            comboCounter -= 2;
+                        } else {
+                            comboCounter -= 3;
+                        }
+                        fallStartY = 2147483637;
+                        fallStartY = 2147483637;
+                        setAnimation(animHit);
+                        return;
+                    }
+                    attacked = true;
+                    fallStartY = 2147483637;
+                    fallStartY = 2147483637;
+                    setAnimation(animLand);
+                    return;
+                }
+                if (isAboveVoid(belowTile) || isAboveVoid(belowRightFootTile)) {
+                    snapToSurface(1);
+                    if (posY - fallStartY >= attackRange) {
+                        if (posY - fallStartY >= attackRange && posY - fallStartY < attackRange * 2) {
+                            comboCounter--;
+                        } else if (posY - fallStartY >= attackRange * 2 && posY - fallStartY < attackRange * 3) {
+                            comboCounter -= 2;
+                        } else {
+                            comboCounter -= 3;
+                        }
+                        fallStartY = 2147483637;
+                        fallStartY = 2147483637;
+                        setAnimation(animHit);
+                        return;
+                    }
+                    attacked = true;
+                    fallStartY = 2147483637;
+                    fallStartY = 2147483637;
+                    setAnimation(animLand);
+                    return;
+                }
+            } else if (currentState == animFloat) {
+                if (game.isKeyPressed((byte) 12) && activeCharacter == 2) {
+                    facingLeft = true;
+                    if (isBelowVoid(leftUpperTile) && isBelowVoid(leftLowerTile)) {
+                        move(-jumpPower, 0);
+                    }
+                } else {
+                    if (game.isKeyPressed((byte) 13) && activeCharacter == 2) {
+                        facingLeft = false;
+                        if (isBelowVoid(rightUpperTile) && isBelowVoid(rightLowerTile)) {
+                            move(jumpPower, 0);
+                        }
+                    }
+                }
+                // The float rises runSpeed each tick. Both top corners, 8 px either side of posX,
+                // are then checked against solid tiles.
+                move(0, -runSpeed);
+                // keep the head below a solid ceiling tile
+                int leftX = posX - 8;
+                int leftTop = posY - offsetY;
+                int leftCol = leftX / Camera.tileWidth;
+                int leftRow = leftTop / Camera.tileHeight;
+                if (!isBelowVoid(game.camera.tileAtCell(leftCol, leftRow))) {
+                    // The sprite is pushed down so its top sits on the lower edge of that tile
+                    // row. With tileHeight 16 and a top at y 37, the row is 2 and the new top is
+                    // 48, so posY becomes 48 + offsetY.
+                    setPosition(posX, (leftRow + 1) * Camera.tileHeight + offsetY);
+                }
+                int rightX = posX + 8;
+                int rightTop = posY - offsetY;
+                int rightCol = rightX / Camera.tileWidth;
+                int rightRow = rightTop / Camera.tileHeight;
+                if (!isBelowVoid(game.camera.tileAtCell(rightCol, rightRow))) {
+                    setPosition(posX, (rightRow + 1) * Camera.tileHeight + offsetY);
+                }
+            } else if (currentState == animHit) {
+                // The hurt state ends after animHit.length ticks. Staying hurt any longer is not
+                // possible.
+                if (tick >= animHit.length) {
+                    if (comboCounter <= 0 && !invincible) {
+                        if (currentState != animDie) {
+                            setAnimation(animDie);
+                            return;
+                        }
+                    } else {
+                        setAnimation(animGetUp);
+                    }
+                    return;
+                }
+                // Ticks 0 to 2 rise climbSpeed and ticks 3 to 5 drop by the same amount, so the
+                // bounce nets zero height.
+                switch (tick) {
+                    case 0:
+                    case 1:
+                    case 2:
+                        move(0, -climbSpeed);
+                        break;
+                    case 3:
+                    case 4:
+                    case 5:
+                        move(0, climbSpeed);
+                        break;
+                    default:
+                        break;
+                }
+                // Knockback pushes opposite to the facing direction, and only while both side
+                // probes are passable.
+                if (facingLeft) {
+                    if (isBelowVoid(rightUpperTile) && isBelowVoid(rightLowerTile)) {
+                        move(climbSpeed, 0);
+                    }
+                } else if (isBelowVoid(leftUpperTile) && isBelowVoid(leftLowerTile)) {
+                    move(-climbSpeed, 0);
+                }
+                // Touching ground during the bounce cuts the hurt state short and goes straight to
+                // animGetUp.
+                if (isAboveVoid(game.camera.tileAtPixel(posX - 8, posY + 5)) || isAboveVoid(game.camera.tileAtPixel(posX + 8, posY + 5))) {
+                    clampPosition();
+                    snapToSurface(1);
+                    setAnimation(animGetUp);
+                    return;
+                }
+            } else if (currentState == animDie) {
+                if (armed) {
+                    if (tick > 20) {
+                        active = false;
+                        clearSlots();
+                        armed = false;
+                        spinnerIndex = 0;
+                    }
+                } else if (tick > 6) {
+                    active = false;
+                    clearSlots();
+                }
+            } else if (currentState == animLeap) {
+                // The first pass, with enteringExit set, hides the sprite, moves it to the
+                // target and waits in animTeleportWait. The second pass, after game.isMoving is
+                // cleared, ends in stateBeforeExit.
+                if (tick >= flashOffsets.length) {
+                    if (enteringExit) {
+                        visible = false;
+                        setPosition(exitX, exitY);
+                        game.isMoving = true;
+                        game.currentFrame = game.frameCounter;
+                        setAnimation(animTeleportWait);
+                        return;
+                    }
+                    setAnimation(stateBeforeExit);
+                    return;
+                }
+            } else if (currentState == animTeleportWait) {
+                // This clears enteringExit, so the replayed animLeap reaches stateBeforeExit
+                // instead of jumping again.
+                if (!game.isMoving) {
+                    visible = true;
+                    enteringExit = false;
+                    setAnimation(animLeap);
+                    return;
+                }
+            } else if (currentState == animLand && tick > animLand.length * 2) {
+                setAnimation(animGetUp);
+                return;
+            }
+        } else {
+            if (currentState != janeIdle && currentState != animGetUp && currentState != animIdleBlink) {
+                if (currentState == janeWait) {
+                    if (facingLeft) {
+                        // Walking stops as soon as the key for the facing direction is released,
+                        // or when this sprite is not control id 2.
+                        if (!game.isKeyPressed((byte) 12) || activeCharacter != 2) {
+                            setAnimation(janeIdle);
+                            return;
+                        }
+                        if (isBelowVoid(leftUpperTile) && isBelowVoid(leftLowerTile)) {
+                            move(-jumpPower, 0);
+                        }
+                    } else {
+                        if (!game.isKeyPressed((byte) 13) || activeCharacter != 2) {
+                            setAnimation(janeIdle);
+                            return;
+                        }
+                        if (isBelowVoid(rightUpperTile) && isBelowVoid(rightLowerTile)) {
+                            move(jumpPower, 0);
+                        }
+                    }
+                }
+            } else {
+                if (currentState == janeIdle) {
+                    // The blink starts whenever tick is a multiple of 50 while idle.
+                    if (tick % 50 == 0) {
+                        setAnimation(animIdleBlink);
+                        return;
+                    }
+                } else if (currentState == animGetUp) {
+                    if (tick > animGetUp.length) {
+                        setAnimation(janeIdle);
+                        return;
+                    }
+                } else if (currentState == animIdleBlink && tick > animIdleBlink.length) {
+                    setAnimation(janeIdle);
+                    return;
+                }
+                // Lever keys write 1 or -1 into column 3, and only when column 2 of that lever is
+                // 0.
+                if (game.isKeyPressed((byte) 10) && activeCharacter == 2) {
+                    int leverIndex = findLever();
+                    if (leverIndex != -1 && game.levers[leverIndex][2] == 0) {
+                        game.levers[leverIndex][3] = 1;
+                    }
+                } else {
+                    if (game.isKeyPressed((byte) 11) && activeCharacter == 2) {
+                        int leverIndex = findLever();
+                        if (leverIndex != -1 && game.levers[leverIndex][2] == 0) {
+                            game.levers[leverIndex][3] = -1;
+                        }
+                    } else {
+                        // Starting a walk takes one runSpeed step if the probes 17 px left or 15
+                        // px right are clear. It enters janeWait even when blocked.
+                        if (game.isKeyPressed((byte) 12) && activeCharacter == 2) {
+                            facingLeft = true;
+                            if (isBelowVoid(game.camera.tileAtPixel(posX - 17, posY - 30)) && isBelowVoid(game.camera.tileAtPixel(posX - 17, posY))) {
+                                move(-runSpeed, 0);
+                            }
+                            setAnimation(janeWait);
+                            return;
+                        }
+                        if (game.isKeyPressed((byte) 13) && activeCharacter == 2) {
+                            facingLeft = false;
+                            if (isBelowVoid(game.camera.tileAtPixel(posX + 15, posY - 30)) && isBelowVoid(game.camera.tileAtPixel(posX + 15, posY))) {
+                                move(runSpeed, 0);
+                            }
+                            setAnimation(janeWait);
+                            return;
+                        }
+                    }
+                }
+            }
+            hitDetected = isStompingEnemy();
+            groundIndex = findPushable();
+            hitInfo = findHitSide();
+            // nothing underfoot: start falling, nudged away from a ledge edge
+            if (!hitDetected && groundIndex == -1 && hitInfo[1] == -1 && (isBelowVoid(game.camera.tileAtPixel(posX - 6, posY + 7)) && isBelowVoid(game.camera.tileAtPixel(posX + 6, posY + 7)))) {
+                setAnimation(stateWalk);
+                // A solid tile 11 px to one side at foot level nudges the sprite the other way by
+                // backStepSpeed. The new fall then does not catch on the ledge edge.
+                if (!isBelowVoid(game.camera.tileAtPixel(posX - 11, posY + 7))) {
+                    move(backStepSpeed, 0);
+                }
+                if (!isBelowVoid(game.camera.tileAtPixel(posX + 11, posY + 7))) {
+                    move(-backStepSpeed, 0);
+                }
+                return;
+            }
+        }
+        // Frames advance only on ticks where no state change returned early.
+        nextFrame();
+    }
+
+    /** Advances a scripted movement sequence for sprite types 2 and 3. */
+    public void updateScripted(int mode) {
+        // This has its own tick wrap, like updateJane(), since scripted sprites may not go through
+        // updateJane().
+        tick++;
+        if (tick > 2147483637) {
+            tick = 0;
+        }
+        switch (state) {
+            case 2:
+                // Ticks 1 to 5 trace an arc and 6 to 9 walk. Ticks 10 to 15 pause.
+                switch (tick) {
+                    case 1:
+                        move(runSpeed, runSpeed);
+                        break;
+                    case 2:
+                        move(climbSpeed, runSpeed);
+                        break;
+                    case 3:
+                        move(scriptSpeed, backStepSpeed);
+                        break;
+                    case 4:
+                        move(scriptSpeed, arcStepY);
+                        break;
+                    case 5:
+                        move(scriptSpeed, arcEndStepY);
+                        break;
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 9:
+                        move(jumpPower, 0);
+                        break;
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 15:
+                        break;
+                    case 16:
+                    case 17:
+                    case 18:
+                    case 19:
+                    case 20:
+                    case 21:
+                    case 22:
+                    case 23:
+                    case 24:
+                    case 25:
+                    case 26:
+                    case 27:
+                    case 28:
+                    case 29:
+                    case 30:
+                    case 31:
+                    case 32:
+                    case 33:
+                    case 34:
+                    case 35:
+                    case 36:
+                    case 37:
+                        // posX changes directly here instead of through move(). Over ticks 16 to
+                        // 37 that adds 22 * 7 = 154 px.
+                        posX += 7;
+                        break;
+                    case 38:
+                        facingLeft = true;
+                        move(-jumpPower, 0);
+                        break;
+                    // From tick 39 on there is no end tick: the sprite keeps moving 7 px left each
+                    // call.
+                    default:
+                        posX -= 7;
+                        break;
+                }
+                break;
+            case 3:
+                // In mode 1 the sprite goes left for ticks 1 to 10, pauses for 11 to 15, then
+                // turns and goes right. Other modes stand still until tick 46 and then slide left.
+                if (mode == 1) {
+                    if (tick >= 1 && tick <= 10) {
+                        move(-scriptSpeed, 0);
+                        break;
+                    }
+                    if (tick > 15) {
+                        facingLeft = false;
+                        move(scriptSpeed, 0);
+                    }
+                    break;
+                }
+                if (tick >= 46) {
+                    posX -= scriptSpeed;
+                }
+                break;
+            default:
+                break;
+        }
+        nextFrame();
+    }
+
+    /** Reads the keys for the player-controlled sprite (control id 0). */
+    public void handleAliceInput() {
+        // Only the sprite with control id 0 reads these keys. Jumps, doors, the special action and
+        // talking are allowed only from the stand and wait states.
+        if (activeCharacter != 0) {
+            return;
+        }
+        if (currentState != animEnter && currentState != animWalk) {
+            if (currentState == stateCrouch) {
+                if (game.isKeyPressed((byte) 16) && activeCharacter == 0) {
+                    switchCharacter();
+                    return;
+                }
+                if (game.isKeyPressed((byte) 14) && activeCharacter == 0) {
+                    int doorIndex = findTouchedButton();
+                    if (doorIndex != -1) {
+                        // The door target is column 2 plus 16 and column 3 minus 5. A door with
+                        // (200, 96) there gives a target of (216, 91), and both the game and this
+                        // sprite keep it.
+                        game.targetX = exitX = game.buttons[doorIndex][2] + 16;
+                        game.targetY = exitY = game.buttons[doorIndex][3] - 5;
+                        enteringExit = true;
+                        // stateBeforeExit holds the state to go back to once the door sequence ends.
+                        stateBeforeExit = currentState;
+                        setAnimation(animGuard);
+                        return;
+                    }
+                    game.playSound(Sounds.jump, 1);
+                    jumped = true;
+                    setAnimation(animFinishA);
+                    return;
+                }
+                if (game.isKeyPressed((byte) 1) && activeCharacter == 0) {
+                    game.playSound(Sounds.jump, 1);
+                    facingLeft = true;
+                    jumped = true;
+                    setAnimation(animFinishA);
+                    return;
+                }
+                if (game.isKeyPressed((byte) 3) && activeCharacter == 0) {
+                    game.playSound(Sounds.jump, 1);
+                    facingLeft = false;
+                    jumped = true;
+                    setAnimation(animFinishA);
+                    return;
+                }
+            }
+        } else {
+            if (game.isKeyPressed((byte) 16) && activeCharacter == 0) {
+                switchCharacter();
+                return;
+            }
+            if (game.isKeyPressed((byte) 14) && activeCharacter == 0) {
+                int doorIndex = findTouchedButton();
+                if (doorIndex != -1) {
+                    game.targetX = exitX = game.buttons[doorIndex][2] + 16;
+                    game.targetY = exitY = game.buttons[doorIndex][3] - 5;
+                    enteringExit = true;
+                    stateBeforeExit = currentState;
+                    setAnimation(animGuard);
+                    return;
+                }
+                // With no door in reach, this key gives the high jump from standing but the normal
+                // jump from waiting.
+                game.playSound(Sounds.jump, 1);
+                jumped = true;
+                setAnimation(animFinishB);
+                return;
+            }
+            if (game.isKeyPressed((byte) 1) && activeCharacter == 0) {
+                game.playSound(Sounds.jump, 1);
+                facingLeft = true;
+                jumped = true;
+                setAnimation(animFinishA);
+                return;
+            }
+            if (game.isKeyPressed((byte) 3) && activeCharacter == 0) {
+                game.playSound(Sounds.jump, 1);
+                facingLeft = false;
+                jumped = true;
+                setAnimation(animFinishA);
+                return;
+            }
+            // Talking is checked last and only from the stand states. A jump or door key pressed
+            // in the same tick wins.
+            if (game.isKeyPressed((byte) 10) && activeCharacter == 0) {
+                int talkTarget = findDoorTarget();
+                if (talkTarget != -1) {
+                    game.showDialog(1, talkTarget, 0);
+                    return;
+                }
+            }
+        }
+    }
+
+	public void handleCathyInput() {
+		if (activeCharacter != 1)
+			return;
+		if (currentState == animIdle || currentState == animStand || currentState == animIdleFidget) {
+			// Key 16 switches character, 14 acts at an exit button or toggles the panel, and 10
+			// opens a door dialog.
+			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
+				switchCharacter();
+			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
+				int buttonIdx = findTouchedButton();
+				if (buttonIdx != -1) {
+					// Walk target is 16 pixels right of and 5 pixels above the button's origin;
+					// stateBeforeExit keeps the state to return to.
+					game.targetX = exitX = game.buttons[buttonIdx][2] + 16;
+					game.targetY = exitY = game.buttons[buttonIdx][3] - 5;
+					enteringExit = true;
+					stateBeforeExit = currentState;
+					setAnimation(cathyExit);
+					return;
+				}
+				game.showPanel(GameCanvas.panelContent, 1);
+				setAnimation(animCarryStart);
+			} else if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
+				int doorTarget = findDoorTarget();
+				if (doorTarget != -1)
+					game.showDialog(1, doorTarget, 1);
+			}
+		} else if (currentState == animLunge) {
+			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
+				switchCharacter();
+			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
+				int buttonIdx = findTouchedButton();
+				if (buttonIdx != -1) {
+					game.targetX = exitX = game.buttons[buttonIdx][2] + 16;
+					game.targetY = exitY = game.buttons[buttonIdx][3] - 5;
+					enteringExit = true;
+					stateBeforeExit = currentState;
+					setAnimation(cathyExit);
+					return;
+				}
+				game.showPanel(GameCanvas.panelContent, 1);
+				setAnimation(animRideIdle);
+			} else if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
+				int doorTarget = findDoorTarget();
+				if (doorTarget != -1)
+					game.showDialog(1, doorTarget, 1);
+			}
+		} else if (currentState == animBlock) {
+			// From the push, ready-move and get-up states key 10 does nothing.
+			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
+				switchCharacter();
+			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
+				int buttonIdx = findTouchedButton();
+				if (buttonIdx != -1) {
+					game.targetX = exitX = game.buttons[buttonIdx][2] + 16;
+					game.targetY = exitY = game.buttons[buttonIdx][3] - 5;
+					enteringExit = true;
+					stateBeforeExit = currentState;
+					setAnimation(cathyExit);
+					return;
+				}
+				game.showPanel(GameCanvas.panelContent, 1);
+				setAnimation(animRideIdle);
+			}
+		} else if (currentState == animRideIdle) {
+			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
+				switchCharacter();
+			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
+				int buttonIdx = findTouchedButton();
+				if (buttonIdx != -1) {
+					game.targetX = exitX = game.buttons[buttonIdx][2] + 16;
+					game.targetY = exitY = game.buttons[buttonIdx][3] - 5;
+					enteringExit = true;
+					stateBeforeExit = currentState;
+					setAnimation(cathyExit);
+					return;
+				}
+				game.showPanel(GameCanvas.panelContent, 1);
+				setAnimation(cathyToggleBack);
+			} else if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
+				int doorTarget = findDoorTarget();
+				if (doorTarget != -1)
+					game.showDialog(1, doorTarget, 1);
+			}
+		} else if (currentState == animBurst) {
+			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
+				switchCharacter();
+			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
+				int buttonIdx = findTouchedButton();
+				if (buttonIdx != -1) {
+					game.targetX = exitX = game.buttons[buttonIdx][2] + 16;
+					game.targetY = exitY = game.buttons[buttonIdx][3] - 5;
+					enteringExit = true;
+					stateBeforeExit = currentState;
+					setAnimation(cathyExit);
+					return;
+				}
+				game.showPanel(GameCanvas.panelContent, 1);
+				setAnimation(cathyToggleBack);
+			}
+		} else if (currentState == cathyGetUp) {
+			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
+				switchCharacter();
+			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
+				int buttonIdx = findTouchedButton();
+				if (buttonIdx != -1) {
+					game.targetX = exitX = game.buttons[buttonIdx][2] + 16;
+					game.targetY = exitY = game.buttons[buttonIdx][3] - 5;
+					enteringExit = true;
+					stateBeforeExit = currentState;
+					setAnimation(cathyExit);
+					return;
+				}
+				game.showPanel(GameCanvas.panelContent, 1);
+				setAnimation(animCarryStart);
+			}
+		}
+	}
+
+	public void handleInput() {
+		if (!active) {
+			return;
+		}
+		// Exceptions are printed and dropped so one sprite cannot stop the frame.
+		try {
+			switch (state) {
+				case 0:
+					handleAliceInput();
+					break;
+				case 1:
+					handleCathyInput();
+					break;
+				case 2:
+					handleJaneInput();
+					break;
+				default:
+					break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	// Key 16: control passes to the next heroine still active, Alice, Cathy, Jane and round
+	// again, and the highlight blink shows which one now takes the keys.
+	void switchCharacter() {
+		for (int i = 1; i < 3; i++) {
+			int next = (activeCharacter + i) % 3;
+			if (game.players[next].active) {
+				activeCharacter = next;
+				game.highlightTimer = 12;
+				return;
+			}
+		}
+	}
+
+	public void handleJaneInput() {
+		if (activeCharacter != 2)
+			return;
+		if (currentState == janeIdle || currentState == animGetUp || currentState == animIdleBlink) {
+			if (game.isKeyPressed((byte) 16) && activeCharacter == 2) {
+				switchCharacter();
+			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 2) {
+				int buttonIdx = findTouchedButton();
+				if (buttonIdx != -1) {
+					game.targetX = exitX = game.buttons[buttonIdx][2] + 16;
+					game.targetY = exitY = game.buttons[buttonIdx][3] - 5;
+					enteringExit = true;
+					stateBeforeExit = currentState;
+					setAnimation(animLeap);
+					return;
+				}
+				// Jane can retrieve only after her shot has hit.
+				if (dirty) {
+					setAnimation(animThrow);
+				}
+			} else if (game.isKeyPressed((byte) 10) && activeCharacter == 2) {
+				int doorTarget = findDoorTarget();
+				if (doorTarget != -1)
+					game.showDialog(1, doorTarget, 2);
+			}
+		} else if (currentState == janeWait) {
+			if (game.isKeyPressed((byte) 16) && activeCharacter == 2) {
+				switchCharacter();
+			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 2) {
+				int buttonIdx = findTouchedButton();
+				if (buttonIdx != -1) {
+					game.targetX = exitX = game.buttons[buttonIdx][2] + 16;
+					game.targetY = exitY = game.buttons[buttonIdx][3] - 5;
+					enteringExit = true;
+					stateBeforeExit = currentState;
+					setAnimation(animLeap);
+					return;
+				}
+				if (dirty) {
+					setAnimation(animThrow);
+				}
+			}
+		}
+	}
+
+	public boolean checkHit(Sprite target) {
+		if (!active)
+			return false;
+
+		// comboCounter is remaining health; a sprite already exiting, hurt or dying cannot be hit
+		// again.
+		if (target.active && target.visible && target.comboCounter > 0 && target.currentState != animGuard
+				&& target.currentState != cathyExit && target.currentState != animLeap
+				&& target.currentState != animHurt && target.currentState != animRecoil2
+				&& target.currentState != animHit && target.currentState != animDead
+				&& target.currentState != animDying && target.currentState != animDie && collidesWith(target)) {
+			target.comboCounter--;
+			target.hurt = true;
+			game.hitCounter = 0;
+			// The target turns to face the shooter.
+			target.facingLeft = !facingLeft;
+			if (target.state == 0) {
+				target.setAnimation(animHurt);
+			} else if (target.state == 1) {
+				target.setAnimation(animRecoil2);
+				// While Cathy carries a rescue value, a hit hands it to its rescue slot and knocks
+				// her out at once.
+				if (highlightedTile != 0) {
+					game.ladders[highlightedLadder][3] = highlightedTile;
+					highlightedTile = 0;
+					target.armed = true;
+					target.comboCounter = 0;
+					target.setAnimation(animDying);
+				}
+			} else if (target.state == 2) {
+				target.setAnimation(animHit);
+			}
+			// This shot is spent; owner must be set, and its dirty lets Jane start animThrow.
+			active = false;
+			owner.dirty = true;
+			return true;
+		}
+		return false;
+	}
+
+	public void loadFrames(String path) {
+		try {
+			// File layout: a big-endian short frame count, then four shorts per frame. A missing
+			// or short resource is swallowed, leaving frameCount and frames as they were.
+			InputStream is = "".getClass().getResourceAsStream(path);
+			DataInputStream dis = new DataInputStream(is);
+
+			frameCount = dis.readShort();
+			bodyRects = new short[frameCount][4];
+			for (int i = 0; i < frameCount; i++) {
+				bodyRects[i][0] = dis.readShort();
+				bodyRects[i][1] = dis.readShort();
+				bodyRects[i][2] = dis.readShort();
+				bodyRects[i][3] = dis.readShort();
+			}
+			is.close();
+			dis.close();
+		} catch (Exception e) {
+		}
+	}
+
+	public void move(int dx, int dy) {
+		// A fast fall first probes a 10-pixel drop, so a floor is not skipped. Only a hard landing
+		// keeps the probe; otherwise it is reverted and the full step is applied.
+		if (dy >= 12) {
+			posX += dx;
+			posY += 10;
+			if (checkLanding())
+				return;
+			posX -= dx;
+			posY -= 10;
+		}
+		posX += dx;
+		posY += dy;
+		if (game.game_state != 6)
+			return;
+		blockIndex = findBrickBelow();
+		// Shots (types 4 and 6) pass through blocks and crates.
+		if (blockIndex != -1 && state != 4 && state != 6) {
+			// Alice's strike clears a block whose field 4 is 1 by zeroing field 5; isPathClear and
+			// the block checks then ignore it.
+			if (state == 0 && currentState == animHurt2 && game.blocks[blockIndex][4] == 1) {
+				game.blocks[blockIndex][5] = 0;
+				setAnimation(animPush);
+				return;
+			}
+			// Players stop 15 pixels short of the block's side; an enemy only reverts its x and
+			// goes idle.
+			if (state == 0 || state == 1 || state == 2) {
+				if (dx > 0)
+					posX = game.blocks[blockIndex][0] - 15;
+				else
+					posX = game.blocks[blockIndex][0] + game.blocks[blockIndex][2] * Camera.tileWidth + 15;
+			} else if (state == 3) {
+				posX -= dx;
+			}
+			posY -= dy;
+			if (state == 3) {
+				setAnimation(animDefeat);
+				return;
+			}
+			blockIndex = -1;
+		} else if (state == 0 || state == 1 || state == 2) {
+			// Probe 5 pixels ahead so players stop 15 pixels from a block before overlapping it;
+			// no block means the probe is undone.
+			if (dx > 0) {
+				posX += 5;
+				blockIndex = findBrickBelow();
+				if (blockIndex != -1)
+					posX = game.blocks[blockIndex][0] - 15;
+				else
+					posX -= 5;
+			} else {
+				posX -= 5;
+				blockIndex = findBrickBelow();
+				if (blockIndex != -1)
+					posX = game.blocks[blockIndex][0] + game.blocks[blockIndex][2] * Camera.tileWidth + 15;
+				else
+					posX += 5;
+			}
+			blockIndex = -1;
+		}
+		hitInfo = findHitSide();
+		// hitInfo[0] is a crate index and hitInfo[1] the side code; codes 4/6 push right and 5/7
+		// push left.
+		if (hitInfo[1] != -1 && state != 4 && state != 6)
+			switch (hitInfo[1]) {
+				case 0:
+					snapToSurface(3);
+					break;
+				case 2:
+					snapToSurface(4);
+					break;
+				case 3:
+					snapToSurface(5);
+					break;
+				case 4:
+				case 6: {
+					// Only Cathy walking or pushing can move a crate; anyone else is just held
+					// back.
+					if (currentState != animBlock && currentState != animLunge) {
+						posX -= dx;
+						if (state == 3) {
+							setAnimation(animDefeat);
+							return;
+						}
+						break;
+					}
+					posX -= dx;
+					// Crates whose field 4 is not 1 cannot be pushed.
+					if (game.coins[hitInfo[0]][4] != 1) {
+						clampPosition();
+						return;
+					}
+					// push the crate one step, undo if something blocks it
+					posX += pushStep;
+					// Push the crate one pushStep with Cathy, then undo both if Alice, Jane or any
+					// active enemy now touches that same crate, so a crate never shoves another
+					// body.
+					game.coins[hitInfo[0]][0] += pushStep;
+					int[] firstHit = game.players[0].findHitSide();
+					int[] thirdHit = game.players[2].findHitSide();
+					boolean flag = false;
+					for (int i = 0; i < game.npcs.length; i++) {
+						if (game.npcs[i].active && game.npcs[i].state == 3) {
+							int[] npcHit = game.npcs[i].findHitSide();
+							if (npcHit[0] == hitInfo[0] && npcHit[1] != -1)
+								flag = true;
+						}
+					}
+					if (firstHit[0] == hitInfo[0] && firstHit[1] != -1 || thirdHit[0] == hitInfo[0] && thirdHit[1] != -1 || flag) {
+						game.coins[hitInfo[0]][0] -= pushStep;
+						posX -= pushStep;
+					}
+					// A block beside the crate stops it flush against the block's left edge, 32
+					// pixels to its left, and takes Cathy back one step.
+					int sideBlock = findOverlappingSolid(hitInfo[0]);
+					if (sideBlock != -1) {
+						game.coins[hitInfo[0]][0] = game.blocks[sideBlock][0] - 32;
+						posX -= pushStep;
+					}
+					// Snaps the crate down to a multiple of 16, e.g. x 37 becomes 32.
+					if (findFreeSide(hitInfo[0]) == 1) {
+						game.coins[hitInfo[0]][0] = game.coins[hitInfo[0]][0] / 16 * 16;
+						posX -= pushStep;
+					}
+					break;
+				}
+				case 5:
+				case 7: {
+					if (currentState != animBlock && currentState != animLunge) {
+						posX -= dx;
+						if (state == 3) {
+							setAnimation(animDefeat);
+							return;
+						}
+						break;
+					}
+					posX -= dx;
+					if (game.coins[hitInfo[0]][4] != 1) {
+						clampPosition();
+						return;
+					}
+					// Mirror of the rightward push: the crate moves by -pushStep and is undone or
+					// snapped the same way.
+					posX += -pushStep;
+					game.coins[hitInfo[0]][0] += -pushStep;
+					int[] firstHit = game.players[0].findHitSide();
+					int[] thirdHit = game.players[2].findHitSide();
+					boolean flag = false;
+					for (int i = 0; i < game.npcs.length; i++) {
+						if (game.npcs[i].active && game.npcs[i].state == 3) {
+							int[] npcHit = game.npcs[i].findHitSide();
+							if (npcHit[0] == hitInfo[0] && npcHit[1] != -1)
+								flag = true;
+						}
+					}
+					if (firstHit[0] == hitInfo[0] && firstHit[1] != -1 || thirdHit[0] == hitInfo[0] && thirdHit[1] != -1 || flag) {
+						game.coins[hitInfo[0]][0] -= -pushStep;
+						posX -= -pushStep;
+					}
+					int sideBlock = findOverlappingSolid(hitInfo[0]);
+					if (sideBlock != -1) {
+						game.coins[hitInfo[0]][0] = game.blocks[sideBlock][0] + game.blocks[sideBlock][2] * Camera.tileWidth;
+						posX -= -pushStep;
+					}
+					if (findFreeSide(hitInfo[0]) == 0) {
+						// Snaps the crate up to the next multiple of 16, e.g. x 37 becomes 48.
+						game.coins[hitInfo[0]][0] = (game.coins[hitInfo[0]][0] / 16 + 1) * 16;
+						posX -= -pushStep;
+					}
+					break;
+				}
+				default:
+					break;
+			}
+		clampPosition();
+	}
+
+	public void nextFrame() {
+		// tick % 1 is always 0, so the frame advances on every call.
+		if (tick % 1 == 0)
+			frameIndex = (frameIndex + 1) % currentState.length;
+		// these sequences hold their last frame once played long enough
+		if (currentState == animFinishB && tick > 12)
+			frameIndex = getFrameCount() - 1;
+		if (currentState == animFinishA && tick > 18)
+			frameIndex = getFrameCount() - 1;
+	}
+
+	public final void draw(Graphics g) {
+		if (!active || !visible)
+			return;
+		try {
+			switch (state) {
+				case 0:
+					drawBody(g);
+					break;
+				case 1:
+					drawActor(g);
+					break;
+				case 2:
+					drawSprite(g);
+					break;
+				case 3:
+					drawPlain(g);
+					break;
+				case 4:
+					drawSimple(g);
+					break;
+				case 5:
+					drawParts(g);
+					break;
+				case 6:
+					drawSimpleAlt(g);
+					break;
+				case 7:
+					drawBackground(g);
+					break;
+				default:
+					break;
+			}
+		} catch (Exception e) {
+			System.out.println("Exception in paint");
+			e.printStackTrace();
+		}
+	}
+
+	public boolean isPathClear(int x1, int y1, int x2, int y2) {
+		int midY = (y1 + y2) / 2;
+		int maxX;
+		int minX;
+		if (x1 > x2) {
+			maxX = x1;
+			minX = x2;
+		} else {
+			maxX = x2;
+			minX = x1;
+		}
+		// Samples one point per block width along the midpoint row; maxX itself is missed when the
+		// span is not a multiple of BLOCK_WIDTH.
+		for (int x = minX; x <= maxX; x += Camera.tileWidth) {
+			if (!isBelowVoid(game.camera.tileAtPixel(x, midY)))
+				return false;
+			for (int i = 0; i < game.blocks.length; i++) {
+				// Only blocks with field 5 above 0 obstruct, and the strict bounds let points on a
+				// block edge through.
+				if (game.blocks[i][5] > 0 && (x > game.blocks[i][0] && x < game.blocks[i][0] + game.blocks[i][2] * Camera.tileWidth
+						&& midY > game.blocks[i][1] && midY < game.blocks[i][1] + game.blocks[i][3] * Camera.tileHeight))
+					return false;
+			}
+		}
+		return true;
+	}
+
+	public void setFrame(int frameIndex) {
+		if (frameIndex >= 0 && frameIndex < currentState.length) {
+			this.frameIndex = frameIndex;
+			return;
+		}
+		throw new IndexOutOfBoundsException();
+	}
+
+	public void setAnimation(byte[] sequence) {
+		// Every entry must be a valid frame index, so loadFrames must run before any animation is
+		// set.
+		if (sequence != null && sequence.length >= 1) {
+			for (int i = 0; i < sequence.length; i++) {
+				if (sequence[i] < 0 || sequence[i] >= frameCount)
+					throw new ArrayIndexOutOfBoundsException();
+			}
+			this.currentState = sequence;
+			frameIndex = 0;
+			tick = 0;
+			// Entering any death sequence notifies the game.
+			if (this.currentState == animDead || this.currentState == animDying || this.currentState == animDie)
+				game.onCharacterDown();
+			return;
+		}
+		throw new IllegalArgumentException();
+	}
+
+	public final void setCell(int cellX, int cellY) {
+		this.cellX = cellX;
+		this.cellY = cellY;
+		// Centres posX in the cell and rests the feet on the cell's floor: for Alice height -
+		// offsetY is 5, so posY sits 5 pixels above the cell bottom.
+		posX = cellX * Camera.tileWidth + Camera.tileWidth / 2;
+		posY = (cellY + 1) * Camera.tileHeight - (height - offsetY);
+		clampPosition();
+	}
+
+	/**
+	 * Patrol limits are taken from the current position, so place the sprite first.
+	 */
+	public void setRange(int range) {
+		this.range = range;
+		leftLimit = posX - range;
+		rightLimit = posX + range;
+	}
+
+	public void setPosition(int posX, int posY) {
+		this.posX = posX;
+		this.posY = posY;
+		clampPosition();
+	}
+
+	public void setType(byte type) {
+		state = type;
+		reset();
+		switch (type) {
+			case 0:
+				sprite = game.aliceImage;
+				loadFrames("/alice.tdat");
+				width = 24;
+				height = 38;
+				offsetX = width / 2;
+				// Characters keep posY 5 pixels above their feet; props use offsetY = height so
+				// posY is their bottom, and shots are centred.
+				offsetY = height - 5;
+				comboCounter = 3;
+				active = true;
+				// Frames are loaded before setAnimation, which checks indices against frameCount.
+				clearSlots();
+				setAnimation(animEnter);
+				break;
+			case 1:
+				sprite = game.cathyImage;
+				loadFrames("/cathy.tdat");
+				width = 22;
+				height = 40;
+				offsetX = width / 2;
+				offsetY = height - 5;
+				comboCounter = 3;
+				active = true;
+				clearSlots();
+				setAnimation(animIdle);
+				break;
+			case 2:
+				sprite = game.janeImage;
+				loadFrames("/jane.tdat");
+				width = 22;
+				height = 39;
+				offsetX = width / 2;
+				offsetY = height - 5;
+				comboCounter = 3;
+				active = true;
+				clearSlots();
+				setAnimation(janeIdle);
+				break;
+			case 3:
+				sprite = game.enemyImage;
+				loadFrames("/enemy.tdat");
+				width = 40;
+				height = 45;
+				offsetX = width / 2;
+				offsetY = height - 5;
+				comboCounter = 1;
+				active = true;
+				setAnimation(animDefeat);
+				break;
+			case 4:
+				sprite = game.shotImage;
+				width = 13;
+				height = 2;
+				offsetX = width / 2;
+				offsetY = height / 2;
+				active = true;
+				break;
+			case 5:
+				sprite = game.propImage;
+				width = 29;
+				height = 28;
+				offsetX = width / 2;
+				offsetY = height;
+				active = true;
+				break;
+			case 6:
+				sprite = game.shotImage;
+				width = 13;
+				height = 2;
+				offsetX = width / 2;
+				offsetY = height / 2;
+				active = true;
+				break;
+			case 7:
+				sprite = game.largePropImage;
+				width = 32;
+				height = 31;
+				offsetX = width / 2;
+				offsetY = height;
+				active = true;
+				break;
+			default:
+				break;
+		}
+	}
+
+	public boolean checkLanding() {
+		if (state != 0 && state != 1 && state != 2)
+			return false;
+		groundIndex = findPushable();
+		if (groundIndex != -1) {
+			snapToSurface(2);
+			if (posY - fallStartY >= attackRange) {
+				// damage grows with the height of the fall
+				if (posY - fallStartY >= attackRange && posY - fallStartY < attackRange * 2)
+					comboCounter--;
+				else if (posY - fallStartY >= attackRange * 2 && posY - fallStartY < attackRange * 3)
+					comboCounter -= 2;
+				else
+					comboCounter -= 3;
+				canClimb = true;
+				// Parking fallStartY near Integer.MAX_VALUE makes posY - fallStartY hugely
+				// negative, so later landings count as soft until a new fall start is recorded.
+				fallStartY = 2147483637;
+				if (state == 0) {
+					setAnimation(animHurt);
+					return true;
+				}
+				if (state == 1) {
+					setAnimation(animRecoil2);
+					return true;
+				}
+				if (state == 2) {
+					setAnimation(animHit);
+					return true;
+				}
+			} else {
+				// A soft landing returns false, so move() still reverts its probe step.
+				canClimb = false;
+				if (state == 0) {
+					attacked = true;
+					fallStartY = 2147483637;
+					setAnimation(animRecoil);
+					return false;
+				}
+				if (state == 1) {
+					fallStartY = 2147483637;
+					setAnimation(animLandSoft);
+					return false;
+				}
+				if (state == 2) {
+					fallStartY = 2147483637;
+					setAnimation(animLand);
+					return false;
+				}
+			}
+		}
+		return false;
+	}
+
+	public void update() {
+		if (!active) {
+			// Inactive sprites are parked near the world corner every tick.
+			setPosition(10, 10);
+			return;
+		}
+		try {
+			switch (state) {
+				case 0:
+					think();
+					break;
+				case 1:
+					updateCathy();
+					break;
+				case 2:
+					updateJane();
+					break;
+				case 3:
+					updateState();
+					break;
+				case 4:
+					moveAndCollide();
+					break;
+				case 5:
+					checkTimeout();
+					break;
+				case 6:
+					pushNeighbors();
+					break;
+				case 7:
+					updateIdle();
+					break;
+				default:
+					break;
+			}
+		} catch (Exception e) {
+			System.out.println("GameObject tick Exception");
+			e.printStackTrace();
+		}
+	}
+
+	private void clampPosition() {
+		leftX = posX - halfWidth;
+		rightX = posX + halfWidth;
+
+		// The vertical bounds collapse to the single row posY.
+		topY = bottomY = posY;
+		if (leftX < 0) {
+			leftX = 0;
+			posX = leftX + halfWidth;
+			rightX = posX + halfWidth;
+		}
+		// posY never goes above offsetY, and never so low that the height - offsetY part below it
+		// leaves the world.
+		if (posY < offsetY) {
+			posY = offsetY;
+			topY = bottomY = posY;
+		}
+		if (rightX > Camera.worldWidth) {
+			rightX = Camera.worldWidth;
+			posX = rightX - halfWidth;
+			leftX = posX - halfWidth;
+		}
+		if (posY > Camera.worldHeight - (height - offsetY)) {
+			posY = Camera.worldHeight - (height - offsetY);
+			topY = bottomY = posY;
+		}
+
+		// Cell indices are recomputed after clamping so they match the final position.
+		cellX = posX / Camera.tileWidth;
+		cellY = posY / Camera.tileHeight;
+
+		cellLeft = leftX / Camera.tileWidth;
+		cellTop = topY / Camera.tileHeight;
+
+		// The foot cell is taken from the right edge, not the centre.
+		footX = rightX / Camera.tileWidth;
+		footY = bottomY / Camera.tileHeight;
+	}
+
+    /**
+     * Marks the current cell as used and moves on to the next unused one, wrapping around;
+     * sets the index to -1 when none are left.
+     */
+    public void advanceToNextCell() {
+        // Callers must not call this when the index is -1, since the array write would then throw.
+        // The method act checks for -1 before every call.
+        cells[bounceCount] = -1;
+        game.flashTimer = 0;
+        // The scan starts at the cell just cleared and covers every cell once, wrapping with the
+        // modulo. With 4 cells and index 2 it checks 2, 3, 0, 1, so the first hit is the next
+        // unused cell after the current one.
+        for (int i = bounceCount; i < bounceCount + cells.length; i++) {
+            if (cells[i % cells.length] != -1) {
+                bounceCount = i % cells.length;
+                return;
+            }
+        }
+        bounceCount = -1;
+    }
+
+    /**
+     * Applies the current cell to whatever the sprite is touching: a tile above, a coin below,
+     * a pipe ahead or the landed enemies on screen.
+     */
+    public void act() {
+        if (GameCanvas.active) {
+            if (bounceCount == -1) {
+                return;
+            }
+            switch (cells[bounceCount]) {
+                case 0:
+                    // At 3 the cell is not advanced, so it stays current on later calls.
+                    if (comboCounter == 3) return;
+                    comboCounter++;
+                    advanceToNextCell();
+                    break;
+                case 1:
+                    int questionBlockIndex = findTileAbove();
+                    // The tile counter drops only when the tile matches the expected id. A
+                    // mismatch leaves the cell in place.
+                    if (questionBlockIndex != -1 && game.bounceZones[questionBlockIndex][6] == cellIds[bounceCount]) {
+                        game.bounceZones[questionBlockIndex][2]--;
+                        advanceToNextCell();
+                    }
+                    break;
+                case 3:
+                    for (int i = 0; i < game.npcs.length; i++) {
+                        if (game.npcs[i].state == 3 && game.npcs[i].active && game.npcs[i].isOnScreen()) {
+                            game.npcs[i].comboCounter--;
+                        }
+                    }
+                    advanceToNextCell();
+                    break;
+                case 4:
+                    int questionCoinIndex = findCoinUnder();
+                    // The coin takes priority over the pipe. Neither branch advances the cell, so
+                    // it can be applied again.
+                    if (questionCoinIndex != -1) {
+                        game.hazards[questionCoinIndex][2] = 1;
+                        game.flashTimer = 0;
+                        return;
+                    }
+                    int pipeIndex = findPipeAhead();
+                    if (pipeIndex != -1) {
+                        // This toggles between 0 and 1. Any other state is left as is.
+                        if (game.arrows[pipeIndex][2] == 0) {
+                            game.arrows[pipeIndex][2] = 1;
+                        } else if (game.arrows[pipeIndex][2] == 1) {
+                            game.arrows[pipeIndex][2] = 0;
+                        }
+                        game.flashTimer = 0;
+                        return;
+                    }
+                    break;
+                case 5:
+                    if (!bonusTaken) {
+                        bonusTaken = true;
+                        advanceToNextCell();
+                    }
+                    break;
+            }
+        } else {
+            // With no cells left, the first match among tile above, coin under, pipe ahead and
+            // then enemies is applied, and the search returns after it.
+            if (bounceCount == -1) {
+                game.flashTimer = -2;
+                int questionBlockIndex = findTileAbove();
+                if (questionBlockIndex != -1) {
+                    game.bounceZones[questionBlockIndex][2] = 0;
+                    return;
+                }
+                int questionCoinIndex = findCoinUnder();
+                if (questionCoinIndex != -1) {
+                    game.hazards[questionCoinIndex][2] = 1;
+                    return;
+                }
+                int pipeIndex = findPipeAhead();
+                if (pipeIndex != -1) {
+                    if (game.arrows[pipeIndex][2] == 0) {
+                        game.arrows[pipeIndex][2] = 1;
+                    } else if (game.arrows[pipeIndex][2] == 1) {
+                        game.arrows[pipeIndex][2] = 0;
+                    }
+                    return;
+                }
+                for (int i = 0; i < game.npcs.length; i++) {
+                    if (game.npcs[i].state == 3 && game.npcs[i].active && game.npcs[i].isOnScreen()) {
+                        game.npcs[i].comboCounter--;
+                    }
+                }
+                return;
+            }
+            switch (cells[bounceCount]) {
+                case 0:
+                    if (comboCounter == 3) {
+                        // This stays -1 if nothing is found and no enemy qualifies. It becomes -2
+                        // as soon as one target is hit.
+                        game.flashTimer = -1;
+                        int questionBlockIndex = findTileAbove();
+                        if (questionBlockIndex != -1) {
+                            game.flashTimer = -2;
+                            game.bounceZones[questionBlockIndex][2] = 0;
+                            return;
+                        }
+                        int questionCoinIndex = findCoinUnder();
+                        if (questionCoinIndex != -1) {
+                            game.flashTimer = -2;
+                            game.hazards[questionCoinIndex][2] = 1;
+                            return;
+                        }
+                        int pipeIndex = findPipeAhead();
+                        if (pipeIndex != -1) {
+                            if (game.arrows[pipeIndex][2] == 0) {
+                                game.arrows[pipeIndex][2] = 1;
+                            } else if (game.arrows[pipeIndex][2] == 1) {
+                                game.arrows[pipeIndex][2] = 0;
+                            }
+                            game.flashTimer = -2;
+                            return;
+                        }
+                        for (int i = 0; i < game.npcs.length; i++) {
+                            if (game.npcs[i].state == 3 && game.npcs[i].active && game.npcs[i].isOnScreen()) {
+                                game.npcs[i].comboCounter--;
+                                game.flashTimer = -2;
+                            }
+                        }
+                        return;
+                    }
+                // Only reached when the combo counter is not 3, so it stops at 3 if it starts at
+                // or below 3.
+                comboCounter++;
+                advanceToNextCell();
+                return;
+                case 5:
+                    if (!bonusTaken) {
+                        bonusTaken = true;
+                        advanceToNextCell();
+                    }
+                    return;
+            }
+            // Cell values other than 0 and 5 end up here without using up the cell. The first
+            // match among tile above, coin under, pipe ahead and on-screen enemies is applied.
+            game.flashTimer = -2;
+            int questionBlockIndex = findTileAbove();
+            if (questionBlockIndex != -1) {
+                game.bounceZones[questionBlockIndex][2] = 0;
+                return;
+            }
+            int questionCoinIndex = findCoinUnder();
+            if (questionCoinIndex != -1) {
+                game.hazards[questionCoinIndex][2] = 1;
+                return;
+            }
+            int pipeIndex = findPipeAhead();
+            if (pipeIndex != -1) {
+                if (game.arrows[pipeIndex][2] == 0) {
+                    game.arrows[pipeIndex][2] = 1;
+                } else if (game.arrows[pipeIndex][2] == 1) {
+                    game.arrows[pipeIndex][2] = 0;
+                }
+                return;
+            }
+            for (int i = 0; i < game.npcs.length; i++) {
+                if (game.npcs[i].state == 3 && game.npcs[i].active && game.npcs[i].isOnScreen()) {
+                    game.npcs[i].comboCounter--;
+                }
+            }
+            return;
+        }
+    }
+
+    /**
+     * Returns the indices of the three players ordered by position, largest first. The second
+     * player's position is shifted while lunging or blocking in the matching direction.
+     * 
+     * @return The player order.
+     */
+    public int[] sortThreeByPosition() {
+        int[] order = { 0, 1, 2 };
+        int block = 0;
+        // This compares array references, so only the exact shared animation arrays count as
+        // lunging or blocking.
+        if (game.players[1].currentState != animLunge && game.players[1].currentState != animBlock) {
+            block = game.players[1].posX;
+        } else if (game.players[1].facingLeft != !facingLeft) {
+            block = game.players[1].posX;
+        } else {
+            if (game.players[1].facingLeft) {
+                // The shift is asymmetric. For example, a second player at 100 becomes 94 when
+                // facing left and 108 when facing right.
+                block = game.players[1].posX - 6;
+            } else {
+                block = game.players[1].posX + 8;
+            }
+        }
+        // Each test uses >=, so on ties the earlier branch wins. Three equal positions give 0, 1,
+        // 2. The six branches cover every ordering, so the initial order is kept only for ties.
+        if (game.players[0].posX >= block && block >= game.players[2].posX) {
+            order[0] = 0;
+            order[1] = 1;
+            order[2] = 2;
+        } else if (game.players[0].posX >= game.players[2].posX && game.players[2].posX >= block) {
+            order[0] = 0;
+            order[1] = 2;
+            order[2] = 1;
+        } else if (block >= game.players[0].posX && game.players[0].posX >= game.players[2].posX) {
+            order[0] = 1;
+            order[1] = 0;
+            order[2] = 2;
+        } else if (block >= game.players[2].posX && game.players[2].posX >= game.players[0].posX) {
+            order[0] = 1;
+            order[1] = 2;
+            order[2] = 0;
+        } else if (game.players[2].posX >= game.players[0].posX && game.players[0].posX >= block) {
+            order[0] = 2;
+            order[1] = 0;
+            order[2] = 1;
+        } else if (game.players[2].posX >= block && block >= game.players[0].posX) {
+            order[0] = 2;
+            order[1] = 1;
+            order[2] = 0;
+        }
+        return order;
     }
 }
