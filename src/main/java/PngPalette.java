@@ -278,8 +278,8 @@ public class PngPalette {
 
         try{
             // The path resolves through Class.getResourceAsStream, so a relative name is taken
-            // against the java.lang package.
-            res = (new String()).getClass().getResourceAsStream(path);
+            // against the default package.
+            res = PngPalette.class.getResourceAsStream(path);
 
             if(res == null) {
                 throw new IllegalArgumentException();

@@ -6127,7 +6127,7 @@ public class Sprite
 		try {
 			// File layout: a big-endian short frame count, then four shorts per frame. A missing
 			// or short resource is swallowed, leaving frameCount and frames as they were.
-			InputStream is = "".getClass().getResourceAsStream(path);
+			InputStream is = Sprite.class.getResourceAsStream(path);
 			DataInputStream dis = new DataInputStream(is);
 
 			frameCount = dis.readShort();
