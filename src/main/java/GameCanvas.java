@@ -405,6 +405,17 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * The emulator reports a typed # or * again as a repeat, since their release comes back
+     * under another code; those two keys count each repeat as a new press.
+     */
+    public void keyRepeated(int keyCode) {
+        int c = gameCode(keyCode);
+        if (c == 16 || c == ITEM_KEY) {
+            keyPressed(keyCode);
+        }
+    }
+
     public synchronized void keyReleased(int keyCode) {
         int c = gameCode(keyCode);
         if (c >= 0) {

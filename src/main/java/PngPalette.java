@@ -264,6 +264,8 @@ public class PngPalette {
 
         } while (true);
 
+        // The loop stops on the type field; the chunk starts with its length 4 bytes before.
+        offset = offset - 4;
         chunkSize = readInt(offset);
         paletteSize = chunkSize / 3;
         // The palette starts after the length and type fields. The chunk CRC sits right after its
