@@ -332,20 +332,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (!players[Sprite.activeCharacter].active) {
-            int next = -1;
-            for (int i = 1; i <= 3; i++) {
-                int c = (Sprite.activeCharacter + i) % 3;
-                if (players[c].active) {
-                    next = c;
-                    break;
-                }
-            }
-            if (next == -1) {
+            // The same hand-over as key 16; when nobody is left to take it, the level restarts.
+            players[Sprite.activeCharacter].switchCharacter();
+            if (!players[Sprite.activeCharacter].active) {
                 initEntities();
                 return;
             }
-            Sprite.activeCharacter = next;
-            highlightTimer = 12;
         }
         if (!dying) {
             characterDown = false;
