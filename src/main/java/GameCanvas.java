@@ -114,6 +114,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int panelTimer;
 
     Image buffer;
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     Thread thread;
     boolean running;
 
@@ -737,7 +738,6 @@ public class GameCanvas extends Canvas implements Runnable {
         g.translate(0, -HUD_HEIGHT);
         g.setClip(0, 0, screenWidth, screenHeight);
         drawHud(g);
-        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
         if (panelTimer > 0 && panelText != null) {
             drawBox(g, panelText, screenHeight - font.getHeight() - 6, 0x204060);
@@ -761,7 +761,6 @@ public class GameCanvas extends Canvas implements Runnable {
     void drawObjects(Graphics g) {
         int cx = Camera.cameraX;
         int cy = Camera.cameraY;
-        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
         int[] r;
         // Updrafts.
@@ -895,7 +894,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** HP of each heroine, pickups collected, and the active heroine's inventory. */
     void drawHud(Graphics g) {
-        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, HUD_HEIGHT);
