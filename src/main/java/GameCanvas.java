@@ -393,9 +393,7 @@ public class GameCanvas extends Canvas implements Runnable {
             tapCount[c] = 1;
         }
         lastPress[c] = frameCounter;
-        if (tapCount[c] >= 2) {
-            doubleTap[c] = true;
-        }
+        doubleTap[c] = tapCount[c] >= 2;
     }
 
     /**

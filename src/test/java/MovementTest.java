@@ -76,6 +76,16 @@ public class MovementTest extends GameTest {
         assertSame(Sprite.stateCrouch, alice.currentState);
         assertEquals(0, game.specialFlag);
         game.keyReleased(RIGHT);
+
+        // a double tap that Cathy makes leaves none armed for Alice's next single press
+        control(1, 576, 192);
+        frames(1); // she stands first: a walk she was left in would reset the tap count
+        doubleTap(RIGHT);
+        game.keyReleased(RIGHT);
+        frames(8);
+        alice = control(0, 576, 192);
+        hold(RIGHT, 2);
+        assertSame(Sprite.stateCrouch, alice.currentState);
     }
 
     @Test
