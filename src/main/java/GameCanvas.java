@@ -31,6 +31,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static final int HUD_HEIGHT = 14;
     static final String LEVEL_FILE = "/level1.txt";
     static final String[] NAMES = {"Alice", "Cathy", "Jane"};
+    static final int[] MARKER_COLORS = {0xff4080, 0xffff00, 0xffd000, 0xff0000, 0x00ffff, 0xffffff};
 
     // Transforms: the project's Sprite shadows lcdui.game.Sprite, so the numbers are written out.
     int flipMode = 2;   // TRANS_MIRROR
@@ -716,6 +717,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     void render() {
         Graphics g = buffer.getGraphics();
+        g.setFont(font);
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0x202838);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -736,7 +738,6 @@ public class GameCanvas extends Canvas implements Runnable {
         g.translate(0, -HUD_HEIGHT);
         g.setClip(0, 0, screenWidth, screenHeight);
         drawHud(g);
-        g.setFont(font);
         if (panelTimer > 0 && panelText != null) {
             drawBox(g, panelText, screenHeight - font.getHeight() - 6, 0x204060);
         }
@@ -759,7 +760,6 @@ public class GameCanvas extends Canvas implements Runnable {
     void drawObjects(Graphics g) {
         int cx = Camera.cameraX;
         int cy = Camera.cameraY;
-        g.setFont(font);
         int[] r;
         // Updrafts.
         for (int i = 0; i < conveyors.length; i++) {
@@ -864,11 +864,10 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Pickups, coloured by type.
-        int[] markerColors = {0xff4080, 0xffff00, 0xffd000, 0xff0000, 0x00ffff, 0xffffff};
         for (int i = 0; i < markers.length; i++) {
             r = markers[i];
             if (r[3] == 1) {
-                g.setColor(markerColors[r[2] % markerColors.length]);
+                g.setColor(MARKER_COLORS[r[2] % MARKER_COLORS.length]);
                 g.fillRect(r[0] + 2 - cx, r[1] + 2 - cy, cellWidth - 4, cellHeight - 4);
                 g.setColor(0);
                 g.drawString("" + r[2], r[0] + 4 - cx, r[1] + 2 - cy, Graphics.TOP | Graphics.LEFT);
@@ -892,7 +891,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** HP of each heroine, pickups collected, and the active heroine's inventory. */
     void drawHud(Graphics g) {
-        g.setFont(font);
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, HUD_HEIGHT);
         int x = 2;
