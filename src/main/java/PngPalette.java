@@ -299,6 +299,11 @@ public class PngPalette {
             parsePalette();
         }
         catch(IOException ex){}
+        finally {
+            if (res != null) {
+                try { res.close(); } catch (IOException ex) {}
+            }
+        }
     }
 
     public void loadFromBytes(byte[] bytes)

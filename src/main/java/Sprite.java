@@ -3817,7 +3817,7 @@ public class Sprite
                 flip = 0;
             }
             game.drawRegion(g, game.dialogBoxImage, drawX, drawY, 0, 0, game.dialogBoxImage.getWidth(), game.dialogBoxImage.getHeight(), 20, flip);
-            game.drawRegion(g, game.hudImage, x, y, 0, 0, game.sweatImage.getWidth(), game.sweatImage.getHeight(), 20, flip);
+            game.drawRegion(g, game.hudImage, x, y, 0, 0, game.hudImage.getWidth(), game.hudImage.getHeight(), 20, flip);
         }
         if (tick >= 22 && tick <= 28) {
             int x = 0, y = 0, spriteSheetW = 0, spriteSheetH = 0;

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The intro (design section 2.3): scenes C (layer 1) -> D (2) -> B (3) -> A (0), then A starts the level. */
@@ -28,5 +30,20 @@ public class IntroTest extends GameTest {
         int frame = game.frameCounter;
         frames(1);
         assertEquals("the game runs", frame + 1, game.frameCounter);
+    }
+
+    @Test
+    public void sceneABubbleCropsTheHudIconToItsOwnSize() {
+        Image sweat = game.sweatImage;
+        game.sweatImage = Image.createImage(sweat.getWidth() + 4, sweat.getHeight() + 4);
+        try {
+            game.game_state = 0;
+            GameCanvas.currentLayer = 0;
+            game.introLayer = -1;
+            frames(10); // the bubble with the hud icon flashes on ticks 6 and 8
+            assertEquals(0, game.introLayer);
+        } finally {
+            game.sweatImage = sweat;
+        }
     }
 }
