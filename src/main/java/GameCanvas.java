@@ -22,7 +22,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static GameCanvas instance;
     /** true = normal item use (see Sprite.act). */
     static boolean active = true;
-    /** Intro scene selector (section 2.3 of the design): 1 = C, 2 = D, 3 = B, 0 = A. */
+    /** Intro scene selector: 1 = C, 2 = D, 3 = B, 0 = A. */
     static int currentLayer;
     /** What showPanel shows when Cathy changes mode. */
     static Object panelContent = "mode";
@@ -68,7 +68,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int index = 32;         // rail width (rails are not used by this level)
     int railH = 0;
 
-    // Level arrays (section 1.5 of the design).
+    // Level arrays.
     int[][] blocks;
     int[][] coins;
     int[][] pathData;
@@ -929,7 +929,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // ------------------------------------------------------------------ intro
 
     /*
-     * The four intro scenes (design section 2.3) play while game_state != 6, in the order
+     * The four intro scenes play while game_state != 6, in the order
      * C (currentLayer 1) -> D (2) -> B (3) -> A (0). Each scene's end test is in its sprites' draw
      * methods, which set the next layer; scene A ends by calling initEntities() (game_state 6)
      * and setting currentLayer back to 1. Everything happens on the bottom 114 px band of the

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Cathy's modes, crates and shield, Jane's throw, Alice's strike and switching (jobs 11-16), and
+ * Cathy's modes, crates and shield, Jane's throw, Alice's strike and switching, and
  * the crate and beam rules they rest on.
  */
 public class CathyJaneTest extends GameTest {
@@ -36,7 +36,6 @@ public class CathyJaneTest extends GameTest {
         hold(key, n);
     }
 
-    /** Job 11. */
     @Test
     public void fireCyclesCathysModesAndShieldsSlowHerWalk() {
         Sprite cathy = control(1, 120, 192);
@@ -57,7 +56,6 @@ public class CathyJaneTest extends GameTest {
         }
     }
 
-    /** Job 12. */
     @Test
     public void frontShieldPushesTheCrateFourPxAStepButNotTheFixedOne() {
         Sprite cathy = control(1, 580, 352);
@@ -101,7 +99,6 @@ public class CathyJaneTest extends GameTest {
         assertTrue(cathy.posX > 64 + 32);
     }
 
-    /** Job 13, front shield. */
     @Test
     public void frontShieldDeflectsTheEnemyShot() {
         Sprite cathy = control(1, 800, 352);
@@ -116,7 +113,6 @@ public class CathyJaneTest extends GameTest {
         assertSame(Sprite.animLunge, cathy.currentState);
     }
 
-    /** Job 13, overhead shield. */
     @Test
     public void overheadShieldCarriesJaneAndHoldsTheBeamBack() {
         Sprite cathy = control(1, 80, 192);
@@ -171,7 +167,6 @@ public class CathyJaneTest extends GameTest {
         assertEquals(352, beam[3]);
     }
 
-    /** Job 14. */
     @Test
     public void janesThrowBreaksBlocksHurtsCratesKillsTheEnemyAndBurstsOnWalls() {
         Sprite jane = control(2, 660, 352);
@@ -208,7 +203,6 @@ public class CathyJaneTest extends GameTest {
         assertTrue(Sprite.paused);
     }
 
-    /** Job 15. */
     @Test
     public void alicesDashSmashesTheBlockBouncesBackAndPassesTheBeam() {
         Sprite alice = control(0, 760, 192);
@@ -227,7 +221,6 @@ public class CathyJaneTest extends GameTest {
         assertTrue(alice.active);
     }
 
-    /** Job 16. */
     @Test
     public void poundCyclesHeroinesSkippingInactiveOnesAndOnlyTheActiveOneMoves() {
         int[] order = {1, 2, 0};

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 6-8 and 22 of the design (doors, levers, talk, platforms), the door handshake and the lever keys. */
+/** Doors, levers, talk and platforms, the door handshake and the lever keys. */
 public class DoorLeverTest extends GameTest {
     @Test
     public void doorTakesAliceThereAndBackAndAHeldFireDoesNotBounce() {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Enemies, turrets, large props, shots, beams and death (design section 4, jobs 17-21 and 23; slips S1, S2). */
+/** Enemies, turrets, large props, shots, beams and death. */
 public class FoeTest extends GameTest {
 
     /** The shot in flight that owner fired, or null. */
@@ -40,7 +40,7 @@ public class FoeTest extends GameTest {
     }
 
     @Test
-    public void job17EnemyPatrolsShootsAHeroineAheadAndDiesFromJanesShot() {
+    public void enemyPatrolsShootsAHeroineAheadAndDiesFromJanesShot() {
         Sprite e = game.npcs[0]; // (856,347), patrol 808..904, facing left
         int min = e.posX, max = e.posX;
         for (int f = 0; f < 80; f++) {
@@ -78,7 +78,7 @@ public class FoeTest extends GameTest {
     }
 
     @Test
-    public void job18TurretFiresAboutASecondAfterAHeroineEntersItsZone() throws InterruptedException {
+    public void turretFiresAboutASecondAfterAHeroineEntersItsZone() throws InterruptedException {
         game.npcs[0].active = false; // the enemy would fire too
         Sprite t = game.npcs[1]; // (952,352), facing left
         Sprite alice = hero(0);
@@ -100,7 +100,7 @@ public class FoeTest extends GameTest {
     }
 
     @Test
-    public void job19LargePropFiresUpEveryIntervalAndItsShotStopsAtTheCeiling() {
+    public void largePropFiresUpEveryIntervalAndItsShotStopsAtTheCeiling() {
         Sprite prop = game.npcs[2]; // (1032,192), ceiling underside y 112, interval 20
         int[] spawns = new int[3];
         int n = 0, top = 999;
@@ -143,7 +143,7 @@ public class FoeTest extends GameTest {
     }
 
     @Test
-    public void job20AnEnemyShotCostsTheFirstHeroineInItsPathOneHp() {
+    public void anEnemyShotCostsTheFirstHeroineInItsPathOneHp() {
         Sprite alice = hero(0), cathy = hero(1);
         alice.setPosition(822, 347); // both overlap where the shot first reaches them
         cathy.setPosition(818, 347);
@@ -211,7 +211,7 @@ public class FoeTest extends GameTest {
     }
 
     @Test
-    public void job21DeathLineKillsAnyoneAndTheVerticalBeamSparesOnlyADashingAlice() {
+    public void deathLineKillsAnyoneAndTheVerticalBeamSparesOnlyADashingAlice() {
         byte[][] death = {Sprite.animDead, Sprite.animDying, Sprite.animDie};
         for (int i = 0; i < 3; i++) {
             control(i, 56, 384); // on the death line ladders[0] at the pit floor
@@ -243,7 +243,7 @@ public class FoeTest extends GameTest {
     }
 
     @Test
-    public void job23FallenHeroinesGoInactiveEmptyHandedControlMovesOnAndAllThreeDownRestarts() {
+    public void fallenHeroinesGoInactiveEmptyHandedControlMovesOnAndAllThreeDownRestarts() {
         Sprite alice = control(0, 264, 192); // on the type-0 pickup
         frames(1);
         assertEquals(0, alice.cells[0]);
@@ -275,7 +275,7 @@ public class FoeTest extends GameTest {
     }
 
     @Test
-    public void slipS1JanesShotSetsOffAHazardLowOnATallView() {
+    public void janesShotSetsOffAHazardLowOnATallView() {
         Camera.viewWidth = 80; // taller than wide: the hazard shows 119 px down, below viewWidth
         Camera.viewHeight = 240;
         control(2, 180, 352); // facing right; hazards[0] at (208,330)
@@ -286,7 +286,7 @@ public class FoeTest extends GameTest {
     }
 
     @Test
-    public void slipS2AliceDashingLeftIntoABlockBouncesBackButNotIntoTheWallBehindHer() {
+    public void aliceDashingLeftIntoABlockBouncesBackButNotIntoTheWallBehindHer() {
         for (int r = 1; r <= 11; r++) {
             game.camera.tiles[r][56] = Camera.solidTile; // a wall at x 896..911
         }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The intro (design section 2.3): scenes C (layer 1) -> D (2) -> B (3) -> A (0), then A starts the level. */
+/** The intro: scenes C (layer 1) -> D (2) -> B (3) -> A (0), then A starts the level. */
 public class IntroTest extends GameTest {
     @Test
     public void theFourScenesPlayInOrderAndSceneAStartsTheLevel() {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Pickups (job 9), items on the * key (job 10) and the inventory rules they rest on. */
+/** Pickups, items on the * key and the inventory rules they rest on. */
 public class ItemTest extends GameTest {
     /** Puts item into the selected first cell, as a pickup would. */
     static void give(Sprite s, int item, int id) {
@@ -11,7 +11,6 @@ public class ItemTest extends GameTest {
         s.bounceCount = 0;
     }
 
-    /** Job 9. */
     @Test
     public void walkingOverMarkersFillsCellsAndCountsCollected() {
         Sprite alice = hero(0);
@@ -26,7 +25,6 @@ public class ItemTest extends GameTest {
         }
     }
 
-    /** Job 10. */
     @Test
     public void starKeyUsesTheSelectedItem() {
         Sprite alice = control(0, 160, 352);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Jobs 2-5 of the design (dash, jumps, falls, updrafts), the fall-damage bands, the landing order and the double tap. */
+/** Dash, jumps, falls and updrafts, the fall-damage bands, the landing order and the double tap. */
 public class MovementTest extends GameTest {
     static void doubleTap(int key) {
         tap(key);
