@@ -21,9 +21,9 @@ public class GameCanvas extends Canvas implements Runnable {
     /** The one canvas; Sprite captures it at class init, so it is set before any Sprite exists. */
     static GameCanvas instance;
     /** true = normal item use (see Sprite.act). */
-    static boolean active = true;
+    static boolean normalItemUse = true;
     /** Intro scene selector: 1 = C, 2 = D, 3 = B, 0 = A. */
-    static int currentLayer;
+    static int introScene;
     /** What showPanel shows when Cathy changes mode. */
     static Object panelContent = "mode";
 
@@ -31,56 +31,56 @@ public class GameCanvas extends Canvas implements Runnable {
     static final int HUD_HEIGHT = 14;
     static final String LEVEL_FILE = "/level1.txt";
     static final String[] NAMES = {"Alice", "Cathy", "Jane"};
-    static final int[] MARKER_COLORS = {0xff4080, 0xffff00, 0xffd000, 0xff0000, 0x00ffff, 0xffffff};
+    static final int[] PICKUP_COLORS = {0xff4080, 0xffff00, 0xffd000, 0xff0000, 0x00ffff, 0xffffff};
 
     // Transforms: the project's Sprite shadows lcdui.game.Sprite, so the numbers are written out.
     int flipMode = 2;   // TRANS_MIRROR
-    int angleLeft = 6;  // TRANS_ROT270
-    int angleUp = 6;    // TRANS_ROT270
+    int verticalShotTransform = 6;   // TRANS_ROT270
+    int ceilingImpactTransform = 6;  // TRANS_ROT270
 
     // Door sequence.
     boolean isMoving;
-    int currentFrame;
+    int doorStartFrame;
     int frameCounter;
     int targetX;
     int targetY;
 
     int animPhase;
-    int game_state;
+    int gameState;
     int highlightTimer;
-    int hitCounter = 1000;
+    int framesSinceHit = 1000;
     int flashTimer = 1000;
-    int specialFlag;
+    int dashCompleted;
 
-    // Intro scene A: box position, and the mushroom's x/y (menuWidth/menuHeight).
-    int menuX;
-    int menuY;
-    int menuWidth;
-    int menuHeight;
-    boolean skipAnimation;
+    // Intro scene A: the box's and the mushroom's positions.
+    int boxX;
+    int boxY;
+    int mushroomX;
+    int mushroomY;
+    boolean mushroomShown;
 
     int screenWidth;
     int screenHeight;
-    int cellWidth = 16;     // pickup box
-    int cellHeight = 16;
-    int spawnRange = 32;    // lock area
-    int switchHeight = 32;
-    int index = 32;         // rail width (rails are not used by this level)
-    int railH = 0;
+    int pickupWidth = 16;   // pickup box
+    int pickupHeight = 16;
+    int lockWidth = 32;     // lock area
+    int lockHeight = 32;
+    int railWidth = 32;     // rails are not used by this level
+    int railFootOffset = 0;
 
     // Level arrays.
     int[][] blocks;
-    int[][] coins;
-    int[][] pathData;
-    int[][] ladders;
-    int[][] conveyors;
-    int[][] markers;
-    int[][] bounceZones;
+    int[][] crates;
+    int[][] platforms;
+    int[][] beams;
+    int[][] updrafts;
+    int[][] pickups;
+    int[][] locks;
     int[][] hazards;
     int[][] arrows;
     int[][] levers;
-    int[][] buttons;
-    int[][] hitBoxes;
+    int[][] doors;
+    int[][] talkSpots;
     int[][] rails;
 
     Sprite[] players;
@@ -89,7 +89,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Camera camera;
     int level;
 
-    /** Where each lift (pathData type 1) is heading, in world px. */
+    /** Where each lift (platform type 1) is heading, in world px. */
     int[] liftTarget;
 
     Image aliceImage, cathyImage, janeImage, enemyImage;
@@ -133,9 +133,9 @@ public class GameCanvas extends Canvas implements Runnable {
         buffer = Image.createImage(screenWidth, screenHeight);
         loadImages();
         // The intro plays first (see tickIntro): scene C is layer 1, and scene A, the last, calls
-        // initEntities(), which starts the level (game_state 6).
-        currentLayer = 1;
-        game_state = 0;
+        // initEntities(), which starts the level (gameState 6).
+        introScene = 1;
+        gameState = 0;
     }
 
     Image loadImage(String name) {
@@ -223,7 +223,7 @@ public class GameCanvas extends Canvas implements Runnable {
             fresh[c] = pending[c];
             pending[c] = false;
         }
-        if (game_state != 6) {
+        if (gameState != 6) {
             tickIntro();
             return;
         }
@@ -257,7 +257,7 @@ public class GameCanvas extends Canvas implements Runnable {
         hero = players[Sprite.activeCharacter];
         if (isMoving) {
             // Door: pan to the exit, then let the sprite come out.
-            if (camera.panTo(targetX, targetY - 16, 24) && frameCounter - currentFrame > 4) {
+            if (camera.panTo(targetX, targetY - 16, 24) && frameCounter - doorStartFrame > 4) {
                 isMoving = false;
             }
         } else {
@@ -266,8 +266,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (highlightTimer > 0) {
             highlightTimer--;
         }
-        if (hitCounter < 1000) {
-            hitCounter++;
+        if (framesSinceHit < 1000) {
+            framesSinceHit++;
         }
         if (flashTimer >= 0 && flashTimer < 1000) {
             flashTimer++;
@@ -276,7 +276,7 @@ public class GameCanvas extends Canvas implements Runnable {
             panelTimer--;
         }
         // A full dash has no further effect here.
-        specialFlag = 0;
+        dashCompleted = 0;
     }
 
     /** A lever's command sends the lift it drives to its top (key up) or bottom (key down). */
@@ -295,11 +295,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Moves each lift 4 px a frame towards its target and carries whoever stands on it. */
     void moveLifts() {
-        if (pathData == null) {
+        if (platforms == null) {
             return;
         }
-        for (int i = 0; i < pathData.length; i++) {
-            if (pathData[i][2] != 1 || pathData[i][1] == liftTarget[i]) {
+        for (int i = 0; i < platforms.length; i++) {
+            if (platforms[i][2] != 1 || platforms[i][1] == liftTarget[i]) {
                 continue;
             }
             for (int p = 0; p < players.length; p++) {
@@ -307,13 +307,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     players[p].updateSupport();
                 }
             }
-            int dy = liftTarget[i] - pathData[i][1];
+            int dy = liftTarget[i] - platforms[i][1];
             if (dy > 4) {
                 dy = 4;
             } else if (dy < -4) {
                 dy = -4;
             }
-            pathData[i][1] += dy;
+            platforms[i][1] += dy;
             for (int p = 0; p < players.length; p++) {
                 if (players[p].active && players[p].groundIndex == i) {
                     players[p].snapToSurface(2);
@@ -427,7 +427,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** True once per double tap (press, release, press within TAP_WINDOW frames) of the key. */
-    public boolean consumeSpecial(byte code) {
+    public boolean consumeDoubleTap(byte code) {
         if (doubleTap[code]) {
             doubleTap[code] = false;
             tapCount[code] = 0;
@@ -437,7 +437,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Forgets the taps counted so far, so only short taps make a double tap. */
-    public void resetCounters() {
+    public void resetTaps() {
         for (int c = 0; c < KEYS; c++) {
             tapCount[c] = 0;
         }
@@ -446,7 +446,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // ------------------------------------------------------------------ services for Sprite
 
     /** A free shot from the pool, or null. */
-    public Sprite getActiveUnit() {
+    public Sprite getFreeShot() {
         for (int i = 0; i < shots.length; i++) {
             if (!shots[i].active) {
                 return shots[i];
@@ -509,7 +509,7 @@ public class GameCanvas extends Canvas implements Runnable {
      *   largeprop col row             a large prop standing on the cell floor
      *   interval N                    the large props' firing interval in frames
      *   <array> v0 v1 ...             one row of a level array (names in ARRAYS), world px;
-     *                                 levers carry 3 more values: lift (pathData index), topY,
+     *                                 levers carry 3 more values: lift (platform index), topY,
      *                                 bottomY (where key up and key down send that lift)
      */
     public void initEntities() {
@@ -581,35 +581,35 @@ public class GameCanvas extends Canvas implements Runnable {
         Camera.viewHeight = screenHeight - HUD_HEIGHT;
 
         blocks = table(rows[0]);
-        coins = table(rows[1]);
-        pathData = table(rows[2]);
-        ladders = table(rows[3]);
-        conveyors = table(rows[4]);
-        markers = table(rows[5]);
-        bounceZones = table(rows[6]);
+        crates = table(rows[1]);
+        platforms = table(rows[2]);
+        beams = table(rows[3]);
+        updrafts = table(rows[4]);
+        pickups = table(rows[5]);
+        locks = table(rows[6]);
         hazards = table(rows[7]);
         arrows = table(rows[8]);
         levers = table(rows[9]);
-        buttons = table(rows[10]);
-        hitBoxes = table(rows[11]);
+        doors = table(rows[10]);
+        talkSpots = table(rows[11]);
         rails = null;
-        liftTarget = new int[pathData.length];
-        for (int i = 0; i < pathData.length; i++) {
-            liftTarget[i] = pathData[i][1];
+        liftTarget = new int[platforms.length];
+        for (int i = 0; i < platforms.length; i++) {
+            liftTarget[i] = platforms[i][1];
         }
 
-        game_state = 6;
+        gameState = 6;
         animPhase = 0;
         isMoving = false;
         highlightTimer = 0;
-        hitCounter = 1000;
+        framesSinceHit = 1000;
         flashTimer = 1000;
-        specialFlag = 0;
+        dashCompleted = 0;
         characterDown = false;
         dialogText = null;
         panelText = null;
         panelTimer = 0;
-        active = true;
+        normalItemUse = true;
         Sprite.activeCharacter = 0;
         Sprite.invincible = false;
         Sprite.collected = 0;
@@ -762,8 +762,8 @@ public class GameCanvas extends Canvas implements Runnable {
         int cy = Camera.cameraY;
         int[] r;
         // Updrafts.
-        for (int i = 0; i < conveyors.length; i++) {
-            r = conveyors[i];
+        for (int i = 0; i < updrafts.length; i++) {
+            r = updrafts[i];
             if (r[4] == 1) {
                 g.setColor(0x4060a0);
                 for (int x = r[0] + 4; x < r[0] + r[2] * Camera.tileWidth; x += 8) {
@@ -774,8 +774,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Doors: a frame above the button line.
-        for (int i = 0; i < buttons.length; i++) {
-            r = buttons[i];
+        for (int i = 0; i < doors.length; i++) {
+            r = doors[i];
             g.setColor(0x503018);
             g.fillRect(r[0] + 4 - cx, r[1] - 40 - cy, 24, 40);
             g.setColor(0xd0a040);
@@ -783,8 +783,8 @@ public class GameCanvas extends Canvas implements Runnable {
             g.fillRect(r[0] + 8 - cx, r[1] - 3 - cy, 16, 3);
         }
         // Talk spots: a small figure.
-        for (int i = 0; i < hitBoxes.length; i++) {
-            r = hitBoxes[i];
+        for (int i = 0; i < talkSpots.length; i++) {
+            r = talkSpots[i];
             g.setColor(0x40c0c0);
             g.fillArc(r[0] + 4 - cx, r[1] + 4 - cy, 8, 8, 0, 360);
             g.fillRect(r[0] + 5 - cx, r[1] + 12 - cy, 6, 20);
@@ -798,22 +798,22 @@ public class GameCanvas extends Canvas implements Runnable {
             g.drawLine(r[0] + 16 - cx, r[1] - 4 - cy, r[0] + 16 + 6 * up - cx, r[1] - 18 - cy);
         }
         // Platforms: type 0 ledges grey, type 1 lifts yellow.
-        for (int i = 0; i < pathData.length; i++) {
-            r = pathData[i];
+        for (int i = 0; i < platforms.length; i++) {
+            r = platforms[i];
             g.setColor(r[2] == 1 ? 0xe0c020 : 0x909090);
             g.fillRect(r[0] - cx, r[1] - cy, 32, 4);
         }
         // Locks: closed (count shown) or open.
-        for (int i = 0; i < bounceZones.length; i++) {
-            r = bounceZones[i];
+        for (int i = 0; i < locks.length; i++) {
+            r = locks[i];
             if (r[2] > 0) {
                 g.setColor(0xa02020);
-                g.fillRect(r[0] - cx, r[1] - cy, spawnRange, switchHeight);
+                g.fillRect(r[0] - cx, r[1] - cy, lockWidth, lockHeight);
                 g.setColor(0xffffff);
                 g.drawString("" + r[2], r[0] + 4 - cx, r[1] + 2 - cy, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setColor(0x20a020);
-                g.drawRect(r[0] - cx, r[1] - cy, spawnRange - 1, switchHeight - 1);
+                g.drawRect(r[0] - cx, r[1] - cy, lockWidth - 1, lockHeight - 1);
             }
         }
         // Hazards: armed (filled) or set off (outline).
@@ -851,8 +851,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Crates with hit points left.
-        for (int i = 0; i < coins.length; i++) {
-            r = coins[i];
+        for (int i = 0; i < crates.length; i++) {
+            r = crates[i];
             if (r[5] > 0) {
                 g.setColor(r[4] == 1 ? 0xb08040 : 0x705020);
                 g.fillRect(r[0] - cx, r[1] - cy, 32, 32);
@@ -864,18 +864,18 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Pickups, coloured by type.
-        for (int i = 0; i < markers.length; i++) {
-            r = markers[i];
+        for (int i = 0; i < pickups.length; i++) {
+            r = pickups[i];
             if (r[3] == 1) {
-                g.setColor(MARKER_COLORS[r[2] % MARKER_COLORS.length]);
-                g.fillRect(r[0] + 2 - cx, r[1] + 2 - cy, cellWidth - 4, cellHeight - 4);
+                g.setColor(PICKUP_COLORS[r[2] % PICKUP_COLORS.length]);
+                g.fillRect(r[0] + 2 - cx, r[1] + 2 - cy, pickupWidth - 4, pickupHeight - 4);
                 g.setColor(0);
                 g.drawString("" + r[2], r[0] + 4 - cx, r[1] + 2 - cy, Graphics.TOP | Graphics.LEFT);
             }
         }
         // Beams: kind 1 deadly lines red, kind 0 vertical beams orange.
-        for (int i = 0; i < ladders.length; i++) {
-            r = ladders[i];
+        for (int i = 0; i < beams.length; i++) {
+            r = beams[i];
             if (r[4] == 1) {
                 if (r[5] == 1) {
                     g.setColor(0xff0000);
@@ -929,19 +929,19 @@ public class GameCanvas extends Canvas implements Runnable {
     // ------------------------------------------------------------------ intro
 
     /*
-     * The four intro scenes play while game_state != 6, in the order
-     * C (currentLayer 1) -> D (2) -> B (3) -> A (0). Each scene's end test is in its sprites' draw
-     * methods, which set the next layer; scene A ends by calling initEntities() (game_state 6)
-     * and setting currentLayer back to 1. Everything happens on the bottom 114 px band of the
+     * The four intro scenes play while gameState != 6, in the order
+     * C (introScene 1) -> D (2) -> B (3) -> A (0). Each scene's end test is in its sprites' draw
+     * methods, which set the next layer; scene A ends by calling initEntities() (gameState 6)
+     * and setting introScene back to 1. Everything happens on the bottom 114 px band of the
      * screen, on the floor line introFloor.
      */
 
     /** One intro frame: set up a new scene if the layer changed, step its sprites, draw them. */
     void tickIntro() {
-        if (introLayer != currentLayer) {
+        if (introLayer != introScene) {
             setUpScene();
         }
-        switch (currentLayer) {
+        switch (introScene) {
             case 1:
                 introHero.updateScripted(1);
                 introEnemy.updateScripted(1);
@@ -981,7 +981,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 introHero.drawStatusIcons(g);
                 break;
         }
-        if (game_state == 6) {
+        if (gameState == 6) {
             // Scene A has just started the level.
             render();
         }
@@ -991,9 +991,9 @@ public class GameCanvas extends Canvas implements Runnable {
         return screenHeight - 12;
     }
 
-    /** Places the sprites of the scene currentLayer selects, all at tick 0. */
+    /** Places the sprites of the scene introScene selects, all at tick 0. */
     void setUpScene() {
-        introLayer = currentLayer;
+        introLayer = introScene;
         Camera.cameraX = 0;
         Camera.cameraY = 0;
         Camera.viewWidth = screenWidth;
@@ -1001,13 +1001,13 @@ public class GameCanvas extends Canvas implements Runnable {
         Camera.worldWidth = screenWidth;
         Camera.worldHeight = screenHeight;
         highlightTimer = 0;
-        pathData = null;
+        platforms = null;
         int floor = introFloor();
         introHero = new Sprite();
         introEnemy = new Sprite();
         introProp = new Sprite();
         introShot = new Sprite();
-        switch (currentLayer) {
+        switch (introScene) {
             case 1: // C: Jane drops in and chases the enemy away
                 introHero.setType((byte) 2);
                 introHero.setAnimation(Sprite.animOutro);
@@ -1045,11 +1045,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 introHero.setAnimation(Sprite.miscAnimation);
                 introHero.facingLeft = false;
                 introHero.setPosition(x0, y0);
-                menuX = x0 + 69;
-                menuY = y0 - 58;
-                menuWidth = menuX + 8;
-                menuHeight = y0 + 40 - 88 - fungusImage.getHeight();
-                skipAnimation = false;
+                boxX = x0 + 69;
+                boxY = y0 - 58;
+                mushroomX = boxX + 8;
+                mushroomY = y0 + 40 - 88 - fungusImage.getHeight();
+                mushroomShown = false;
                 break;
         }
     }

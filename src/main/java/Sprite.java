@@ -442,10 +442,10 @@ public class Sprite
         }
         for (int col = 0; col < game.rails.length; col++) {
             // Horizontal test allows 3 px past either end of the rail; for a rail at x 100 and
-            // game.index 32, posX must lie in 98 to 134. The feet, posY + height - offsetY, must
-            // fall between the rail top plus railH and the rail top plus one tile.
-            if (posX > game.rails[col][0] - 3 && posX < game.rails[col][0] + game.index + 3 &&
-                    posY + height - offsetY >= game.rails[col][1] + game.railH &&
+            // game.railWidth 32, posX must lie in 98 to 134. The feet, posY + height - offsetY, must
+            // fall between the rail top plus railFootOffset and the rail top plus one tile.
+            if (posX > game.rails[col][0] - 3 && posX < game.rails[col][0] + game.railWidth + 3 &&
+                    posY + height - offsetY >= game.rails[col][1] + game.railFootOffset &&
                     posY + height - offsetY <= game.rails[col][1] + Camera.tileHeight) {
                 return col;
             }
@@ -468,18 +468,18 @@ public class Sprite
             case 2: // on a path segment
                 // Type 0 segments are treated as 32 px wide, with posX kept 10 px inside either
                 // edge, at x + 10 or x + 22.
-                if (game.pathData[groundIndex][2] == 0) {
-                    posY = game.pathData[groundIndex][1] - (height - offsetY);
+                if (game.platforms[groundIndex][2] == 0) {
+                    posY = game.platforms[groundIndex][1] - (height - offsetY);
                     // cellLeft, cellTop, footX and footY are read right after this call, so it
                     // must stay before them.
                     clampPosition();
                     short leftAbove = game.camera.tileAtCell(cellLeft, cellTop);
                     short rightAbove = game.camera.tileAtCell(footX, footY);
                     if (!isBelowVoid(leftAbove)) {
-                        posX = game.pathData[groundIndex][0] + 10;
+                        posX = game.platforms[groundIndex][0] + 10;
                     }
                     if (!isBelowVoid(rightAbove)) {
-                        posX = game.pathData[groundIndex][0] + 32 - 10;
+                        posX = game.platforms[groundIndex][0] + 32 - 10;
                     }
                     int centerX = posX, leftX = posX - 8, rightX = posX + 8;
                     int footRelY = posY - offsetY;
@@ -496,26 +496,26 @@ public class Sprite
                     // runs last and wins; if all three pass, -16 then +16 leave posX unchanged.
                     if (!isBelowVoid(leftBelow)) {
                         if (isBelowVoid(centerBelow)) {
-                            posX = game.pathData[groundIndex][0] + 10;
+                            posX = game.platforms[groundIndex][0] + 10;
                         } else {
                             posX -= 16;
                         }
                     }
                     if (!isBelowVoid(rightBelow)) {
                         if (isBelowVoid(centerBelow)) {
-                            posX = game.pathData[groundIndex][0] + 32 - 10;
+                            posX = game.platforms[groundIndex][0] + 32 - 10;
                         } else {
                             posX += 16;
                         }
                     }
-                } else if (game.pathData[groundIndex][2] == 1 && grabOffset != 100) {
-                    posX = game.pathData[groundIndex][0] + grabOffset;
-                    posY = game.pathData[groundIndex][1] - (height - offsetY);
+                } else if (game.platforms[groundIndex][2] == 1 && grabOffset != 100) {
+                    posX = game.platforms[groundIndex][0] + grabOffset;
+                    posY = game.platforms[groundIndex][1] - (height - offsetY);
                 }
                 break;
             case 3: // on top of an object
-                // hitInfo[0] must be a valid index into game.coins for cases 3, 4 and 5.
-                posY = game.coins[hitInfo[0]][1] - (height - offsetY);
+                // hitInfo[0] must be a valid index into game.crates for cases 3, 4 and 5.
+                posY = game.crates[hitInfo[0]][1] - (height - offsetY);
                 // Comparisons are by array identity, so currentState must hold the static table
                 // itself; a copy with equal contents matches nothing.
                 if (currentState == stateRun || currentState == animFinishA || currentState == animFinishB) {
@@ -529,10 +529,10 @@ public class Sprite
             case 4: // left of an object
                 // Objects are treated as 32 px wide with an 8 px gap; for width 21, case 4 gives
                 // coinX - 18 and case 5 gives coinX + 50.
-                posX = game.coins[hitInfo[0]][0] - width / 2 - 8;
+                posX = game.crates[hitInfo[0]][0] - width / 2 - 8;
                 break;
             case 5: // right of an object
-                posX = game.coins[hitInfo[0]][0] + 32 + width / 2 + 8;
+                posX = game.crates[hitInfo[0]][0] + 32 + width / 2 + 8;
                 break;
             case 6: { // above the second player
                 // Places the sprite 50 px above the second player, then probes 6 px to either
@@ -652,11 +652,11 @@ public class Sprite
             return;
         }
 
-        // Standing on a platform kills the sprite unless invincible. When ladders[l][5] is 0, an
+        // Standing on a platform kills the sprite unless invincible. When beams[l][5] is 0, an
         // animHurt2 sprite is spared; when it is non-zero, only an already-dead sprite is spared.
         l = this.findPlatformUnder();
         if (l != -1 && !Sprite.invincible) {
-            if (game.ladders[l][5] == 0) {
+            if (game.beams[l][5] == 0) {
                 if (this.currentState != Sprite.animHurt2 && this.currentState != Sprite.animDead) {
                     // armed makes the death animation run until tick 12 instead of 6, and it is
                     // cleared together with spinnerIndex when the sprite deactivates.
@@ -678,17 +678,17 @@ public class Sprite
         l = this.findFloatingBlock();
         if (l != -1) {
             // A marker of kind 2 raises the shared collected, capped at 12. Any other kind is only
-            // consumed, by zeroing markers[l][3], when addSlot accepts it. A refused item stays
+            // consumed, by zeroing pickups[l][3], when addSlot accepts it. A refused item stays
             // where it is.
-            if (game.markers[l][2] == 2) {
+            if (game.pickups[l][2] == 2) {
                 Sprite.collected++;
                 if (Sprite.collected > 12) {
                     Sprite.collected = 12;
                 }
 
-                game.markers[l][3] = 0;
-            } else if (this.addSlot((byte) game.markers[l][2], l)) {
-                game.markers[l][3] = 0;
+                game.pickups[l][3] = 0;
+            } else if (this.addSlot((byte) game.pickups[l][2], l)) {
+                game.pickups[l][3] = 0;
             }
         }
 
@@ -1466,7 +1466,7 @@ public class Sprite
                         this.visible = false;
                         this.setPosition(this.exitX, this.exitY);
                         game.isMoving = true;
-                        game.currentFrame = game.frameCounter;
+                        game.doorStartFrame = game.frameCounter;
                         this.setAnimation(Sprite.animPeek);
                         return;
                     }
@@ -1493,22 +1493,22 @@ public class Sprite
                 if (this.currentState == Sprite.stateCrouch || this.currentState == Sprite.animHurt2) {
                     if (this.currentState == Sprite.animHurt2) {
                         // animHurt2 raises sparkActive once at tick 3. After tick 22 it sets
-                        // game.specialFlag to 1 and drops back into stateCrouch.
+                        // game.dashCompleted to 1 and drops back into stateCrouch.
                         if (this.tick == 3) {
                             Sprite.sparkActive = true;
                         }
 
                         if (this.tick > 22) {
-                            game.specialFlag = 1;
+                            game.dashCompleted = 1;
                             this.setAnimation(Sprite.stateCrouch);
                             return;
                         }
                     }
 
                     if (this.facingLeft) {
-                        // consumeSpecial is only called while facing left, and animHurt2 cannot
+                        // consumeDoubleTap is only called while facing left, and animHurt2 cannot
                         // restart itself from inside animHurt2.
-                        if (game.consumeSpecial((byte) 12) && Sprite.activeCharacter == 0 && this.currentState != Sprite.animHurt2) {
+                        if (game.consumeDoubleTap((byte) 12) && Sprite.activeCharacter == 0 && this.currentState != Sprite.animHurt2) {
                             this.setAnimation(Sprite.animHurt2);
                             return;
                         }
@@ -1532,7 +1532,7 @@ public class Sprite
                                     this.setAnimation(Sprite.animEnter);
                                 }
 
-                                game.resetCounters();
+                                game.resetTaps();
                                 return;
                             }
 
@@ -1551,7 +1551,7 @@ public class Sprite
                             // Counters are only reset when the key was held for more than 2 ticks,
                             // so a very short tap leaves them untouched.
                             if (this.tick > 2) {
-                                game.resetCounters();
+                                game.resetTaps();
                             }
 
                             this.setAnimation(Sprite.animEnter);
@@ -1568,7 +1568,7 @@ public class Sprite
                             }
                         }
                     } else {
-                        if (game.consumeSpecial((byte) 13) && Sprite.activeCharacter == 0 && this.currentState != Sprite.animHurt2) {
+                        if (game.consumeDoubleTap((byte) 13) && Sprite.activeCharacter == 0 && this.currentState != Sprite.animHurt2) {
                             this.setAnimation(Sprite.animHurt2);
                             return;
                         }
@@ -1589,7 +1589,7 @@ public class Sprite
                                     this.setAnimation(Sprite.animEnter);
                                 }
 
-                                game.resetCounters();
+                                game.resetTaps();
                                 return;
                             }
 
@@ -1602,7 +1602,7 @@ public class Sprite
                             }
 
                             if (this.tick > 2) {
-                                game.resetCounters();
+                                game.resetTaps();
                             }
 
                             this.setAnimation(Sprite.animEnter);
@@ -1669,13 +1669,13 @@ public class Sprite
                         }
                     } else {
                         // A first press moves by runSpeed and then enters stateCrouch, or
-                        // animHurt2 when consumeSpecial accepts the key.
+                        // animHurt2 when consumeDoubleTap accepts the key.
                         this.facingLeft = true;
                         if (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 15, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 15, this.posY))) {
                             this.move(-Sprite.runSpeed, 0);
                         }
 
-                        if (game.consumeSpecial((byte) 12)) {
+                        if (game.consumeDoubleTap((byte) 12)) {
                             if (this.currentState != Sprite.animHurt2) {
                                 this.setAnimation(Sprite.animHurt2);
                                 return;
@@ -1710,7 +1710,7 @@ public class Sprite
                             this.move(Sprite.runSpeed, 0);
                         }
 
-                        if (game.consumeSpecial((byte) 13)) {
+                        if (game.consumeDoubleTap((byte) 13)) {
                             if (this.currentState != Sprite.animHurt2) {
                                 this.setAnimation(Sprite.animHurt2);
                                 return;
@@ -1806,27 +1806,27 @@ public class Sprite
 			break;
 
 		case 15:
-			// Offset by the +5 on tick 16, so menuY returns to its value from before tick 15.
-			game.menuY -= 5;
+			// Offset by the +5 on tick 16, so boxY returns to its value from before tick 15.
+			game.boxY -= 5;
 
-			game.skipAnimation = true;
+			game.mushroomShown = true;
 			break;
 
 		case 16:
 			move(3, 8);
 
-			game.menuY += 5;
+			game.boxY += 5;
 			break;
 
 		case 17:
 			move(3, 10);
-			game.menuHeight -= 5;
+			game.mushroomY -= 5;
 			break;
 
 		case 18:
 			move(4, 14);
 
-			game.menuHeight -= 5;
+			game.mushroomY -= 5;
 			break;
 		// Empty cases fall through: ticks 19–21 each widen the menu by 10, 22–28 each raise its
 		// height by 14, and 29–35 each widen it by 10.
@@ -1835,7 +1835,7 @@ public class Sprite
 		case 20:
 
 		case 21:
-			game.menuWidth += 10;
+			game.mushroomX += 10;
 			break;
 
 		case 22:
@@ -1851,7 +1851,7 @@ public class Sprite
 		case 27:
 
 		case 28:
-			game.menuHeight += 14;
+			game.mushroomY += 14;
 			break;
 
 		case 29:
@@ -1867,12 +1867,12 @@ public class Sprite
 		case 34:
 
 		case 35:
-			game.menuWidth += 10;
+			game.mushroomX += 10;
 			break;
 
 		// Every tick from 36 on widens the menu and moves right by fallStepMid.
 		default:
-			game.menuWidth += 10;
+			game.mushroomX += 10;
 
 			move(fallStepMid, 0);
 			break;
@@ -1913,7 +1913,7 @@ public class Sprite
 
 			if (owner.state == 2) {
 
-				game.coins[deltaTime][5] -= 1;
+				game.crates[deltaTime][5] -= 1;
 
 				startAttack(3);
 			} else {
@@ -2221,11 +2221,11 @@ public class Sprite
         // path that leaves the ride or dies.
         int platformIndex = this.findPlatformUnder();
         if (platformIndex != -1 && !invincible) {
-            if (game.ladders[platformIndex][5] == 0) {
+            if (game.beams[platformIndex][5] == 0) {
                 if (this.currentState != animRideIdle && this.currentState != animBurst) {
                     if (this.currentState != animDying) {
                         if (highlightedTile != 0) {
-                            game.ladders[highlightedLadder][3] = highlightedTile;
+                            game.beams[highlightedLadder][3] = highlightedTile;
                             highlightedTile = 0;
                         }
                         this.armed = true;
@@ -2236,14 +2236,14 @@ public class Sprite
                 } else if (highlightedTile == 0) {
                     // Remember the platform's height while it is ridden
                     highlightedLadder = platformIndex;
-                    highlightedTile = game.ladders[platformIndex][3];
+                    highlightedTile = game.beams[platformIndex][3];
                     // While ridden, the platform's [3] follows the rider, 8 px above posY -
                     // offsetY, until it is restored.
-                    game.ladders[platformIndex][3] = this.posY - this.offsetY - 8;
+                    game.beams[platformIndex][3] = this.posY - this.offsetY - 8;
                 }
             } else if (this.currentState != animDying) {
                 if (highlightedTile != 0) {
-                    game.ladders[highlightedLadder][3] = highlightedTile;
+                    game.beams[highlightedLadder][3] = highlightedTile;
                     highlightedTile = 0;
                 }
                 this.armed = true;
@@ -2252,7 +2252,7 @@ public class Sprite
                 return;
             }
         } else if (highlightedTile != 0) {
-            game.ladders[highlightedLadder][3] = highlightedTile;
+            game.beams[highlightedLadder][3] = highlightedTile;
             highlightedTile = 0;
         }
 
@@ -2261,14 +2261,14 @@ public class Sprite
         // again next update.
         int itemIndex = this.findFloatingBlock();
         if (itemIndex != -1) {
-            if (game.markers[itemIndex][2] == 2) {
+            if (game.pickups[itemIndex][2] == 2) {
                 collected++;
                 if (collected > 12) {
                     collected = 12;
                 }
-                game.markers[itemIndex][3] = 0;
-            } else if (this.addSlot((byte) game.markers[itemIndex][2], itemIndex)) {
-                game.markers[itemIndex][3] = 0;
+                game.pickups[itemIndex][3] = 0;
+            } else if (this.addSlot((byte) game.pickups[itemIndex][2], itemIndex)) {
+                game.pickups[itemIndex][3] = 0;
             }
         }
 
@@ -2549,7 +2549,7 @@ public class Sprite
                                 this.visible = false;
                                 this.setPosition(this.exitX, this.exitY);
                                 game.isMoving = true;
-                                game.currentFrame = game.frameCounter;
+                                game.doorStartFrame = game.frameCounter;
                                 this.setAnimation(animInDoor);
                                 return;
                             }
@@ -2583,7 +2583,7 @@ public class Sprite
                     }
                 } else {
                     if (this.currentState == animRideIdle) {
-                        // Keys 10 and 11 set pathData[i][3] to 1 or -1, but only for an entry
+                        // Keys 10 and 11 set levers[i][3] to 1 or -1, but only for an entry
                         // whose [2] is 0. All input here also requires activeCharacter to be 1.
                         if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
                             int switchIndex = this.findLever();
@@ -2862,9 +2862,9 @@ public class Sprite
      * to the right fails it, otherwise -1. Only the coin's own y is probed.
      */
     public int findFreeSide(int j) {
-        short tile = game.camera.tileAtPixel(game.coins[j][0], game.coins[j][1]);
+        short tile = game.camera.tileAtPixel(game.crates[j][0], game.crates[j][1]);
         if (!this.isBelowVoid(tile)) return 0;
-        tile = game.camera.tileAtPixel(game.coins[j][0] + 32, game.coins[j][1]);
+        tile = game.camera.tileAtPixel(game.crates[j][0] + 32, game.crates[j][1]);
         if (!this.isBelowVoid(tile)) return 1;
         return -1;
     }
@@ -2878,9 +2878,9 @@ public class Sprite
         if (game.blocks == null || game.blocks.length < 0) return -1;
         for (int i = 0; i < game.blocks.length; i++)
             if (game.blocks[i][5] > 0) {
-                if (game.coins[j][0] > game.blocks[i][0] && game.coins[j][0] < game.blocks[i][0] + game.blocks[i][2] * Camera.tileWidth && game.coins[j][1] + 16 > game.blocks[i][1] && game.coins[j][1] + 16 < game.blocks[i][1] + game.blocks[i][3] * Camera.tileHeight)
+                if (game.crates[j][0] > game.blocks[i][0] && game.crates[j][0] < game.blocks[i][0] + game.blocks[i][2] * Camera.tileWidth && game.crates[j][1] + 16 > game.blocks[i][1] && game.crates[j][1] + 16 < game.blocks[i][1] + game.blocks[i][3] * Camera.tileHeight)
                     return i;
-                if (game.coins[j][0] + 32 > game.blocks[i][0] && game.coins[j][0] + 32 < game.blocks[i][0] + game.blocks[i][2] * Camera.tileWidth && game.coins[j][1] + 16 > game.blocks[i][1] && game.coins[j][1] + 16 < game.blocks[i][1] + game.blocks[i][3] * Camera.tileHeight)
+                if (game.crates[j][0] + 32 > game.blocks[i][0] && game.crates[j][0] + 32 < game.blocks[i][0] + game.blocks[i][2] * Camera.tileWidth && game.crates[j][1] + 16 > game.blocks[i][1] && game.crates[j][1] + 16 < game.blocks[i][1] + game.blocks[i][3] * Camera.tileHeight)
                     return i;
             }
 
@@ -2889,13 +2889,13 @@ public class Sprite
 
     /**
      * Returns the first coin with [5] > 0 whose 32 by 32 box strictly contains posX, posY. Returns
-     * -1 when this sprite is inactive, when coins is null, or when none match.
+     * -1 when this sprite is inactive, when crates is null, or when none match.
      */
     public int findHoveredItem() {
         if (!this.active) return -1;
-        if (game.coins == null) return -1;
-        for (int i = 0; i < game.coins.length; i++)
-            if (game.coins[i][5] > 0) if (this.posX > game.coins[i][0] && this.posX < game.coins[i][0] + 32 && this.posY > game.coins[i][1] && this.posY < game.coins[i][1] + 32)
+        if (game.crates == null) return -1;
+        for (int i = 0; i < game.crates.length; i++)
+            if (game.crates[i][5] > 0) if (this.posX > game.crates[i][0] && this.posX < game.crates[i][0] + 32 && this.posY > game.crates[i][1] && this.posY < game.crates[i][1] + 32)
                 return i;
         return -1;
     }
@@ -3059,37 +3059,37 @@ public class Sprite
         int idx;
         result[0] = -1;
         result[1] = -1;
-        if (game.coins.length <= 0) return result;
-        for (idx = 0; idx < game.coins.length; idx++) {
-            if (game.coins[idx][6] == 0) continue;
+        if (game.crates.length <= 0) return result;
+        for (idx = 0; idx < game.crates.length; idx++) {
+            if (game.crates[idx][6] == 0) continue;
             int flag = 0;
-            // Only coins with a positive column 5 can set the flag. The probes are the sprite's
+            // Only crates with a positive column 5 can set the flag. The probes are the sprite's
             // left and right edges, at head height (posY - offsetY) and at the feet (posY + 5),
             // strictly inside the 32x32 square. If no corner is inside, no side is reported for
             // that coin.
-            if (game.coins[idx][5] > 0) {
-                if (this.posX - this.width / 2 > game.coins[idx][0]
-                        && this.posX - this.width / 2 < game.coins[idx][0] + 32
-                        && this.posY - this.offsetY > game.coins[idx][1]
-                        && this.posY - this.offsetY < game.coins[idx][1] + 32) {
+            if (game.crates[idx][5] > 0) {
+                if (this.posX - this.width / 2 > game.crates[idx][0]
+                        && this.posX - this.width / 2 < game.crates[idx][0] + 32
+                        && this.posY - this.offsetY > game.crates[idx][1]
+                        && this.posY - this.offsetY < game.crates[idx][1] + 32) {
                     flag = 1;
                 }
-                if (this.posX + this.width / 2 > game.coins[idx][0]
-                        && this.posX + this.width / 2 < game.coins[idx][0] + 32
-                        && this.posY - this.offsetY > game.coins[idx][1]
-                        && this.posY - this.offsetY < game.coins[idx][1] + 32) {
+                if (this.posX + this.width / 2 > game.crates[idx][0]
+                        && this.posX + this.width / 2 < game.crates[idx][0] + 32
+                        && this.posY - this.offsetY > game.crates[idx][1]
+                        && this.posY - this.offsetY < game.crates[idx][1] + 32) {
                     flag = 1;
                 }
-                if (this.posX - this.width / 2 > game.coins[idx][0]
-                        && this.posX - this.width / 2 < game.coins[idx][0] + 32
-                        && this.posY + 5 >= game.coins[idx][1]
-                        && this.posY + 5 <= game.coins[idx][1] + 32) {
+                if (this.posX - this.width / 2 > game.crates[idx][0]
+                        && this.posX - this.width / 2 < game.crates[idx][0] + 32
+                        && this.posY + 5 >= game.crates[idx][1]
+                        && this.posY + 5 <= game.crates[idx][1] + 32) {
                     flag = 1;
                 }
-                if (this.posX + this.width / 2 > game.coins[idx][0]
-                        && this.posX + this.width / 2 < game.coins[idx][0] + 32
-                        && this.posY + 5 >= game.coins[idx][1]
-                        && this.posY + 5 <= game.coins[idx][1] + 32) {
+                if (this.posX + this.width / 2 > game.crates[idx][0]
+                        && this.posX + this.width / 2 < game.crates[idx][0] + 32
+                        && this.posY + 5 >= game.crates[idx][1]
+                        && this.posY + 5 <= game.crates[idx][1] + 32) {
                     flag = 1;
                 }
             }
@@ -3097,32 +3097,32 @@ public class Sprite
             // For example, with a coin at (100, 200) and the sprite at (110, 198), posY + 5 = 203
             // lies in 190..215, so the result is {idx, 0}.
             if (flag != 0) {
-                if (this.posX > game.coins[idx][0] - 5
-                        && this.posX < game.coins[idx][0] + 32 + 5
-                        && this.posY + 5 >= game.coins[idx][1] - 10
-                        && this.posY + 5 <= game.coins[idx][1] + 15) {
+                if (this.posX > game.crates[idx][0] - 5
+                        && this.posX < game.crates[idx][0] + 32 + 5
+                        && this.posY + 5 >= game.crates[idx][1] - 10
+                        && this.posY + 5 <= game.crates[idx][1] + 15) {
                     result[0] = idx;
                     result[1] = 0;
                     return result;
                 }
-                if (this.posX > game.coins[idx][0] - 3
-                        && this.posX < game.coins[idx][0] + 32 + 3
-                        && this.posY - this.offsetY > game.coins[idx][1]
-                        && this.posY - this.offsetY < game.coins[idx][1] + 32) {
+                if (this.posX > game.crates[idx][0] - 3
+                        && this.posX < game.crates[idx][0] + 32 + 3
+                        && this.posY - this.offsetY > game.crates[idx][1]
+                        && this.posY - this.offsetY < game.crates[idx][1] + 32) {
                     result[0] = idx;
                     result[1] = 1;
                     return result;
                 }
-                if (this.posX <= game.coins[idx][0] - 3
-                        && this.posY - this.offsetY >= game.coins[idx][1]
-                        && this.posY - this.offsetY <= game.coins[idx][1] + 32) {
+                if (this.posX <= game.crates[idx][0] - 3
+                        && this.posY - this.offsetY >= game.crates[idx][1]
+                        && this.posY - this.offsetY <= game.crates[idx][1] + 32) {
                     result[0] = idx;
                     result[1] = 2;
                     return result;
                 }
-                if (this.posX >= game.coins[idx][0] + 32 + 3
-                        && this.posY - this.offsetY >= game.coins[idx][1]
-                        && this.posY - this.offsetY <= game.coins[idx][1] + 32) {
+                if (this.posX >= game.crates[idx][0] + 32 + 3
+                        && this.posY - this.offsetY >= game.crates[idx][1]
+                        && this.posY - this.offsetY <= game.crates[idx][1] + 32) {
                     result[0] = idx;
                     result[1] = 3;
                     return result;
@@ -3130,28 +3130,28 @@ public class Sprite
                 // Sides 4 and 5 split the coin at x + 16 into a left half (x - 3 .. x + 16) and a
                 // right half (x + 16 .. x + 35). In animLunge or animBlock each half reaches 5 px
                 // further outward.
-                if ((this.posX > game.coins[idx][0] - 3 && this.posX < game.coins[idx][0] + 16
-                        && this.posY > game.coins[idx][1] && this.posY < game.coins[idx][1] + 32)
+                if ((this.posX > game.crates[idx][0] - 3 && this.posX < game.crates[idx][0] + 16
+                        && this.posY > game.crates[idx][1] && this.posY < game.crates[idx][1] + 32)
                         || ((this.currentState == animLunge
                                 || this.currentState == animBlock)
-                                && this.posX > game.coins[idx][0] - 3 - 5
-                                && this.posX < game.coins[idx][0] + 16
-                                && this.posY > game.coins[idx][1]
-                                && this.posY < game.coins[idx][1] + 32)) {
+                                && this.posX > game.crates[idx][0] - 3 - 5
+                                && this.posX < game.crates[idx][0] + 16
+                                && this.posY > game.crates[idx][1]
+                                && this.posY < game.crates[idx][1] + 32)) {
                     result[0] = idx;
                     result[1] = 4;
                     return result;
                 }
-                if ((this.posX >= game.coins[idx][0] + 16
-                        && this.posX < game.coins[idx][0] + 32 + 3
-                        && this.posY > game.coins[idx][1]
-                        && this.posY < game.coins[idx][1] + 32)
+                if ((this.posX >= game.crates[idx][0] + 16
+                        && this.posX < game.crates[idx][0] + 32 + 3
+                        && this.posY > game.crates[idx][1]
+                        && this.posY < game.crates[idx][1] + 32)
                         || ((this.currentState == animLunge
                                 || this.currentState == animBlock)
-                                && this.posX >= game.coins[idx][0] + 16
-                                && this.posX < game.coins[idx][0] + 32 + 3 + 5
-                                && this.posY > game.coins[idx][1]
-                                && this.posY < game.coins[idx][1] + 32)) {
+                                && this.posX >= game.crates[idx][0] + 16
+                                && this.posX < game.crates[idx][0] + 32 + 3 + 5
+                                && this.posY > game.crates[idx][1]
+                                && this.posY < game.crates[idx][1] + 32)) {
                     result[0] = idx;
                     result[1] = 5;
                     return result;
@@ -3159,16 +3159,16 @@ public class Sprite
                 // Sides 6 and 7 repeat the outside-left and outside-right tests of 2 and 3. They
                 // use posY rather than the head height, so they catch a sprite whose head is above
                 // the coin but whose origin is beside it.
-                if (this.posX <= game.coins[idx][0] - 3
-                        && this.posY > game.coins[idx][1]
-                        && this.posY < game.coins[idx][1] + 32) {
+                if (this.posX <= game.crates[idx][0] - 3
+                        && this.posY > game.crates[idx][1]
+                        && this.posY < game.crates[idx][1] + 32) {
                     result[0] = idx;
                     result[1] = 6;
                     return result;
                 }
-                if (this.posX >= game.coins[idx][0] + 32 + 3
-                        && this.posY > game.coins[idx][1]
-                        && this.posY < game.coins[idx][1] + 32) {
+                if (this.posX >= game.crates[idx][0] + 32 + 3
+                        && this.posY > game.crates[idx][1]
+                        && this.posY < game.crates[idx][1] + 32) {
                     result[0] = idx;
                     result[1] = 7;
                     return result;
@@ -3252,17 +3252,17 @@ public class Sprite
 
     public int findDoorTarget() {
         int idx;
-        if (game.hitBoxes == null) return -1;
-        for (idx = 0; idx < game.hitBoxes.length; idx++)
-            if (this.posX > game.hitBoxes[idx][0] - 10
-                    && this.posX < game.hitBoxes[idx][0] + 16 + 10
-                    && this.posY > game.hitBoxes[idx][1]
-                    && this.posY < game.hitBoxes[idx][1] + 32
-                    && (game.hitBoxes[idx][3] == Sprite.activeCharacter
-                            || game.hitBoxes[idx][3] == 3)) {
+        if (game.talkSpots == null) return -1;
+        for (idx = 0; idx < game.talkSpots.length; idx++)
+            if (this.posX > game.talkSpots[idx][0] - 10
+                    && this.posX < game.talkSpots[idx][0] + 16 + 10
+                    && this.posY > game.talkSpots[idx][1]
+                    && this.posY < game.talkSpots[idx][1] + 32
+                    && (game.talkSpots[idx][3] == Sprite.activeCharacter
+                            || game.talkSpots[idx][3] == 3)) {
                 // The value in column 2 is returned, not the index. A column 3 of 3 matches
                 // whatever activeCharacter holds.
-                return game.hitBoxes[idx][2];
+                return game.talkSpots[idx][2];
             }
 
         return -1;
@@ -3270,76 +3270,76 @@ public class Sprite
 
     public int findPlatformUnder() {
         int idx;
-        if (game.ladders == null) return -1;
-        for (idx = 0; idx < game.ladders.length; idx++) {
+        if (game.beams == null) return -1;
+        for (idx = 0; idx < game.beams.length; idx++) {
             // Only entries with column 4 equal to 1 are considered. The first matching index is
             // returned.
-            if (game.ladders[idx][4] == 1)
-                if (game.ladders[idx][5] == 1) {
+            if (game.beams[idx][4] == 1)
+                if (game.beams[idx][5] == 1) {
                     // With column 5 equal to 1 the ladder is a line. It is vertical when x0 == x2
                     // and horizontal when y1 == y3, and a line that is neither never matches. A
                     // vertical line counts when an edge is within 5 px of it or it runs between
                     // the edges.
-                    if (game.ladders[idx][0] == game.ladders[idx][2]) {
-                        if ((this.posX - this.width / 2 > game.ladders[idx][0] - 5
-                                && this.posX - this.width / 2 < game.ladders[idx][0] + 5
-                                || game.ladders[idx][0] > this.posX - this.width / 2
-                                && game.ladders[idx][0] < this.posX + this.width / 2
-                                || this.posX + this.width / 2 > game.ladders[idx][0] - 5
-                                && this.posX + this.width / 2 < game.ladders[idx][0] + 5)
+                    if (game.beams[idx][0] == game.beams[idx][2]) {
+                        if ((this.posX - this.width / 2 > game.beams[idx][0] - 5
+                                && this.posX - this.width / 2 < game.beams[idx][0] + 5
+                                || game.beams[idx][0] > this.posX - this.width / 2
+                                && game.beams[idx][0] < this.posX + this.width / 2
+                                || this.posX + this.width / 2 > game.beams[idx][0] - 5
+                                && this.posX + this.width / 2 < game.beams[idx][0] + 5)
                                 && (this.posY - this.offsetY
-                                        > game.ladders[idx][1]
+                                        > game.beams[idx][1]
                                         && this.posY - this.offsetY
-                                        < game.ladders[idx][3]
-                                        || this.posY + 5 > game.ladders[idx][1]
+                                        < game.beams[idx][3]
+                                        || this.posY + 5 > game.beams[idx][1]
                                         && this.posY + 5
-                                        < game.ladders[idx][3])) {
+                                        < game.beams[idx][3])) {
                             return idx;
                         }
-                    } else if (game.ladders[idx][1] == game.ladders[idx][3]
-                            && ((this.posX - this.width / 2 > game.ladders[idx][0]
-                                    && this.posX - this.width / 2 < game.ladders[idx][2]
-                                    || this.posX + this.width / 2 > game.ladders[idx][0]
-                                    && this.posX + this.width / 2 < game.ladders[idx][2])
+                    } else if (game.beams[idx][1] == game.beams[idx][3]
+                            && ((this.posX - this.width / 2 > game.beams[idx][0]
+                                    && this.posX - this.width / 2 < game.beams[idx][2]
+                                    || this.posX + this.width / 2 > game.beams[idx][0]
+                                    && this.posX + this.width / 2 < game.beams[idx][2])
                                     && (this.posY - this.offsetY
-                                            > game.ladders[idx][1] - 5
+                                            > game.beams[idx][1] - 5
                                             && this.posY - this.offsetY
-                                            < game.ladders[idx][1] + 5
-                                            || this.posY - 3 > game.ladders[idx][1] - 5
+                                            < game.beams[idx][1] + 5
+                                            || this.posY - 3 > game.beams[idx][1] - 5
                                             && this.posY - 3
-                                            < game.ladders[idx][1] + 5
-                                            || this.posY + 5 > game.ladders[idx][1] - 5
+                                            < game.beams[idx][1] + 5
+                                            || this.posY + 5 > game.beams[idx][1] - 5
                                             && this.posY + 5
-                                            < game.ladders[idx][1] + 5))) {
+                                            < game.beams[idx][1] + 5))) {
                         return idx;
                     }
-                } else if (game.ladders[idx][5] == 0) {
+                } else if (game.beams[idx][5] == 0) {
                     // The first check applies only to the ladder selected by highlightedLadder. Its upper
                     // bound is highlightedTile instead of the ladder's own end in column 3. The reach
                     // is wider on the facing side: 23 px ahead and 16 px behind when facing left,
                     // 13 px behind and 23 px ahead otherwise.
                     if (this.state == 1 && Sprite.highlightedLadder == idx) {
                         if (this.facingLeft) {
-                            if (this.posX - 23 < game.ladders[idx][0]
-                                    && this.posX + 16 > game.ladders[idx][0]
+                            if (this.posX - 23 < game.beams[idx][0]
+                                    && this.posX + 16 > game.beams[idx][0]
                                     && (this.posY - this.offsetY
-                                            > game.ladders[idx][1]
+                                            > game.beams[idx][1]
                                             && this.posY - this.offsetY
                                             < Sprite.highlightedTile
                                             || this.posY + this.height - this.offsetY
-                                            > game.ladders[idx][1]
+                                            > game.beams[idx][1]
                                             && this.posY + this.height - this.offsetY
                                             < Sprite.highlightedTile)) {
                                 return idx;
                             }
-                        } else if (this.posX - 13 < game.ladders[idx][0]
-                                && this.posX + 23 > game.ladders[idx][0]
+                        } else if (this.posX - 13 < game.beams[idx][0]
+                                && this.posX + 23 > game.beams[idx][0]
                                 && (this.posY - this.offsetY
-                                        > game.ladders[idx][1]
+                                        > game.beams[idx][1]
                                         && this.posY - this.offsetY
                                         < Sprite.highlightedTile
                                         || this.posY + this.height - this.offsetY
-                                        > game.ladders[idx][1]
+                                        > game.beams[idx][1]
                                         && this.posY + this.height - this.offsetY
                                         < Sprite.highlightedTile)) {
                             return idx;
@@ -3349,39 +3349,39 @@ public class Sprite
                             && (this.currentState == animBurst
                                     || this.currentState == animRideIdle)) {
                         if (this.facingLeft) {
-                            if (this.posX - 23 < game.ladders[idx][0]
-                                    && this.posX + 16 > game.ladders[idx][0]
+                            if (this.posX - 23 < game.beams[idx][0]
+                                    && this.posX + 16 > game.beams[idx][0]
                                     && (this.posY - this.offsetY
-                                            > game.ladders[idx][1]
+                                            > game.beams[idx][1]
                                             && this.posY - this.offsetY
-                                            < game.ladders[idx][3]
+                                            < game.beams[idx][3]
                                             || this.posY + this.height - this.offsetY
-                                            > game.ladders[idx][1]
+                                            > game.beams[idx][1]
                                             && this.posY + this.height - this.offsetY
-                                            < game.ladders[idx][3])) {
+                                            < game.beams[idx][3])) {
                                 return idx;
                             }
-                        } else if (this.posX - 13 < game.ladders[idx][0]
-                                && this.posX + 22 > game.ladders[idx][0]
+                        } else if (this.posX - 13 < game.beams[idx][0]
+                                && this.posX + 22 > game.beams[idx][0]
                                 && (this.posY - this.offsetY
-                                        > game.ladders[idx][1]
+                                        > game.beams[idx][1]
                                         && this.posY - this.offsetY
-                                        < game.ladders[idx][3]
+                                        < game.beams[idx][3]
                                         || this.posY + this.height - this.offsetY
-                                        > game.ladders[idx][1]
+                                        > game.beams[idx][1]
                                         && this.posY + this.height - this.offsetY
-                                        < game.ladders[idx][3])) {
+                                        < game.beams[idx][3])) {
                             return idx;
                         }
                     }
                     // This fallback holds for any state: the ladder's x must lie strictly between
                     // the sprite's edges, with the head or foot inside y1..y3.
-                    if (this.posX - this.width / 2 < game.ladders[idx][0]
-                            && this.posX + this.width / 2 > game.ladders[idx][0]
-                            && (this.posY - this.offsetY > game.ladders[idx][1]
-                            && this.posY - this.offsetY < game.ladders[idx][3]
-                            || this.posY + this.height - this.offsetY > game.ladders[idx][1]
-                            && this.posY + this.height - this.offsetY < game.ladders[idx][3])) {
+                    if (this.posX - this.width / 2 < game.beams[idx][0]
+                            && this.posX + this.width / 2 > game.beams[idx][0]
+                            && (this.posY - this.offsetY > game.beams[idx][1]
+                            && this.posY - this.offsetY < game.beams[idx][3]
+                            || this.posY + this.height - this.offsetY > game.beams[idx][1]
+                            && this.posY + this.height - this.offsetY < game.beams[idx][3])) {
                         return idx;
                     }
                 }
@@ -3392,8 +3392,8 @@ public class Sprite
 
     public int findPushable() {
         int idx;
-        if (game.pathData == null) return -1;
-        for (idx = 0; idx < game.pathData.length; idx++)
+        if (game.platforms == null) return -1;
+        for (idx = 0; idx < game.platforms.length; idx++)
             if (this.state == 1) {
                 // The horizontal reach depends on the pose. The default is x - 5 .. x + 37
                 // inclusive. animLunge facing left uses x - 10 .. x + 32, animLunge facing right
@@ -3401,51 +3401,51 @@ public class Sprite
                 // within 8 px of the entry's y in every case.
                 if (this.currentState == animLunge) {
                     if (this.facingLeft) {
-                        if (this.posX >= game.pathData[idx][0] - 5 - 5
-                                && this.posX <= game.pathData[idx][0] + 32 - 5 + 5
-                                && this.posY + this.height - this.offsetY > game.pathData[idx][1] - 8
-                                && this.posY + this.height - this.offsetY < game.pathData[idx][1] + 8) {
+                        if (this.posX >= game.platforms[idx][0] - 5 - 5
+                                && this.posX <= game.platforms[idx][0] + 32 - 5 + 5
+                                && this.posY + this.height - this.offsetY > game.platforms[idx][1] - 8
+                                && this.posY + this.height - this.offsetY < game.platforms[idx][1] + 8) {
                             // grabOffset is recorded only for entries whose column 2 is 1. A match
                             // on any other entry leaves the previous grabOffset in place.
-                            if (game.pathData[idx][2] == 1) {
-                                this.grabOffset = this.posX - game.pathData[idx][0];
+                            if (game.platforms[idx][2] == 1) {
+                                this.grabOffset = this.posX - game.platforms[idx][0];
                             }
                             return idx;
                         }
-                    } else if (this.posX >= game.pathData[idx][0] + 7 - 5
-                            && this.posX <= game.pathData[idx][0] + 32 + 7 + 5
-                            && this.posY + this.height - this.offsetY > game.pathData[idx][1] - 8
-                            && this.posY + this.height - this.offsetY < game.pathData[idx][1] + 8) {
-                        if (game.pathData[idx][2] == 1) {
-                            this.grabOffset = this.posX - game.pathData[idx][0];
+                    } else if (this.posX >= game.platforms[idx][0] + 7 - 5
+                            && this.posX <= game.platforms[idx][0] + 32 + 7 + 5
+                            && this.posY + this.height - this.offsetY > game.platforms[idx][1] - 8
+                            && this.posY + this.height - this.offsetY < game.platforms[idx][1] + 8) {
+                        if (game.platforms[idx][2] == 1) {
+                            this.grabOffset = this.posX - game.platforms[idx][0];
                         }
                         return idx;
                     }
                 } else if (this.currentState == animRideIdle) {
-                    if (this.posX >= game.pathData[idx][0] - 2 - 5
-                            && this.posX <= game.pathData[idx][0] + 28 + 5
-                            && this.posY + this.height - this.offsetY > game.pathData[idx][1] - 8
-                            && this.posY + this.height - this.offsetY < game.pathData[idx][1] + 8) {
-                        if (game.pathData[idx][2] == 1) {
-                            this.grabOffset = this.posX - game.pathData[idx][0];
+                    if (this.posX >= game.platforms[idx][0] - 2 - 5
+                            && this.posX <= game.platforms[idx][0] + 28 + 5
+                            && this.posY + this.height - this.offsetY > game.platforms[idx][1] - 8
+                            && this.posY + this.height - this.offsetY < game.platforms[idx][1] + 8) {
+                        if (game.platforms[idx][2] == 1) {
+                            this.grabOffset = this.posX - game.platforms[idx][0];
                         }
                         return idx;
                     }
-                } else if (this.posX >= game.pathData[idx][0] - 5
-                        && this.posX <= game.pathData[idx][0] + 32 + 5
-                        && this.posY + this.height - this.offsetY > game.pathData[idx][1] - 8
-                        && this.posY + this.height - this.offsetY < game.pathData[idx][1] + 8) {
-                    if (game.pathData[idx][2] == 1) {
-                        this.grabOffset = this.posX - game.pathData[idx][0];
+                } else if (this.posX >= game.platforms[idx][0] - 5
+                        && this.posX <= game.platforms[idx][0] + 32 + 5
+                        && this.posY + this.height - this.offsetY > game.platforms[idx][1] - 8
+                        && this.posY + this.height - this.offsetY < game.platforms[idx][1] + 8) {
+                    if (game.platforms[idx][2] == 1) {
+                        this.grabOffset = this.posX - game.platforms[idx][0];
                     }
                     return idx;
                 }
-            } else if (this.posX >= game.pathData[idx][0] - 5
-                    && this.posX <= game.pathData[idx][0] + 32 + 5
-                    && this.posY + this.height - this.offsetY > game.pathData[idx][1] - 8
-                    && this.posY + this.height - this.offsetY < game.pathData[idx][1] + 8) {
-                if (game.pathData[idx][2] == 1) {
-                    this.grabOffset = this.posX - game.pathData[idx][0];
+            } else if (this.posX >= game.platforms[idx][0] - 5
+                    && this.posX <= game.platforms[idx][0] + 32 + 5
+                    && this.posY + this.height - this.offsetY > game.platforms[idx][1] - 8
+                    && this.posY + this.height - this.offsetY < game.platforms[idx][1] + 8) {
+                if (game.platforms[idx][2] == 1) {
+                    this.grabOffset = this.posX - game.platforms[idx][0];
                 }
                 return idx;
             }
@@ -3457,12 +3457,12 @@ public class Sprite
 
     public int findTileAbove() {
         int idx;
-        if (game.bounceZones == null) return -1;
-        for (idx = 0; idx < game.bounceZones.length; idx++)
-            if (game.bounceZones[idx][3] == 0 && this.posX > game.bounceZones[idx][0]
-                    && this.posX < game.bounceZones[idx][0] + game.spawnRange
-                    && this.posY - this.offsetY > game.bounceZones[idx][1] - 20
-                    && this.posY - this.offsetY < game.bounceZones[idx][1] + game.switchHeight) {
+        if (game.locks == null) return -1;
+        for (idx = 0; idx < game.locks.length; idx++)
+            if (game.locks[idx][3] == 0 && this.posX > game.locks[idx][0]
+                    && this.posX < game.locks[idx][0] + game.lockWidth
+                    && this.posY - this.offsetY > game.locks[idx][1] - 20
+                    && this.posY - this.offsetY < game.locks[idx][1] + game.lockHeight) {
                 return idx;
             }
 
@@ -3485,59 +3485,59 @@ public class Sprite
 
     public int findFloatingBlock() {
         int idx;
-        if (game.markers == null) return -1;
+        if (game.pickups == null) return -1;
         int range = 10;
-        // Only markers with column 3 equal to 1 count. The first four probes put sprite points at
+        // Only pickups with column 3 equal to 1 count. The first four probes put sprite points at
         // ±10 px, at head and feet, inside the cell. The last four put cell corners inside the
         // sprite's 20 px wide strip, which catches a cell smaller than the sprite.
-        for (idx = 0; idx < game.markers.length; idx++)
-            if (game.markers[idx][3] == 1) {
-                if (this.posX - range > game.markers[idx][0]
-                        && this.posX - range < game.markers[idx][0] + game.cellWidth
-                        && this.posY - this.offsetY > game.markers[idx][1]
-                        && this.posY - this.offsetY < game.markers[idx][1] + game.cellHeight) {
+        for (idx = 0; idx < game.pickups.length; idx++)
+            if (game.pickups[idx][3] == 1) {
+                if (this.posX - range > game.pickups[idx][0]
+                        && this.posX - range < game.pickups[idx][0] + game.pickupWidth
+                        && this.posY - this.offsetY > game.pickups[idx][1]
+                        && this.posY - this.offsetY < game.pickups[idx][1] + game.pickupHeight) {
                     return idx;
                 }
-                if (this.posX + range > game.markers[idx][0]
-                        && this.posX + range < game.markers[idx][0] + game.cellWidth
-                        && this.posY - this.offsetY > game.markers[idx][1]
-                        && this.posY - this.offsetY < game.markers[idx][1] + game.cellHeight) {
+                if (this.posX + range > game.pickups[idx][0]
+                        && this.posX + range < game.pickups[idx][0] + game.pickupWidth
+                        && this.posY - this.offsetY > game.pickups[idx][1]
+                        && this.posY - this.offsetY < game.pickups[idx][1] + game.pickupHeight) {
                     return idx;
                 }
-                if (this.posX - range > game.markers[idx][0]
-                        && this.posX - range < game.markers[idx][0] + game.cellWidth
-                        && this.posY + this.height - this.offsetY > game.markers[idx][1]
-                        && this.posY + this.height - this.offsetY < game.markers[idx][1] + game.cellHeight) {
+                if (this.posX - range > game.pickups[idx][0]
+                        && this.posX - range < game.pickups[idx][0] + game.pickupWidth
+                        && this.posY + this.height - this.offsetY > game.pickups[idx][1]
+                        && this.posY + this.height - this.offsetY < game.pickups[idx][1] + game.pickupHeight) {
                     return idx;
                 }
-                if (this.posX + range > game.markers[idx][0]
-                        && this.posX + range < game.markers[idx][0] + game.cellWidth
-                        && this.posY + this.height - this.offsetY > game.markers[idx][1]
-                        && this.posY + this.height - this.offsetY < game.markers[idx][1] + game.cellHeight) {
+                if (this.posX + range > game.pickups[idx][0]
+                        && this.posX + range < game.pickups[idx][0] + game.pickupWidth
+                        && this.posY + this.height - this.offsetY > game.pickups[idx][1]
+                        && this.posY + this.height - this.offsetY < game.pickups[idx][1] + game.pickupHeight) {
                     return idx;
                 }
-                if (game.markers[idx][0] > this.posX - range
-                        && game.markers[idx][0] < this.posX + range
-                        && game.markers[idx][1] > this.posY - this.offsetY
-                        && game.markers[idx][1] < this.posY - this.offsetY + this.height) {
+                if (game.pickups[idx][0] > this.posX - range
+                        && game.pickups[idx][0] < this.posX + range
+                        && game.pickups[idx][1] > this.posY - this.offsetY
+                        && game.pickups[idx][1] < this.posY - this.offsetY + this.height) {
                     return idx;
                 }
-                if (game.markers[idx][0] + game.cellWidth > this.posX - range
-                        && game.markers[idx][0] + game.cellWidth < this.posX + range
-                        && game.markers[idx][1] > this.posY - this.offsetY
-                        && game.markers[idx][1] < this.posY - this.offsetY + this.height) {
+                if (game.pickups[idx][0] + game.pickupWidth > this.posX - range
+                        && game.pickups[idx][0] + game.pickupWidth < this.posX + range
+                        && game.pickups[idx][1] > this.posY - this.offsetY
+                        && game.pickups[idx][1] < this.posY - this.offsetY + this.height) {
                     return idx;
                 }
-                if (game.markers[idx][0] > this.posX - range
-                        && game.markers[idx][0] < this.posX + range
-                        && game.markers[idx][1] + game.cellHeight > this.posY - this.offsetY
-                        && game.markers[idx][1] + game.cellHeight < this.posY - this.offsetY + this.height) {
+                if (game.pickups[idx][0] > this.posX - range
+                        && game.pickups[idx][0] < this.posX + range
+                        && game.pickups[idx][1] + game.pickupHeight > this.posY - this.offsetY
+                        && game.pickups[idx][1] + game.pickupHeight < this.posY - this.offsetY + this.height) {
                     return idx;
                 }
-                if (game.markers[idx][0] + game.cellWidth > this.posX - range
-                        && game.markers[idx][0] + game.cellWidth < this.posX + range
-                        && game.markers[idx][1] + game.cellHeight > this.posY - this.offsetY
-                        && game.markers[idx][1] + game.cellHeight < this.posY - this.offsetY + this.height) {
+                if (game.pickups[idx][0] + game.pickupWidth > this.posX - range
+                        && game.pickups[idx][0] + game.pickupWidth < this.posX + range
+                        && game.pickups[idx][1] + game.pickupHeight > this.posY - this.offsetY
+                        && game.pickups[idx][1] + game.pickupHeight < this.posY - this.offsetY + this.height) {
                     return idx;
                 }
             }
@@ -3547,15 +3547,15 @@ public class Sprite
 
     public boolean isOverLadder() {
         int idx;
-        if (game.conveyors == null) return false;
-        for (idx = 0; idx < game.conveyors.length; idx++)
-            if (game.conveyors[idx][4] == 1
-                    && this.posX >= game.conveyors[idx][0]
-                    && this.posX <= game.conveyors[idx][0] + game.conveyors[idx][2] * Camera.tileWidth
-                    && (this.posY - this.offsetY > game.conveyors[idx][1]
-                    && this.posY - this.offsetY < game.conveyors[idx][1] + game.conveyors[idx][3] * Camera.tileHeight
-                    || this.posY - this.offsetY + this.height > game.conveyors[idx][1]
-                    && this.posY - this.offsetY + this.height < game.conveyors[idx][1] + game.conveyors[idx][3] * Camera.tileHeight)) {
+        if (game.updrafts == null) return false;
+        for (idx = 0; idx < game.updrafts.length; idx++)
+            if (game.updrafts[idx][4] == 1
+                    && this.posX >= game.updrafts[idx][0]
+                    && this.posX <= game.updrafts[idx][0] + game.updrafts[idx][2] * Camera.tileWidth
+                    && (this.posY - this.offsetY > game.updrafts[idx][1]
+                    && this.posY - this.offsetY < game.updrafts[idx][1] + game.updrafts[idx][3] * Camera.tileHeight
+                    || this.posY - this.offsetY + this.height > game.updrafts[idx][1]
+                    && this.posY - this.offsetY + this.height < game.updrafts[idx][1] + game.updrafts[idx][3] * Camera.tileHeight)) {
                 return true;
             }
 
@@ -3564,18 +3564,18 @@ public class Sprite
 
     /**
      * Returns the index of the first button whose pad holds this sprite's feet, or -1 if there are
-     * no buttons or none match. The feet line is posY + height - offsetY. It must lie strictly
+     * no doors or none match. The feet line is posY + height - offsetY. It must lie strictly
      * within 10 of the button's y, and posX must lie strictly inside the 32-wide span from the
      * button's x.
      */
     public int findTouchedButton() {
-        if (game.buttons == null) {
+        if (game.doors == null) {
             return -1;
         }
-        for (int i = 0; i < game.buttons.length; i++) {
-            if ((posX > game.buttons[i][0]) && (posX < game.buttons[i][0] + 32) && (((posY + height) - offsetY) > game.buttons[i][1] - 10) && (((posY + height) - offsetY) < game.buttons[i][1] + 10)) {
+        for (int i = 0; i < game.doors.length; i++) {
+            if ((posX > game.doors[i][0]) && (posX < game.doors[i][0] + 32) && (((posY + height) - offsetY) > game.doors[i][1] - 10) && (((posY + height) - offsetY) < game.doors[i][1] + 10)) {
                 // On level 10, button 2 is ignored while blocks[1][5] is positive, and later
-                // buttons are still checked.
+                // doors are still checked.
                 if ((i == 2) && (game.getLevel() == 10) && (game.blocks[1][5] > 0)) {
                     continue;
                 }
@@ -3594,7 +3594,7 @@ public class Sprite
         if (this.dirty == false) {
             return;
         }
-        Sprite sprite = game.getActiveUnit();
+        Sprite sprite = game.getFreeShot();
         if (sprite != null) {
             if (this.state == 7) {
                 sprite.setType((byte) 6);
@@ -3786,13 +3786,13 @@ public class Sprite
         // After tick 53 this hands over to layer 1 and draws nothing more.
         if (tick > 53) {
             game.initEntities();
-            GameCanvas.currentLayer = 1;
+            GameCanvas.introScene = 1;
             return;
         }
-        if (game.skipAnimation) {
-            game.drawRegion(g, game.fungusImage, game.menuWidth, game.menuHeight, 0, 0, game.fungusImage.getWidth(), game.fungusImage.getHeight(), 20, 0);
+        if (game.mushroomShown) {
+            game.drawRegion(g, game.fungusImage, game.mushroomX, game.mushroomY, 0, 0, game.fungusImage.getWidth(), game.fungusImage.getHeight(), 20, 0);
         }
-        game.drawRegion(g, game.boxImage, game.menuX, game.menuY, 0, 0, 32, 32, 20, 0);
+        game.drawRegion(g, game.boxImage, game.boxX, game.boxY, 0, 0, 32, 32, 20, 0);
         drawBody(g);
         // The bubble shows only on ticks 6 and 8, so it flashes twice.
         if (tick == 6 || tick == 8) {
@@ -4010,7 +4010,7 @@ public class Sprite
 
     /**
      * offsetX and offsetY swap roles here: offsetY shifts x and offsetX shifts y. The same
-     * angleLeft transform is used for both facings.
+     * verticalShotTransform transform is used for both facings.
      */
     public void drawSimpleAlt(Graphics g) {
         int x = (posX - Camera.cameraX) - offsetY;
@@ -4021,9 +4021,9 @@ public class Sprite
         int srcY = owner.state == 2 ? 0 : 1;
 
         if (facingLeft) {
-            game.drawRegion(g, sprite, x, y, 0, srcY * height, width, height, 20, game.angleLeft);
+            game.drawRegion(g, sprite, x, y, 0, srcY * height, width, height, 20, game.verticalShotTransform);
         } else {
-            game.drawRegion(g, sprite, x, y, 0, srcY * height, width, height, 20, game.angleLeft);
+            game.drawRegion(g, sprite, x, y, 0, srcY * height, width, height, 20, game.verticalShotTransform);
         }
     }
 
@@ -4130,7 +4130,7 @@ public class Sprite
     public void drawByState2(Graphics g) {
         // After tick 50 this hands back to layer 0 without drawing.
         if (tick > 50) {
-            GameCanvas.currentLayer = 0;
+            GameCanvas.introScene = 0;
             return;
         }
         switch (state) {
@@ -4363,7 +4363,7 @@ public class Sprite
     // Past tick 75 the transition is over and control passes to layer 3. Ticks 60 to 64 show the
     // dialog box and sweat icon.
     if (this.tick > 75) {
-      GameCanvas.currentLayer = 3;
+      GameCanvas.introScene = 3;
       return;
     } 
     drawPlain(g);
@@ -4486,9 +4486,9 @@ public class Sprite
       k = cooldown - Camera.cameraX;
       m = flashY - Camera.cameraY;
       if (paused2) {
-        game.drawRegion(g, game.explodeImage, k - 11, m, shotFrames[flashIndex] * effectWidth, 0, effectWidth, effectHeight, 20, game.angleUp);
+        game.drawRegion(g, game.explodeImage, k - 11, m, shotFrames[flashIndex] * effectWidth, 0, effectWidth, effectHeight, 20, game.ceilingImpactTransform);
       } else {
-        game.drawRegion(g, game.explodeImage, k - 11, m, shotFrames[flashIndex] * effectWidth, 0, effectWidth, effectHeight, 20, game.angleUp);
+        game.drawRegion(g, game.explodeImage, k - 11, m, shotFrames[flashIndex] * effectWidth, 0, effectWidth, effectHeight, 20, game.ceilingImpactTransform);
       } 
       if (++flashIndex >= shotFrames.length) {
         flashActive2 = false;
@@ -4666,7 +4666,7 @@ public class Sprite
   
   public void drawByState(Graphics g) {
     if (this.tick > 113) {
-      GameCanvas.currentLayer = 2;
+      GameCanvas.introScene = 2;
       return;
     } 
     switch (this.state) {
@@ -4747,7 +4747,7 @@ public class Sprite
     for (int i = 0; i < this.cells.length; i++) {
       if (this.cells[i] == -1) {
         this.cells[i] = value;
-        this.cellIds[i] = (game.markers[markerIndex])[4];
+        this.cellIds[i] = (game.pickups[markerIndex])[4];
         // `bounceCount` keeps the first cell filled since the last `clearSlots`.
         if (this.bounceCount == -1)
           this.bounceCount = i; 
@@ -4965,7 +4965,7 @@ public class Sprite
         coinCounter = this.posY;
         if (this.facingLeft) {
           // This snaps to a cell edge. Facing left it takes the right edge of the cell holding
-          // `posX`, otherwise the left edge. With `cellWidth` 16 and `posX` 37, that gives 48 or
+          // `posX`, otherwise the left edge. With `pickupWidth` 16 and `posX` 37, that gives 48 or
           // 32.
           lifeCounter = (this.posX / Camera.tileWidth + 1) * Camera.tileWidth;
           break;
@@ -4987,20 +4987,20 @@ public class Sprite
         levelLoaded = this.facingLeft;
         coinCounter = this.posY;
         if (this.facingLeft) {
-          lifeCounter = game.coins[this.deltaTime][0] + 32;
+          lifeCounter = game.crates[this.deltaTime][0] + 32;
           break;
         } 
-        lifeCounter = game.coins[this.deltaTime][0];
+        lifeCounter = game.crates[this.deltaTime][0];
         break;
       case 3:
         bossDefeated = true;
         dustFacing = this.facingLeft;
         dropCount = this.posY;
         if (this.facingLeft) {
-          dustX = game.coins[this.deltaTime][0] + 32;
+          dustX = game.crates[this.deltaTime][0] + 32;
           break;
         } 
-        dustX = game.coins[this.deltaTime][0];
+        dustX = game.crates[this.deltaTime][0];
         break;
       case 4:
         paused = true;
@@ -5312,14 +5312,14 @@ public class Sprite
         if (itemIndex != -1) {
             // Type 2 items always clear column 3 and add to collected, which is capped at 12.
             // Other types clear it only when addSlot() accepts them.
-            if (game.markers[itemIndex][2] == 2) {
+            if (game.pickups[itemIndex][2] == 2) {
                 collected++;
                 if (collected > 12) {
                     collected = 12;
                 }
-                game.markers[itemIndex][3] = 0;
-            } else if (addSlot((byte) game.markers[itemIndex][2], itemIndex)) {
-                game.markers[itemIndex][3] = 0;
+                game.pickups[itemIndex][3] = 0;
+            } else if (addSlot((byte) game.pickups[itemIndex][2], itemIndex)) {
+                game.pickups[itemIndex][3] = 0;
             }
         }
         // Action states are handled here. Idle, get-up, blink and walk go to the else branch at
@@ -5571,7 +5571,7 @@ public class Sprite
                         visible = false;
                         setPosition(exitX, exitY);
                         game.isMoving = true;
-                        game.currentFrame = game.frameCounter;
+                        game.doorStartFrame = game.frameCounter;
                         setAnimation(animTeleportWait);
                         return;
                     }
@@ -5806,8 +5806,8 @@ public class Sprite
                         // The door target is column 2 plus 16 and column 3 minus 5. A door with
                         // (200, 96) there gives a target of (216, 91), and both the game and this
                         // sprite keep it.
-                        game.targetX = exitX = game.buttons[doorIndex][2] + 16;
-                        game.targetY = exitY = game.buttons[doorIndex][3] - 5;
+                        game.targetX = exitX = game.doors[doorIndex][2] + 16;
+                        game.targetY = exitY = game.doors[doorIndex][3] - 5;
                         enteringExit = true;
                         // stateBeforeExit holds the state to go back to once the door sequence ends.
                         stateBeforeExit = currentState;
@@ -5842,8 +5842,8 @@ public class Sprite
             if (game.isKeyPressed((byte) 14) && activeCharacter == 0) {
                 int doorIndex = findTouchedButton();
                 if (doorIndex != -1) {
-                    game.targetX = exitX = game.buttons[doorIndex][2] + 16;
-                    game.targetY = exitY = game.buttons[doorIndex][3] - 5;
+                    game.targetX = exitX = game.doors[doorIndex][2] + 16;
+                    game.targetY = exitY = game.doors[doorIndex][3] - 5;
                     enteringExit = true;
                     stateBeforeExit = currentState;
                     setAnimation(animGuard);
@@ -5895,8 +5895,8 @@ public class Sprite
 				if (buttonIdx != -1) {
 					// Walk target is 16 pixels right of and 5 pixels above the button's origin;
 					// stateBeforeExit keeps the state to return to.
-					game.targetX = exitX = game.buttons[buttonIdx][2] + 16;
-					game.targetY = exitY = game.buttons[buttonIdx][3] - 5;
+					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
+					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
 					setAnimation(cathyExit);
@@ -5915,8 +5915,8 @@ public class Sprite
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
 				int buttonIdx = findTouchedButton();
 				if (buttonIdx != -1) {
-					game.targetX = exitX = game.buttons[buttonIdx][2] + 16;
-					game.targetY = exitY = game.buttons[buttonIdx][3] - 5;
+					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
+					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
 					setAnimation(cathyExit);
@@ -5936,8 +5936,8 @@ public class Sprite
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
 				int buttonIdx = findTouchedButton();
 				if (buttonIdx != -1) {
-					game.targetX = exitX = game.buttons[buttonIdx][2] + 16;
-					game.targetY = exitY = game.buttons[buttonIdx][3] - 5;
+					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
+					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
 					setAnimation(cathyExit);
@@ -5952,8 +5952,8 @@ public class Sprite
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
 				int buttonIdx = findTouchedButton();
 				if (buttonIdx != -1) {
-					game.targetX = exitX = game.buttons[buttonIdx][2] + 16;
-					game.targetY = exitY = game.buttons[buttonIdx][3] - 5;
+					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
+					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
 					setAnimation(cathyExit);
@@ -5972,8 +5972,8 @@ public class Sprite
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
 				int buttonIdx = findTouchedButton();
 				if (buttonIdx != -1) {
-					game.targetX = exitX = game.buttons[buttonIdx][2] + 16;
-					game.targetY = exitY = game.buttons[buttonIdx][3] - 5;
+					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
+					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
 					setAnimation(cathyExit);
@@ -5988,8 +5988,8 @@ public class Sprite
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
 				int buttonIdx = findTouchedButton();
 				if (buttonIdx != -1) {
-					game.targetX = exitX = game.buttons[buttonIdx][2] + 16;
-					game.targetY = exitY = game.buttons[buttonIdx][3] - 5;
+					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
+					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
 					setAnimation(cathyExit);
@@ -6047,8 +6047,8 @@ public class Sprite
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 2) {
 				int buttonIdx = findTouchedButton();
 				if (buttonIdx != -1) {
-					game.targetX = exitX = game.buttons[buttonIdx][2] + 16;
-					game.targetY = exitY = game.buttons[buttonIdx][3] - 5;
+					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
+					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
 					setAnimation(animLeap);
@@ -6069,8 +6069,8 @@ public class Sprite
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 2) {
 				int buttonIdx = findTouchedButton();
 				if (buttonIdx != -1) {
-					game.targetX = exitX = game.buttons[buttonIdx][2] + 16;
-					game.targetY = exitY = game.buttons[buttonIdx][3] - 5;
+					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
+					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
 					setAnimation(animLeap);
@@ -6096,7 +6096,7 @@ public class Sprite
 				&& target.currentState != animDying && target.currentState != animDie && collidesWith(target)) {
 			target.comboCounter--;
 			target.hurt = true;
-			game.hitCounter = 0;
+			game.framesSinceHit = 0;
 			// The target turns to face the shooter.
 			target.facingLeft = !facingLeft;
 			if (target.state == 0) {
@@ -6106,7 +6106,7 @@ public class Sprite
 				// While Cathy carries a rescue value, a hit hands it to its rescue slot and knocks
 				// her out at once.
 				if (highlightedTile != 0) {
-					game.ladders[highlightedLadder][3] = highlightedTile;
+					game.beams[highlightedLadder][3] = highlightedTile;
 					highlightedTile = 0;
 					target.armed = true;
 					target.comboCounter = 0;
@@ -6157,7 +6157,7 @@ public class Sprite
 		}
 		posX += dx;
 		posY += dy;
-		if (game.game_state != 6)
+		if (game.gameState != 6)
 			return;
 		blockIndex = findBrickBelow();
 		// Shots (types 4 and 6) pass through blocks and crates.
@@ -6233,7 +6233,7 @@ public class Sprite
 					}
 					posX -= dx;
 					// Crates whose field 4 is not 1 cannot be pushed.
-					if (game.coins[hitInfo[0]][4] != 1) {
+					if (game.crates[hitInfo[0]][4] != 1) {
 						clampPosition();
 						return;
 					}
@@ -6242,7 +6242,7 @@ public class Sprite
 					// Push the crate one pushStep with Cathy, then undo both if Alice, Jane or any
 					// active enemy now touches that same crate, so a crate never shoves another
 					// body.
-					game.coins[hitInfo[0]][0] += pushStep;
+					game.crates[hitInfo[0]][0] += pushStep;
 					int[] firstHit = game.players[0].findHitSide();
 					int[] thirdHit = game.players[2].findHitSide();
 					boolean flag = false;
@@ -6254,19 +6254,19 @@ public class Sprite
 						}
 					}
 					if (firstHit[0] == hitInfo[0] && firstHit[1] != -1 || thirdHit[0] == hitInfo[0] && thirdHit[1] != -1 || flag) {
-						game.coins[hitInfo[0]][0] -= pushStep;
+						game.crates[hitInfo[0]][0] -= pushStep;
 						posX -= pushStep;
 					}
 					// A block beside the crate stops it flush against the block's left edge, 32
 					// pixels to its left, and takes Cathy back one step.
 					int sideBlock = findOverlappingSolid(hitInfo[0]);
 					if (sideBlock != -1) {
-						game.coins[hitInfo[0]][0] = game.blocks[sideBlock][0] - 32;
+						game.crates[hitInfo[0]][0] = game.blocks[sideBlock][0] - 32;
 						posX -= pushStep;
 					}
 					// Snaps the crate down to a multiple of 16, e.g. x 37 becomes 32.
 					if (findFreeSide(hitInfo[0]) == 1) {
-						game.coins[hitInfo[0]][0] = game.coins[hitInfo[0]][0] / 16 * 16;
+						game.crates[hitInfo[0]][0] = game.crates[hitInfo[0]][0] / 16 * 16;
 						posX -= pushStep;
 					}
 					break;
@@ -6282,14 +6282,14 @@ public class Sprite
 						break;
 					}
 					posX -= dx;
-					if (game.coins[hitInfo[0]][4] != 1) {
+					if (game.crates[hitInfo[0]][4] != 1) {
 						clampPosition();
 						return;
 					}
 					// Mirror of the rightward push: the crate moves by -pushStep and is undone or
 					// snapped the same way.
 					posX += -pushStep;
-					game.coins[hitInfo[0]][0] += -pushStep;
+					game.crates[hitInfo[0]][0] += -pushStep;
 					int[] firstHit = game.players[0].findHitSide();
 					int[] thirdHit = game.players[2].findHitSide();
 					boolean flag = false;
@@ -6301,17 +6301,17 @@ public class Sprite
 						}
 					}
 					if (firstHit[0] == hitInfo[0] && firstHit[1] != -1 || thirdHit[0] == hitInfo[0] && thirdHit[1] != -1 || flag) {
-						game.coins[hitInfo[0]][0] -= -pushStep;
+						game.crates[hitInfo[0]][0] -= -pushStep;
 						posX -= -pushStep;
 					}
 					int sideBlock = findOverlappingSolid(hitInfo[0]);
 					if (sideBlock != -1) {
-						game.coins[hitInfo[0]][0] = game.blocks[sideBlock][0] + game.blocks[sideBlock][2] * Camera.tileWidth;
+						game.crates[hitInfo[0]][0] = game.blocks[sideBlock][0] + game.blocks[sideBlock][2] * Camera.tileWidth;
 						posX -= -pushStep;
 					}
 					if (findFreeSide(hitInfo[0]) == 0) {
 						// Snaps the crate up to the next multiple of 16, e.g. x 37 becomes 48.
-						game.coins[hitInfo[0]][0] = (game.coins[hitInfo[0]][0] / 16 + 1) * 16;
+						game.crates[hitInfo[0]][0] = (game.crates[hitInfo[0]][0] / 16 + 1) * 16;
 						posX -= -pushStep;
 					}
 					break;
@@ -6701,7 +6701,7 @@ public class Sprite
      * a pipe ahead or the landed enemies on screen.
      */
     public void act() {
-        if (GameCanvas.active) {
+        if (GameCanvas.normalItemUse) {
             if (bounceCount == -1) {
                 return;
             }
@@ -6716,8 +6716,8 @@ public class Sprite
                     int questionBlockIndex = findTileAbove();
                     // The tile counter drops only when the tile matches the expected id. A
                     // mismatch leaves the cell in place.
-                    if (questionBlockIndex != -1 && game.bounceZones[questionBlockIndex][6] == cellIds[bounceCount]) {
-                        game.bounceZones[questionBlockIndex][2]--;
+                    if (questionBlockIndex != -1 && game.locks[questionBlockIndex][6] == cellIds[bounceCount]) {
+                        game.locks[questionBlockIndex][2]--;
                         advanceToNextCell();
                     }
                     break;
@@ -6764,7 +6764,7 @@ public class Sprite
                 game.flashTimer = -2;
                 int questionBlockIndex = findTileAbove();
                 if (questionBlockIndex != -1) {
-                    game.bounceZones[questionBlockIndex][2] = 0;
+                    game.locks[questionBlockIndex][2] = 0;
                     return;
                 }
                 int questionCoinIndex = findCoinUnder();
@@ -6797,7 +6797,7 @@ public class Sprite
                         int questionBlockIndex = findTileAbove();
                         if (questionBlockIndex != -1) {
                             game.flashTimer = -2;
-                            game.bounceZones[questionBlockIndex][2] = 0;
+                            game.locks[questionBlockIndex][2] = 0;
                             return;
                         }
                         int questionCoinIndex = findCoinUnder();
@@ -6841,7 +6841,7 @@ public class Sprite
             game.flashTimer = -2;
             int questionBlockIndex = findTileAbove();
             if (questionBlockIndex != -1) {
-                game.bounceZones[questionBlockIndex][2] = 0;
+                game.locks[questionBlockIndex][2] = 0;
                 return;
             }
             int questionCoinIndex = findCoinUnder();

@@ -61,20 +61,20 @@ public class CathyJaneTest extends GameTest {
         Sprite cathy = control(1, 580, 352);
         cycle();
         game.keyPressed(RIGHT);
-        for (int i = 0; i < 20 && game.coins[0][0] == 608; i++) {
+        for (int i = 0; i < 20 && game.crates[0][0] == 608; i++) {
             frames(1);
         }
-        int crate = game.coins[0][0];
+        int crate = game.crates[0][0];
         int x = cathy.posX;
         frames(3);
         game.keyReleased(RIGHT);
-        assertEquals(crate + 12, game.coins[0][0]);
+        assertEquals(crate + 12, game.crates[0][0]);
         assertEquals(x + 12, cathy.posX);
-        // coins[1] ([4] = 0) holds her back.
+        // crates[1] ([4] = 0) holds her back.
         game.npcs[0].active = false;
         control(1, 790, 352);
         hold(LEFT, 10);
-        assertEquals(736, game.coins[1][0]);
+        assertEquals(736, game.crates[1][0]);
         assertTrue(cathy.posX > 768 + 5);
     }
 
@@ -86,16 +86,16 @@ public class CathyJaneTest extends GameTest {
         Sprite cathy = control(1, 590, 352);
         cycle();
         hold(RIGHT, 6);
-        assertEquals(608, game.coins[0][0]);
+        assertEquals(608, game.crates[0][0]);
         alice.setPosition(400, 347);
         hold(RIGHT, 40);
-        assertEquals(704 - 32, game.coins[0][0]);
+        assertEquals(704 - 32, game.crates[0][0]);
         // Pushed left against the upper corridor's wall (x 64), it snaps back onto x 64.
-        game.coins[0][0] = 70;
-        game.coins[0][1] = 160;
+        game.crates[0][0] = 70;
+        game.crates[0][1] = 160;
         control(1, 116, 192);
         hold(LEFT, 10);
-        assertEquals(64, game.coins[0][0]);
+        assertEquals(64, game.crates[0][0]);
         assertTrue(cathy.posX > 64 + 32);
     }
 
@@ -133,9 +133,9 @@ public class CathyJaneTest extends GameTest {
         control(1, 940, 192);
         frames(1);
         assertEquals(3, cathy.comboCounter);
-        assertEquals(cathy.posY - 35 - 8, game.ladders[1][3]);
+        assertEquals(cathy.posY - 35 - 8, game.beams[1][3]);
         hold(LEFT, 6);
-        assertEquals(192, game.ladders[1][3]);
+        assertEquals(192, game.beams[1][3]);
         assertEquals(3, cathy.comboCounter);
     }
 
@@ -151,7 +151,7 @@ public class CathyJaneTest extends GameTest {
         cycle();
         cycle();
         // The beam moved into the lower corridor, in the enemy's sight.
-        int[] beam = game.ladders[1];
+        int[] beam = game.beams[1];
         beam[0] = beam[2] = 790;
         beam[1] = 224;
         beam[3] = 352;
@@ -182,7 +182,7 @@ public class CathyJaneTest extends GameTest {
         throwShot();
         assertEquals(0, game.blocks[1][5]);
         throwShot();
-        assertEquals(2, game.coins[1][5]);
+        assertEquals(2, game.crates[1][5]);
         jane.setPosition(780, 347);
         throwShot();
         assertEquals(0, game.npcs[0].comboCounter);

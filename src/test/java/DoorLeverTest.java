@@ -6,7 +6,7 @@ import org.junit.Test;
 public class DoorLeverTest extends GameTest {
     @Test
     public void doorTakesAliceThereAndBackAndAHeldFireDoesNotBounce() {
-        Sprite alice = control(0, 896, 192); // on buttons[0] (880,192), which leads to (96,352)
+        Sprite alice = control(0, 896, 192); // on doors[0] (880,192), which leads to (96,352)
         game.keyPressed(FIRE);
         frames(80); // the key stays down: she arrives on the way-back door and stays
         assertEquals(112, alice.posX);
@@ -29,7 +29,7 @@ public class DoorLeverTest extends GameTest {
             frames(1);
         }
         assertTrue(game.isMoving);
-        assertEquals(game.frameCounter, game.currentFrame);
+        assertEquals(game.frameCounter, game.doorStartFrame);
         assertEquals(112, game.targetX);
         assertEquals(347, game.targetY);
         assertEquals(112, alice.posX);
@@ -60,10 +60,10 @@ public class DoorLeverTest extends GameTest {
         control(0, 560, 352); // at levers[1] (544,352), under the lift shaft
         tap(DOWN);
         frames(40);
-        assertEquals(352, game.pathData[1][1]);
+        assertEquals(352, game.platforms[1][1]);
         tap(UP);
         frames(40);
-        assertEquals(192, game.pathData[1][1]);
+        assertEquals(192, game.platforms[1][1]);
     }
 
     @Test
@@ -98,7 +98,7 @@ public class DoorLeverTest extends GameTest {
 
     @Test
     public void talkOpensADialogThatPausesTheGameUntilAKey() {
-        Sprite alice = control(0, 170, 192); // at hitBoxes[0] (160,160)
+        Sprite alice = control(0, 170, 192); // at talkSpots[0] (160,160)
         tap(UP);
         assertNotNull(game.dialogText);
         assertTrue(game.dialogText.indexOf("script 1") >= 0);
@@ -116,7 +116,7 @@ public class DoorLeverTest extends GameTest {
 
     @Test
     public void fixedLedgeHoldsAndTheLiftCarriesItsRider() {
-        Sprite alice = control(0, 208, 144); // on pathData[0] (192,144)
+        Sprite alice = control(0, 208, 144); // on platforms[0] (192,144)
         frames(10);
         assertEquals(139, alice.posY);
         assertSame(Sprite.animEnter, alice.currentState);
@@ -129,7 +129,7 @@ public class DoorLeverTest extends GameTest {
         tap(DOWN);
         for (int i = 0; i < 45; i++) {
             frames(1);
-            assertEquals(game.pathData[1][1] - 5, alice.posY);
+            assertEquals(game.platforms[1][1] - 5, alice.posY);
             assertEquals(560, alice.posX);
         }
         assertEquals(347, alice.posY);

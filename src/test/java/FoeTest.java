@@ -175,7 +175,7 @@ public class FoeTest extends GameTest {
             }
             byte[] before = h.currentState;
             int hp = h.comboCounter;
-            Sprite shot = game.getActiveUnit();
+            Sprite shot = game.getFreeShot();
             shot.setType((byte) 4);
             shot.owner = game.npcs[1];
             shot.facingLeft = true;
@@ -190,18 +190,18 @@ public class FoeTest extends GameTest {
 
     @Test
     public void type4ShotsStopAtWallsCratesAndBlocksAndTheOwnerMayFireAgain() {
-        control(2, 560, 352); // facing right; pushable crate coins[0] at x 608..640
+        control(2, 560, 352); // facing right; pushable crate crates[0] at x 608..640
         int x = throwShot();
         assertTrue(x < 640);
-        assertEquals(2, game.coins[0][5]);
+        assertEquals(2, game.crates[0][5]);
         throwShot();
-        assertEquals(1, game.coins[0][5]);
+        assertEquals(1, game.crates[0][5]);
 
         control(2, 660, 352); // block blocks[1] (kind 0) at x 704..720, fixed crate behind it
         x = throwShot();
         assertTrue(x < 720);
         assertEquals(1, game.blocks[1][5]);
-        assertEquals(3, game.coins[1][5]);
+        assertEquals(3, game.crates[1][5]);
 
         Sprite jane = control(2, 120, 192); // the upper corridor's left wall ends at x 64
         jane.facingLeft = true;
@@ -214,14 +214,14 @@ public class FoeTest extends GameTest {
     public void deathLineKillsAnyoneAndTheVerticalBeamSparesOnlyADashingAlice() {
         byte[][] death = {Sprite.animDead, Sprite.animDying, Sprite.animDie};
         for (int i = 0; i < 3; i++) {
-            control(i, 56, 384); // on the death line ladders[0] at the pit floor
+            control(i, 56, 384); // on the death line beams[0] at the pit floor
             frames(1);
             assertSame(death[i], hero(i).currentState);
             assertEquals(0, hero(i).comboCounter);
         }
 
         game.initEntities();
-        control(2, 952, 192); // in the kind-0 beam ladders[1]
+        control(2, 952, 192); // in the kind-0 beam beams[1]
         frames(1);
         assertSame(Sprite.animDie, hero(2).currentState);
         control(0, 952, 192);

@@ -8,12 +8,12 @@ import org.junit.Test;
 public class IntroTest extends GameTest {
     @Test
     public void theFourScenesPlayInOrderAndSceneAStartsTheLevel() {
-        game.game_state = 0;
-        GameCanvas.currentLayer = 1;
+        game.gameState = 0;
+        GameCanvas.introScene = 1;
         game.introLayer = -1;
         StringBuffer order = new StringBuffer();
         int last = -1, f = 0;
-        for (; f < 1000 && game.game_state != 6; f++) {
+        for (; f < 1000 && game.gameState != 6; f++) {
             game.tick();
             if (game.introLayer != last) {
                 last = game.introLayer;
@@ -21,8 +21,8 @@ public class IntroTest extends GameTest {
             }
         }
         assertEquals("1230", order.toString());
-        assertEquals(6, game.game_state);
-        assertEquals(1, GameCanvas.currentLayer);
+        assertEquals(6, game.gameState);
+        assertEquals(1, GameCanvas.introScene);
         // C 114 + D 76 + B 51 + A 54 frames
         assertTrue("frames: " + f, f > 280 && f < 310);
         assertEquals(0, Sprite.activeCharacter);
@@ -37,8 +37,8 @@ public class IntroTest extends GameTest {
         Image sweat = game.sweatImage;
         game.sweatImage = Image.createImage(sweat.getWidth() + 4, sweat.getHeight() + 4);
         try {
-            game.game_state = 0;
-            GameCanvas.currentLayer = 0;
+            game.gameState = 0;
+            GameCanvas.introScene = 0;
             game.introLayer = -1;
             frames(10); // the bubble with the hud icon flashes on ticks 6 and 8
             assertEquals(0, game.introLayer);

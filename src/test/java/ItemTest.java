@@ -14,14 +14,14 @@ public class ItemTest extends GameTest {
     @Test
     public void walkingOverMarkersFillsCellsAndCountsCollected() {
         Sprite alice = hero(0);
-        // Walk right along the markers at x 256..416 (types 0, 1, 2, 3, 4, 5), stopping short of
+        // Walk right along the pickups at x 256..416 (types 0, 1, 2, 3, 4, 5), stopping short of
         // the updraft hole at x 448.
         hold(RIGHT, 48);
         assertEquals(1, Sprite.collected);
         assertArrayEquals(new byte[]{0, 1, 3, 4}, alice.cells);
         assertEquals(7, alice.cellIds[1]);
         for (int i = 0; i < 5; i++) {
-            assertEquals("marker " + i, 0, game.markers[i][3]);
+            assertEquals("marker " + i, 0, game.pickups[i][3]);
         }
     }
 
@@ -31,11 +31,11 @@ public class ItemTest extends GameTest {
         // Key: a wrong id leaves lock and key; the matching id opens one step and uses the key.
         give(alice, 1, 6);
         tap(ITEM);
-        assertEquals(1, game.bounceZones[0][2]);
+        assertEquals(1, game.locks[0][2]);
         assertEquals(1, alice.cells[0]);
         alice.cellIds[0] = 7;
         tap(ITEM);
-        assertEquals(0, game.bounceZones[0][2]);
+        assertEquals(0, game.locks[0][2]);
         assertEquals(-1, alice.cells[0]);
         // HP item: kept at full HP, used below it.
         give(alice, 0, 0);
@@ -85,10 +85,10 @@ public class ItemTest extends GameTest {
         jane.cells = new byte[]{0, 1, 3, 4};
         jane.bounceCount = 1;
         frames(1);
-        assertEquals(1, game.markers[5][3]);
+        assertEquals(1, game.pickups[5][3]);
         jane.cells[2] = -1;
         frames(1);
-        assertEquals(0, game.markers[5][3]);
+        assertEquals(0, game.pickups[5][3]);
         assertEquals(5, jane.cells[2]);
         assertEquals(1, jane.bounceCount);
         // Using the selected cell moves the selection to the next filled one, wrapping round,
@@ -107,7 +107,7 @@ public class ItemTest extends GameTest {
         Sprite.collected = 12;
         control(1, 325, 192);
         frames(1);
-        assertEquals(0, game.markers[2][3]);
+        assertEquals(0, game.pickups[2][3]);
         assertEquals(12, Sprite.collected);
         assertArrayEquals(new byte[]{-1, -1, -1, -1}, hero(1).cells);
     }

@@ -59,9 +59,9 @@ public class MovementTest extends GameTest {
         assertSame(Sprite.animHurt2, alice.currentState);
         frames(3);
         game.keyReleased(RIGHT);
-        alice.update(); // by hand: the canvas clears specialFlag at the end of every frame
+        alice.update(); // by hand: the canvas clears dashCompleted at the end of every frame
         assertSame(Sprite.animEnter, alice.currentState);
-        assertEquals(0, game.specialFlag);
+        assertEquals(0, game.dashCompleted);
         frames(8);
 
         alice = control(0, 576, 192);
@@ -69,12 +69,12 @@ public class MovementTest extends GameTest {
         assertSame(Sprite.animHurt2, alice.currentState);
         frames(22);
         assertSame(Sprite.animHurt2, alice.currentState);
-        alice.update(); // tick 23: the full dash sets specialFlag and walks on
-        assertEquals(1, game.specialFlag);
+        alice.update(); // tick 23: the full dash sets dashCompleted and walks on
+        assertEquals(1, game.dashCompleted);
         assertSame(Sprite.stateCrouch, alice.currentState);
-        frames(4); // the key is still held: consumeSpecial gave the double tap once only
+        frames(4); // the key is still held: consumeDoubleTap gave the double tap once only
         assertSame(Sprite.stateCrouch, alice.currentState);
-        assertEquals(0, game.specialFlag);
+        assertEquals(0, game.dashCompleted);
         game.keyReleased(RIGHT);
 
         // a double tap that Cathy makes leaves none armed for Alice's next single press
@@ -180,8 +180,8 @@ public class MovementTest extends GameTest {
         // moved 1 px down, a crate 3 px up, and Cathy's overhead shield 53 px below
         game.camera.tiles[9][12] = Camera.solidTile;
         game.camera.tiles[9][13] = Camera.solidTile;
-        game.pathData[0][1] = 145;
-        game.coins[1] = new int[]{192, 136, 2, 2, 0, 3, 1};
+        game.platforms[0][1] = 145;
+        game.crates[1] = new int[]{192, 136, 2, 2, 0, 3, 1};
         Sprite cathy = control(1, 208, 192);
         cathy.setAnimation(Sprite.animRideIdle);
         Sprite alice = control(0, 208, 139);
@@ -194,9 +194,9 @@ public class MovementTest extends GameTest {
             if (k == 0) {
                 cathy.setAnimation(Sprite.animIdle);
             } else if (k == 1) {
-                game.pathData[0][1] = 300;
+                game.platforms[0][1] = 300;
             } else {
-                game.coins[1][5] = 0;
+                game.crates[1][5] = 0;
             }
         }
     }
