@@ -20,7 +20,7 @@ import javax.microedition.media.MediaException;
 public class GameCanvas extends Canvas implements Runnable {
     /** The one canvas; Sprite captures it at class init, so it is set before any Sprite exists. */
     static GameCanvas instance;
-    /** true = normal item use (see Sprite.act). */
+    /** true = normal item use (see Sprite.useItem). */
     static boolean normalItemUse = true;
     /** Intro scene selector: 1 = C, 2 = D, 3 = B, 0 = A. */
     static int introScene;
@@ -251,7 +251,7 @@ public class GameCanvas extends Canvas implements Runnable {
         moveLifts();
         Sprite hero = players[Sprite.activeCharacter];
         if (fresh[ITEM_KEY] && hero.active) {
-            hero.act();
+            hero.useItem();
         }
         followDown();
         hero = players[Sprite.activeCharacter];
@@ -734,7 +734,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < shots.length; i++) {
             shots[i].draw(g);
         }
-        Sprite.drawProjectiles(g);
+        Sprite.drawImpactEffects(g);
         g.translate(0, -HUD_HEIGHT);
         g.setClip(0, 0, screenWidth, screenHeight);
         drawHud(g);
@@ -943,19 +943,19 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         switch (introScene) {
             case 1:
-                introHero.updateScripted(1);
-                introEnemy.updateScripted(1);
+                introHero.updateJaneIntro(1);
+                introEnemy.updateJaneIntro(1);
                 break;
             case 2:
-                introEnemy.updateTimer();
+                introEnemy.updateEnemyIntro();
                 break;
             case 3:
-                introHero.updateScripted();
-                introProp.updateScripted();
-                introShot.updateScripted();
+                introHero.updateCathyIntro();
+                introProp.updateCathyIntro();
+                introShot.updateCathyIntro();
                 break;
             default:
-                introHero.advanceTick();
+                introHero.updateAliceIntro();
                 break;
         }
         Graphics g = buffer.getGraphics();
@@ -966,19 +966,19 @@ public class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, introFloor(), screenWidth, screenHeight - introFloor());
         switch (introLayer) {
             case 1:
-                introHero.drawByState(g);
-                introEnemy.drawByState(g);
+                introHero.drawJaneIntro(g);
+                introEnemy.drawJaneIntro(g);
                 break;
             case 2:
-                introEnemy.drawTransition(g);
+                introEnemy.drawEnemyIntro(g);
                 break;
             case 3:
-                introHero.drawByState2(g);
-                introProp.drawByState2(g);
-                introShot.drawByState2(g);
+                introHero.drawCathyIntro(g);
+                introProp.drawCathyIntro(g);
+                introShot.drawCathyIntro(g);
                 break;
             default:
-                introHero.drawStatusIcons(g);
+                introHero.drawAliceIntro(g);
                 break;
         }
         if (gameState == 6) {

@@ -394,7 +394,7 @@ public class Sprite
         bonusTaken = false;
         enteringExit = true;
         facing = 0;
-        // Index fields start at -1, the same value findContactIndex returns when nothing matches.
+        // Index fields start at -1, the same value findRailUnderFeet returns when nothing matches.
         itemIndex = -1;
         groundIndex = -1;
         deltaTime = -1;
@@ -435,7 +435,7 @@ public class Sprite
     }
 
     /** Returns the index of the first rail under the sprite's feet, or -1 if there is none. */
-    public int findContactIndex() {
+    public int findRailUnderFeet() {
         // With no rail table there is nothing to stand on.
         if (game.rails == null) {
             return -1;
@@ -475,10 +475,10 @@ public class Sprite
                     clampPosition();
                     short leftAbove = game.camera.tileAtCell(cellLeft, cellTop);
                     short rightAbove = game.camera.tileAtCell(footX, footY);
-                    if (!isBelowVoid(leftAbove)) {
+                    if (!isPassable(leftAbove)) {
                         posX = game.platforms[groundIndex][0] + 10;
                     }
-                    if (!isBelowVoid(rightAbove)) {
+                    if (!isPassable(rightAbove)) {
                         posX = game.platforms[groundIndex][0] + 32 - 10;
                     }
                     int centerX = posX, leftX = posX - 8, rightX = posX + 8;
@@ -494,15 +494,15 @@ public class Sprite
                     short rightBelow = game.camera.tileAtCell(rx2, fy2);
                     // If both side probes pass and the centre does not, the right-side assignment
                     // runs last and wins; if all three pass, -16 then +16 leave posX unchanged.
-                    if (!isBelowVoid(leftBelow)) {
-                        if (isBelowVoid(centerBelow)) {
+                    if (!isPassable(leftBelow)) {
+                        if (isPassable(centerBelow)) {
                             posX = game.platforms[groundIndex][0] + 10;
                         } else {
                             posX -= 16;
                         }
                     }
-                    if (!isBelowVoid(rightBelow)) {
-                        if (isBelowVoid(centerBelow)) {
+                    if (!isPassable(rightBelow)) {
+                        if (isPassable(centerBelow)) {
                             posX = game.platforms[groundIndex][0] + 32 - 10;
                         } else {
                             posX += 16;
@@ -540,7 +540,7 @@ public class Sprite
                 posY = game.players[1].posY - 50;
                 short blockU = game.camera.tileAtPixel(posX - 6, posY + 5);
                 short blockE = game.camera.tileAtPixel(posX + 6, posY + 5);
-                if (isAboveVoid(blockU) || isAboveVoid(blockE)) {
+                if (isSolid(blockU) || isSolid(blockE)) {
                     // Recursion goes to case 1, which returns without recursing again, so it
                     // cannot loop.
                     snapToSurface(1);
@@ -560,7 +560,7 @@ public class Sprite
                 game.camera.tileAtCell(cx2, fy2);
                 short rightBelow = game.camera.tileAtCell(rx2, fy2);
                 // Probes here are 5 px either side, narrower than the 8 px used for path segments.
-                if (!isBelowVoid(leftBelow) || !isBelowVoid(rightBelow)) {
+                if (!isPassable(leftBelow) || !isPassable(rightBelow)) {
                     setPosition(posX, (fy2 + 1) * Camera.tileHeight + offsetY);
                     game.players[1].setAnimation(animIdle);
                 }
@@ -578,7 +578,7 @@ public class Sprite
      * driven by currentState and tick. It reads map tiles through game.camera and key state
      * through game.
      */
-    public void think() {
+    public void updateAlice() {
 
         // canClimb is cleared at the start of every call, so only a value set later in this same
         // call can affect the pushable-landing branches.
@@ -642,7 +642,7 @@ public class Sprite
 
         // Entering or leaving the ladder state takes priority over everything below. Leaving it
         // always switches to stateRun, so the sprite starts falling from the ladder.
-        if (this.comboCounter <= 0 || !this.isOverLadder()) {
+        if (this.comboCounter <= 0 || !this.isInUpdraft()) {
             if (this.currentState == Sprite.actors) {
                 this.setAnimation(Sprite.stateRun);
                 return;
@@ -654,7 +654,7 @@ public class Sprite
 
         // Standing on a platform kills the sprite unless invincible. When beams[l][5] is 0, an
         // animHurt2 sprite is spared; when it is non-zero, only an already-dead sprite is spared.
-        l = this.findPlatformUnder();
+        l = this.findTouchedBeam();
         if (l != -1 && !Sprite.invincible) {
             if (game.beams[l][5] == 0) {
                 if (this.currentState != Sprite.animHurt2 && this.currentState != Sprite.animDead) {
@@ -675,7 +675,7 @@ public class Sprite
             }
         }
 
-        l = this.findFloatingBlock();
+        l = this.findTouchedPickup();
         if (l != -1) {
             // A marker of kind 2 raises the shared collected, capped at 12. Any other kind is only
             // consumed, by zeroing pickups[l][3], when addSlot accepts it. A refused item stays
@@ -705,30 +705,30 @@ public class Sprite
                 }
 
                 // While turning, the sprite keeps moving by runSpeed as long as both side probes
-                // in the current facing pass isBelowVoid.
+                // in the current facing pass isPassable.
                 if (this.facingLeft) {
-                    if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow)) {
+                    if (this.isPassable(leftHigh) && this.isPassable(leftLow)) {
                         this.move(-Sprite.runSpeed, 0);
                     }
-                } else if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow)) {
+                } else if (this.isPassable(rightHigh) && this.isPassable(rightLow)) {
                     this.move(Sprite.runSpeed, 0);
                 }
 
-                this.hitDetected = this.isStompingEnemy();
-                this.groundIndex = this.findPushable();
-                this.hitInfo = this.findHitSide();
+                this.hitDetected = this.isOnShield();
+                this.groundIndex = this.findPlatformUnderfoot();
+                this.hitInfo = this.findCrateContact();
                 // Starts a fall only when nothing was stomped, pushed or side-hit and both foot
-                // probes, 6 px either side at posY + 7, pass isBelowVoid.
+                // probes, 6 px either side at posY + 7, pass isPassable.
                 if (!this.hitDetected && this.groundIndex == -1 && this.hitInfo[1] == -1
-                        && (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 6, this.posY + 7)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
+                        && (this.isPassable(game.camera.tileAtPixel(this.posX - 6, this.posY + 7)) && this.isPassable(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
                     this.setAnimation(Sprite.stateRun);
                     // Steps away by backStepSpeed from a solid tile 11 px to either side at foot
                     // height, so the fall does not begin overlapping that tile.
-                    if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
+                    if (!this.isPassable(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
                         this.move(Sprite.backStepSpeed, 0);
                     }
 
-                    if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX + 11, this.posY + 7))) {
+                    if (!this.isPassable(game.camera.tileAtPixel(this.posX + 11, this.posY + 7))) {
                         this.move(-Sprite.backStepSpeed, 0);
                     }
 
@@ -746,62 +746,62 @@ public class Sprite
                         this.facingLeft = true;
                         // A steered move needs three clear probes: high and low beside the body,
                         // plus the cell diagonally below in that direction.
-                        if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow) && this.isBelowVoid(tileBelowLeft)) {
+                        if (this.isPassable(leftHigh) && this.isPassable(leftLow) && this.isPassable(tileBelowLeft)) {
                             this.move(-Sprite.jumpPower, 0);
                         }
                     } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
                         this.facingLeft = false;
-                        if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow) && this.isBelowVoid(footBelowRight)) {
+                        if (this.isPassable(rightHigh) && this.isPassable(rightLow) && this.isPassable(footBelowRight)) {
                             this.move(Sprite.jumpPower, 0);
                         }
                     } else if (this.facingLeft) {
-                        if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow) && this.isBelowVoid(tileBelowLeft) && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY - 15))) {
+                        if (this.isPassable(leftHigh) && this.isPassable(leftLow) && this.isPassable(tileBelowLeft) && this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY - 15))) {
                             this.move(-Sprite.jumpPower, 0);
                         }
-                    } else if (this.isBelowVoid(rightHigh) & this.isBelowVoid(rightLow) && this.isBelowVoid(footBelowRight) && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY - 15))) {
+                    } else if (this.isPassable(rightHigh) & this.isPassable(rightLow) && this.isPassable(footBelowRight) && this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY - 15))) {
                         this.move(Sprite.jumpPower, 0);
                     }
 
                     // Fall step by tick: 10 to 14 use scriptSpeed, 15 uses fallStepMid, 16 uses
                     // jumpSpeedHigh, 17 uses jumpStepMid, and later ticks use jumpSpeedMid. Each
-                    // step is applied only while both cells below pass isBelowVoid.
+                    // step is applied only while both cells below pass isPassable.
                     switch (this.tick) {
                         case 10:
                         case 11:
                         case 12:
                         case 13:
                         case 14:
-                            if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                            if (this.isPassable(tileBelow) && this.isPassable(footBelow)) {
                                 this.move(0, Sprite.scriptSpeed);
                             }
                             break;
 
                         case 15:
-                            if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                            if (this.isPassable(tileBelow) && this.isPassable(footBelow)) {
                                 this.move(0, Sprite.fallStepMid);
                             }
                             break;
 
                         case 16:
-                            if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                            if (this.isPassable(tileBelow) && this.isPassable(footBelow)) {
                                 this.move(0, Sprite.jumpSpeedHigh);
                             }
                             break;
 
                         case 17:
-                            if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                            if (this.isPassable(tileBelow) && this.isPassable(footBelow)) {
                                 this.move(0, Sprite.jumpStepMid);
                             }
                             break;
 
                         case 18:
-                            if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                            if (this.isPassable(tileBelow) && this.isPassable(footBelow)) {
                                 this.move(0, Sprite.jumpSpeedMid);
                             }
                             break;
 
                         default:
-                            if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                            if (this.isPassable(tileBelow) && this.isPassable(footBelow)) {
                                 this.move(0, Sprite.jumpSpeedMid);
                             }
                             break;
@@ -810,7 +810,7 @@ public class Sprite
                     // Stomp detection only runs once players[1].posY is more than bounceHeight
                     // below fallStartY. Otherwise hitDetected is forced to false for this tick.
                     if (game.players[1].posY - this.fallStartY > Sprite.bounceHeight) {
-                        this.hitDetected = this.isStompingEnemy();
+                        this.hitDetected = this.isOnShield();
                     } else {
                         this.hitDetected = false;
                     }
@@ -849,7 +849,7 @@ public class Sprite
                         return;
                     }
 
-                    this.groundIndex = this.findPushable();
+                    this.groundIndex = this.findPlatformUnderfoot();
                     if (this.groundIndex != -1) {
                         this.snapToSurface(2);
                         if (this.posY - this.fallStartY >= Sprite.attackRange) {
@@ -877,7 +877,7 @@ public class Sprite
                         }
                     }
 
-                    this.hitInfo = this.findHitSide();
+                    this.hitInfo = this.findCrateContact();
                     if (this.hitInfo[1] != -1) {
                         this.snapToSurface(3);
                         if (this.posY - this.fallStartY >= Sprite.attackRange) {
@@ -900,7 +900,7 @@ public class Sprite
                         return;
                     }
 
-                    if (this.isAboveVoid(tileBelow) || this.isAboveVoid(footBelow)) {
+                    if (this.isSolid(tileBelow) || this.isSolid(footBelow)) {
                         this.snapToSurface(1);
                         if (this.posY - this.fallStartY >= Sprite.attackRange) {
                             if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
@@ -951,7 +951,7 @@ public class Sprite
                     int wy = this.posY - this.offsetY;
                     int i = wx / Camera.tileWidth;
                     int j = wy / Camera.tileHeight;
-                    if (!this.isBelowVoid(game.camera.tileAtCell(i, j))) {
+                    if (!this.isPassable(game.camera.tileAtCell(i, j))) {
                         // Snaps the head to the bottom edge of the blocking row. With tileHeight
                         // 16 and offsetY 30, posY 50 gives wy 20 and row 1, so posY becomes 2*16 +
                         // 30 = 62.
@@ -964,7 +964,7 @@ public class Sprite
                     j = wy / Camera.tileHeight;
                     // The right probe is rechecked after the left one may already have moved posY,
                     // so it tests the corrected position.
-                    if (!this.isBelowVoid(game.camera.tileAtCell(i, j))) {
+                    if (!this.isPassable(game.camera.tileAtCell(i, j))) {
                         this.setPosition(this.posX, (j + 1) * Camera.tileHeight + this.offsetY);
                     }
 
@@ -972,23 +972,23 @@ public class Sprite
                     // posY. Without input, the sprite keeps drifting in its facing direction.
                     if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
                         this.facingLeft = true;
-                        if (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY - 15))
-                                && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY))) {
+                        if (this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY - 15))
+                                && this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY))) {
                             this.move(-Sprite.jumpPower, 0);
                         }
                     } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
                         this.facingLeft = false;
-                        if (this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY - 15))
-                                && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY))) {
+                        if (this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY - 15))
+                                && this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY))) {
                             this.move(Sprite.jumpPower, 0);
                         }
                     } else if (this.facingLeft) {
-                        if (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY - 15))
-                                && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY))) {
+                        if (this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY - 15))
+                                && this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY))) {
                             this.move(-Sprite.jumpPower, 0);
                         }
-                    } else if (this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY - 15))
-                            && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY))) {
+                    } else if (this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY - 15))
+                            && this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY))) {
                         this.move(Sprite.jumpPower, 0);
                     }
                 }
@@ -1002,12 +1002,12 @@ public class Sprite
 
                     if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
                         this.facingLeft = true;
-                        if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow) && this.isBelowVoid(tileBelowLeft)) {
+                        if (this.isPassable(leftHigh) && this.isPassable(leftLow) && this.isPassable(tileBelowLeft)) {
                             this.move(-Sprite.jumpPower, 0);
                         }
                     } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
                         this.facingLeft = false;
-                        if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow) && this.isBelowVoid(footBelowRight)) {
+                        if (this.isPassable(rightHigh) && this.isPassable(rightLow) && this.isPassable(footBelowRight)) {
                             this.move(Sprite.jumpPower, 0);
                         }
                     }
@@ -1017,7 +1017,7 @@ public class Sprite
                         case 7:
                         case 8:
                         case 9:
-                            if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                            if (this.isPassable(tileBelow) && this.isPassable(footBelow)) {
                                 this.move(0, Sprite.scriptSpeed);
                             }
                             break;
@@ -1025,20 +1025,20 @@ public class Sprite
                         case 10:
                         case 11:
                         case 12:
-                            if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                            if (this.isPassable(tileBelow) && this.isPassable(footBelow)) {
                                 this.move(0, Sprite.jumpSpeedHigh);
                             }
                             break;
 
                         default:
-                            if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                            if (this.isPassable(tileBelow) && this.isPassable(footBelow)) {
                                 this.move(0, Sprite.jumpSpeedHigh);
                             }
                             break;
                     }
 
                     if (game.players[1].posY - this.fallStartY > Sprite.bounceHeight) {
-                        this.hitDetected = this.isStompingEnemy();
+                        this.hitDetected = this.isOnShield();
                     } else {
                         this.hitDetected = false;
                     }
@@ -1065,7 +1065,7 @@ public class Sprite
                         return;
                     }
 
-                    this.groundIndex = this.findPushable();
+                    this.groundIndex = this.findPlatformUnderfoot();
                     if (this.groundIndex != -1) {
                         this.snapToSurface(2);
                         if (this.posY - this.fallStartY >= Sprite.attackRange) {
@@ -1090,7 +1090,7 @@ public class Sprite
                         }
                     }
 
-                    this.hitInfo = this.findHitSide();
+                    this.hitInfo = this.findCrateContact();
                     if (this.hitInfo[1] != -1) {
                         this.snapToSurface(3);
                         if (this.posY - this.fallStartY >= Sprite.attackRange) {
@@ -1113,7 +1113,7 @@ public class Sprite
                         return;
                     }
 
-                    if (this.isAboveVoid(tileBelow) || this.isAboveVoid(footBelow)) {
+                    if (this.isSolid(tileBelow) || this.isSolid(footBelow)) {
                         this.snapToSurface(1);
                         if (this.posY - this.fallStartY >= Sprite.attackRange) {
                             if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
@@ -1137,12 +1137,12 @@ public class Sprite
                 } else if (this.tick > 0 && this.tick <= 9) {
                     if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
                         this.facingLeft = true;
-                        if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow)) {
+                        if (this.isPassable(leftHigh) && this.isPassable(leftLow)) {
                             this.move(-Sprite.jumpPower, 0);
                         }
                     } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
                         this.facingLeft = false;
-                        if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow)) {
+                        if (this.isPassable(rightHigh) && this.isPassable(rightLow)) {
                             this.move(Sprite.jumpPower, 0);
                         }
                     }
@@ -1170,7 +1170,7 @@ public class Sprite
                     int wy = this.posY - this.offsetY;
                     int i = wx / Camera.tileWidth;
                     int j = wy / Camera.tileHeight;
-                    if (!this.isBelowVoid(game.camera.tileAtCell(i, j))) {
+                    if (!this.isPassable(game.camera.tileAtCell(i, j))) {
                         this.setPosition(this.posX, (j + 1) * Camera.tileHeight + this.offsetY);
                     }
 
@@ -1178,7 +1178,7 @@ public class Sprite
                     wy = this.posY - this.offsetY;
                     i = wx / Camera.tileWidth;
                     j = wy / Camera.tileHeight;
-                    if (!this.isBelowVoid(game.camera.tileAtCell(i, j))) {
+                    if (!this.isPassable(game.camera.tileAtCell(i, j))) {
                         this.setPosition(this.posX, (j + 1) * Camera.tileHeight + this.offsetY);
                     }
                 }
@@ -1190,8 +1190,8 @@ public class Sprite
                 }
 
                 // The fall step is only applied while both the cell below cellTop and the cell
-                // below footY pass isBelowVoid.
-                if (this.isBelowVoid(tileBelow) && this.isBelowVoid(footBelow)) {
+                // below footY pass isPassable.
+                if (this.isPassable(tileBelow) && this.isPassable(footBelow)) {
                     // Free-fall speed grows with tick and is capped at 14 pixels per tick. With
                     // gravity 2, tick 0 moves 4, tick 3 moves 10, and from tick 5 onward the
                     // move stays at 14.
@@ -1204,27 +1204,27 @@ public class Sprite
 
                 if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
                     this.facingLeft = true;
-                    if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow) && this.isBelowVoid(tileBelowLeft)) {
+                    if (this.isPassable(leftHigh) && this.isPassable(leftLow) && this.isPassable(tileBelowLeft)) {
                         this.move(-Sprite.jumpPower, 0);
                     }
 
                     // A sideways step that ends inside a pushable is undone by the same amount.
-                    if (this.findPushable() != -1) {
+                    if (this.findPlatformUnderfoot() != -1) {
                         this.move(Sprite.jumpPower, 0);
                     }
                 } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
                     this.facingLeft = false;
-                    if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow) && this.isBelowVoid(footBelowRight)) {
+                    if (this.isPassable(rightHigh) && this.isPassable(rightLow) && this.isPassable(footBelowRight)) {
                         this.move(Sprite.jumpPower, 0);
                     }
 
-                    if (this.findPushable() != -1) {
+                    if (this.findPlatformUnderfoot() != -1) {
                         this.move(-Sprite.jumpPower, 0);
                     }
                 }
 
                 if (game.players[1].posY - this.fallStartY > Sprite.bounceHeight) {
-                    this.hitDetected = this.isStompingEnemy();
+                    this.hitDetected = this.isOnShield();
                 } else {
                     this.hitDetected = false;
                 }
@@ -1251,7 +1251,7 @@ public class Sprite
                     return;
                 }
 
-                this.groundIndex = this.findPushable();
+                this.groundIndex = this.findPlatformUnderfoot();
                 if (this.groundIndex != -1) {
                     this.snapToSurface(2);
                     if (this.posY - this.fallStartY >= Sprite.attackRange) {
@@ -1276,7 +1276,7 @@ public class Sprite
                     }
                 }
 
-                this.hitInfo = this.findHitSide();
+                this.hitInfo = this.findCrateContact();
                 if (this.hitInfo[1] != -1) {
                     this.snapToSurface(3);
                     if (this.posY - this.fallStartY >= Sprite.attackRange) {
@@ -1299,7 +1299,7 @@ public class Sprite
                     return;
                 }
 
-                if (this.isAboveVoid(tileBelow) || this.isAboveVoid(footBelow)) {
+                if (this.isSolid(tileBelow) || this.isSolid(footBelow)) {
                     this.snapToSurface(1);
                     if (this.posY - this.fallStartY >= Sprite.attackRange) {
                         if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
@@ -1323,12 +1323,12 @@ public class Sprite
             } else if (this.currentState == Sprite.actors) {
                 if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
                     this.facingLeft = true;
-                    if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow)) {
+                    if (this.isPassable(leftHigh) && this.isPassable(leftLow)) {
                         this.move(-Sprite.jumpPower, 0);
                     }
                 } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
                     this.facingLeft = false;
-                    if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow)) {
+                    if (this.isPassable(rightHigh) && this.isPassable(rightLow)) {
                         this.move(Sprite.jumpPower, 0);
                     }
                 }
@@ -1338,7 +1338,7 @@ public class Sprite
                 int wy = this.posY - this.offsetY;
                 int i = wx / Camera.tileWidth;
                 int j = wy / Camera.tileHeight;
-                if (!this.isBelowVoid(game.camera.tileAtCell(i, j))) {
+                if (!this.isPassable(game.camera.tileAtCell(i, j))) {
                     this.setPosition(this.posX, (j + 1) * Camera.tileHeight + this.offsetY);
                 }
 
@@ -1346,7 +1346,7 @@ public class Sprite
                 wy = this.posY - this.offsetY;
                 i = wx / Camera.tileWidth;
                 j = wy / Camera.tileHeight;
-                if (!this.isBelowVoid(game.camera.tileAtCell(i, j))) {
+                if (!this.isPassable(game.camera.tileAtCell(i, j))) {
                     this.setPosition(this.posX, (j + 1) * Camera.tileHeight + this.offsetY);
                 }
             } else if (this.currentState == Sprite.animHurt) {
@@ -1387,16 +1387,16 @@ public class Sprite
                 // Knockback pushes the sprite away from its facing, checking the probes on the
                 // side it moves toward.
                 if (this.facingLeft) {
-                    if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow)) {
+                    if (this.isPassable(rightHigh) && this.isPassable(rightLow)) {
                         this.move(Sprite.climbSpeed, 0);
                     }
-                } else if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow)) {
+                } else if (this.isPassable(leftHigh) && this.isPassable(leftLow)) {
                     this.move(-Sprite.climbSpeed, 0);
                 }
 
                 // The knockback ends early when a tile 5 px below either ±8 px point is not void.
                 // The position is clamped before snapping.
-                if (this.isAboveVoid(game.camera.tileAtPixel(this.posX - 8, this.posY + 5)) || this.isAboveVoid(game.camera.tileAtPixel(this.posX + 8, this.posY + 5))) {
+                if (this.isSolid(game.camera.tileAtPixel(this.posX - 8, this.posY + 5)) || this.isSolid(game.camera.tileAtPixel(this.posX + 8, this.posY + 5))) {
                     this.clampPosition();
                     this.snapToSurface(1);
                     this.setAnimation(Sprite.animWalk);
@@ -1444,15 +1444,15 @@ public class Sprite
                 }
 
                 if (this.facingLeft) {
-                    if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow)) {
+                    if (this.isPassable(rightHigh) && this.isPassable(rightLow)) {
                         this.move(Sprite.scriptSpeed, 0);
                     }
-                } else if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow)) {
+                } else if (this.isPassable(leftHigh) && this.isPassable(leftLow)) {
                     this.move(-Sprite.scriptSpeed, 0);
                 }
 
                 // Landing is tested on the centre cells of both the cellTop and footY grids.
-                if (this.isAboveVoid(tileCenter) || this.isAboveVoid(footCenter)) {
+                if (this.isSolid(tileCenter) || this.isSolid(footCenter)) {
                     this.snapToSurface(1);
                     this.setAnimation(Sprite.animWalk);
                     return;
@@ -1518,7 +1518,7 @@ public class Sprite
                             // crouchSlideSpeed. It then ends the crouch, into stateTurn after more
                             // than 8 ticks of stateCrouch or into animEnter otherwise.
                             if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
-                                if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow)) {
+                                if (this.isPassable(leftHigh) && this.isPassable(leftLow)) {
                                     this.move(-Sprite.crouchSlideSpeed, 0);
                                 }
 
@@ -1558,12 +1558,12 @@ public class Sprite
                             return;
                         }
 
-                        if (this.isBelowVoid(leftHigh) && this.isBelowVoid(leftLow)) {
+                        if (this.isPassable(leftHigh) && this.isPassable(leftLow)) {
                             this.move(-Sprite.jumpPower, 0);
                             // On tick 3 of animHurt2, an extra jumpSpeedHigh burst is added on top
                             // of jumpPower, but only if the side probes at posY - 30 and posY are
                             // both clear.
-                            if (this.tick == 3 && this.currentState == Sprite.animHurt2 && (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY)))) {
+                            if (this.tick == 3 && this.currentState == Sprite.animHurt2 && (this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY)))) {
                                 this.move(-Sprite.jumpSpeedHigh, 0);
                             }
                         }
@@ -1575,7 +1575,7 @@ public class Sprite
 
                         if (!game.isKeyPressed((byte) 13) || Sprite.activeCharacter != 0) {
                             if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
-                                if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow)) {
+                                if (this.isPassable(rightHigh) && this.isPassable(rightLow)) {
                                     this.move(Sprite.crouchSlideSpeed, 0);
                                 }
 
@@ -1609,9 +1609,9 @@ public class Sprite
                             return;
                         }
 
-                        if (this.isBelowVoid(rightHigh) && this.isBelowVoid(rightLow)) {
+                        if (this.isPassable(rightHigh) && this.isPassable(rightLow)) {
                             this.move(Sprite.jumpPower, 0);
-                            if (this.tick == 3 && this.currentState == Sprite.animHurt2 && (this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY)))) {
+                            if (this.tick == 3 && this.currentState == Sprite.animHurt2 && (this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY)))) {
                                 this.move(Sprite.jumpSpeedHigh, 0);
                             }
                         }
@@ -1654,12 +1654,12 @@ public class Sprite
                                 return;
                             }
 
-                            if (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 15, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 15, this.posY))) {
+                            if (this.isPassable(game.camera.tileAtPixel(this.posX - 15, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX - 15, this.posY))) {
                                 this.move(-Sprite.runSpeed, 0);
                             }
                         } else {
                             this.facingLeft = true;
-                            if (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 15, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 15, this.posY))) {
+                            if (this.isPassable(game.camera.tileAtPixel(this.posX - 15, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX - 15, this.posY))) {
                                 this.move(-Sprite.runSpeed, 0);
                             }
 
@@ -1671,7 +1671,7 @@ public class Sprite
                         // A first press moves by runSpeed and then enters stateCrouch, or
                         // animHurt2 when consumeDoubleTap accepts the key.
                         this.facingLeft = true;
-                        if (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 15, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 15, this.posY))) {
+                        if (this.isPassable(game.camera.tileAtPixel(this.posX - 15, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX - 15, this.posY))) {
                             this.move(-Sprite.runSpeed, 0);
                         }
 
@@ -1693,12 +1693,12 @@ public class Sprite
                                 return;
                             }
 
-                            if (this.isBelowVoid(game.camera.tileAtPixel(this.posX + 15, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 15, this.posY))) {
+                            if (this.isPassable(game.camera.tileAtPixel(this.posX + 15, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX + 15, this.posY))) {
                                 this.move(Sprite.runSpeed, 0);
                             }
                         } else {
                             this.facingLeft = false;
-                            if (this.isBelowVoid(game.camera.tileAtPixel(this.posX + 15, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 15, this.posY))) {
+                            if (this.isPassable(game.camera.tileAtPixel(this.posX + 15, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX + 15, this.posY))) {
                                 this.move(Sprite.runSpeed, 0);
                             }
 
@@ -1706,7 +1706,7 @@ public class Sprite
                         }
                     } else {
                         this.facingLeft = false;
-                        if (this.isBelowVoid(game.camera.tileAtPixel(this.posX + 15, this.posY - 30)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 15, this.posY))) {
+                        if (this.isPassable(game.camera.tileAtPixel(this.posX + 15, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX + 15, this.posY))) {
                             this.move(Sprite.runSpeed, 0);
                         }
 
@@ -1724,18 +1724,18 @@ public class Sprite
             }
 
             // Start falling when nothing supports the sprite.
-            this.hitDetected = this.isStompingEnemy();
-            this.groundIndex = this.findPushable();
-            this.hitInfo = this.findHitSide();
+            this.hitDetected = this.isOnShield();
+            this.groundIndex = this.findPlatformUnderfoot();
+            this.hitInfo = this.findCrateContact();
             // Uses the same support test as the turning branch; a ground sprite with nothing under
             // it switches to stateRun.
-            if (!this.hitDetected && this.groundIndex == -1 && this.hitInfo[1] == -1 && (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 6, this.posY + 7)) && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
+            if (!this.hitDetected && this.groundIndex == -1 && this.hitInfo[1] == -1 && (this.isPassable(game.camera.tileAtPixel(this.posX - 6, this.posY + 7)) && this.isPassable(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
                 this.setAnimation(Sprite.stateRun);
-                if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
+                if (!this.isPassable(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
                     this.move(Sprite.backStepSpeed, 0);
                 }
 
-                if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX + 11, this.posY + 7))) {
+                if (!this.isPassable(game.camera.tileAtPixel(this.posX + 11, this.posY + 7))) {
                     this.move(-Sprite.backStepSpeed, 0);
                 }
 
@@ -1749,7 +1749,7 @@ public class Sprite
     }
 
 	// Scripted per-tick movement sequence
-	public void advanceTick() {
+	public void updateAliceIntro() {
 
 		tick++;
 		// Wraps before Integer.MAX_VALUE so tick stays non-negative; the switch then sees 0 and
@@ -1881,14 +1881,14 @@ public class Sprite
 		nextFrame();
 	}
 
-	public void moveAndCollide() {
+	public void updateShot() {
 
-		// No check returns early, so later checks still run after deactivation, startAttack can
+		// No check returns early, so later checks still run after deactivation, startImpactEffect can
 		// fire more than once, and the final move always happens.
 		if (facingLeft) {
 
-			if (!isBelowVoid(game.camera.tileAtPixel(posX - width / 2, posY))) {
-				startAttack(4);
+			if (!isPassable(game.camera.tileAtPixel(posX - width / 2, posY))) {
+				startImpactEffect(4);
 
 				active = false;
 
@@ -1897,8 +1897,8 @@ public class Sprite
 			}
 		} else {
 
-			if (!isBelowVoid(game.camera.tileAtPixel(posX + width / 2, posY))) {
-				startAttack(4);
+			if (!isPassable(game.camera.tileAtPixel(posX + width / 2, posY))) {
+				startImpactEffect(4);
 
 				active = false;
 
@@ -1907,7 +1907,7 @@ public class Sprite
 			}
 		}
 
-		deltaTime = findHoveredItem();
+		deltaTime = findCrateHit();
 
 		if (deltaTime != -1) {
 
@@ -1915,9 +1915,9 @@ public class Sprite
 
 				game.crates[deltaTime][5] -= 1;
 
-				startAttack(3);
+				startImpactEffect(3);
 			} else {
-				startAttack(2);
+				startImpactEffect(2);
 			}
 
 			active = false;
@@ -1935,11 +1935,11 @@ public class Sprite
 
 				game.blocks[blockIndex][5] -= 1;
 
-				startAttack(1);
+				startImpactEffect(1);
 
 			} else {
 
-				startAttack(0);
+				startImpactEffect(0);
 
 			}
 
@@ -1975,7 +1975,7 @@ public class Sprite
 				}
 			}
 
-			int itemIndex = findItemAt();
+			int itemIndex = findHazardHit();
 			if (itemIndex != -1) {
 
 				game.hazards[itemIndex][2] = 1;
@@ -1986,7 +1986,7 @@ public class Sprite
 
 			}
 
-			int coinIndex = findCoinAt();
+			int coinIndex = findArrowHit();
 
 			if (coinIndex != -1) {
 
@@ -2024,12 +2024,12 @@ public class Sprite
 
 	}
 
-	public void pushNeighbors() {
+	public void updateVerticalShot() {
 
 		if (facingLeft) {
 
-			if (!isBelowVoid(game.camera.tileAtPixel(posX, posY - width / 2))) {
-				startAttack(5);
+			if (!isPassable(game.camera.tileAtPixel(posX, posY - width / 2))) {
+				startImpactEffect(5);
 
 				active = false;
 
@@ -2037,8 +2037,8 @@ public class Sprite
 
 			}
 		} else {
-			if (!isBelowVoid(game.camera.tileAtPixel(posX, posY + width / 2))) {
-				startAttack(5);
+			if (!isPassable(game.camera.tileAtPixel(posX, posY + width / 2))) {
+				startImpactEffect(5);
 
 				active = false;
 
@@ -2052,7 +2052,7 @@ public class Sprite
 			owner.dirty = true;
 		}
 
-		deltaTime = findHoveredItem();
+		deltaTime = findCrateHit();
 		if (deltaTime != -1) {
 			active = false;
 
@@ -2114,7 +2114,7 @@ public class Sprite
 	/**
 	 * Strict comparison, so a tile equal to voidTile is neither below nor above.
 	 */
-	public boolean isBelowVoid(short terrainTile) {
+	public boolean isPassable(short terrainTile) {
 		if (terrainTile > Camera.voidTile) {
 			return true;
 		} else {
@@ -2122,7 +2122,7 @@ public class Sprite
 		}
 	}
 
-	public boolean isAboveVoid(short terrainTile) {
+	public boolean isSolid(short terrainTile) {
 		if (terrainTile < Camera.voidTile) {
 			return true;
 		} else {
@@ -2140,7 +2140,7 @@ public class Sprite
         }
         // This value is used by the carry turn check further down, before it is recomputed after
         // movement.
-        this.groundIndex = this.findPushable();
+        this.groundIndex = this.findPlatformUnderfoot();
 
         // Tiles around the head cell and the foot cell
         game.camera.tileAtCell(this.cellLeft - 1, this.cellTop - 1);
@@ -2175,7 +2175,7 @@ public class Sprite
         // value still counts here.
         for (int j = 0; j < game.players.length; j++) {
             if (game.players[j].active && j != 1) {
-                game.players[j].hitDetected = game.players[j].isStompingEnemy();
+                game.players[j].hitDetected = game.players[j].isOnShield();
             }
         }
         if (!game.players[0].hitDetected && !game.players[2].hitDetected) {
@@ -2205,7 +2205,7 @@ public class Sprite
         }
         // Leaving a ladder while flying drops the sprite into animFall at once; bonusTaken
         // prevents the switch into flying.
-        if (this.comboCounter > 0 && this.isOverLadder()) {
+        if (this.comboCounter > 0 && this.isInUpdraft()) {
             if (!this.bonusTaken && this.currentState != animFly) {
                 this.setAnimation(animFly);
                 return;
@@ -2219,7 +2219,7 @@ public class Sprite
         // riding; invincible skips this test. Only one platform's [3] can be overridden at a time.
         // A highlightedTile of 0 means nothing is saved, so the saved value is put back on every
         // path that leaves the ride or dies.
-        int platformIndex = this.findPlatformUnder();
+        int platformIndex = this.findTouchedBeam();
         if (platformIndex != -1 && !invincible) {
             if (game.beams[platformIndex][5] == 0) {
                 if (this.currentState != animRideIdle && this.currentState != animBurst) {
@@ -2259,7 +2259,7 @@ public class Sprite
         // A life pickup (type 2) always takes the marker, with collected capped at 12. Any other
         // type is taken only when addSlot accepts it; a refused one stays in place and is tried
         // again next update.
-        int itemIndex = this.findFloatingBlock();
+        int itemIndex = this.findTouchedPickup();
         if (itemIndex != -1) {
             if (game.pickups[itemIndex][2] == 2) {
                 collected++;
@@ -2278,43 +2278,43 @@ public class Sprite
                 if (this.currentState != animRideIdle && this.currentState != animBurst) {
                     if (this.currentState == animSwing) {
                         // On tick 1 an extra stepY step is added to the backStepSpeed descent,
-                        // while both cells below pass isBelowVoid.
-                        if (this.tick == 1 && (this.isBelowVoid(midLow) && this.isBelowVoid(tileS))) {
+                        // while both cells below pass isPassable.
+                        if (this.tick == 1 && (this.isPassable(midLow) && this.isPassable(tileS))) {
                             this.move(0, stepY);
                         }
-                        if (this.isBelowVoid(midLow) && this.isBelowVoid(tileS)) {
+                        if (this.isPassable(midLow) && this.isPassable(tileS)) {
                             this.move(0, backStepSpeed);
                         }
                         if (game.isKeyPressed((byte) 12) && activeCharacter == 1) {
                             this.facingLeft = true;
-                            if (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft) && this.isBelowVoid(leftLow)
-                                    && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY - 20))
-                                    && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 20, this.posY - 10))) {
+                            if (this.isPassable(headLeft) && this.isPassable(footLeft) && this.isPassable(leftLow)
+                                    && this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY - 20))
+                                    && this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY - 10))) {
                                 this.move(-jumpPower, 0);
                             }
                         } else if (game.isKeyPressed((byte) 13) && activeCharacter == 1) {
                             this.facingLeft = false;
-                            if (this.isBelowVoid(headRight) && this.isBelowVoid(footRight) && this.isBelowVoid(tileSE)
-                                    && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY - 20))
-                                    && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 20, this.posY - 10))) {
+                            if (this.isPassable(headRight) && this.isPassable(footRight) && this.isPassable(tileSE)
+                                    && this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY - 20))
+                                    && this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY - 10))) {
                                 this.move(jumpPower, 0);
                             }
                         }
                         // Landing is tried in a fixed order: a pushable object (snap mode 2), then
                         // a side hit (mode 3), then a tile below (mode 1). The first match wins.
-                        this.groundIndex = this.findPushable();
+                        this.groundIndex = this.findPlatformUnderfoot();
                         if (this.groundIndex != -1) {
                             this.snapToSurface(2);
                             this.setAnimation(animRideIdle);
                             return;
                         }
-                        this.hitInfo = this.findHitSide();
+                        this.hitInfo = this.findCrateContact();
                         if (this.hitInfo[1] != -1) {
                             this.snapToSurface(3);
                             this.setAnimation(animRideIdle);
                             return;
                         }
-                        if (this.isAboveVoid(midLow) || this.isAboveVoid(tileS)) {
+                        if (this.isSolid(midLow) || this.isSolid(tileS)) {
                             this.snapToSurface(1);
                             this.setAnimation(animRideIdle);
                             return;
@@ -2323,8 +2323,8 @@ public class Sprite
                         if (this.fallStartY == Integer.MAX_VALUE - 10) {
                             this.fallStartY = this.posY;
                         }
-                        if (this.isBelowVoid(midLow) && this.isBelowVoid(tileS)
-                                && (this.isBelowVoid(midLow) && this.isBelowVoid(tileS))) {
+                        if (this.isPassable(midLow) && this.isPassable(tileS)
+                                && (this.isPassable(midLow) && this.isPassable(tileS))) {
                             // Fall speed grows with time, capped at 14
                             if (4 + gravity * this.tick > 14) {
                                 this.move(0, 14);
@@ -2334,23 +2334,23 @@ public class Sprite
                         }
                         if (game.isKeyPressed((byte) 12) && activeCharacter == 1) {
                             this.facingLeft = true;
-                            if (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft) && this.isBelowVoid(leftLow)) {
+                            if (this.isPassable(headLeft) && this.isPassable(footLeft) && this.isPassable(leftLow)) {
                                 this.move(-jumpPower, 0);
                             }
                             // Undo the air step if it moved the sprite into a pushable object.
-                            if (this.findPushable() != -1) {
+                            if (this.findPlatformUnderfoot() != -1) {
                                 this.move(jumpPower, 0);
                             }
                         } else if (game.isKeyPressed((byte) 13) && activeCharacter == 1) {
                             this.facingLeft = false;
-                            if (this.isBelowVoid(headRight) && this.isBelowVoid(footRight) && this.isBelowVoid(tileSE)) {
+                            if (this.isPassable(headRight) && this.isPassable(footRight) && this.isPassable(tileSE)) {
                                 this.move(jumpPower, 0);
                             }
-                            if (this.findPushable() != -1) {
+                            if (this.findPlatformUnderfoot() != -1) {
                                 this.move(-jumpPower, 0);
                             }
                         }
-                        this.groundIndex = this.findPushable();
+                        this.groundIndex = this.findPlatformUnderfoot();
                         if (this.groundIndex != -1) {
                             this.snapToSurface(2);
                             // Fall distance d = posY - fallStartY costs 1 health for
@@ -2392,7 +2392,7 @@ public class Sprite
                                 return;
                             }
                         }
-                        this.hitInfo = this.findHitSide();
+                        this.hitInfo = this.findCrateContact();
                         if (this.hitInfo[1] != -1) {
                             this.snapToSurface(3);
                             if (this.posY - this.fallStartY >= attackRange) {
@@ -2421,7 +2421,7 @@ public class Sprite
                             }
                             return;
                         }
-                        if (this.isAboveVoid(midLow) || this.isAboveVoid(tileS)) {
+                        if (this.isSolid(midLow) || this.isSolid(tileS)) {
                             this.snapToSurface(1);
                             if (this.posY - this.fallStartY >= attackRange) {
                                 if (this.posY - this.fallStartY >= attackRange
@@ -2452,12 +2452,12 @@ public class Sprite
                     } else if (this.currentState == animFly) {
                         if (game.isKeyPressed((byte) 12) && activeCharacter == 1) {
                             this.facingLeft = true;
-                            if (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft)) {
+                            if (this.isPassable(headLeft) && this.isPassable(footLeft)) {
                                 this.move(-jumpPower, 0);
                             }
                         } else if (game.isKeyPressed((byte) 13) && activeCharacter == 1) {
                             this.facingLeft = false;
-                            if (this.isBelowVoid(headRight) && this.isBelowVoid(footRight)) {
+                            if (this.isPassable(headRight) && this.isPassable(footRight)) {
                                 this.move(jumpPower, 0);
                             }
                         }
@@ -2471,14 +2471,14 @@ public class Sprite
                         // lies in row 2, so posY becomes 48 + offsetY, just under that row.
                         int leftCellX = leftX / Camera.tileWidth;
                         int leftCellY = leftTopY / Camera.tileHeight;
-                        if (!this.isBelowVoid(game.camera.tileAtCell(leftCellX, leftCellY))) {
+                        if (!this.isPassable(game.camera.tileAtCell(leftCellX, leftCellY))) {
                             this.setPosition(this.posX, (leftCellY + 1) * Camera.tileHeight + this.offsetY);
                         }
                         int rightX = this.posX + 8;
                         int rightTopY = this.posY - this.offsetY;
                         int rightCellX = rightX / Camera.tileWidth;
                         int rightCellY = rightTopY / Camera.tileHeight;
-                        if (!this.isBelowVoid(game.camera.tileAtCell(rightCellX, rightCellY))) {
+                        if (!this.isPassable(game.camera.tileAtCell(rightCellX, rightCellY))) {
                             this.setPosition(this.posX, (rightCellY + 1) * Camera.tileHeight + this.offsetY);
                         }
                     } else if (this.currentState == animRecoil2) {
@@ -2511,16 +2511,16 @@ public class Sprite
                         }
                         // Knocked back away from the facing direction
                         if (this.facingLeft) {
-                            if (this.isBelowVoid(headRight) && this.isBelowVoid(footRight)) {
+                            if (this.isPassable(headRight) && this.isPassable(footRight)) {
                                 this.move(climbSpeed, 0);
                             }
-                        } else if (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft)) {
+                        } else if (this.isPassable(headLeft) && this.isPassable(footLeft)) {
                             this.move(-climbSpeed, 0);
                         }
                         // Probes 8 px either side and 5 px below posY detect ground; clampPosition
                         // runs before the snap.
-                        if (this.isAboveVoid(game.camera.tileAtPixel(this.posX - 8, this.posY + 5))
-                                || this.isAboveVoid(game.camera.tileAtPixel(this.posX + 8, this.posY + 5))) {
+                        if (this.isSolid(game.camera.tileAtPixel(this.posX - 8, this.posY + 5))
+                                || this.isSolid(game.camera.tileAtPixel(this.posX + 8, this.posY + 5))) {
                             this.clampPosition();
                             this.snapToSurface(1);
                             this.setAnimation(animStand);
@@ -2598,7 +2598,7 @@ public class Sprite
                         } else {
                             if (game.isKeyPressed((byte) 12) && activeCharacter == 1) {
                                 this.facingLeft = true;
-                                if (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft)) {
+                                if (this.isPassable(headLeft) && this.isPassable(footLeft)) {
                                     this.move(-runSpeed, 0);
                                 }
                                 this.setAnimation(animBurst);
@@ -2606,7 +2606,7 @@ public class Sprite
                             }
                             if (game.isKeyPressed((byte) 13) && activeCharacter == 1) {
                                 this.facingLeft = false;
-                                if (this.isBelowVoid(headRight) && this.isBelowVoid(footRight)) {
+                                if (this.isPassable(headRight) && this.isPassable(footRight)) {
                                     this.move(runSpeed, 0);
                                 }
                                 this.setAnimation(animBurst);
@@ -2621,7 +2621,7 @@ public class Sprite
                                 this.setAnimation(animRideIdle);
                                 return;
                             }
-                            if (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft)) {
+                            if (this.isPassable(headLeft) && this.isPassable(footLeft)) {
                                 this.move(-backStepSpeed, 0);
                             }
                         } else {
@@ -2629,24 +2629,24 @@ public class Sprite
                                 this.setAnimation(animRideIdle);
                                 return;
                             }
-                            if (this.isBelowVoid(headRight) && this.isBelowVoid(footRight)) {
+                            if (this.isPassable(headRight) && this.isPassable(footRight)) {
                                 this.move(backStepSpeed, 0);
                             }
                         }
                     }
-                    this.groundIndex = this.findPushable();
-                    this.hitInfo = this.findHitSide();
+                    this.groundIndex = this.findPlatformUnderfoot();
+                    this.hitInfo = this.findCrateContact();
                     // Both probes, 6 px either side and 7 px below posY, must be open to start a
                     // fall. If a probe 11 px out still hits something, the sprite steps away from
                     // it by backStepSpeed so the edge does not catch it.
                     if (this.groundIndex == -1 && this.hitInfo[1] == -1
-                            && (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 6, this.posY + 7))
-                            && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
+                            && (this.isPassable(game.camera.tileAtPixel(this.posX - 6, this.posY + 7))
+                            && this.isPassable(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
                         this.setAnimation(animSwing);
-                        if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
+                        if (!this.isPassable(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
                             this.move(backStepSpeed, 0);
                         }
-                        if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX + 11, this.posY + 7))) {
+                        if (!this.isPassable(game.camera.tileAtPixel(this.posX + 11, this.posY + 7))) {
                             this.move(-backStepSpeed, 0);
                         }
                         return;
@@ -2669,11 +2669,11 @@ public class Sprite
                             // Turning left while groundIndex is set adds a dashSpeed step before the
                             // runSpeed step.
                             if (!this.facingLeft && (this.groundIndex != -1
-                                    && (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft)))) {
+                                    && (this.isPassable(headLeft) && this.isPassable(footLeft)))) {
                                 this.move(-dashSpeed, 0);
                             }
                             this.facingLeft = true;
-                            if (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft)) {
+                            if (this.isPassable(headLeft) && this.isPassable(footLeft)) {
                                 this.move(-runSpeed, 0);
                             }
                             this.setAnimation(animBlock);
@@ -2681,11 +2681,11 @@ public class Sprite
                         }
                         if (game.isKeyPressed((byte) 13) && activeCharacter == 1) {
                             if (this.facingLeft && (this.groundIndex != -1
-                                    && (this.isBelowVoid(headRight) && this.isBelowVoid(footRight)))) {
+                                    && (this.isPassable(headRight) && this.isPassable(footRight)))) {
                                 this.move(dashSpeed, 0);
                             }
                             this.facingLeft = false;
-                            if (this.isBelowVoid(headRight) && this.isBelowVoid(footRight)) {
+                            if (this.isPassable(headRight) && this.isPassable(footRight)) {
                                 this.move(runSpeed, 0);
                             }
                             this.setAnimation(animBlock);
@@ -2698,7 +2698,7 @@ public class Sprite
                             this.setAnimation(animLunge);
                             return;
                         }
-                        if (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft)) {
+                        if (this.isPassable(headLeft) && this.isPassable(footLeft)) {
                             this.move(-backStepSpeed, 0);
                         }
                     } else {
@@ -2706,25 +2706,25 @@ public class Sprite
                             this.setAnimation(animLunge);
                             return;
                         }
-                        if (this.isBelowVoid(headRight) && this.isBelowVoid(footRight)) {
+                        if (this.isPassable(headRight) && this.isPassable(footRight)) {
                             this.move(backStepSpeed, 0);
                         }
                     }
                 }
-                this.groundIndex = this.findPushable();
-                this.hitInfo = this.findHitSide();
+                this.groundIndex = this.findPlatformUnderfoot();
+                this.hitInfo = this.findCrateContact();
                 if (this.groundIndex == -1 && this.hitInfo[1] == -1
-                        && (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 6, this.posY + 7))
-                        && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
+                        && (this.isPassable(game.camera.tileAtPixel(this.posX - 6, this.posY + 7))
+                        && this.isPassable(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
                     // Fall, and go back to the carrying animation after landing
                     resumeCarry = true;
                     // stateBeforeExit holds that carry animation until the landing reads it.
                     this.stateBeforeExit = this.currentState;
                     this.setAnimation(animFall);
-                    if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
+                    if (!this.isPassable(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
                         this.move(backStepSpeed, 0);
                     }
-                    if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX + 11, this.posY + 7))) {
+                    if (!this.isPassable(game.camera.tileAtPixel(this.posX + 11, this.posY + 7))) {
                         this.move(-backStepSpeed, 0);
                     }
                     return;
@@ -2738,7 +2738,7 @@ public class Sprite
                             this.setAnimation(animIdle);
                             return;
                         }
-                        if (this.isBelowVoid(headLeft) && this.isBelowVoid(footLeft)) {
+                        if (this.isPassable(headLeft) && this.isPassable(footLeft)) {
                             this.move(-jumpPower, 0);
                         }
                     } else {
@@ -2746,7 +2746,7 @@ public class Sprite
                             this.setAnimation(animIdle);
                             return;
                         }
-                        if (this.isBelowVoid(headRight) && this.isBelowVoid(footRight)) {
+                        if (this.isPassable(headRight) && this.isPassable(footRight)) {
                             this.move(jumpPower, 0);
                         }
                     }
@@ -2782,8 +2782,8 @@ public class Sprite
                         this.facingLeft = true;
                         // Starting to walk probes 15 px out at head height and at posY, closer
                         // than the 20 px edge probes used once walking.
-                        if (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 15, this.posY - 30))
-                                && this.isBelowVoid(game.camera.tileAtPixel(this.posX - 15, this.posY))) {
+                        if (this.isPassable(game.camera.tileAtPixel(this.posX - 15, this.posY - 30))
+                                && this.isPassable(game.camera.tileAtPixel(this.posX - 15, this.posY))) {
                             this.move(-runSpeed, 0);
                         }
                         this.setAnimation(cathyGetUp);
@@ -2791,8 +2791,8 @@ public class Sprite
                     }
                     if (game.isKeyPressed((byte) 13) && activeCharacter == 1) {
                         this.facingLeft = false;
-                        if (this.isBelowVoid(game.camera.tileAtPixel(this.posX + 15, this.posY - 30))
-                                && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 15, this.posY))) {
+                        if (this.isPassable(game.camera.tileAtPixel(this.posX + 15, this.posY - 30))
+                                && this.isPassable(game.camera.tileAtPixel(this.posX + 15, this.posY))) {
                             this.move(runSpeed, 0);
                         }
                         this.setAnimation(cathyGetUp);
@@ -2800,16 +2800,16 @@ public class Sprite
                     }
                 }
             }
-            this.groundIndex = this.findPushable();
-            this.hitInfo = this.findHitSide();
+            this.groundIndex = this.findPlatformUnderfoot();
+            this.hitInfo = this.findCrateContact();
             if (this.groundIndex == -1 && this.hitInfo[1] == -1
-                    && (this.isBelowVoid(game.camera.tileAtPixel(this.posX - 6, this.posY + 7))
-                    && this.isBelowVoid(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
+                    && (this.isPassable(game.camera.tileAtPixel(this.posX - 6, this.posY + 7))
+                    && this.isPassable(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
                 this.setAnimation(animFall);
-                if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
+                if (!this.isPassable(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
                     this.move(backStepSpeed, 0);
                 }
-                if (!this.isBelowVoid(game.camera.tileAtPixel(this.posX + 11, this.posY + 7))) {
+                if (!this.isPassable(game.camera.tileAtPixel(this.posX + 11, this.posY + 7))) {
                     this.move(-backStepSpeed, 0);
                 }
                 return;
@@ -2820,7 +2820,7 @@ public class Sprite
         this.nextFrame();
     }
 
-    public void updateScripted() {
+    public void updateCathyIntro() {
         // Same wrap as in update, keeping tick non-negative.
         this.tick++;
         if (this.tick > Integer.MAX_VALUE - 10) {
@@ -2858,14 +2858,14 @@ public class Sprite
     }
 
     /**
-     * Returns 0 when the tile at the coin's x fails isBelowVoid, otherwise 1 when the tile 32 px
+     * Returns 0 when the tile at the coin's x fails isPassable, otherwise 1 when the tile 32 px
      * to the right fails it, otherwise -1. Only the coin's own y is probed.
      */
-    public int findFreeSide(int j) {
+    public int findCrateWallSide(int j) {
         short tile = game.camera.tileAtPixel(game.crates[j][0], game.crates[j][1]);
-        if (!this.isBelowVoid(tile)) return 0;
+        if (!this.isPassable(tile)) return 0;
         tile = game.camera.tileAtPixel(game.crates[j][0] + 32, game.crates[j][1]);
-        if (!this.isBelowVoid(tile)) return 1;
+        if (!this.isPassable(tile)) return 1;
         return -1;
     }
 
@@ -2874,7 +2874,7 @@ public class Sprite
      * strictly inside a block with [5] > 0, sized [2] tiles by [3] tiles; a point on an edge does
      * not count. Returns the first such block, or -1, including when blocks is null.
      */
-    public int findOverlappingSolid(int j) {
+    public int findBlockBesideCrate(int j) {
         if (game.blocks == null || game.blocks.length < 0) return -1;
         for (int i = 0; i < game.blocks.length; i++)
             if (game.blocks[i][5] > 0) {
@@ -2891,7 +2891,7 @@ public class Sprite
      * Returns the first coin with [5] > 0 whose 32 by 32 box strictly contains posX, posY. Returns
      * -1 when this sprite is inactive, when crates is null, or when none match.
      */
-    public int findHoveredItem() {
+    public int findCrateHit() {
         if (!this.active) return -1;
         if (game.crates == null) return -1;
         for (int i = 0; i < game.crates.length; i++)
@@ -2900,7 +2900,7 @@ public class Sprite
         return -1;
     }
 
-    public int findCoinAt() {
+    public int findArrowHit() {
         int idx;
         // An inactive sprite or a null list finds nothing.
         if (!(active) || game.arrows == null) return -1;
@@ -2918,7 +2918,7 @@ public class Sprite
         return -1;
     }
 
-    public int findItemAt() {
+    public int findHazardHit() {
         int idx;
         if (!(active) || game.hazards == null) return -1;
         // Only entries with column 2 equal to 0 count. The box is 14 px square, from 2 px before
@@ -2948,8 +2948,8 @@ public class Sprite
             // A riding contact is consumed here rather than reported as a hit. It switches to
             // action 6, deactivates this sprite and marks the owner airborne. The caller sees
             // false. owner must be set before this path can run.
-            if (other.state == 1 && isRidingOther()) {
-                startAttack(6);
+            if (other.state == 1 && isBlockedByShield()) {
+                startImpactEffect(6);
                 this.active = false;
                 this.owner.dirty = true;
                 return false;
@@ -2978,7 +2978,7 @@ public class Sprite
         return false;
     }
 
-    public boolean isRidingOther() {
+    public boolean isBlockedByShield() {
         // Only players[1] is examined. Its currentState is compared by reference, so it must hold
         // the exact animBlock or animLunge array. The two sprites must face opposite ways.
         if (!(game.players[1].active)) return false;
@@ -3018,7 +3018,7 @@ public class Sprite
         return -1;
     }
 
-    public boolean isStompingEnemy() {
+    public boolean isOnShield() {
         // hitDetected is rewritten on every call, including the early return. It always mirrors
         // the latest result.
         if (!(game.players[1].active)) {
@@ -3051,7 +3051,7 @@ public class Sprite
     }
 
     /** Returns {coin index, side code 0..7}, or {-1, -1} when nothing is touched. */
-    public int[] findHitSide() {
+    public int[] findCrateContact() {
         // Sides are reported by a two-stage test. A coin must first be touched by a sprite corner,
         // and then the first of eight region tests that matches decides the side code. Reordering
         // the tests below changes which code wins where regions overlap.
@@ -3180,7 +3180,7 @@ public class Sprite
         return result;
     }
 
-    public int findBrickBelow() {
+    public int findBlockBeside() {
         // An empty block list returns -1 before the loop runs.
         if (game.blocks.length <= 0) return -1;
         int idx = 0;
@@ -3237,7 +3237,7 @@ public class Sprite
         return -1;
     }
 
-    public int findPipeAhead() {
+    public int findArrowInReach() {
         int idx;
         if (game.arrows == null) return -1;
         for (idx = 0; idx < game.arrows.length; idx++)
@@ -3250,7 +3250,7 @@ public class Sprite
         return -1;
     }
 
-    public int findDoorTarget() {
+    public int findTalkDialog() {
         int idx;
         if (game.talkSpots == null) return -1;
         for (idx = 0; idx < game.talkSpots.length; idx++)
@@ -3268,7 +3268,7 @@ public class Sprite
         return -1;
     }
 
-    public int findPlatformUnder() {
+    public int findTouchedBeam() {
         int idx;
         if (game.beams == null) return -1;
         for (idx = 0; idx < game.beams.length; idx++) {
@@ -3390,7 +3390,7 @@ public class Sprite
         return -1;
     }
 
-    public int findPushable() {
+    public int findPlatformUnderfoot() {
         int idx;
         if (game.platforms == null) return -1;
         for (idx = 0; idx < game.platforms.length; idx++)
@@ -3455,7 +3455,7 @@ public class Sprite
         return -1;
     }
 
-    public int findTileAbove() {
+    public int findLockInReach() {
         int idx;
         if (game.locks == null) return -1;
         for (idx = 0; idx < game.locks.length; idx++)
@@ -3469,7 +3469,7 @@ public class Sprite
         return -1;
     }
 
-    public int findCoinUnder() {
+    public int findHazardInReach() {
         int idx;
         if (game.hazards == null) return -1;
         for (idx = 0; idx < game.hazards.length; idx++)
@@ -3483,7 +3483,7 @@ public class Sprite
         return -1;
     }
 
-    public int findFloatingBlock() {
+    public int findTouchedPickup() {
         int idx;
         if (game.pickups == null) return -1;
         int range = 10;
@@ -3545,7 +3545,7 @@ public class Sprite
         return -1;
     }
 
-    public boolean isOverLadder() {
+    public boolean isInUpdraft() {
         int idx;
         if (game.updrafts == null) return false;
         for (idx = 0; idx < game.updrafts.length; idx++)
@@ -3568,7 +3568,7 @@ public class Sprite
      * within 10 of the button's y, and posX must lie strictly inside the 32-wide span from the
      * button's x.
      */
-    public int findTouchedButton() {
+    public int findDoorUnderfoot() {
         if (game.doors == null) {
             return -1;
         }
@@ -3590,7 +3590,7 @@ public class Sprite
      * is retried on the next call. After a hand-off, dirty is cleared and attached is set, so it
      * happens once per dirty flag.
      */
-    public void assignTarget() {
+    public void fireShot() {
         if (this.dirty == false) {
             return;
         }
@@ -3652,7 +3652,7 @@ public class Sprite
      * rangeMax px on the side this sprite faces. Both range ends are inclusive, so a player at the
      * same posX counts for either facing.
      */
-    public boolean hasObstacleAhead() {
+    public boolean isPlayerAhead() {
         Object rock = null;
 
         for (int i = 0; i < game.players.length; i++) {
@@ -3667,9 +3667,9 @@ public class Sprite
         return false;
     }
 
-    public void drawBody(Graphics g) {
+    public void drawAlice(Graphics g) {
         // While highlightTimer runs, every frame whose timer is a multiple of 3 is skipped, so the
-        // body blinks. Because this returns before drawEffects, the effect frame counters are
+        // body blinks. Because this returns before drawSmokeEffects, the effect frame counters are
         // frozen on those frames too.
         if ((activeCharacter == 0) && (game.highlightTimer > 0) && (game.highlightTimer % 3 == 0)) {
             return;
@@ -3712,7 +3712,7 @@ public class Sprite
         }
         // From tick 4 the dead animation is replaced by the particle burst.
         if (currentState == animDead && (tick >= 4)) {
-            drawParticles(g);
+            drawDeathBurst(g);
             return;
         }
         // These are per-frame horizontal corrections, with a separate table for each facing.
@@ -3779,10 +3779,10 @@ public class Sprite
         }
         // Effects are drawn only after a normal body draw. The early returns above skip them, and
         // their frames do not advance then.
-        drawEffects(g);
+        drawSmokeEffects(g);
     }
 
-    public void drawStatusIcons(Graphics g) {
+    public void drawAliceIntro(Graphics g) {
         // After tick 53 this hands over to layer 1 and draws nothing more.
         if (tick > 53) {
             game.initEntities();
@@ -3793,7 +3793,7 @@ public class Sprite
             game.drawRegion(g, game.fungusImage, game.mushroomX, game.mushroomY, 0, 0, game.fungusImage.getWidth(), game.fungusImage.getHeight(), 20, 0);
         }
         game.drawRegion(g, game.boxImage, game.boxX, game.boxY, 0, 0, 32, 32, 20, 0);
-        drawBody(g);
+        drawAlice(g);
         // The bubble shows only on ticks 6 and 8, so it flashes twice.
         if (tick == 6 || tick == 8) {
             int x = 0, y = 0, spriteSheetW = 0, spriteSheetH = 0;
@@ -3871,7 +3871,7 @@ public class Sprite
      * sprite on the first frame. When any effect ends it clears the anchor, so an effect still
      * running re-anchors to the current sprite on its next frame.
      */
-    public void drawEffects(Graphics g) {
+    public void drawSmokeEffects(Graphics g) {
         if (blink) {
             if (effectX == 0 && effectY == 0) {
                 effectX = this.posX;
@@ -3994,7 +3994,7 @@ public class Sprite
      * owner must be set before this is called. Source row 0 is used when the owner is in state 2,
      * otherwise row 1.
      */
-    public void drawSimple(Graphics g) {
+    public void drawShot(Graphics g) {
         int x = (posX - offsetX) - Camera.cameraX;
         int y = (posY - offsetY) - Camera.cameraY;
         if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0 || (y > Camera.viewHeight)))) {
@@ -4012,7 +4012,7 @@ public class Sprite
      * offsetX and offsetY swap roles here: offsetY shifts x and offsetX shifts y. The same
      * verticalShotTransform transform is used for both facings.
      */
-    public void drawSimpleAlt(Graphics g) {
+    public void drawVerticalShot(Graphics g) {
         int x = (posX - Camera.cameraX) - offsetY;
         int y = (posY - Camera.cameraY) - offsetX;
         if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0 || (y > Camera.viewHeight)))) {
@@ -4027,8 +4027,8 @@ public class Sprite
         }
     }
 
-    public void drawActor(Graphics g) {
-        // Same blink as drawBody, but keyed to activeCharacter 1, so only one of the two bodies blinks
+    public void drawCathy(Graphics g) {
+        // Same blink as drawAlice, but keyed to activeCharacter 1, so only one of the two bodies blinks
         // at a time.
         if ((activeCharacter == 1) && (game.highlightTimer > 0) && (game.highlightTimer % 3 == 0)) {
             return;
@@ -4044,11 +4044,11 @@ public class Sprite
             return;
         }
         if (currentState == animDying && (tick >= 4)) {
-            drawParticles(g);
+            drawDeathBurst(g);
             return;
         }
 
-        // Same two-layer drawing as the animGuard case in drawBody, using shieldOffsets for the
+        // Same two-layer drawing as the animGuard case in drawAlice, using shieldOffsets for the
         // body and attackOffsets for the overlay. tick must again stay between 0 and 6.
         if (currentState == cathyExit) {
             if (enteringExit) {
@@ -4123,11 +4123,11 @@ public class Sprite
         }
         // Only these animations carry the extra effect frames.
         if (currentState == animBlock || currentState == animLunge || currentState == animBurst || currentState == animRideIdle || currentState == animSwing) {
-            drawEffectFrames(g);
+            drawShieldOverlay(g);
         }
     }
 
-    public void drawByState2(Graphics g) {
+    public void drawCathyIntro(Graphics g) {
         // After tick 50 this hands back to layer 0 without drawing.
         if (tick > 50) {
             GameCanvas.introScene = 0;
@@ -4135,10 +4135,10 @@ public class Sprite
         }
         switch (state) {
             case 1:
-                drawActor(g);
+                drawCathy(g);
                 // Effect frames are added on ticks 5, 7 and 14 only.
                 if ((tick == 5) || (tick == 7) || (tick == 14)) {
-                    drawEffectFrames(g);
+                    drawShieldOverlay(g);
                 }
                 // The plaint icon shows on tick 9 and then on ticks 19 to 26. The icon is inset 5
                 // px here.
@@ -4247,12 +4247,12 @@ public class Sprite
                 break;
             case 4:
                 if (visible) {
-                    drawSimple(g);
+                    drawShot(g);
                 }
                 break;
             // State 6 draws nothing. The curtain below still closes for every state.
             case 5:
-                drawParts(g);
+                drawTurret(g);
                 break;
             case 6:
                 break;
@@ -4272,7 +4272,7 @@ public class Sprite
      * Set tick - 4 of particleRects is drawn, so tick 4 uses set 0. Callers only get here from
      * tick 4 on. A tick past the last set would index out of range.
      */
-    public void drawParticles(Graphics g) {
+    public void drawDeathBurst(Graphics g) {
         int x = (posX - Camera.cameraX - offsetX) + frameData[currentState[frameIndex]][0];
         int y = (posY - Camera.cameraY - offsetY) + frameData[currentState[frameIndex]][1];
         if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0 || (y > Camera.viewHeight)))) {
@@ -4318,18 +4318,18 @@ public class Sprite
         spinnerIndex = ++spinnerIndex % spinnerFrames.length;
     }
 
-    public void drawPlain(Graphics g) {
+    public void drawEnemy(Graphics g) {
         int x = (posX - Camera.cameraX - offsetX) + plainOffsets[currentState[frameIndex]][0];
         int y = (posY - Camera.cameraY - offsetY) + plainOffsets[currentState[frameIndex]][1];
 
-        // Like drawBody, this skips drawing only when the sprite is out of view on both axes.
+        // Like drawAlice, this skips drawing only when the sprite is out of view on both axes.
         if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0) || (y > Camera.viewHeight))) {
             return;
         }
         // From tick 12 the spawn animation is replaced by the flash effect.
         if (currentState == animSpawn) {
             if (tick >= 12) {
-                drawFlash(g);
+                drawDeathFlash(g);
                 return;
             }
         }
@@ -4359,14 +4359,14 @@ public class Sprite
     }
 
   
-  public void drawTransition(Graphics g) {
+  public void drawEnemyIntro(Graphics g) {
     // Past tick 75 the transition is over and control passes to layer 3. Ticks 60 to 64 show the
     // dialog box and sweat icon.
     if (this.tick > 75) {
       GameCanvas.introScene = 3;
       return;
     } 
-    drawPlain(g);
+    drawEnemy(g);
     if (this.tick >= 60 && this.tick <= 64) {
       int i = 0;
       int j = 0;
@@ -4401,7 +4401,7 @@ public class Sprite
   }
 
   
-  public void drawFlash(Graphics g) {
+  public void drawDeathFlash(Graphics g) {
     // `flashFrame` becomes `tick` minus 12, so this is only valid while `tick` is from 12 up to 11
     // plus the length of `bounceRects`. At tick 12 it draws `bounceRects[0]`.
     int i = this.posX - Camera.cameraX - this.offsetX + (plainOffsets[this.currentState[this.frameIndex]])[0];
@@ -4431,9 +4431,9 @@ public class Sprite
   /**
    * Plays up to four independent one-shot effects from the explode strip, advancing each one frame
    * per call. A flag clears itself and its frame index returns to 0 after the last frame.
-   * `startAttack` sets the anchors.
+   * `startImpactEffect` sets the anchors.
    */
-  public static void drawProjectiles(Graphics g) {
+  public static void drawImpactEffects(Graphics g) {
     int i = 0;
     int j = 0;
     int k = 0;
@@ -4498,7 +4498,7 @@ public class Sprite
   }
 
   
-  public void drawParts(Graphics g) {
+  public void drawTurret(Graphics g) {
     int i = this.posX - this.offsetX - Camera.cameraX;
     int j = this.posY - this.offsetY - Camera.cameraY;
     if ((i + this.width < 0 || i > Camera.viewWidth) && (j + this.height < 0 || j > Camera.viewHeight))
@@ -4530,7 +4530,7 @@ public class Sprite
   }
 
   
-  public void drawBackground(Graphics g) {
+  public void drawLargeProp(Graphics g) {
     int i = this.posX - Camera.cameraX - this.offsetX;
     int j = this.posY - Camera.cameraY - this.offsetY;
     if ((i + this.width < 0 || i > Camera.viewWidth) && (j + this.height < 0 || j > Camera.viewHeight))
@@ -4547,7 +4547,7 @@ public class Sprite
   }
 
   
-  public void drawSprite(Graphics g) {
+  public void drawJane(Graphics g) {
     // blink while hit
     if (activeCharacter == 2 && game.highlightTimer > 0 && game.highlightTimer % 3 == 0)
       return; 
@@ -4560,7 +4560,7 @@ public class Sprite
       return;
     } 
     if (this.currentState == animDie && this.tick >= 4) {
-      drawParticles(g);
+      drawDeathBurst(g);
       return;
     } 
     if (this.currentState == animLeap) {
@@ -4664,21 +4664,21 @@ public class Sprite
   }
 
   
-  public void drawByState(Graphics g) {
+  public void drawJaneIntro(Graphics g) {
     if (this.tick > 113) {
       GameCanvas.introScene = 2;
       return;
     } 
     switch (this.state) {
       case 2:
-        drawSprite(g);
+        drawJane(g);
         break;
       case 3:
-        drawPlain(g);
+        drawEnemy(g);
         break;
     } 
     if (this.tick >= 103 && this.tick <= 113) {
-      // This is the same curtain as `drawTransition`, shifted to ticks 103 to 113. Tick 103 gives
+      // This is the same curtain as `drawEnemyIntro`, shifted to ticks 103 to 113. Tick 103 gives
       // 8 px and tick 113 gives 88 px. Past 113, layer 2 takes over.
       int i = (this.tick - 102) * 8;
       int j = 114;
@@ -4689,7 +4689,7 @@ public class Sprite
   }
 
   
-  public void drawEffectFrames(Graphics g) {
+  public void drawShieldOverlay(Graphics g) {
     int i = this.posX - Camera.cameraX - this.offsetX + (hitOffsets[this.currentState[this.frameIndex]])[0];
     int j = this.posY - Camera.cameraY - this.offsetY + (hitOffsets[this.currentState[this.frameIndex]])[1];
     if ((i + this.width < 0 || i > Camera.viewWidth) && (j + this.height < 0 || j > Camera.viewHeight))
@@ -4758,7 +4758,7 @@ public class Sprite
   }
 
   
-  public void updateState() {
+  public void updateEnemy() {
     int i = 0;
     // The counter wraps to 0 just below `Integer.MAX_VALUE` so that adding 1 never overflows.
     if (++this.tick > 2147483637)
@@ -4817,13 +4817,13 @@ public class Sprite
       if (this.facingLeft) {
         // Walking needs void at head and feet height ahead and ground one cell below. Otherwise
         // the sprite stops.
-        if (!isBelowVoid(s1) || !isBelowVoid(s4) || !isAboveVoid(s7)) {
+        if (!isPassable(s1) || !isPassable(s4) || !isSolid(s7)) {
           setAnimation(animDefeat);
           return;
         } 
         move(-jumpPower, 0);
         // The step is undone if it lands on a platform, so the sprite never ends up inside one.
-        if (findPlatformUnder() != -1) {
+        if (findTouchedBeam() != -1) {
           move(jumpPower, 0);
           setAnimation(animDefeat);
           return;
@@ -4834,12 +4834,12 @@ public class Sprite
           return;
         } 
       } else {
-        if (!isBelowVoid(s3) || !isBelowVoid(s6) || !isAboveVoid(s9)) {
+        if (!isPassable(s3) || !isPassable(s6) || !isSolid(s9)) {
           setAnimation(animDefeat);
           return;
         } 
         move(jumpPower, 0);
-        if (findPlatformUnder() != -1) {
+        if (findTouchedBeam() != -1) {
           move(-jumpPower, 0);
           setAnimation(animDefeat);
           return;
@@ -4866,7 +4866,7 @@ public class Sprite
       } 
     } else if (this.currentState == animFall2) {
       // `animFall2` lasts one update. It picks a target and goes straight to hovering.
-      assignTarget();
+      fireShot();
       setAnimation(animHover);
       return;
     } else if (this.currentState == animHover) {
@@ -4898,7 +4898,7 @@ public class Sprite
   }
 
   
-  public void updateTimer() {
+  public void updateEnemyIntro() {
     if (++this.tick > 2147483637)
       this.tick = 0; 
     // Odd ticks 1 to 41 give 21 back steps of `backStepSpeed`. At tick 47 the sprite dashes
@@ -4954,10 +4954,10 @@ public class Sprite
 
   
   /**
-   * Sets the anchor for an effect drawn by `drawProjectiles`. Kinds 0, 2 and 4 share one effect
+   * Sets the anchor for an effect drawn by `drawImpactEffects`. Kinds 0, 2 and 4 share one effect
    * slot. Restarting one while it plays moves the anchor but keeps the current frame index.
    */
-  public void startAttack(int kind) {
+  public void startImpactEffect(int kind) {
     switch (kind) {
       case 0:
         paused = true;
@@ -5050,18 +5050,18 @@ public class Sprite
   }
 
   
-  public void checkTimeout() {
+  public void updateTurret() {
     if (this.startTimeMs == 0L) {
-      this.airborne = hasObstacleAhead();
+      this.airborne = isPlayerAhead();
       // The timer only starts when an obstacle is ahead and `dirty` is set.
       if (this.airborne && this.dirty)
         this.startTimeMs = System.currentTimeMillis(); 
     } 
-    this.airborne = hasObstacleAhead();
+    this.airborne = isPlayerAhead();
     if (this.airborne) {
       // If the timer never started, `startTimeMs` is still 0 and this test passes at once.
       if (System.currentTimeMillis() > this.startTimeMs + timeoutMs2) {
-        assignTarget();
+        fireShot();
         this.airborne = false;
         this.startTimeMs = 0L;
       } 
@@ -5071,11 +5071,11 @@ public class Sprite
   }
 
   
-  public void updateIdle() {
+  public void updateLargeProp() {
     // `idleCounter` counts calls, not milliseconds. It only resets when `dirty` is set, so it
     // keeps rising meanwhile and fires on the first call after `dirty` becomes true.
     if (++this.idleCounter > elapsedTime && this.dirty) {
-      assignTarget();
+      fireShot();
       this.idleCounter = 0L;
     } 
   }
@@ -5235,7 +5235,7 @@ public class Sprite
     }
 
     public void updateSupport() {
-        groundIndex = findPushable();
+        groundIndex = findPlatformUnderfoot();
     }
 
     public void updateJane() {
@@ -5291,7 +5291,7 @@ public class Sprite
         }
         // An updraft switches to animFloat unless bonusTaken is set. Leaving the updraft while
         // floating always drops into stateWalk.
-        if (comboCounter > 0 && isOverLadder()) {
+        if (comboCounter > 0 && isInUpdraft()) {
             if (!bonusTaken && currentState != animFloat) {
                 setAnimation(animFloat);
                 return;
@@ -5302,13 +5302,13 @@ public class Sprite
         }
         // Enemy contact kills at once. armed makes animDie run past tick 20 before
         // removal, against past tick 6 for other deaths.
-        if (findPlatformUnder() != -1 && !invincible && currentState != animDie) {
+        if (findTouchedBeam() != -1 && !invincible && currentState != animDie) {
             armed = true;
             comboCounter = 0;
             setAnimation(animDie);
             return;
         }
-        int itemIndex = findFloatingBlock();
+        int itemIndex = findTouchedPickup();
         if (itemIndex != -1) {
             // Type 2 items always clear column 3 and add to collected, which is capped at 12.
             // Other types clear it only when addSlot() accepts them.
@@ -5330,7 +5330,7 @@ public class Sprite
                 // passes animThrow.length.
                 if (tick == 7) {
                     game.playSound(Sounds.release, 1);
-                    assignTarget();
+                    fireShot();
                 }
                 if (tick > animThrow.length) {
                     setAnimation(janeIdle);
@@ -5342,7 +5342,7 @@ public class Sprite
                 }
                 // Fall speed is 4 + gravity * tick, capped at 14 px per tick. With gravity 2
                 // that gives 6 on tick 1 and 12 on tick 4, and 14 from tick 5 on.
-                if (isBelowVoid(belowTile) && isBelowVoid(belowRightFootTile)) {
+                if (isPassable(belowTile) && isPassable(belowRightFootTile)) {
                     // fall speed grows with time in the air, capped at 14
                     if (4 + gravity * tick > 14) {
                         move(0, 14);
@@ -5352,27 +5352,27 @@ public class Sprite
                 }
                 if (game.isKeyPressed((byte) 12) && activeCharacter == 2) {
                     facingLeft = true;
-                    if (isBelowVoid(leftUpperTile) && isBelowVoid(leftLowerTile) && isBelowVoid(belowLeftTile)) {
+                    if (isPassable(leftUpperTile) && isPassable(leftLowerTile) && isPassable(belowLeftTile)) {
                         move(-jumpPower, 0);
                     }
                     // A sideways step that ends on a support is undone, so steering in the air
                     // cannot push the sprite into it.
-                    if (findPushable() != -1) {
+                    if (findPlatformUnderfoot() != -1) {
                         move(jumpPower, 0);
                     }
                 } else {
                     if (game.isKeyPressed((byte) 13) && activeCharacter == 2) {
                         facingLeft = false;
-                        if (isBelowVoid(rightUpperTile) && isBelowVoid(rightLowerTile) && isBelowVoid(belowRightTile)) {
+                        if (isPassable(rightUpperTile) && isPassable(rightLowerTile) && isPassable(belowRightTile)) {
                             move(jumpPower, 0);
                         }
-                        if (findPushable() != -1) {
+                        if (findPlatformUnderfoot() != -1) {
                             move(-jumpPower, 0);
                         }
                     }
                 }
                 if (game.players[1].posY - fallStartY > bounceHeight) {
-                    hitDetected = isStompingEnemy();
+                    hitDetected = isOnShield();
                 } else {
                     hitDetected = false;
                 }
@@ -5398,7 +5398,7 @@ public class Sprite
                     setAnimation(animLand);
                     return;
                 }
-                groundIndex = findPushable();
+                groundIndex = findPlatformUnderfoot();
                 if (groundIndex != -1) {
                     snapToSurface(2);
                     if (posY - fallStartY >= attackRange) {
@@ -5425,7 +5425,7 @@ public class Sprite
                         return;
                     }
                 }
-                hitInfo = findHitSide();
+                hitInfo = findCrateContact();
                 if (hitInfo[1] != -1) {
                     snapToSurface(3);
                     if (posY - fallStartY >= attackRange) {
@@ -5447,7 +5447,7 @@ public class Sprite
                     setAnimation(animLand);
                     return;
                 }
-                if (isAboveVoid(belowTile) || isAboveVoid(belowRightFootTile)) {
+                if (isSolid(belowTile) || isSolid(belowRightFootTile)) {
                     snapToSurface(1);
                     if (posY - fallStartY >= attackRange) {
                         if (posY - fallStartY >= attackRange && posY - fallStartY < attackRange * 2) {
@@ -5471,13 +5471,13 @@ public class Sprite
             } else if (currentState == animFloat) {
                 if (game.isKeyPressed((byte) 12) && activeCharacter == 2) {
                     facingLeft = true;
-                    if (isBelowVoid(leftUpperTile) && isBelowVoid(leftLowerTile)) {
+                    if (isPassable(leftUpperTile) && isPassable(leftLowerTile)) {
                         move(-jumpPower, 0);
                     }
                 } else {
                     if (game.isKeyPressed((byte) 13) && activeCharacter == 2) {
                         facingLeft = false;
-                        if (isBelowVoid(rightUpperTile) && isBelowVoid(rightLowerTile)) {
+                        if (isPassable(rightUpperTile) && isPassable(rightLowerTile)) {
                             move(jumpPower, 0);
                         }
                     }
@@ -5490,7 +5490,7 @@ public class Sprite
                 int leftTop = posY - offsetY;
                 int leftCol = leftX / Camera.tileWidth;
                 int leftRow = leftTop / Camera.tileHeight;
-                if (!isBelowVoid(game.camera.tileAtCell(leftCol, leftRow))) {
+                if (!isPassable(game.camera.tileAtCell(leftCol, leftRow))) {
                     // The sprite is pushed down so its top sits on the lower edge of that tile
                     // row. With tileHeight 16 and a top at y 37, the row is 2 and the new top is
                     // 48, so posY becomes 48 + offsetY.
@@ -5500,7 +5500,7 @@ public class Sprite
                 int rightTop = posY - offsetY;
                 int rightCol = rightX / Camera.tileWidth;
                 int rightRow = rightTop / Camera.tileHeight;
-                if (!isBelowVoid(game.camera.tileAtCell(rightCol, rightRow))) {
+                if (!isPassable(game.camera.tileAtCell(rightCol, rightRow))) {
                     setPosition(posX, (rightRow + 1) * Camera.tileHeight + offsetY);
                 }
             } else if (currentState == animHit) {
@@ -5536,15 +5536,15 @@ public class Sprite
                 // Knockback pushes opposite to the facing direction, and only while both side
                 // probes are passable.
                 if (facingLeft) {
-                    if (isBelowVoid(rightUpperTile) && isBelowVoid(rightLowerTile)) {
+                    if (isPassable(rightUpperTile) && isPassable(rightLowerTile)) {
                         move(climbSpeed, 0);
                     }
-                } else if (isBelowVoid(leftUpperTile) && isBelowVoid(leftLowerTile)) {
+                } else if (isPassable(leftUpperTile) && isPassable(leftLowerTile)) {
                     move(-climbSpeed, 0);
                 }
                 // Touching ground during the bounce cuts the hurt state short and goes straight to
                 // animGetUp.
-                if (isAboveVoid(game.camera.tileAtPixel(posX - 8, posY + 5)) || isAboveVoid(game.camera.tileAtPixel(posX + 8, posY + 5))) {
+                if (isSolid(game.camera.tileAtPixel(posX - 8, posY + 5)) || isSolid(game.camera.tileAtPixel(posX + 8, posY + 5))) {
                     clampPosition();
                     snapToSurface(1);
                     setAnimation(animGetUp);
@@ -5601,7 +5601,7 @@ public class Sprite
                             setAnimation(janeIdle);
                             return;
                         }
-                        if (isBelowVoid(leftUpperTile) && isBelowVoid(leftLowerTile)) {
+                        if (isPassable(leftUpperTile) && isPassable(leftLowerTile)) {
                             move(-jumpPower, 0);
                         }
                     } else {
@@ -5609,7 +5609,7 @@ public class Sprite
                             setAnimation(janeIdle);
                             return;
                         }
-                        if (isBelowVoid(rightUpperTile) && isBelowVoid(rightLowerTile)) {
+                        if (isPassable(rightUpperTile) && isPassable(rightLowerTile)) {
                             move(jumpPower, 0);
                         }
                     }
@@ -5648,7 +5648,7 @@ public class Sprite
                         // px right are clear. It enters janeWait even when blocked.
                         if (game.isKeyPressed((byte) 12) && activeCharacter == 2) {
                             facingLeft = true;
-                            if (isBelowVoid(game.camera.tileAtPixel(posX - 17, posY - 30)) && isBelowVoid(game.camera.tileAtPixel(posX - 17, posY))) {
+                            if (isPassable(game.camera.tileAtPixel(posX - 17, posY - 30)) && isPassable(game.camera.tileAtPixel(posX - 17, posY))) {
                                 move(-runSpeed, 0);
                             }
                             setAnimation(janeWait);
@@ -5656,7 +5656,7 @@ public class Sprite
                         }
                         if (game.isKeyPressed((byte) 13) && activeCharacter == 2) {
                             facingLeft = false;
-                            if (isBelowVoid(game.camera.tileAtPixel(posX + 15, posY - 30)) && isBelowVoid(game.camera.tileAtPixel(posX + 15, posY))) {
+                            if (isPassable(game.camera.tileAtPixel(posX + 15, posY - 30)) && isPassable(game.camera.tileAtPixel(posX + 15, posY))) {
                                 move(runSpeed, 0);
                             }
                             setAnimation(janeWait);
@@ -5665,18 +5665,18 @@ public class Sprite
                     }
                 }
             }
-            hitDetected = isStompingEnemy();
-            groundIndex = findPushable();
-            hitInfo = findHitSide();
+            hitDetected = isOnShield();
+            groundIndex = findPlatformUnderfoot();
+            hitInfo = findCrateContact();
             // nothing underfoot: start falling, nudged away from a ledge edge
-            if (!hitDetected && groundIndex == -1 && hitInfo[1] == -1 && (isBelowVoid(game.camera.tileAtPixel(posX - 6, posY + 7)) && isBelowVoid(game.camera.tileAtPixel(posX + 6, posY + 7)))) {
+            if (!hitDetected && groundIndex == -1 && hitInfo[1] == -1 && (isPassable(game.camera.tileAtPixel(posX - 6, posY + 7)) && isPassable(game.camera.tileAtPixel(posX + 6, posY + 7)))) {
                 setAnimation(stateWalk);
                 // A solid tile 11 px to one side at foot level nudges the sprite the other way by
                 // backStepSpeed. The new fall then does not catch on the ledge edge.
-                if (!isBelowVoid(game.camera.tileAtPixel(posX - 11, posY + 7))) {
+                if (!isPassable(game.camera.tileAtPixel(posX - 11, posY + 7))) {
                     move(backStepSpeed, 0);
                 }
-                if (!isBelowVoid(game.camera.tileAtPixel(posX + 11, posY + 7))) {
+                if (!isPassable(game.camera.tileAtPixel(posX + 11, posY + 7))) {
                     move(-backStepSpeed, 0);
                 }
                 return;
@@ -5687,7 +5687,7 @@ public class Sprite
     }
 
     /** Advances a scripted movement sequence for sprite types 2 and 3. */
-    public void updateScripted(int mode) {
+    public void updateJaneIntro(int mode) {
         // This has its own tick wrap, like updateJane(), since scripted sprites may not go through
         // updateJane().
         tick++;
@@ -5801,7 +5801,7 @@ public class Sprite
                     return;
                 }
                 if (game.isKeyPressed((byte) 14) && activeCharacter == 0) {
-                    int doorIndex = findTouchedButton();
+                    int doorIndex = findDoorUnderfoot();
                     if (doorIndex != -1) {
                         // The door target is column 2 plus 16 and column 3 minus 5. A door with
                         // (200, 96) there gives a target of (216, 91), and both the game and this
@@ -5840,7 +5840,7 @@ public class Sprite
                 return;
             }
             if (game.isKeyPressed((byte) 14) && activeCharacter == 0) {
-                int doorIndex = findTouchedButton();
+                int doorIndex = findDoorUnderfoot();
                 if (doorIndex != -1) {
                     game.targetX = exitX = game.doors[doorIndex][2] + 16;
                     game.targetY = exitY = game.doors[doorIndex][3] - 5;
@@ -5873,7 +5873,7 @@ public class Sprite
             // Talking is checked last and only from the stand states. A jump or door key pressed
             // in the same tick wins.
             if (game.isKeyPressed((byte) 10) && activeCharacter == 0) {
-                int talkTarget = findDoorTarget();
+                int talkTarget = findTalkDialog();
                 if (talkTarget != -1) {
                     game.showDialog(1, talkTarget, 0);
                     return;
@@ -5891,7 +5891,7 @@ public class Sprite
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
-				int buttonIdx = findTouchedButton();
+				int buttonIdx = findDoorUnderfoot();
 				if (buttonIdx != -1) {
 					// Walk target is 16 pixels right of and 5 pixels above the button's origin;
 					// stateBeforeExit keeps the state to return to.
@@ -5905,7 +5905,7 @@ public class Sprite
 				game.showPanel(GameCanvas.panelContent, 1);
 				setAnimation(animCarryStart);
 			} else if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
-				int doorTarget = findDoorTarget();
+				int doorTarget = findTalkDialog();
 				if (doorTarget != -1)
 					game.showDialog(1, doorTarget, 1);
 			}
@@ -5913,7 +5913,7 @@ public class Sprite
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
-				int buttonIdx = findTouchedButton();
+				int buttonIdx = findDoorUnderfoot();
 				if (buttonIdx != -1) {
 					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
 					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
@@ -5925,7 +5925,7 @@ public class Sprite
 				game.showPanel(GameCanvas.panelContent, 1);
 				setAnimation(animRideIdle);
 			} else if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
-				int doorTarget = findDoorTarget();
+				int doorTarget = findTalkDialog();
 				if (doorTarget != -1)
 					game.showDialog(1, doorTarget, 1);
 			}
@@ -5934,7 +5934,7 @@ public class Sprite
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
-				int buttonIdx = findTouchedButton();
+				int buttonIdx = findDoorUnderfoot();
 				if (buttonIdx != -1) {
 					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
 					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
@@ -5950,7 +5950,7 @@ public class Sprite
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
-				int buttonIdx = findTouchedButton();
+				int buttonIdx = findDoorUnderfoot();
 				if (buttonIdx != -1) {
 					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
 					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
@@ -5962,7 +5962,7 @@ public class Sprite
 				game.showPanel(GameCanvas.panelContent, 1);
 				setAnimation(cathyToggleBack);
 			} else if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
-				int doorTarget = findDoorTarget();
+				int doorTarget = findTalkDialog();
 				if (doorTarget != -1)
 					game.showDialog(1, doorTarget, 1);
 			}
@@ -5970,7 +5970,7 @@ public class Sprite
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
-				int buttonIdx = findTouchedButton();
+				int buttonIdx = findDoorUnderfoot();
 				if (buttonIdx != -1) {
 					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
 					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
@@ -5986,7 +5986,7 @@ public class Sprite
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
-				int buttonIdx = findTouchedButton();
+				int buttonIdx = findDoorUnderfoot();
 				if (buttonIdx != -1) {
 					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
 					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
@@ -6045,7 +6045,7 @@ public class Sprite
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 2) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 2) {
-				int buttonIdx = findTouchedButton();
+				int buttonIdx = findDoorUnderfoot();
 				if (buttonIdx != -1) {
 					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
 					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
@@ -6059,7 +6059,7 @@ public class Sprite
 					setAnimation(animThrow);
 				}
 			} else if (game.isKeyPressed((byte) 10) && activeCharacter == 2) {
-				int doorTarget = findDoorTarget();
+				int doorTarget = findTalkDialog();
 				if (doorTarget != -1)
 					game.showDialog(1, doorTarget, 2);
 			}
@@ -6067,7 +6067,7 @@ public class Sprite
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 2) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 2) {
-				int buttonIdx = findTouchedButton();
+				int buttonIdx = findDoorUnderfoot();
 				if (buttonIdx != -1) {
 					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
 					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
@@ -6159,7 +6159,7 @@ public class Sprite
 		posY += dy;
 		if (game.gameState != 6)
 			return;
-		blockIndex = findBrickBelow();
+		blockIndex = findBlockBeside();
 		// Shots (types 4 and 6) pass through blocks and crates.
 		if (blockIndex != -1 && state != 4 && state != 6) {
 			// Alice's strike clears a block whose field 4 is 1 by zeroing field 5; isPathClear and
@@ -6190,14 +6190,14 @@ public class Sprite
 			// no block means the probe is undone.
 			if (dx > 0) {
 				posX += 5;
-				blockIndex = findBrickBelow();
+				blockIndex = findBlockBeside();
 				if (blockIndex != -1)
 					posX = game.blocks[blockIndex][0] - 15;
 				else
 					posX -= 5;
 			} else {
 				posX -= 5;
-				blockIndex = findBrickBelow();
+				blockIndex = findBlockBeside();
 				if (blockIndex != -1)
 					posX = game.blocks[blockIndex][0] + game.blocks[blockIndex][2] * Camera.tileWidth + 15;
 				else
@@ -6205,7 +6205,7 @@ public class Sprite
 			}
 			blockIndex = -1;
 		}
-		hitInfo = findHitSide();
+		hitInfo = findCrateContact();
 		// hitInfo[0] is a crate index and hitInfo[1] the side code; codes 4/6 push right and 5/7
 		// push left.
 		if (hitInfo[1] != -1 && state != 4 && state != 6)
@@ -6243,12 +6243,12 @@ public class Sprite
 					// active enemy now touches that same crate, so a crate never shoves another
 					// body.
 					game.crates[hitInfo[0]][0] += pushStep;
-					int[] firstHit = game.players[0].findHitSide();
-					int[] thirdHit = game.players[2].findHitSide();
+					int[] firstHit = game.players[0].findCrateContact();
+					int[] thirdHit = game.players[2].findCrateContact();
 					boolean flag = false;
 					for (int i = 0; i < game.npcs.length; i++) {
 						if (game.npcs[i].active && game.npcs[i].state == 3) {
-							int[] npcHit = game.npcs[i].findHitSide();
+							int[] npcHit = game.npcs[i].findCrateContact();
 							if (npcHit[0] == hitInfo[0] && npcHit[1] != -1)
 								flag = true;
 						}
@@ -6259,13 +6259,13 @@ public class Sprite
 					}
 					// A block beside the crate stops it flush against the block's left edge, 32
 					// pixels to its left, and takes Cathy back one step.
-					int sideBlock = findOverlappingSolid(hitInfo[0]);
+					int sideBlock = findBlockBesideCrate(hitInfo[0]);
 					if (sideBlock != -1) {
 						game.crates[hitInfo[0]][0] = game.blocks[sideBlock][0] - 32;
 						posX -= pushStep;
 					}
 					// Snaps the crate down to a multiple of 16, e.g. x 37 becomes 32.
-					if (findFreeSide(hitInfo[0]) == 1) {
+					if (findCrateWallSide(hitInfo[0]) == 1) {
 						game.crates[hitInfo[0]][0] = game.crates[hitInfo[0]][0] / 16 * 16;
 						posX -= pushStep;
 					}
@@ -6290,12 +6290,12 @@ public class Sprite
 					// snapped the same way.
 					posX += -pushStep;
 					game.crates[hitInfo[0]][0] += -pushStep;
-					int[] firstHit = game.players[0].findHitSide();
-					int[] thirdHit = game.players[2].findHitSide();
+					int[] firstHit = game.players[0].findCrateContact();
+					int[] thirdHit = game.players[2].findCrateContact();
 					boolean flag = false;
 					for (int i = 0; i < game.npcs.length; i++) {
 						if (game.npcs[i].active && game.npcs[i].state == 3) {
-							int[] npcHit = game.npcs[i].findHitSide();
+							int[] npcHit = game.npcs[i].findCrateContact();
 							if (npcHit[0] == hitInfo[0] && npcHit[1] != -1)
 								flag = true;
 						}
@@ -6304,12 +6304,12 @@ public class Sprite
 						game.crates[hitInfo[0]][0] -= -pushStep;
 						posX -= -pushStep;
 					}
-					int sideBlock = findOverlappingSolid(hitInfo[0]);
+					int sideBlock = findBlockBesideCrate(hitInfo[0]);
 					if (sideBlock != -1) {
 						game.crates[hitInfo[0]][0] = game.blocks[sideBlock][0] + game.blocks[sideBlock][2] * Camera.tileWidth;
 						posX -= -pushStep;
 					}
-					if (findFreeSide(hitInfo[0]) == 0) {
+					if (findCrateWallSide(hitInfo[0]) == 0) {
 						// Snaps the crate up to the next multiple of 16, e.g. x 37 becomes 48.
 						game.crates[hitInfo[0]][0] = (game.crates[hitInfo[0]][0] / 16 + 1) * 16;
 						posX -= -pushStep;
@@ -6339,28 +6339,28 @@ public class Sprite
 		try {
 			switch (state) {
 				case 0:
-					drawBody(g);
+					drawAlice(g);
 					break;
 				case 1:
-					drawActor(g);
+					drawCathy(g);
 					break;
 				case 2:
-					drawSprite(g);
+					drawJane(g);
 					break;
 				case 3:
-					drawPlain(g);
+					drawEnemy(g);
 					break;
 				case 4:
-					drawSimple(g);
+					drawShot(g);
 					break;
 				case 5:
-					drawParts(g);
+					drawTurret(g);
 					break;
 				case 6:
-					drawSimpleAlt(g);
+					drawVerticalShot(g);
 					break;
 				case 7:
-					drawBackground(g);
+					drawLargeProp(g);
 					break;
 				default:
 					break;
@@ -6385,7 +6385,7 @@ public class Sprite
 		// Samples one point per block width along the midpoint row; maxX itself is missed when the
 		// span is not a multiple of BLOCK_WIDTH.
 		for (int x = minX; x <= maxX; x += Camera.tileWidth) {
-			if (!isBelowVoid(game.camera.tileAtPixel(x, midY)))
+			if (!isPassable(game.camera.tileAtPixel(x, midY)))
 				return false;
 			for (int i = 0; i < game.blocks.length; i++) {
 				// Only blocks with field 5 above 0 obstruct, and the strict bounds let points on a
@@ -6544,7 +6544,7 @@ public class Sprite
 	public boolean checkLanding() {
 		if (state != 0 && state != 1 && state != 2)
 			return false;
-		groundIndex = findPushable();
+		groundIndex = findPlatformUnderfoot();
 		if (groundIndex != -1) {
 			snapToSurface(2);
 			if (posY - fallStartY >= attackRange) {
@@ -6604,7 +6604,7 @@ public class Sprite
 		try {
 			switch (state) {
 				case 0:
-					think();
+					updateAlice();
 					break;
 				case 1:
 					updateCathy();
@@ -6613,19 +6613,19 @@ public class Sprite
 					updateJane();
 					break;
 				case 3:
-					updateState();
+					updateEnemy();
 					break;
 				case 4:
-					moveAndCollide();
+					updateShot();
 					break;
 				case 5:
-					checkTimeout();
+					updateTurret();
 					break;
 				case 6:
-					pushNeighbors();
+					updateVerticalShot();
 					break;
 				case 7:
-					updateIdle();
+					updateLargeProp();
 					break;
 				default:
 					break;
@@ -6681,7 +6681,7 @@ public class Sprite
      */
     public void advanceToNextCell() {
         // Callers must not call this when the index is -1, since the array write would then throw.
-        // The method act checks for -1 before every call.
+        // The method useItem checks for -1 before every call.
         cells[bounceCount] = -1;
         game.flashTimer = 0;
         // The scan starts at the cell just cleared and covers every cell once, wrapping with the
@@ -6700,7 +6700,7 @@ public class Sprite
      * Applies the current cell to whatever the sprite is touching: a tile above, a coin below,
      * a pipe ahead or the landed enemies on screen.
      */
-    public void act() {
+    public void useItem() {
         if (GameCanvas.normalItemUse) {
             if (bounceCount == -1) {
                 return;
@@ -6713,7 +6713,7 @@ public class Sprite
                     advanceToNextCell();
                     break;
                 case 1:
-                    int questionBlockIndex = findTileAbove();
+                    int questionBlockIndex = findLockInReach();
                     // The tile counter drops only when the tile matches the expected id. A
                     // mismatch leaves the cell in place.
                     if (questionBlockIndex != -1 && game.locks[questionBlockIndex][6] == cellIds[bounceCount]) {
@@ -6730,7 +6730,7 @@ public class Sprite
                     advanceToNextCell();
                     break;
                 case 4:
-                    int questionCoinIndex = findCoinUnder();
+                    int questionCoinIndex = findHazardInReach();
                     // The coin takes priority over the pipe. Neither branch advances the cell, so
                     // it can be applied again.
                     if (questionCoinIndex != -1) {
@@ -6738,7 +6738,7 @@ public class Sprite
                         game.flashTimer = 0;
                         return;
                     }
-                    int pipeIndex = findPipeAhead();
+                    int pipeIndex = findArrowInReach();
                     if (pipeIndex != -1) {
                         // This toggles between 0 and 1. Any other state is left as is.
                         if (game.arrows[pipeIndex][2] == 0) {
@@ -6762,17 +6762,17 @@ public class Sprite
             // then enemies is applied, and the search returns after it.
             if (bounceCount == -1) {
                 game.flashTimer = -2;
-                int questionBlockIndex = findTileAbove();
+                int questionBlockIndex = findLockInReach();
                 if (questionBlockIndex != -1) {
                     game.locks[questionBlockIndex][2] = 0;
                     return;
                 }
-                int questionCoinIndex = findCoinUnder();
+                int questionCoinIndex = findHazardInReach();
                 if (questionCoinIndex != -1) {
                     game.hazards[questionCoinIndex][2] = 1;
                     return;
                 }
-                int pipeIndex = findPipeAhead();
+                int pipeIndex = findArrowInReach();
                 if (pipeIndex != -1) {
                     if (game.arrows[pipeIndex][2] == 0) {
                         game.arrows[pipeIndex][2] = 1;
@@ -6794,19 +6794,19 @@ public class Sprite
                         // This stays -1 if nothing is found and no enemy qualifies. It becomes -2
                         // as soon as one target is hit.
                         game.flashTimer = -1;
-                        int questionBlockIndex = findTileAbove();
+                        int questionBlockIndex = findLockInReach();
                         if (questionBlockIndex != -1) {
                             game.flashTimer = -2;
                             game.locks[questionBlockIndex][2] = 0;
                             return;
                         }
-                        int questionCoinIndex = findCoinUnder();
+                        int questionCoinIndex = findHazardInReach();
                         if (questionCoinIndex != -1) {
                             game.flashTimer = -2;
                             game.hazards[questionCoinIndex][2] = 1;
                             return;
                         }
-                        int pipeIndex = findPipeAhead();
+                        int pipeIndex = findArrowInReach();
                         if (pipeIndex != -1) {
                             if (game.arrows[pipeIndex][2] == 0) {
                                 game.arrows[pipeIndex][2] = 1;
@@ -6839,17 +6839,17 @@ public class Sprite
             // Cell values other than 0 and 5 end up here without using up the cell. The first
             // match among tile above, coin under, pipe ahead and on-screen enemies is applied.
             game.flashTimer = -2;
-            int questionBlockIndex = findTileAbove();
+            int questionBlockIndex = findLockInReach();
             if (questionBlockIndex != -1) {
                 game.locks[questionBlockIndex][2] = 0;
                 return;
             }
-            int questionCoinIndex = findCoinUnder();
+            int questionCoinIndex = findHazardInReach();
             if (questionCoinIndex != -1) {
                 game.hazards[questionCoinIndex][2] = 1;
                 return;
             }
-            int pipeIndex = findPipeAhead();
+            int pipeIndex = findArrowInReach();
             if (pipeIndex != -1) {
                 if (game.arrows[pipeIndex][2] == 0) {
                     game.arrows[pipeIndex][2] = 1;
