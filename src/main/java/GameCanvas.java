@@ -329,7 +329,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         boolean dying = false;
         for (int i = 0; i < players.length; i++) {
-            if (players[i].active && players[i].comboCounter <= 0) {
+            if (players[i].active && players[i].hitPoints <= 0) {
                 dying = true;
             }
         }
@@ -613,7 +613,7 @@ public class GameCanvas extends Canvas implements Runnable {
         Sprite.activeCharacter = 0;
         Sprite.invincible = false;
         Sprite.collected = 0;
-        Sprite.elapsedTime = interval;
+        Sprite.fireInterval = interval;
 
         players = new Sprite[3];
         String[] heroKeys = {"alice", "cathy", "jane"};
@@ -900,7 +900,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.drawString(NAMES[i].substring(0, 1), x, 1, Graphics.TOP | Graphics.LEFT);
             x += 8;
             for (int h = 0; h < 3; h++) {
-                if (p.active && h < p.comboCounter) {
+                if (p.active && h < p.hitPoints) {
                     g.setColor(0xff3030);
                     g.fillRect(x, 4, 4, 6);
                 } else {
@@ -916,7 +916,7 @@ public class GameCanvas extends Canvas implements Runnable {
         Sprite hero = players[Sprite.activeCharacter];
         int cx = screenWidth - 4 * 12 - 2;
         for (int c = 0; c < 4; c++) {
-            boolean selected = c == hero.bounceCount;
+            boolean selected = c == hero.selectedCell;
             g.setColor(selected && flashTimer < 8 && flashTimer % 2 == 0 ? 0xffffff : selected ? 0xffff00 : 0x606060);
             g.drawRect(cx + c * 12, 1, 10, 11);
             if (hero.cells != null && hero.cells[c] != -1) {
@@ -1010,23 +1010,23 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (introScene) {
             case 1: // C: Jane drops in and chases the enemy away
                 introHero.setType((byte) 2);
-                introHero.setAnimation(Sprite.animOutro);
+                introHero.setAnimation(Sprite.janeIntro);
                 introHero.facingLeft = false;
                 introHero.setPosition(12, floor - 5 - 36);
                 introEnemy.setType((byte) 3);
-                introEnemy.setAnimation(Sprite.animCombo);
+                introEnemy.setAnimation(Sprite.enemyFleeIntro);
                 introEnemy.facingLeft = true;
                 introEnemy.setPosition(162, floor - 5);
                 break;
             case 2: // D: the enemy backs away alone
                 introEnemy.setType((byte) 3);
-                introEnemy.setAnimation(Sprite.animIntro);
+                introEnemy.setAnimation(Sprite.enemyRetreatIntro);
                 introEnemy.facingLeft = true;
                 introEnemy.setPosition(screenWidth / 2, floor - 5);
                 break;
             case 3: // B: Cathy shields herself from the turret's shot
                 introHero.setType((byte) 1);
-                introHero.setAnimation(Sprite.animFlinch);
+                introHero.setAnimation(Sprite.cathyIntro);
                 introHero.facingLeft = false;
                 introHero.setPosition(30, floor - 5);
                 introProp.setType((byte) 5);
@@ -1042,7 +1042,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 int x0 = 10;
                 int y0 = floor - 40;
                 introHero.setType((byte) 0);
-                introHero.setAnimation(Sprite.miscAnimation);
+                introHero.setAnimation(Sprite.aliceIntro);
                 introHero.facingLeft = false;
                 introHero.setPosition(x0, y0);
                 boxX = x0 + 69;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * 角色类：处理玩家或敌人的移动、动画及物理行为。
  *
  * A movable actor in the game world: position, facing, animation state and overlap checks
- * against the level's objects and the other actors.
+ * against the level's objects and the other aliceUpdraft.
  *
  * Per-instance fields hold one sprite's position and animation; the static fields are shared by
  * every sprite, so only one smoke, spark, burst or flash effect can run at a time across all of
@@ -26,28 +26,28 @@ public class Sprite
      * The byte values in every animation table index sprite frames; a value repeated on
      * consecutive entries keeps that frame on screen for more than one step.
      */
-    static byte[] animPush = {17, 17, 17, 16, 15, 14, 14, 14, 24};
-    static byte[] animDead = {23, 35, 34, 33, 33, 33, 33, 33};
-    static byte[] stateRun = {4, 5};
-    static byte[] animRecoil = {24};
-    public static byte[] miscAnimation = {26, 26, 26, 25, 25, 24, 31, 31, 31, 31, 24, 28, 27, 26, 26, 25, 24, 24, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31,
+    static byte[] aliceBounceBack = {17, 17, 17, 16, 15, 14, 14, 14, 24};
+    static byte[] aliceDie = {23, 35, 34, 33, 33, 33, 33, 33};
+    static byte[] aliceFall = {4, 5};
+    static byte[] aliceLandSoft = {24};
+    public static byte[] aliceIntro = {26, 26, 26, 25, 25, 24, 31, 31, 31, 31, 24, 28, 27, 26, 26, 25, 24, 24, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31,
             6, 7, 8, 9, 10, 11, 12, 13, 6, 7, 8, 9, 10, 11, 12, 13};
     static byte[] dustFrames2 = {25};
     /**
      * Static fields are shared by every Sprite, so one sprite's reset or update changes them for
      * all.
      */
-    static byte[] animFinishA = {24, 24, 28, 28, 27, 27, 26, 26, 26, 26, 26, 26, 25, 25, 25, 25, 25, 25, 25, 25};
-    static byte[] animFinishB = {24, 24, 28, 28, 27, 26, 26, 25, 25, 25, 25, 25, 25, 25};
-    static byte[] actors = {4, 5};
-    static byte[] stateCrouch = {6, 7, 8, 9, 10, 11, 12, 13};
-    static byte[] animHurt2 = {6, 7, 21, 21, 20, 20, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19};
-    static byte[] animEnter = {29, 29, 30, 30, 31, 31, 30, 30};
-    static byte[] animWalk = {32};
-    static byte[] stateTurn = {0, 1, 2, 3, 3, 3, 3};
-    static byte[] animGuard = {32};
-    static byte[] animPeek = {32};
-    static byte[] animHurt = {23, 23, 23, 23, 23, 23};
+    static byte[] aliceLongJump = {24, 24, 28, 28, 27, 27, 26, 26, 26, 26, 26, 26, 25, 25, 25, 25, 25, 25, 25, 25};
+    static byte[] aliceHighJump = {24, 24, 28, 28, 27, 26, 26, 25, 25, 25, 25, 25, 25, 25};
+    static byte[] aliceUpdraft = {4, 5};
+    static byte[] aliceWalk = {6, 7, 8, 9, 10, 11, 12, 13};
+    static byte[] aliceDash = {6, 7, 21, 21, 20, 20, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19, 18, 19};
+    static byte[] aliceIdle = {29, 29, 30, 30, 31, 31, 30, 30};
+    static byte[] aliceStand = {32};
+    static byte[] aliceSkidTurn = {0, 1, 2, 3, 3, 3, 3};
+    static byte[] aliceDoorEnter = {32};
+    static byte[] aliceDoorWait = {32};
+    static byte[] aliceHurt = {23, 23, 23, 23, 23, 23};
     /**
      * The STATE_ constants, with stateDead, take the distinct values 0 to 7; two states sharing a
      * value could not be told apart.
@@ -58,26 +58,26 @@ public class Sprite
     public static final byte STATE_ATTACK = 4;
     public static final byte stateDead = 6;
     public static final byte STATE_JUMP = 1;
-    static byte[] animDying = {12, 25, 26, 27, 27, 27, 27, 27};
-    static byte[] cathyToggleBack = {23, 23};
-    static byte[] animFall = {28, 29};
-    static byte[] animLandSoft = {11};
-    static byte[] animSwing = {9, 10};
-    static byte[] animFly = {28, 29};
-    static byte[] cathyGetUp = {19, 20, 21, 22};
-    static byte[] animBlock = {13, 14, 15, 14};
-    static byte[] animBurst = {16, 17, 18, 17};
-    public static byte[] animFlinch = {1, 1, 23, 24, 14, 14, 14, 14, 14, 14, 23, 24, 14, 14, 14, 14, 24, 14, 24, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 12, 25, 26, 26, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27};
-    static byte[] animIdle = {1, 1, 2, 2, 3, 3, 2, 2};
-    static byte[] animLunge = {14};
-    static byte[] animRideIdle = {17};
-    static byte[] animIdleFidget = {4, 5, 6, 7, 6, 5};
-    static byte[] animStand = {0};
-    static byte[] animCarryStart = {23, 23, 24};
-    static byte[] cathyExit = {0};
+    static byte[] cathyDie = {12, 25, 26, 27, 27, 27, 27, 27};
+    static byte[] cathyLowerShield = {23, 23};
+    static byte[] cathyFall = {28, 29};
+    static byte[] cathyLandSoft = {11};
+    static byte[] cathyOverheadFall = {9, 10};
+    static byte[] cathyUpdraft = {28, 29};
+    static byte[] cathyWalk = {19, 20, 21, 22};
+    static byte[] cathyFrontShieldWalk = {13, 14, 15, 14};
+    static byte[] cathyOverheadWalk = {16, 17, 18, 17};
+    public static byte[] cathyIntro = {1, 1, 23, 24, 14, 14, 14, 14, 14, 14, 23, 24, 14, 14, 14, 14, 24, 14, 24, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 12, 25, 26, 26, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27};
+    static byte[] cathyIdle = {1, 1, 2, 2, 3, 3, 2, 2};
+    static byte[] cathyFrontShieldIdle = {14};
+    static byte[] cathyOverheadIdle = {17};
+    static byte[] cathyFidget = {4, 5, 6, 7, 6, 5};
+    static byte[] cathyStand = {0};
+    static byte[] cathyRaiseShield = {23, 23, 24};
+    static byte[] cathyDoorEnter = {0};
     // animation frame data
-    static byte[] animInDoor = {0};
-    static byte[] animRecoil2 = {12, 12, 12, 12, 12, 12};
+    static byte[] cathyDoorWait = {0};
+    static byte[] cathyHurt = {12, 12, 12, 12, 12, 12};
     static int FRAME_FALL = 1;
     static int dashSpeed = 10;
     static int jumpSpeedHigh = 11;
@@ -86,46 +86,46 @@ public class Sprite
     static int arcStepY = 14;
     static int arcEndStepY = 15;
     static int runSpeed = 2;
-    static int crouchSlideSpeed = 3;
+    static int skidSpeed = 3;
     static int climbSpeed = 4;
     static int backStepSpeed = 3;
     static int scriptSpeed = 6;
-    static int jumpPower = 7;
+    static int walkSpeed = 7;
     static int fallStepMid = 8;
     static int stepY = 9;
     public static final byte STATE_FALL = 3;
-    static byte[] animHover = {14};
-    public static byte[] animCombo = {3, 3, 4, 5, 3, 4, 5, 3, 4, 5, 3, 9, 9, 9, 9, 3, 4, 5, 3, 4, 5, 3, 4, 5, 3, 4, 5, 3, 4, 5};
-    static byte[] animSpawn = {6, 6, 7, 7, 8, 8, 16, 16, 17, 17, 18, 18, 18, 18, 18};
-    static byte[] animJump = {10, 11, 10, 11, 10, 11, 10, 11, 12, 14, 14, 14};
-    public static byte[] animIntro = {0, 3, 3, 4, 4, 5, 5, 3, 3, 4, 4, 5, 5, 3, 3, 4, 4, 5, 5, 3, 3, 4, 4, 5, 5, 3, 3, 4, 4, 5, 5, 3,
+    static byte[] enemyAim = {14};
+    public static byte[] enemyFleeIntro = {3, 3, 4, 5, 3, 4, 5, 3, 4, 5, 3, 9, 9, 9, 9, 3, 4, 5, 3, 4, 5, 3, 4, 5, 3, 4, 5, 3, 4, 5};
+    static byte[] enemyDie = {6, 6, 7, 7, 8, 8, 16, 16, 17, 17, 18, 18, 18, 18, 18};
+    static byte[] enemyWindUp = {10, 11, 10, 11, 10, 11, 10, 11, 12, 14, 14, 14};
+    public static byte[] enemyRetreatIntro = {0, 3, 3, 4, 4, 5, 5, 3, 3, 4, 4, 5, 5, 3, 3, 4, 4, 5, 5, 3, 3, 4, 4, 5, 5, 3, 3, 4, 4, 5, 5, 3,
             3, 4, 4, 5, 5, 3, 3, 4, 4, 5, 5, 9, 9, 9, 9, 10, 11, 10, 11, 10, 11, 12, 12, 13, 13, 14, 14, 14, 14, 14,
             14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14};
-    static byte[] animTurn = {3, 4, 5, 4};
-    static byte[] animFall2 = {15};
-    static byte[] animDefeat = {0, 1, 2, 1};
-    static byte[] animBrake = {9};
-    static byte[] animFrameIds = {13, 14, 12};
+    static byte[] enemyWalk = {3, 4, 5, 4};
+    static byte[] enemyFire = {15};
+    static byte[] enemyIdle = {0, 1, 2, 1};
+    static byte[] enemyBrake = {9};
+    static byte[] enemyStandDown = {13, 14, 12};
     public static final byte STATE_LAND = 5;
     public static final byte STATE_HURT = 7;
     // character currently controlled by the player
     static int activeCharacter = 0;
     public static final byte STATE_CLIMB = 2;
-    public static byte[] animOutro = {24, 24, 25, 24, 25, 19, 20, 21, 22, 23, 1, 1, 8, 9, 10, 11, 20, 21, 22, 23, 20, 21, 22, 23, 20,
+    public static byte[] janeIntro = {24, 24, 25, 24, 25, 19, 20, 21, 22, 23, 1, 1, 8, 9, 10, 11, 20, 21, 22, 23, 20, 21, 22, 23, 20,
             21, 22, 23, 20, 21, 22, 23, 20, 21, 22, 23, 20, 21, 22, 23, 20, 21, 22, 23, 20, 21, 22, 23, 20, 21, 22,
             23, 20, 21, 22, 23, 20, 21, 22, 23, 20, 21, 22, 23, 20, 21, 22, 23, 20, 21, 22, 23};
-    static byte[] animDie = {19, 26, 27, 28, 28, 28, 28, 28};
-    static byte[] stateWalk = {24, 25};
-    static byte[] animLand = {19};
-    static byte[] animFloat = {24, 25};
-    static byte[] janeWait = {20, 21, 22, 23};
-    static byte[] animThrow = {8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 9, 8};
+    static byte[] janeDie = {19, 26, 27, 28, 28, 28, 28, 28};
+    static byte[] janeFall = {24, 25};
+    static byte[] janeLandSoft = {19};
+    static byte[] janeUpdraft = {24, 25};
+    static byte[] janeWalk = {20, 21, 22, 23};
+    static byte[] janeThrow = {8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 9, 8};
     static byte[] janeIdle = {0, 0, 1, 1, 2, 2, 1, 1};
-    static byte[] animIdleBlink = {3, 4, 5, 6, 7, 6, 7, 6, 7, 6, 7, 5, 4, 3};
-    static byte[] animGetUp = {0};
-    static byte[] animLeap = {0};
-    static byte[] animTeleportWait = {0};
-    static byte[] animHit = {18, 18, 18, 18, 18, 18};
+    static byte[] janeBlink = {3, 4, 5, 6, 7, 6, 7, 6, 7, 6, 7, 5, 4, 3};
+    static byte[] janeStand = {0};
+    static byte[] janeDoorEnter = {0};
+    static byte[] janeDoorWait = {0};
+    static byte[] janeHurt = {18, 18, 18, 18, 18, 18};
     static boolean paused = false;
     static int[] shotFrames = {5, 6, 7};
     static int bonusCount = 0;
@@ -154,17 +154,17 @@ public class Sprite
     static int[][] frameOffsets = {{0, 0, 21, 38}, {0, 0, 21, 38}, {0, 6, 21, 32}, {0, 20, 21, 18}, {0, 31, 21, 7}, {0, 0, 1, 1},
             {0, 0, 1, 1}};
     boolean active = false;
-    int[] hitInfo;
+    int[] crateContact;
     static int pushStep = 4;
     boolean hurt;
     // if the object is in the camera
     boolean inCamera;
     int linkedIndex;
-    int deltaTime;
-    // dirty flag
-    boolean dirty;
-    static int highlightedLadder = -1;
-    static int highlightedTile = 0;
+    int hitCrateIndex;
+    // canFire flag
+    boolean canFire;
+    static int heldBeamIndex = -1;
+    static int heldBeamEndY = 0;
     static byte[][] hitOffsets = {{1, -6}, {0, 0}, {-1, -3}, {0, -5}, {-5, -3}, {-4, -3}, {-1, -3}, {-1, -3}, {-1, -4}, {0, -4},
             {0, -4}, {0, 2}, {-1, -5}, {-2, -1}, {-2, 0}, {-2, -1}, {-1, 0}, {-1, -1}, {-1, 0}, {-6, -2}, {-6, -3},
             {-7, -2}, {-3, -3}, {2, -2}, {0, 0}, {-5, 1}, {-5, 1}, {-5, 1}, {-8, -2}, {-8, -2}};
@@ -184,7 +184,7 @@ public class Sprite
     static int fxIndex = 0;
     static int poleWidth = 15;
     static int collected = 0;
-    int bounceCount;
+    int selectedCell;
     /**
      * Strips sit left to right with no gap: each x is the previous x plus its width, 0 + 34 = 34,
      * 34 + 32 = 66, 66 + 33 = 99.
@@ -205,10 +205,10 @@ public class Sprite
             {{0, -6, 1, 17}, {-1, -2, 1, 5}, {1, -2, 1, 5}, {-2, -1, 1, 3}, {2, -1, 1, 3}, {-6, 0, 13, 1}},
             {{0, -2, 1, 5}, {-1, 0, 3, 1}}};
     int particleSet;
-    int facing;
+    int doorWipeStep;
     private static int halfWidth = 6;
     int grabOffset;
-    boolean armed;
+    boolean beamDeath;
     public static int[][][] bounceRects = {{{-4, -9, 1, 1}, {-4, -8, 1, 1}, {-4, -7, 1, 1}, {-4, -6, 2, 1}, {-4, -5, 3, 1},
             {-4, -4, 4, 1}, {-12, -3, 19, 1}, {-17, -2, 29, 1}, {-23, -1, 45, 1}, {-32, 0, 59, 1}, {-19, 1, 38, 1},
             {-10, 2, 20, 1}, {-4, 3, 12, 1}, {0, 4, 2, 1}, {1, 5, 1, 1}},
@@ -230,14 +230,14 @@ public class Sprite
     static boolean dustFacing = false;
     static int dustX = 0;
     static int dropCount = 0;
-    static int bounceHeight = 50;
+    static int minShieldDrop = 50;
     static boolean attacked = false;
     static int burstHeight = 10;
     static int[] burstFrames = {0, 1, 2};
     static int burstWidth = 37;
     static int burstIndex = 0;
     // fall height per point of damage
-    static int attackRange = 120;
+    static int fallDamageStep = 120;
     /**
      * fallStartY holds 2147483637 when no drop is being measured. While falling it holds the
      * posY where the fall began, and landing code computes the drop height as posY minus this
@@ -254,18 +254,18 @@ public class Sprite
     int width;
     public int cellLeft;
     public int cellTop;
-    public int footX;
-    public int footY;
+    public int cellRight;
+    public int cellBottom;
     public int cellX;
     public int cellY;
     int[][] boxes;
     int[][] partOffsetsA;
     int[][] enemyGrid;
     static int[][] partOffsetsC = {{0, 0}, {0, 16}};
-    public static long elapsedTime = 0L;
-    public long idleCounter;
+    public static long fireInterval = 0L;
+    public long ticksSinceFire;
     static int[][] partOffsetsD = {{0, 0}, {8, 16}};
-    boolean bonusTaken;
+    boolean updraftImmune;
     /**
      * Two 35 by 15 cells stacked at y 0 and 15, matching barWidth and shootHeight.
      */
@@ -278,13 +278,13 @@ public class Sprite
     // 垂直方向偏移
     int offsetY;
     /**
-     * comboCounter acts as the hit points tested for death. Falls subtract 1 to 3 from it, and
+     * hitPoints acts as the hit points tested for death. Falls subtract 1 to 3 from it, and
      * invincibility refills it to 30000.
      */
-    int comboCounter;
-    public Image sprite;
-    static int timeoutMs2 = 1000;
-    boolean hitDetected;
+    int hitPoints;
+    public Image image;
+    static int fireDelayMs = 1000;
+    boolean onShield;
     boolean visible = true;
     static byte[][] altOffsets = {{0, 0}, {-1, 1}, {-1, 2}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, -1}, {0, 4}, {-1, 7}, {-1, 7},
             {1, 7}, {1, 7}, {1, 7}, {3, 8}, {1, 2}, {0, 5}, {0, 8}, {-6, -9}, {0, 10}, {-10, 1}, {-9, 0}, {-7, 1},
@@ -306,7 +306,7 @@ public class Sprite
     // Top edge of the sprite
     public int topY;
     int groundIndex;
-    /** Expected tile value for each cell, checked against the tile above. */
+    /** Id of the item in each cell; a key opens the lock whose [6] matches it. */
     public int[] cellIds;
     /**
      * Assigned once when this class is initialised, so it keeps whatever GameCanvas.instance held
@@ -317,7 +317,7 @@ public class Sprite
      * be set before any Sprite is touched.
      */
     static GameCanvas game = GameCanvas.instance;
-    static boolean resumeCarry = false;
+    static boolean resumeShield = false;
     // Range of the sprite
     int range;
     private int leftLimit;
@@ -343,10 +343,10 @@ public class Sprite
     static int ammoIcon = 0;
     static boolean stageCleared = false;
     long startTimeMs;
-    static int healthIcon = 80;
-    boolean attached;
-    boolean airborne;
-    static boolean anyStomping = false;
+    static int nearRange = 80;
+    boolean justFired;
+    boolean playerAhead;
+    static boolean anyOnShield = false;
     static boolean blink = false;
     // 单帧高度
     static int effectHeight2 = 7;
@@ -355,7 +355,7 @@ public class Sprite
     // 单帧宽度
     static int effectWidth2 = 10;
     static int effectIndex = 0;
-    boolean canClimb;
+    boolean landedHard;
     static boolean invincible = false;
     // current tick within state
     // Tick counter for animating the sprite
@@ -365,14 +365,14 @@ public class Sprite
     // Flag indicating if the sprite is facing left
     boolean facingLeft = false;
     int frameCount;
-    static long timeoutMs = 100L;
+    static long skidTurnWindowMs = 100L;
     /**
-     * lastHitTime is 0 when no double-tap window is open. Otherwise it holds the millisecond time
+     * walkReleaseTime is 0 when no double-tap window is open. Otherwise it holds the millisecond time
      * at which the window started.
      */
-    static long lastHitTime = 0L;
-    // current animation state
-    byte state;
+    static long walkReleaseTime = 0L;
+    // 0 Alice, 1 Cathy, 2 Jane, 3 enemy, 4 shot, 5 turret, 6 vertical shot, 7 large prop
+    byte type;
     static int flashIndex = 0;
     static boolean paused2 = false;
     static int cooldown = 0;
@@ -391,40 +391,40 @@ public class Sprite
     public int posY;
 
     public Sprite() {
-        bonusTaken = false;
+        updraftImmune = false;
         enteringExit = true;
-        facing = 0;
+        doorWipeStep = 0;
         // Index fields start at -1, the same value findRailUnderFeet returns when nothing matches.
         itemIndex = -1;
         groundIndex = -1;
-        deltaTime = -1;
+        hitCrateIndex = -1;
         blockIndex = -1;
-        hitInfo = new int[2];
+        crateContact = new int[2];
         grabOffset = 0;
         fallStartY = 2147483637;
-        hitDetected = false;
+        onShield = false;
         hurt = false;
         exitX = 0;
         exitY = 0;
         tick = 0;
-        canClimb = false;
-        comboCounter = 0;
+        landedHard = false;
+        hitPoints = 0;
         cells = new byte[4];
-        bounceCount = -1;
+        selectedCell = -1;
         stateBeforeExit = new byte[]{1};
-        dirty = true;
-        attached = false;
+        canFire = true;
+        justFired = false;
         inCamera = true;
         linkedIndex = -1;
-        airborne = false;
+        playerAhead = false;
         startTimeMs = 0L;
         leftLimit = 0;
         rightLimit = 0;
         grounded = false;
         cellIds = new int[]{-1, -1, -1, -1};
-        idleCounter = 0L;
+        ticksSinceFire = 0L;
         particleSet = 0;
-        armed = false;
+        beamDeath = false;
         spinnerIndex = 0;
         flashFrame = 0;
         // Each box has one offset in partOffsetsA and one in enemyGrid at the same index,
@@ -470,11 +470,11 @@ public class Sprite
                 // edge, at x + 10 or x + 22.
                 if (game.platforms[groundIndex][2] == 0) {
                     posY = game.platforms[groundIndex][1] - (height - offsetY);
-                    // cellLeft, cellTop, footX and footY are read right after this call, so it
+                    // cellLeft, cellTop, cellRight and cellBottom are read right after this call, so it
                     // must stay before them.
                     clampPosition();
                     short leftAbove = game.camera.tileAtCell(cellLeft, cellTop);
-                    short rightAbove = game.camera.tileAtCell(footX, footY);
+                    short rightAbove = game.camera.tileAtCell(cellRight, cellBottom);
                     if (!isPassable(leftAbove)) {
                         posX = game.platforms[groundIndex][0] + 10;
                     }
@@ -514,25 +514,25 @@ public class Sprite
                 }
                 break;
             case 3: // on top of an object
-                // hitInfo[0] must be a valid index into game.crates for cases 3, 4 and 5.
-                posY = game.crates[hitInfo[0]][1] - (height - offsetY);
+                // crateContact[0] must be a valid index into game.crates for cases 3, 4 and 5.
+                posY = game.crates[crateContact[0]][1] - (height - offsetY);
                 // Comparisons are by array identity, so currentState must hold the static table
                 // itself; a copy with equal contents matches nothing.
-                if (currentState == stateRun || currentState == animFinishA || currentState == animFinishB) {
-                    setAnimation(animEnter);
-                } else if (currentState == animFall) {
-                    setAnimation(animIdle);
-                } else if (currentState == stateWalk) {
+                if (currentState == aliceFall || currentState == aliceLongJump || currentState == aliceHighJump) {
+                    setAnimation(aliceIdle);
+                } else if (currentState == cathyFall) {
+                    setAnimation(cathyIdle);
+                } else if (currentState == janeFall) {
                     setAnimation(janeIdle);
                 }
                 break;
             case 4: // left of an object
                 // Objects are treated as 32 px wide with an 8 px gap; for width 21, case 4 gives
                 // coinX - 18 and case 5 gives coinX + 50.
-                posX = game.crates[hitInfo[0]][0] - width / 2 - 8;
+                posX = game.crates[crateContact[0]][0] - width / 2 - 8;
                 break;
             case 5: // right of an object
-                posX = game.crates[hitInfo[0]][0] + 32 + width / 2 + 8;
+                posX = game.crates[crateContact[0]][0] + 32 + width / 2 + 8;
                 break;
             case 6: { // above the second player
                 // Places the sprite 50 px above the second player, then probes 6 px to either
@@ -545,7 +545,7 @@ public class Sprite
                     // cannot loop.
                     snapToSurface(1);
                     if (context == 0) {
-                        setAnimation(animWalk);
+                        setAnimation(aliceStand);
                     } else if (context == 2) {
                         setAnimation(janeIdle);
                     }
@@ -562,7 +562,7 @@ public class Sprite
                 // Probes here are 5 px either side, narrower than the 8 px used for path segments.
                 if (!isPassable(leftBelow) || !isPassable(rightBelow)) {
                     setPosition(posX, (fy2 + 1) * Camera.tileHeight + offsetY);
-                    game.players[1].setAnimation(animIdle);
+                    game.players[1].setAnimation(cathyIdle);
                 }
                 break;
             }
@@ -580,9 +580,9 @@ public class Sprite
      */
     public void updateAlice() {
 
-        // canClimb is cleared at the start of every call, so only a value set later in this same
+        // landedHard is cleared at the start of every call, so only a value set later in this same
         // call can affect the pushable-landing branches.
-        this.canClimb = false;
+        this.landedHard = false;
         int l = -1;
         // The tick counter wraps to 0 once it passes 2147483637, so the pre-increment can never
         // overflow into a negative value. Any check written as "tick > n" briefly becomes false
@@ -599,15 +599,15 @@ public class Sprite
         short tileBelowLeft = game.camera.tileAtCell(this.cellLeft - 1, this.cellTop + 1);
         short tileBelow = game.camera.tileAtCell(this.cellLeft, this.cellTop + 1);
         game.camera.tileAtCell(this.cellLeft + 1, this.cellTop + 1);
-        game.camera.tileAtCell(this.footX - 1, this.footY - 1);
-        game.camera.tileAtCell(this.footX, this.footY - 1);
-        game.camera.tileAtCell(this.footX + 1, this.footY - 1);
-        game.camera.tileAtCell(this.footX - 1, this.footY);
-        short footCenter = game.camera.tileAtCell(this.footX, this.footY);
-        game.camera.tileAtCell(this.footX + 1, this.footY);
-        game.camera.tileAtCell(this.footX - 1, this.footY + 1);
-        short footBelow = game.camera.tileAtCell(this.footX, this.footY + 1);
-        short footBelowRight = game.camera.tileAtCell(this.footX + 1, this.footY + 1);
+        game.camera.tileAtCell(this.cellRight - 1, this.cellBottom - 1);
+        game.camera.tileAtCell(this.cellRight, this.cellBottom - 1);
+        game.camera.tileAtCell(this.cellRight + 1, this.cellBottom - 1);
+        game.camera.tileAtCell(this.cellRight - 1, this.cellBottom);
+        short footCenter = game.camera.tileAtCell(this.cellRight, this.cellBottom);
+        game.camera.tileAtCell(this.cellRight + 1, this.cellBottom);
+        game.camera.tileAtCell(this.cellRight - 1, this.cellBottom + 1);
+        short footBelow = game.camera.tileAtCell(this.cellRight, this.cellBottom + 1);
+        short footBelowRight = game.camera.tileAtCell(this.cellRight + 1, this.cellBottom + 1);
         // Side probes sit 20 px out from posX, one at posY - 30 and one at posY + 4. Horizontal
         // moves are gated on both of them.
         short leftHigh = game.camera.tileAtPixel(this.posX - 20, this.posY - 30);
@@ -617,60 +617,60 @@ public class Sprite
         short rightLow = game.camera.tileAtPixel(this.posX + 20, this.posY + 4);
         game.camera.tileAtPixel(this.posX + 6, this.posY + 7);
 
-        // A sprite whose comboCounter reaches 0 or less dies here, unless it is in animHurt.
-        // animHurt is skipped so the knockback can finish; its own end-of-animation check decides
+        // A sprite whose hitPoints reaches 0 or less dies here, unless it is in aliceHurt.
+        // aliceHurt is skipped so the knockback can finish; its own end-of-animation check decides
         // death at that point.
-        if (this.comboCounter <= 0 && this.currentState != Sprite.animHurt) {
+        if (this.hitPoints <= 0 && this.currentState != Sprite.aliceHurt) {
             if (Sprite.invincible) {
                 // When invincible, the counter is refilled to 30000 and the rest of the tick is
                 // skipped, so no movement or frame advance happens on that call.
-                this.comboCounter = 30000;
+                this.hitPoints = 30000;
                 return;
             }
 
-            if (this.currentState != Sprite.animDead) {
-                this.setAnimation(Sprite.animDead);
+            if (this.currentState != Sprite.aliceDie) {
+                this.setAnimation(Sprite.aliceDie);
                 return;
             }
         }
 
         // Any state other than the three airborne ones clears the drop start. A fall interrupted
         // by another state therefore never carries its height into a later landing.
-        if (this.currentState != Sprite.stateRun && this.currentState != Sprite.animFinishB && this.currentState != Sprite.animFinishA) {
+        if (this.currentState != Sprite.aliceFall && this.currentState != Sprite.aliceHighJump && this.currentState != Sprite.aliceLongJump) {
             this.fallStartY = 2147483637;
         }
 
         // Entering or leaving the ladder state takes priority over everything below. Leaving it
-        // always switches to stateRun, so the sprite starts falling from the ladder.
-        if (this.comboCounter <= 0 || !this.isInUpdraft()) {
-            if (this.currentState == Sprite.actors) {
-                this.setAnimation(Sprite.stateRun);
+        // always switches to aliceFall, so the sprite starts falling from the ladder.
+        if (this.hitPoints <= 0 || !this.isInUpdraft()) {
+            if (this.currentState == Sprite.aliceUpdraft) {
+                this.setAnimation(Sprite.aliceFall);
                 return;
             }
-        } else if (!this.bonusTaken && this.currentState != Sprite.actors) {
-            this.setAnimation(Sprite.actors);
+        } else if (!this.updraftImmune && this.currentState != Sprite.aliceUpdraft) {
+            this.setAnimation(Sprite.aliceUpdraft);
             return;
         }
 
         // Standing on a platform kills the sprite unless invincible. When beams[l][5] is 0, an
-        // animHurt2 sprite is spared; when it is non-zero, only an already-dead sprite is spared.
+        // aliceDash sprite is spared; when it is non-zero, only an already-dead sprite is spared.
         l = this.findTouchedBeam();
         if (l != -1 && !Sprite.invincible) {
             if (game.beams[l][5] == 0) {
-                if (this.currentState != Sprite.animHurt2 && this.currentState != Sprite.animDead) {
-                    // armed makes the death animation run until tick 12 instead of 6, and it is
+                if (this.currentState != Sprite.aliceDash && this.currentState != Sprite.aliceDie) {
+                    // beamDeath makes the death animation run until tick 12 instead of 6, and it is
                     // cleared together with spinnerIndex when the sprite deactivates.
-                    this.armed = true;
-                    this.comboCounter = 0;
-                    if (this.currentState != Sprite.animDead) {
-                        this.setAnimation(Sprite.animDead);
+                    this.beamDeath = true;
+                    this.hitPoints = 0;
+                    if (this.currentState != Sprite.aliceDie) {
+                        this.setAnimation(Sprite.aliceDie);
                         return;
                     }
                 }
-            } else if (this.currentState != Sprite.animDead) {
-                this.armed = true;
-                this.comboCounter = 0;
-                this.setAnimation(Sprite.animDead);
+            } else if (this.currentState != Sprite.aliceDie) {
+                this.beamDeath = true;
+                this.hitPoints = 0;
+                this.setAnimation(Sprite.aliceDie);
                 return;
             }
         }
@@ -692,15 +692,15 @@ public class Sprite
             }
         }
 
-        // States handled in this branch move on their own; animEnter, animWalk, stateCrouch and
-        // animHurt2 are the ground states driven by direction keys in the else branch.
-        if (this.currentState != Sprite.animEnter && this.currentState != Sprite.animWalk && this.currentState != Sprite.stateCrouch && this.currentState != Sprite.animHurt2) {
-            if (this.currentState == Sprite.stateTurn) {
-                // stateTurn flips facingLeft only at the end of its animation and then settles
-                // into animWalk.
-                if (this.tick >= Sprite.stateTurn.length) {
+        // States handled in this branch move on their own; aliceIdle, aliceStand, aliceWalk and
+        // aliceDash are the ground states driven by direction keys in the else branch.
+        if (this.currentState != Sprite.aliceIdle && this.currentState != Sprite.aliceStand && this.currentState != Sprite.aliceWalk && this.currentState != Sprite.aliceDash) {
+            if (this.currentState == Sprite.aliceSkidTurn) {
+                // aliceSkidTurn flips facingLeft only at the end of its animation and then settles
+                // into aliceStand.
+                if (this.tick >= Sprite.aliceSkidTurn.length) {
                     this.facingLeft = !this.facingLeft;
-                    this.setAnimation(Sprite.animWalk);
+                    this.setAnimation(Sprite.aliceStand);
                     return;
                 }
 
@@ -714,14 +714,14 @@ public class Sprite
                     this.move(Sprite.runSpeed, 0);
                 }
 
-                this.hitDetected = this.isOnShield();
+                this.onShield = this.isOnShield();
                 this.groundIndex = this.findPlatformUnderfoot();
-                this.hitInfo = this.findCrateContact();
+                this.crateContact = this.findCrateContact();
                 // Starts a fall only when nothing was stomped, pushed or side-hit and both foot
                 // probes, 6 px either side at posY + 7, pass isPassable.
-                if (!this.hitDetected && this.groundIndex == -1 && this.hitInfo[1] == -1
+                if (!this.onShield && this.groundIndex == -1 && this.crateContact[1] == -1
                         && (this.isPassable(game.camera.tileAtPixel(this.posX - 6, this.posY + 7)) && this.isPassable(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
-                    this.setAnimation(Sprite.stateRun);
+                    this.setAnimation(Sprite.aliceFall);
                     // Steps away by backStepSpeed from a solid tile 11 px to either side at foot
                     // height, so the fall does not begin overlapping that tile.
                     if (!this.isPassable(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
@@ -734,8 +734,8 @@ public class Sprite
 
                     return;
                 }
-            } else if (this.currentState == Sprite.animFinishA) {
-                // animFinishA rises during ticks 1 to 8 and falls from tick 9 on. The drop start
+            } else if (this.currentState == Sprite.aliceLongJump) {
+                // aliceLongJump rises during ticks 1 to 8 and falls from tick 9 on. The drop start
                 // is recorded on the first falling tick.
                 if (this.tick >= 9) {
                     if (this.fallStartY == 2147483637) {
@@ -747,19 +747,19 @@ public class Sprite
                         // A steered move needs three clear probes: high and low beside the body,
                         // plus the cell diagonally below in that direction.
                         if (this.isPassable(leftHigh) && this.isPassable(leftLow) && this.isPassable(tileBelowLeft)) {
-                            this.move(-Sprite.jumpPower, 0);
+                            this.move(-Sprite.walkSpeed, 0);
                         }
                     } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
                         this.facingLeft = false;
                         if (this.isPassable(rightHigh) && this.isPassable(rightLow) && this.isPassable(footBelowRight)) {
-                            this.move(Sprite.jumpPower, 0);
+                            this.move(Sprite.walkSpeed, 0);
                         }
                     } else if (this.facingLeft) {
                         if (this.isPassable(leftHigh) && this.isPassable(leftLow) && this.isPassable(tileBelowLeft) && this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY - 15))) {
-                            this.move(-Sprite.jumpPower, 0);
+                            this.move(-Sprite.walkSpeed, 0);
                         }
                     } else if (this.isPassable(rightHigh) & this.isPassable(rightLow) && this.isPassable(footBelowRight) && this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY - 15))) {
-                        this.move(Sprite.jumpPower, 0);
+                        this.move(Sprite.walkSpeed, 0);
                     }
 
                     // Fall step by tick: 10 to 14 use scriptSpeed, 15 uses fallStepMid, 16 uses
@@ -807,118 +807,118 @@ public class Sprite
                             break;
                     }
 
-                    // Stomp detection only runs once players[1].posY is more than bounceHeight
-                    // below fallStartY. Otherwise hitDetected is forced to false for this tick.
-                    if (game.players[1].posY - this.fallStartY > Sprite.bounceHeight) {
-                        this.hitDetected = this.isOnShield();
+                    // Stomp detection only runs once players[1].posY is more than minShieldDrop
+                    // below fallStartY. Otherwise onShield is forced to false for this tick.
+                    if (game.players[1].posY - this.fallStartY > Sprite.minShieldDrop) {
+                        this.onShield = this.isOnShield();
                     } else {
-                        this.hitDetected = false;
+                        this.onShield = false;
                     }
 
                     // Fall damage grows with the height dropped since fallStartY.
-                    if (this.hitDetected) {
+                    if (this.onShield) {
                         // Landing checks run in a fixed order: stomp (snapToSurface 6), pushable
                         // (2), hit side (3), then a non-void tile below (1). The first match wins
                         // and returns, so reordering them changes which surface the sprite snaps
                         // to.
                         this.snapToSurface(6);
-                        if (this.posY - this.fallStartY >= Sprite.attackRange) {
-                            // Damage bands for a drop of d = posY - fallStartY. With attackRange
+                        if (this.posY - this.fallStartY >= Sprite.fallDamageStep) {
+                            // Damage bands for a drop of d = posY - fallStartY. With fallDamageStep
                             // 40, a drop of 40 to 79 costs 1 point, 80 to 119 costs 2, and 120 or
-                            // more costs 3. A drop under 40 costs nothing and ends in animRecoil
+                            // more costs 3. A drop under 40 costs nothing and ends in aliceLandSoft
                             // instead.
-                            if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
-                                --this.comboCounter;
-                            } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
-                                this.comboCounter -= 2;
+                            if (this.posY - this.fallStartY >= Sprite.fallDamageStep && this.posY - this.fallStartY < Sprite.fallDamageStep * 2) {
+                                --this.hitPoints;
+                            } else if (this.posY - this.fallStartY >= Sprite.fallDamageStep * 2 && this.posY - this.fallStartY < Sprite.fallDamageStep * 3) {
+                                this.hitPoints -= 2;
                             } else {
-                                this.comboCounter -= 3;
+                                this.hitPoints -= 3;
                             }
 
                             // The start height is reset to the sentinel before the state changes,
                             // so the next fall measures from its own starting point and not from
                             // this one.
                             this.fallStartY = 2147483637;
-                            this.setAnimation(Sprite.animHurt);
+                            this.setAnimation(Sprite.aliceHurt);
                             return;
                         }
 
                         Sprite.attacked = true;
                         this.fallStartY = 2147483637;
-                        this.setAnimation(Sprite.animRecoil);
+                        this.setAnimation(Sprite.aliceLandSoft);
                         return;
                     }
 
                     this.groundIndex = this.findPlatformUnderfoot();
                     if (this.groundIndex != -1) {
                         this.snapToSurface(2);
-                        if (this.posY - this.fallStartY >= Sprite.attackRange) {
-                            if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
-                                --this.comboCounter;
-                            } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
-                                this.comboCounter -= 2;
+                        if (this.posY - this.fallStartY >= Sprite.fallDamageStep) {
+                            if (this.posY - this.fallStartY >= Sprite.fallDamageStep && this.posY - this.fallStartY < Sprite.fallDamageStep * 2) {
+                                --this.hitPoints;
+                            } else if (this.posY - this.fallStartY >= Sprite.fallDamageStep * 2 && this.posY - this.fallStartY < Sprite.fallDamageStep * 3) {
+                                this.hitPoints -= 2;
                             } else {
-                                this.comboCounter -= 3;
+                                this.hitPoints -= 3;
                             }
 
                             this.fallStartY = 2147483637;
-                            this.setAnimation(Sprite.animHurt);
+                            this.setAnimation(Sprite.aliceHurt);
                             return;
                         }
 
-                        // A pushable landing only ends the fall when canClimb is false. With
-                        // canClimb set, control falls through to the side-hit and tile-below
+                        // A pushable landing only ends the fall when landedHard is false. With
+                        // landedHard set, control falls through to the side-hit and tile-below
                         // checks.
-                        if (!this.canClimb) {
+                        if (!this.landedHard) {
                             Sprite.attacked = true;
                             this.fallStartY = 2147483637;
-                            this.setAnimation(Sprite.animRecoil);
+                            this.setAnimation(Sprite.aliceLandSoft);
                             return;
                         }
                     }
 
-                    this.hitInfo = this.findCrateContact();
-                    if (this.hitInfo[1] != -1) {
+                    this.crateContact = this.findCrateContact();
+                    if (this.crateContact[1] != -1) {
                         this.snapToSurface(3);
-                        if (this.posY - this.fallStartY >= Sprite.attackRange) {
-                            if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
-                                --this.comboCounter;
-                            } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
-                                this.comboCounter -= 2;
+                        if (this.posY - this.fallStartY >= Sprite.fallDamageStep) {
+                            if (this.posY - this.fallStartY >= Sprite.fallDamageStep && this.posY - this.fallStartY < Sprite.fallDamageStep * 2) {
+                                --this.hitPoints;
+                            } else if (this.posY - this.fallStartY >= Sprite.fallDamageStep * 2 && this.posY - this.fallStartY < Sprite.fallDamageStep * 3) {
+                                this.hitPoints -= 2;
                             } else {
-                                this.comboCounter -= 3;
+                                this.hitPoints -= 3;
                             }
 
                             this.fallStartY = 2147483637;
-                            this.setAnimation(Sprite.animHurt);
+                            this.setAnimation(Sprite.aliceHurt);
                             return;
                         }
 
                         Sprite.attacked = true;
                         this.fallStartY = 2147483637;
-                        this.setAnimation(Sprite.animRecoil);
+                        this.setAnimation(Sprite.aliceLandSoft);
                         return;
                     }
 
                     if (this.isSolid(tileBelow) || this.isSolid(footBelow)) {
                         this.snapToSurface(1);
-                        if (this.posY - this.fallStartY >= Sprite.attackRange) {
-                            if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
-                                --this.comboCounter;
-                            } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
-                                this.comboCounter -= 2;
+                        if (this.posY - this.fallStartY >= Sprite.fallDamageStep) {
+                            if (this.posY - this.fallStartY >= Sprite.fallDamageStep && this.posY - this.fallStartY < Sprite.fallDamageStep * 2) {
+                                --this.hitPoints;
+                            } else if (this.posY - this.fallStartY >= Sprite.fallDamageStep * 2 && this.posY - this.fallStartY < Sprite.fallDamageStep * 3) {
+                                this.hitPoints -= 2;
                             } else {
-                                this.comboCounter -= 3;
+                                this.hitPoints -= 3;
                             }
 
                             this.fallStartY = 2147483637;
-                            this.setAnimation(Sprite.animHurt);
+                            this.setAnimation(Sprite.aliceHurt);
                             return;
                         }
 
                         Sprite.attacked = true;
                         this.fallStartY = 2147483637;
-                        this.setAnimation(Sprite.animRecoil);
+                        this.setAnimation(Sprite.aliceLandSoft);
                         return;
                     }
                 } else if (this.tick > 0 && this.tick <= 8) {
@@ -974,27 +974,27 @@ public class Sprite
                         this.facingLeft = true;
                         if (this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY - 15))
                                 && this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY))) {
-                            this.move(-Sprite.jumpPower, 0);
+                            this.move(-Sprite.walkSpeed, 0);
                         }
                     } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
                         this.facingLeft = false;
                         if (this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY - 15))
                                 && this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY))) {
-                            this.move(Sprite.jumpPower, 0);
+                            this.move(Sprite.walkSpeed, 0);
                         }
                     } else if (this.facingLeft) {
                         if (this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY - 15))
                                 && this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY))) {
-                            this.move(-Sprite.jumpPower, 0);
+                            this.move(-Sprite.walkSpeed, 0);
                         }
                     } else if (this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY - 15))
                             && this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY))) {
-                        this.move(Sprite.jumpPower, 0);
+                        this.move(Sprite.walkSpeed, 0);
                     }
                 }
-            } else if (this.currentState == Sprite.animFinishB) {
-                // animFinishB rises during ticks 1 to 6 and falls from tick 7 on. Unlike
-                // animFinishA, it has no drift when no key is held.
+            } else if (this.currentState == Sprite.aliceHighJump) {
+                // aliceHighJump rises during ticks 1 to 6 and falls from tick 7 on. Unlike
+                // aliceLongJump, it has no drift when no key is held.
                 if (this.tick > 6) {
                     if (this.fallStartY == 2147483637) {
                         this.fallStartY = this.posY;
@@ -1003,12 +1003,12 @@ public class Sprite
                     if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
                         this.facingLeft = true;
                         if (this.isPassable(leftHigh) && this.isPassable(leftLow) && this.isPassable(tileBelowLeft)) {
-                            this.move(-Sprite.jumpPower, 0);
+                            this.move(-Sprite.walkSpeed, 0);
                         }
                     } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
                         this.facingLeft = false;
                         if (this.isPassable(rightHigh) && this.isPassable(rightLow) && this.isPassable(footBelowRight)) {
-                            this.move(Sprite.jumpPower, 0);
+                            this.move(Sprite.walkSpeed, 0);
                         }
                     }
 
@@ -1037,113 +1037,113 @@ public class Sprite
                             break;
                     }
 
-                    if (game.players[1].posY - this.fallStartY > Sprite.bounceHeight) {
-                        this.hitDetected = this.isOnShield();
+                    if (game.players[1].posY - this.fallStartY > Sprite.minShieldDrop) {
+                        this.onShield = this.isOnShield();
                     } else {
-                        this.hitDetected = false;
+                        this.onShield = false;
                     }
 
-                    if (this.hitDetected) {
+                    if (this.onShield) {
                         this.snapToSurface(6);
-                        if (this.posY - this.fallStartY >= Sprite.attackRange) {
-                            if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
-                                --this.comboCounter;
-                            } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
-                                this.comboCounter -= 2;
+                        if (this.posY - this.fallStartY >= Sprite.fallDamageStep) {
+                            if (this.posY - this.fallStartY >= Sprite.fallDamageStep && this.posY - this.fallStartY < Sprite.fallDamageStep * 2) {
+                                --this.hitPoints;
+                            } else if (this.posY - this.fallStartY >= Sprite.fallDamageStep * 2 && this.posY - this.fallStartY < Sprite.fallDamageStep * 3) {
+                                this.hitPoints -= 2;
                             } else {
-                                this.comboCounter -= 3;
+                                this.hitPoints -= 3;
                             }
 
                             this.fallStartY = 2147483637;
-                            this.setAnimation(Sprite.animHurt);
+                            this.setAnimation(Sprite.aliceHurt);
                             return;
                         }
 
                         Sprite.attacked = true;
                         this.fallStartY = 2147483637;
-                        this.setAnimation(Sprite.animRecoil);
+                        this.setAnimation(Sprite.aliceLandSoft);
                         return;
                     }
 
                     this.groundIndex = this.findPlatformUnderfoot();
                     if (this.groundIndex != -1) {
                         this.snapToSurface(2);
-                        if (this.posY - this.fallStartY >= Sprite.attackRange) {
-                            if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
-                                --this.comboCounter;
-                            } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
-                                this.comboCounter -= 2;
+                        if (this.posY - this.fallStartY >= Sprite.fallDamageStep) {
+                            if (this.posY - this.fallStartY >= Sprite.fallDamageStep && this.posY - this.fallStartY < Sprite.fallDamageStep * 2) {
+                                --this.hitPoints;
+                            } else if (this.posY - this.fallStartY >= Sprite.fallDamageStep * 2 && this.posY - this.fallStartY < Sprite.fallDamageStep * 3) {
+                                this.hitPoints -= 2;
                             } else {
-                                this.comboCounter -= 3;
+                                this.hitPoints -= 3;
                             }
 
                             this.fallStartY = 2147483637;
-                            this.setAnimation(Sprite.animHurt);
+                            this.setAnimation(Sprite.aliceHurt);
                             return;
                         }
 
-                        if (!this.canClimb) {
+                        if (!this.landedHard) {
                             Sprite.attacked = true;
                             this.fallStartY = 2147483637;
-                            this.setAnimation(Sprite.animRecoil);
+                            this.setAnimation(Sprite.aliceLandSoft);
                             return;
                         }
                     }
 
-                    this.hitInfo = this.findCrateContact();
-                    if (this.hitInfo[1] != -1) {
+                    this.crateContact = this.findCrateContact();
+                    if (this.crateContact[1] != -1) {
                         this.snapToSurface(3);
-                        if (this.posY - this.fallStartY >= Sprite.attackRange) {
-                            if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
-                                --this.comboCounter;
-                            } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
-                                this.comboCounter -= 2;
+                        if (this.posY - this.fallStartY >= Sprite.fallDamageStep) {
+                            if (this.posY - this.fallStartY >= Sprite.fallDamageStep && this.posY - this.fallStartY < Sprite.fallDamageStep * 2) {
+                                --this.hitPoints;
+                            } else if (this.posY - this.fallStartY >= Sprite.fallDamageStep * 2 && this.posY - this.fallStartY < Sprite.fallDamageStep * 3) {
+                                this.hitPoints -= 2;
                             } else {
-                                this.comboCounter -= 3;
+                                this.hitPoints -= 3;
                             }
 
                             this.fallStartY = 2147483637;
-                            this.setAnimation(Sprite.animHurt);
+                            this.setAnimation(Sprite.aliceHurt);
                             return;
                         }
 
                         Sprite.attacked = true;
                         this.fallStartY = 2147483637;
-                        this.setAnimation(Sprite.animRecoil);
+                        this.setAnimation(Sprite.aliceLandSoft);
                         return;
                     }
 
                     if (this.isSolid(tileBelow) || this.isSolid(footBelow)) {
                         this.snapToSurface(1);
-                        if (this.posY - this.fallStartY >= Sprite.attackRange) {
-                            if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
-                                --this.comboCounter;
-                            } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
-                                this.comboCounter -= 2;
+                        if (this.posY - this.fallStartY >= Sprite.fallDamageStep) {
+                            if (this.posY - this.fallStartY >= Sprite.fallDamageStep && this.posY - this.fallStartY < Sprite.fallDamageStep * 2) {
+                                --this.hitPoints;
+                            } else if (this.posY - this.fallStartY >= Sprite.fallDamageStep * 2 && this.posY - this.fallStartY < Sprite.fallDamageStep * 3) {
+                                this.hitPoints -= 2;
                             } else {
-                                this.comboCounter -= 3;
+                                this.hitPoints -= 3;
                             }
 
                             this.fallStartY = 2147483637;
-                            this.setAnimation(Sprite.animHurt);
+                            this.setAnimation(Sprite.aliceHurt);
                             return;
                         }
 
                         Sprite.attacked = true;
                         this.fallStartY = 2147483637;
-                        this.setAnimation(Sprite.animRecoil);
+                        this.setAnimation(Sprite.aliceLandSoft);
                         return;
                     }
                 } else if (this.tick > 0 && this.tick <= 9) {
                     if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
                         this.facingLeft = true;
                         if (this.isPassable(leftHigh) && this.isPassable(leftLow)) {
-                            this.move(-Sprite.jumpPower, 0);
+                            this.move(-Sprite.walkSpeed, 0);
                         }
                     } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
                         this.facingLeft = false;
                         if (this.isPassable(rightHigh) && this.isPassable(rightLow)) {
-                            this.move(Sprite.jumpPower, 0);
+                            this.move(Sprite.walkSpeed, 0);
                         }
                     }
 
@@ -1182,15 +1182,15 @@ public class Sprite
                         this.setPosition(this.posX, (j + 1) * Camera.tileHeight + this.offsetY);
                     }
                 }
-            } else if (this.currentState == Sprite.stateRun) {
-                // stateRun is the plain fall. It records its start height the first time it runs
+            } else if (this.currentState == Sprite.aliceFall) {
+                // aliceFall is the plain fall. It records its start height the first time it runs
                 // after the sentinel was set.
                 if (this.fallStartY == 2147483637) {
                     this.fallStartY = this.posY;
                 }
 
                 // The fall step is only applied while both the cell below cellTop and the cell
-                // below footY pass isPassable.
+                // below cellBottom pass isPassable.
                 if (this.isPassable(tileBelow) && this.isPassable(footBelow)) {
                     // Free-fall speed grows with tick and is capped at 14 pixels per tick. With
                     // gravity 2, tick 0 moves 4, tick 3 moves 10, and from tick 5 onward the
@@ -1205,131 +1205,131 @@ public class Sprite
                 if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
                     this.facingLeft = true;
                     if (this.isPassable(leftHigh) && this.isPassable(leftLow) && this.isPassable(tileBelowLeft)) {
-                        this.move(-Sprite.jumpPower, 0);
+                        this.move(-Sprite.walkSpeed, 0);
                     }
 
                     // A sideways step that ends inside a pushable is undone by the same amount.
                     if (this.findPlatformUnderfoot() != -1) {
-                        this.move(Sprite.jumpPower, 0);
+                        this.move(Sprite.walkSpeed, 0);
                     }
                 } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
                     this.facingLeft = false;
                     if (this.isPassable(rightHigh) && this.isPassable(rightLow) && this.isPassable(footBelowRight)) {
-                        this.move(Sprite.jumpPower, 0);
+                        this.move(Sprite.walkSpeed, 0);
                     }
 
                     if (this.findPlatformUnderfoot() != -1) {
-                        this.move(-Sprite.jumpPower, 0);
+                        this.move(-Sprite.walkSpeed, 0);
                     }
                 }
 
-                if (game.players[1].posY - this.fallStartY > Sprite.bounceHeight) {
-                    this.hitDetected = this.isOnShield();
+                if (game.players[1].posY - this.fallStartY > Sprite.minShieldDrop) {
+                    this.onShield = this.isOnShield();
                 } else {
-                    this.hitDetected = false;
+                    this.onShield = false;
                 }
 
-                if (this.hitDetected) {
+                if (this.onShield) {
                     this.snapToSurface(6);
-                    if (this.posY - this.fallStartY >= Sprite.attackRange) {
-                        if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
-                            --this.comboCounter;
-                        } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
-                            this.comboCounter -= 2;
+                    if (this.posY - this.fallStartY >= Sprite.fallDamageStep) {
+                        if (this.posY - this.fallStartY >= Sprite.fallDamageStep && this.posY - this.fallStartY < Sprite.fallDamageStep * 2) {
+                            --this.hitPoints;
+                        } else if (this.posY - this.fallStartY >= Sprite.fallDamageStep * 2 && this.posY - this.fallStartY < Sprite.fallDamageStep * 3) {
+                            this.hitPoints -= 2;
                         } else {
-                            this.comboCounter -= 3;
+                            this.hitPoints -= 3;
                         }
 
                         this.fallStartY = 2147483637;
-                        this.setAnimation(Sprite.animHurt);
+                        this.setAnimation(Sprite.aliceHurt);
                         return;
                     }
 
                     Sprite.attacked = true;
                     this.fallStartY = 2147483637;
-                    this.setAnimation(Sprite.animRecoil);
+                    this.setAnimation(Sprite.aliceLandSoft);
                     return;
                 }
 
                 this.groundIndex = this.findPlatformUnderfoot();
                 if (this.groundIndex != -1) {
                     this.snapToSurface(2);
-                    if (this.posY - this.fallStartY >= Sprite.attackRange) {
-                        if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
-                            --this.comboCounter;
-                        } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
-                            this.comboCounter -= 2;
+                    if (this.posY - this.fallStartY >= Sprite.fallDamageStep) {
+                        if (this.posY - this.fallStartY >= Sprite.fallDamageStep && this.posY - this.fallStartY < Sprite.fallDamageStep * 2) {
+                            --this.hitPoints;
+                        } else if (this.posY - this.fallStartY >= Sprite.fallDamageStep * 2 && this.posY - this.fallStartY < Sprite.fallDamageStep * 3) {
+                            this.hitPoints -= 2;
                         } else {
-                            this.comboCounter -= 3;
+                            this.hitPoints -= 3;
                         }
 
                         this.fallStartY = 2147483637;
-                        this.setAnimation(Sprite.animHurt);
+                        this.setAnimation(Sprite.aliceHurt);
                         return;
                     }
 
-                    if (!this.canClimb) {
+                    if (!this.landedHard) {
                         Sprite.attacked = true;
                         this.fallStartY = 2147483637;
-                        this.setAnimation(Sprite.animRecoil);
+                        this.setAnimation(Sprite.aliceLandSoft);
                         return;
                     }
                 }
 
-                this.hitInfo = this.findCrateContact();
-                if (this.hitInfo[1] != -1) {
+                this.crateContact = this.findCrateContact();
+                if (this.crateContact[1] != -1) {
                     this.snapToSurface(3);
-                    if (this.posY - this.fallStartY >= Sprite.attackRange) {
-                        if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
-                            --this.comboCounter;
-                        } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
-                            this.comboCounter -= 2;
+                    if (this.posY - this.fallStartY >= Sprite.fallDamageStep) {
+                        if (this.posY - this.fallStartY >= Sprite.fallDamageStep && this.posY - this.fallStartY < Sprite.fallDamageStep * 2) {
+                            --this.hitPoints;
+                        } else if (this.posY - this.fallStartY >= Sprite.fallDamageStep * 2 && this.posY - this.fallStartY < Sprite.fallDamageStep * 3) {
+                            this.hitPoints -= 2;
                         } else {
-                            this.comboCounter -= 3;
+                            this.hitPoints -= 3;
                         }
 
                         this.fallStartY = 2147483637;
-                        this.setAnimation(Sprite.animHurt);
+                        this.setAnimation(Sprite.aliceHurt);
                         return;
                     }
 
                     Sprite.attacked = true;
                     this.fallStartY = 2147483637;
-                    this.setAnimation(Sprite.animRecoil);
+                    this.setAnimation(Sprite.aliceLandSoft);
                     return;
                 }
 
                 if (this.isSolid(tileBelow) || this.isSolid(footBelow)) {
                     this.snapToSurface(1);
-                    if (this.posY - this.fallStartY >= Sprite.attackRange) {
-                        if (this.posY - this.fallStartY >= Sprite.attackRange && this.posY - this.fallStartY < Sprite.attackRange * 2) {
-                            --this.comboCounter;
-                        } else if (this.posY - this.fallStartY >= Sprite.attackRange * 2 && this.posY - this.fallStartY < Sprite.attackRange * 3) {
-                            this.comboCounter -= 2;
+                    if (this.posY - this.fallStartY >= Sprite.fallDamageStep) {
+                        if (this.posY - this.fallStartY >= Sprite.fallDamageStep && this.posY - this.fallStartY < Sprite.fallDamageStep * 2) {
+                            --this.hitPoints;
+                        } else if (this.posY - this.fallStartY >= Sprite.fallDamageStep * 2 && this.posY - this.fallStartY < Sprite.fallDamageStep * 3) {
+                            this.hitPoints -= 2;
                         } else {
-                            this.comboCounter -= 3;
+                            this.hitPoints -= 3;
                         }
 
                         this.fallStartY = 2147483637;
-                        this.setAnimation(Sprite.animHurt);
+                        this.setAnimation(Sprite.aliceHurt);
                         return;
                     }
 
                     Sprite.attacked = true;
                     this.fallStartY = 2147483637;
-                    this.setAnimation(Sprite.animRecoil);
+                    this.setAnimation(Sprite.aliceLandSoft);
                     return;
                 }
-            } else if (this.currentState == Sprite.actors) {
+            } else if (this.currentState == Sprite.aliceUpdraft) {
                 if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
                     this.facingLeft = true;
                     if (this.isPassable(leftHigh) && this.isPassable(leftLow)) {
-                        this.move(-Sprite.jumpPower, 0);
+                        this.move(-Sprite.walkSpeed, 0);
                     }
                 } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
                     this.facingLeft = false;
                     if (this.isPassable(rightHigh) && this.isPassable(rightLow)) {
-                        this.move(Sprite.jumpPower, 0);
+                        this.move(Sprite.walkSpeed, 0);
                     }
                 }
 
@@ -1349,17 +1349,17 @@ public class Sprite
                 if (!this.isPassable(game.camera.tileAtCell(i, j))) {
                     this.setPosition(this.posX, (j + 1) * Camera.tileHeight + this.offsetY);
                 }
-            } else if (this.currentState == Sprite.animHurt) {
-                // When knockback finishes, the sprite dies if comboCounter is 0 or less and it is
-                // not invincible. Otherwise it returns to animWalk.
-                if (this.tick >= Sprite.animHurt.length) {
-                    if (this.comboCounter <= 0 && !Sprite.invincible) {
-                        if (this.currentState != Sprite.animDead) {
-                            this.setAnimation(Sprite.animDead);
+            } else if (this.currentState == Sprite.aliceHurt) {
+                // When knockback finishes, the sprite dies if hitPoints is 0 or less and it is
+                // not invincible. Otherwise it returns to aliceStand.
+                if (this.tick >= Sprite.aliceHurt.length) {
+                    if (this.hitPoints <= 0 && !Sprite.invincible) {
+                        if (this.currentState != Sprite.aliceDie) {
+                            this.setAnimation(Sprite.aliceDie);
                             return;
                         }
                     } else {
-                        this.setAnimation(Sprite.animWalk);
+                        this.setAnimation(Sprite.aliceStand);
                     }
 
                     return;
@@ -1399,26 +1399,26 @@ public class Sprite
                 if (this.isSolid(game.camera.tileAtPixel(this.posX - 8, this.posY + 5)) || this.isSolid(game.camera.tileAtPixel(this.posX + 8, this.posY + 5))) {
                     this.clampPosition();
                     this.snapToSurface(1);
-                    this.setAnimation(Sprite.animWalk);
+                    this.setAnimation(Sprite.aliceStand);
                     return;
                 }
-            } else if (this.currentState == Sprite.animDead) {
+            } else if (this.currentState == Sprite.aliceDie) {
                 // The death animation runs on with no return, so frames keep advancing until the
-                // sprite deactivates after 12 ticks (armed) or 6 ticks.
-                if (this.armed) {
+                // sprite deactivates after 12 ticks (beamDeath) or 6 ticks.
+                if (this.beamDeath) {
                     if (this.tick > 12) {
                         this.active = false;
                         this.clearSlots();
-                        this.armed = false;
+                        this.beamDeath = false;
                         this.spinnerIndex = 0;
                     }
                 } else if (this.tick > 6) {
                     this.active = false;
                     this.clearSlots();
                 }
-            } else if (this.currentState == Sprite.animPush) {
-                if (this.tick >= Sprite.animPush.length) {
-                    this.setAnimation(Sprite.animWalk);
+            } else if (this.currentState == Sprite.aliceBounceBack) {
+                if (this.tick >= Sprite.aliceBounceBack.length) {
+                    this.setAnimation(Sprite.aliceStand);
                     return;
                 }
 
@@ -1451,23 +1451,23 @@ public class Sprite
                     this.move(-Sprite.scriptSpeed, 0);
                 }
 
-                // Landing is tested on the centre cells of both the cellTop and footY grids.
+                // Landing is tested on the centre cells of both the cellTop and cellBottom grids.
                 if (this.isSolid(tileCenter) || this.isSolid(footCenter)) {
                     this.snapToSurface(1);
-                    this.setAnimation(Sprite.animWalk);
+                    this.setAnimation(Sprite.aliceStand);
                     return;
                 }
-            } else if (this.currentState == Sprite.animGuard) {
+            } else if (this.currentState == Sprite.aliceDoorEnter) {
                 if (this.tick >= Sprite.mountOffsets.length) {
                     // With an exit pending, the sprite is hidden and moved to exitX, exitY.
-                    // game.isMoving is raised, and the sprite waits in animPeek until that flag
+                    // game.isMoving is raised, and the sprite waits in aliceDoorWait until that flag
                     // clears.
                     if (this.enteringExit) {
                         this.visible = false;
                         this.setPosition(this.exitX, this.exitY);
                         game.isMoving = true;
                         game.doorStartFrame = game.frameCounter;
-                        this.setAnimation(Sprite.animPeek);
+                        this.setAnimation(Sprite.aliceDoorWait);
                         return;
                     }
 
@@ -1475,61 +1475,61 @@ public class Sprite
                     this.setAnimation(this.stateBeforeExit);
                     return;
                 }
-            } else if (this.currentState == Sprite.animPeek) {
+            } else if (this.currentState == Sprite.aliceDoorWait) {
                 // When game.isMoving clears, the sprite becomes visible again and enteringExit is
                 // dropped, so the exit cannot fire twice.
                 if (!game.isMoving) {
                     this.visible = true;
                     this.enteringExit = false;
-                    this.setAnimation(Sprite.animGuard);
+                    this.setAnimation(Sprite.aliceDoorEnter);
                     return;
                 }
-            } else if (this.currentState == Sprite.animRecoil && this.tick > Sprite.animRecoil.length * 2) {
-                this.setAnimation(Sprite.animWalk);
+            } else if (this.currentState == Sprite.aliceLandSoft && this.tick > Sprite.aliceLandSoft.length * 2) {
+                this.setAnimation(Sprite.aliceStand);
                 return;
             }
         } else {
-            if (this.currentState != Sprite.animEnter && this.currentState != Sprite.animWalk) {
-                if (this.currentState == Sprite.stateCrouch || this.currentState == Sprite.animHurt2) {
-                    if (this.currentState == Sprite.animHurt2) {
-                        // animHurt2 raises sparkActive once at tick 3. After tick 22 it sets
-                        // game.dashCompleted to 1 and drops back into stateCrouch.
+            if (this.currentState != Sprite.aliceIdle && this.currentState != Sprite.aliceStand) {
+                if (this.currentState == Sprite.aliceWalk || this.currentState == Sprite.aliceDash) {
+                    if (this.currentState == Sprite.aliceDash) {
+                        // aliceDash raises sparkActive once at tick 3. After tick 22 it sets
+                        // game.dashCompleted to 1 and drops back into aliceWalk.
                         if (this.tick == 3) {
                             Sprite.sparkActive = true;
                         }
 
                         if (this.tick > 22) {
                             game.dashCompleted = 1;
-                            this.setAnimation(Sprite.stateCrouch);
+                            this.setAnimation(Sprite.aliceWalk);
                             return;
                         }
                     }
 
                     if (this.facingLeft) {
-                        // consumeDoubleTap is only called while facing left, and animHurt2 cannot
-                        // restart itself from inside animHurt2.
-                        if (game.consumeDoubleTap((byte) 12) && Sprite.activeCharacter == 0 && this.currentState != Sprite.animHurt2) {
-                            this.setAnimation(Sprite.animHurt2);
+                        // consumeDoubleTap is only called while facing left, and aliceDash cannot
+                        // restart itself from inside aliceDash.
+                        if (game.consumeDoubleTap((byte) 12) && Sprite.activeCharacter == 0 && this.currentState != Sprite.aliceDash) {
+                            this.setAnimation(Sprite.aliceDash);
                             return;
                         }
 
                         if (!game.isKeyPressed((byte) 12) || Sprite.activeCharacter != 0) {
                             // Pressing the opposite key while crouched slides the sprite by
-                            // crouchSlideSpeed. It then ends the crouch, into stateTurn after more
-                            // than 8 ticks of stateCrouch or into animEnter otherwise.
+                            // skidSpeed. It then ends the crouch, into aliceSkidTurn after more
+                            // than 8 ticks of aliceWalk or into aliceIdle otherwise.
                             if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
                                 if (this.isPassable(leftHigh) && this.isPassable(leftLow)) {
-                                    this.move(-Sprite.crouchSlideSpeed, 0);
+                                    this.move(-Sprite.skidSpeed, 0);
                                 }
 
                                 if (this.tick > 8) {
-                                    if (this.currentState == Sprite.stateCrouch) {
-                                        this.setAnimation(Sprite.stateTurn);
+                                    if (this.currentState == Sprite.aliceWalk) {
+                                        this.setAnimation(Sprite.aliceSkidTurn);
                                     } else {
-                                        this.setAnimation(Sprite.animEnter);
+                                        this.setAnimation(Sprite.aliceIdle);
                                     }
                                 } else {
-                                    this.setAnimation(Sprite.animEnter);
+                                    this.setAnimation(Sprite.aliceIdle);
                                 }
 
                                 game.resetTaps();
@@ -1538,14 +1538,14 @@ public class Sprite
 
                             // When the held direction is released, a crouch longer than 8 ticks
                             // stamps the current time so a quick re-press can trigger the double
-                            // tap. A shorter press clears the stamp. animHurt2 past tick 8 leaves
+                            // tap. A shorter press clears the stamp. aliceDash past tick 8 leaves
                             // the stamp unchanged.
                             if (this.tick > 8) {
-                                if (this.currentState == Sprite.stateCrouch) {
-                                    Sprite.lastHitTime = System.currentTimeMillis();
+                                if (this.currentState == Sprite.aliceWalk) {
+                                    Sprite.walkReleaseTime = System.currentTimeMillis();
                                 }
                             } else {
-                                Sprite.lastHitTime = 0L;
+                                Sprite.walkReleaseTime = 0L;
                             }
 
                             // Counters are only reset when the key was held for more than 2 ticks,
@@ -1554,39 +1554,39 @@ public class Sprite
                                 game.resetTaps();
                             }
 
-                            this.setAnimation(Sprite.animEnter);
+                            this.setAnimation(Sprite.aliceIdle);
                             return;
                         }
 
                         if (this.isPassable(leftHigh) && this.isPassable(leftLow)) {
-                            this.move(-Sprite.jumpPower, 0);
-                            // On tick 3 of animHurt2, an extra jumpSpeedHigh burst is added on top
-                            // of jumpPower, but only if the side probes at posY - 30 and posY are
+                            this.move(-Sprite.walkSpeed, 0);
+                            // On tick 3 of aliceDash, an extra jumpSpeedHigh burst is added on top
+                            // of walkSpeed, but only if the side probes at posY - 30 and posY are
                             // both clear.
-                            if (this.tick == 3 && this.currentState == Sprite.animHurt2 && (this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY)))) {
+                            if (this.tick == 3 && this.currentState == Sprite.aliceDash && (this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY)))) {
                                 this.move(-Sprite.jumpSpeedHigh, 0);
                             }
                         }
                     } else {
-                        if (game.consumeDoubleTap((byte) 13) && Sprite.activeCharacter == 0 && this.currentState != Sprite.animHurt2) {
-                            this.setAnimation(Sprite.animHurt2);
+                        if (game.consumeDoubleTap((byte) 13) && Sprite.activeCharacter == 0 && this.currentState != Sprite.aliceDash) {
+                            this.setAnimation(Sprite.aliceDash);
                             return;
                         }
 
                         if (!game.isKeyPressed((byte) 13) || Sprite.activeCharacter != 0) {
                             if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
                                 if (this.isPassable(rightHigh) && this.isPassable(rightLow)) {
-                                    this.move(Sprite.crouchSlideSpeed, 0);
+                                    this.move(Sprite.skidSpeed, 0);
                                 }
 
                                 if (this.tick > 8) {
-                                    if (this.currentState == Sprite.stateCrouch) {
-                                        this.setAnimation(Sprite.stateTurn);
+                                    if (this.currentState == Sprite.aliceWalk) {
+                                        this.setAnimation(Sprite.aliceSkidTurn);
                                     } else {
-                                        this.setAnimation(Sprite.animEnter);
+                                        this.setAnimation(Sprite.aliceIdle);
                                     }
                                 } else {
-                                    this.setAnimation(Sprite.animEnter);
+                                    this.setAnimation(Sprite.aliceIdle);
                                 }
 
                                 game.resetTaps();
@@ -1594,38 +1594,38 @@ public class Sprite
                             }
 
                             if (this.tick > 8) {
-                                if (this.currentState == Sprite.stateCrouch) {
-                                    Sprite.lastHitTime = System.currentTimeMillis();
+                                if (this.currentState == Sprite.aliceWalk) {
+                                    Sprite.walkReleaseTime = System.currentTimeMillis();
                                 }
                             } else {
-                                Sprite.lastHitTime = 0L;
+                                Sprite.walkReleaseTime = 0L;
                             }
 
                             if (this.tick > 2) {
                                 game.resetTaps();
                             }
 
-                            this.setAnimation(Sprite.animEnter);
+                            this.setAnimation(Sprite.aliceIdle);
                             return;
                         }
 
                         if (this.isPassable(rightHigh) && this.isPassable(rightLow)) {
-                            this.move(Sprite.jumpPower, 0);
-                            if (this.tick == 3 && this.currentState == Sprite.animHurt2 && (this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY)))) {
+                            this.move(Sprite.walkSpeed, 0);
+                            if (this.tick == 3 && this.currentState == Sprite.aliceDash && (this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY)))) {
                                 this.move(Sprite.jumpSpeedHigh, 0);
                             }
                         }
                     }
                 }
             } else {
-                // animWalk hands over to animEnter once tick exceeds its frame count.
-                if (this.currentState == Sprite.animWalk && this.tick > Sprite.animWalk.length) {
-                    this.setAnimation(Sprite.animEnter);
+                // aliceStand hands over to aliceIdle once tick exceeds its frame count.
+                if (this.currentState == Sprite.aliceStand && this.tick > Sprite.aliceStand.length) {
+                    this.setAnimation(Sprite.aliceIdle);
                     return;
                 }
 
-                // blink is raised every 30th tick of animEnter, including tick 0.
-                if (this.currentState == Sprite.animEnter && this.tick % 30 == 0) {
+                // blink is raised every 30th tick of aliceIdle, including tick 0.
+                if (this.currentState == Sprite.aliceIdle && this.tick % 30 == 0) {
                     Sprite.blink = true;
                 }
 
@@ -1642,15 +1642,15 @@ public class Sprite
                         game.levers[l][3] = -1;
                     }
                 } else if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
-                    // lastHitTime works as a double-tap window. If the same direction key is
-                    // pressed again before lastHitTime + timeoutMs, the sprite either runs
-                    // immediately or, when it faces the other way, enters stateTurn. With
-                    // timeoutMs 300, a press 250 ms after release runs; a press 400 ms after
+                    // walkReleaseTime works as a double-tap window. If the same direction key is
+                    // pressed again before walkReleaseTime + skidTurnWindowMs, the sprite either runs
+                    // immediately or, when it faces the other way, enters aliceSkidTurn. With
+                    // skidTurnWindowMs 300, a press 250 ms after release runs; a press 400 ms after
                     // release clears the window and walks normally.
-                    if (Sprite.lastHitTime != 0L) {
-                        if (System.currentTimeMillis() < Sprite.lastHitTime + Sprite.timeoutMs) {
+                    if (Sprite.walkReleaseTime != 0L) {
+                        if (System.currentTimeMillis() < Sprite.walkReleaseTime + Sprite.skidTurnWindowMs) {
                             if (!this.facingLeft) {
-                                this.setAnimation(Sprite.stateTurn);
+                                this.setAnimation(Sprite.aliceSkidTurn);
                                 return;
                             }
 
@@ -1663,33 +1663,33 @@ public class Sprite
                                 this.move(-Sprite.runSpeed, 0);
                             }
 
-                            // Once the window has expired, lastHitTime is set back to 0, so the
+                            // Once the window has expired, walkReleaseTime is set back to 0, so the
                             // next press goes through the ordinary start-of-movement path at 1048.
-                            Sprite.lastHitTime = 0L;
+                            Sprite.walkReleaseTime = 0L;
                         }
                     } else {
-                        // A first press moves by runSpeed and then enters stateCrouch, or
-                        // animHurt2 when consumeDoubleTap accepts the key.
+                        // A first press moves by runSpeed and then enters aliceWalk, or
+                        // aliceDash when consumeDoubleTap accepts the key.
                         this.facingLeft = true;
                         if (this.isPassable(game.camera.tileAtPixel(this.posX - 15, this.posY - 30)) && this.isPassable(game.camera.tileAtPixel(this.posX - 15, this.posY))) {
                             this.move(-Sprite.runSpeed, 0);
                         }
 
                         if (game.consumeDoubleTap((byte) 12)) {
-                            if (this.currentState != Sprite.animHurt2) {
-                                this.setAnimation(Sprite.animHurt2);
+                            if (this.currentState != Sprite.aliceDash) {
+                                this.setAnimation(Sprite.aliceDash);
                                 return;
                             }
-                        } else if (this.currentState != Sprite.stateCrouch) {
-                            this.setAnimation(Sprite.stateCrouch);
+                        } else if (this.currentState != Sprite.aliceWalk) {
+                            this.setAnimation(Sprite.aliceWalk);
                             return;
                         }
                     }
                 } else if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
-                    if (Sprite.lastHitTime != 0L) {
-                        if (System.currentTimeMillis() < Sprite.lastHitTime + Sprite.timeoutMs) {
+                    if (Sprite.walkReleaseTime != 0L) {
+                        if (System.currentTimeMillis() < Sprite.walkReleaseTime + Sprite.skidTurnWindowMs) {
                             if (this.facingLeft) {
-                                this.setAnimation(Sprite.stateTurn);
+                                this.setAnimation(Sprite.aliceSkidTurn);
                                 return;
                             }
 
@@ -1702,7 +1702,7 @@ public class Sprite
                                 this.move(Sprite.runSpeed, 0);
                             }
 
-                            Sprite.lastHitTime = 0L;
+                            Sprite.walkReleaseTime = 0L;
                         }
                     } else {
                         this.facingLeft = false;
@@ -1711,12 +1711,12 @@ public class Sprite
                         }
 
                         if (game.consumeDoubleTap((byte) 13)) {
-                            if (this.currentState != Sprite.animHurt2) {
-                                this.setAnimation(Sprite.animHurt2);
+                            if (this.currentState != Sprite.aliceDash) {
+                                this.setAnimation(Sprite.aliceDash);
                                 return;
                             }
-                        } else if (this.currentState != Sprite.stateCrouch) {
-                            this.setAnimation(Sprite.stateCrouch);
+                        } else if (this.currentState != Sprite.aliceWalk) {
+                            this.setAnimation(Sprite.aliceWalk);
                             return;
                         }
                     }
@@ -1724,13 +1724,13 @@ public class Sprite
             }
 
             // Start falling when nothing supports the sprite.
-            this.hitDetected = this.isOnShield();
+            this.onShield = this.isOnShield();
             this.groundIndex = this.findPlatformUnderfoot();
-            this.hitInfo = this.findCrateContact();
+            this.crateContact = this.findCrateContact();
             // Uses the same support test as the turning branch; a ground sprite with nothing under
-            // it switches to stateRun.
-            if (!this.hitDetected && this.groundIndex == -1 && this.hitInfo[1] == -1 && (this.isPassable(game.camera.tileAtPixel(this.posX - 6, this.posY + 7)) && this.isPassable(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
-                this.setAnimation(Sprite.stateRun);
+            // it switches to aliceFall.
+            if (!this.onShield && this.groundIndex == -1 && this.crateContact[1] == -1 && (this.isPassable(game.camera.tileAtPixel(this.posX - 6, this.posY + 7)) && this.isPassable(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
+                this.setAnimation(Sprite.aliceFall);
                 if (!this.isPassable(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
                     this.move(Sprite.backStepSpeed, 0);
                 }
@@ -1892,7 +1892,7 @@ public class Sprite
 
 				active = false;
 
-				owner.dirty = true;
+				owner.canFire = true;
 
 			}
 		} else {
@@ -1902,18 +1902,18 @@ public class Sprite
 
 				active = false;
 
-				owner.dirty = true;
+				owner.canFire = true;
 
 			}
 		}
 
-		deltaTime = findCrateHit();
+		hitCrateIndex = findCrateHit();
 
-		if (deltaTime != -1) {
+		if (hitCrateIndex != -1) {
 
-			if (owner.state == 2) {
+			if (owner.type == 2) {
 
-				game.crates[deltaTime][5] -= 1;
+				game.crates[hitCrateIndex][5] -= 1;
 
 				startImpactEffect(3);
 			} else {
@@ -1922,7 +1922,7 @@ public class Sprite
 
 			active = false;
 
-			owner.dirty = true;
+			owner.canFire = true;
 
 		}
 
@@ -1931,7 +1931,7 @@ public class Sprite
 		if (blockIndex != -1) {// if there is a block being hit
 
 			// Blocks take damage only while the owner is in state 2 and the block's field 4 is 0.
-			if ((owner.state == 2) && (game.blocks[blockIndex][4] == 0)) {
+			if ((owner.type == 2) && (game.blocks[blockIndex][4] == 0)) {
 
 				game.blocks[blockIndex][5] -= 1;
 
@@ -1945,7 +1945,7 @@ public class Sprite
 
 			active = false;
 
-			owner.dirty = true;
+			owner.canFire = true;
 
 		}
 
@@ -1955,22 +1955,22 @@ public class Sprite
 
 			active = false;
 
-			owner.dirty = true;
+			owner.canFire = true;
 
 		}
 
-		if (owner.state == 2) {
+		if (owner.type == 2) {
 
 			for (int npcIndex = 0; npcIndex < game.npcs.length; npcIndex++) {
-				if (game.npcs[npcIndex].active && (game.npcs[npcIndex].state == 3)
-						&& (game.npcs[npcIndex].currentState != Sprite.animSpawn)
+				if (game.npcs[npcIndex].active && (game.npcs[npcIndex].type == 3)
+						&& (game.npcs[npcIndex].currentState != Sprite.enemyDie)
 						&& collidesWith(game.npcs[npcIndex])) {
 
-					game.npcs[npcIndex].comboCounter = 0;
+					game.npcs[npcIndex].hitPoints = 0;
 
 					active = false;
 
-					owner.dirty = true;
+					owner.canFire = true;
 
 				}
 			}
@@ -1982,7 +1982,7 @@ public class Sprite
 
 				active = false;
 
-				owner.dirty = true;
+				owner.canFire = true;
 
 			}
 
@@ -1995,11 +1995,11 @@ public class Sprite
 
 				active = false;
 
-				owner.dirty = true;
+				owner.canFire = true;
 
 			}
 
-		} else if (((owner.state == 5) || (owner.state == 3)) && game.animPhase != 2) {
+		} else if (((owner.type == 5) || (owner.type == 3)) && game.animPhase != 2) {
 
 			int[] hits = sortThreeByPosition();
 
@@ -2033,7 +2033,7 @@ public class Sprite
 
 				active = false;
 
-				owner.dirty = true;
+				owner.canFire = true;
 
 			}
 		} else {
@@ -2042,54 +2042,54 @@ public class Sprite
 
 				active = false;
 
-				owner.dirty = true;
+				owner.canFire = true;
 			}
 		}
 
 		if (inCamera && (posX - Camera.cameraX < -width / 2 || posX - Camera.cameraX > Camera.viewWidth + width / 2)) {
 			active = false;
 
-			owner.dirty = true;
+			owner.canFire = true;
 		}
 
-		deltaTime = findCrateHit();
-		if (deltaTime != -1) {
+		hitCrateIndex = findCrateHit();
+		if (hitCrateIndex != -1) {
 			active = false;
 
-			owner.dirty = true;
+			owner.canFire = true;
 		}
 
 		for (int idx = 0; idx < game.players.length; idx++) {
 			if (game.players[idx].active && game.players[idx].visible) {
 				// Counter is decremented only while positive, so it never goes negative here.
-				if (game.players[idx].comboCounter > 0) {
-					if ((game.players[idx].currentState != Sprite.animGuard)
-							&& (game.players[idx].currentState != Sprite.animDying)
-							&& (game.players[idx].currentState != Sprite.animLeap)
-							&& (game.players[idx].currentState != Sprite.animHurt)
-							&& (game.players[idx].currentState != Sprite.animRecoil2)
-							&& (game.players[idx].currentState != Sprite.animHit)
-							&& (game.players[idx].currentState != Sprite.animDead)
-							&& (game.players[idx].currentState != Sprite.cathyExit)
-							&& (game.players[idx].currentState != Sprite.animDie) && collidesWith(game.players[idx])) {
+				if (game.players[idx].hitPoints > 0) {
+					if ((game.players[idx].currentState != Sprite.aliceDoorEnter)
+							&& (game.players[idx].currentState != Sprite.cathyDie)
+							&& (game.players[idx].currentState != Sprite.janeDoorEnter)
+							&& (game.players[idx].currentState != Sprite.aliceHurt)
+							&& (game.players[idx].currentState != Sprite.cathyHurt)
+							&& (game.players[idx].currentState != Sprite.janeHurt)
+							&& (game.players[idx].currentState != Sprite.aliceDie)
+							&& (game.players[idx].currentState != Sprite.cathyDoorEnter)
+							&& (game.players[idx].currentState != Sprite.janeDie) && collidesWith(game.players[idx])) {
 
-						game.players[idx].comboCounter--;
+						game.players[idx].hitPoints--;
 
 						// Owner states other than 0–2 decrement the counter without changing the
 						// animation.
-						if (game.players[idx].state == 0) {
-							game.players[idx].setAnimation(Sprite.animHurt);
+						if (game.players[idx].type == 0) {
+							game.players[idx].setAnimation(Sprite.aliceHurt);
 
-						} else if (game.players[idx].state == 1) {
-							game.players[idx].setAnimation(Sprite.animRecoil2);
+						} else if (game.players[idx].type == 1) {
+							game.players[idx].setAnimation(Sprite.cathyHurt);
 
-						} else if (game.players[idx].state == 2) {
-							game.players[idx].setAnimation(Sprite.animHit);
+						} else if (game.players[idx].type == 2) {
+							game.players[idx].setAnimation(Sprite.janeHurt);
 
 						}
 						active = false;
 
-						owner.dirty = true;
+						owner.canFire = true;
 
 						// Only the first player hit is handled, and returning here also skips the
 						// vertical move for this tick.
@@ -2131,7 +2131,7 @@ public class Sprite
 	}
 
     public void updateCathy() {
-        this.canClimb = false;
+        this.landedHard = false;
         int i = -1;
         // Wrapping before Integer.MAX_VALUE keeps the ++ from overflowing into negative values,
         // which would break the tick >= length and tick % 40 checks below.
@@ -2152,15 +2152,15 @@ public class Sprite
         short leftLow = game.camera.tileAtCell(this.cellLeft - 1, this.cellTop + 1);
         short midLow = game.camera.tileAtCell(this.cellLeft, this.cellTop + 1);
         game.camera.tileAtCell(this.cellLeft + 1, this.cellTop + 1);
-        game.camera.tileAtCell(this.footX - 1, this.footY - 1);
-        game.camera.tileAtCell(this.footX, this.footY - 1);
-        game.camera.tileAtCell(this.footX + 1, this.footY - 1);
-        game.camera.tileAtCell(this.footX - 1, this.footY);
-        game.camera.tileAtCell(this.footX, this.footY);
-        game.camera.tileAtCell(this.footX + 1, this.footY);
-        game.camera.tileAtCell(this.footX - 1, this.footY + 1);
-        short tileS = game.camera.tileAtCell(this.footX, this.footY + 1);
-        short tileSE = game.camera.tileAtCell(this.footX + 1, this.footY + 1);
+        game.camera.tileAtCell(this.cellRight - 1, this.cellBottom - 1);
+        game.camera.tileAtCell(this.cellRight, this.cellBottom - 1);
+        game.camera.tileAtCell(this.cellRight + 1, this.cellBottom - 1);
+        game.camera.tileAtCell(this.cellRight - 1, this.cellBottom);
+        game.camera.tileAtCell(this.cellRight, this.cellBottom);
+        game.camera.tileAtCell(this.cellRight + 1, this.cellBottom);
+        game.camera.tileAtCell(this.cellRight - 1, this.cellBottom + 1);
+        short tileS = game.camera.tileAtCell(this.cellRight, this.cellBottom + 1);
+        short tileSE = game.camera.tileAtCell(this.cellRight + 1, this.cellBottom + 1);
 
         // Tiles at the sprite's left and right edges, by pixel position
         short headLeft = game.camera.tileAtPixel(this.posX - 20, this.posY - 30);
@@ -2170,90 +2170,90 @@ public class Sprite
         short footRight = game.camera.tileAtPixel(this.posX + 20, this.posY + 4);
         game.camera.tileAtPixel(this.posX + 6, this.posY + 5);
 
-        // Player 1 is never tested, and anyStomping looks only at players 0 and 2, so players must
+        // Player 1 is never tested, and anyOnShield looks only at players 0 and 2, so players must
         // hold at least three entries. An inactive player keeps its last stomping value, and that
         // value still counts here.
         for (int j = 0; j < game.players.length; j++) {
             if (game.players[j].active && j != 1) {
-                game.players[j].hitDetected = game.players[j].isOnShield();
+                game.players[j].onShield = game.players[j].isOnShield();
             }
         }
-        if (!game.players[0].hitDetected && !game.players[2].hitDetected) {
-            anyStomping = false;
+        if (!game.players[0].onShield && !game.players[2].onShield) {
+            anyOnShield = false;
         } else {
-            anyStomping = true;
+            anyOnShield = true;
         }
 
         // Integer.MAX_VALUE - 10 marks fallStartY as "not falling". It is latched to posY on the
-        // first animFall frame and put back after every landing, so fall distance is measured only
+        // first cathyFall frame and put back after every landing, so fall distance is measured only
         // from where the fall began.
-        if (this.currentState != animFall) {
+        if (this.currentState != cathyFall) {
             this.fallStartY = Integer.MAX_VALUE - 10;
         }
-        // During animRecoil2, health at or below zero waits for that animation to finish. Otherwise
+        // During cathyHurt, health at or below zero waits for that animation to finish. Otherwise
         // invincible resets health to 30000 and ends this update. Without it, the first such frame
-        // switches to animDying, and later frames fall through to the dying branch.
-        if (this.comboCounter <= 0 && this.currentState != animRecoil2) {
+        // switches to cathyDie, and later frames fall through to the dying branch.
+        if (this.hitPoints <= 0 && this.currentState != cathyHurt) {
             if (invincible) {
-                this.comboCounter = 30000;
+                this.hitPoints = 30000;
                 return;
             }
-            if (this.currentState != animDying) {
-                this.setAnimation(animDying);
+            if (this.currentState != cathyDie) {
+                this.setAnimation(cathyDie);
                 return;
             }
         }
-        // Leaving a ladder while flying drops the sprite into animFall at once; bonusTaken
+        // Leaving a ladder while flying drops the sprite into cathyFall at once; updraftImmune
         // prevents the switch into flying.
-        if (this.comboCounter > 0 && this.isInUpdraft()) {
-            if (!this.bonusTaken && this.currentState != animFly) {
-                this.setAnimation(animFly);
+        if (this.hitPoints > 0 && this.isInUpdraft()) {
+            if (!this.updraftImmune && this.currentState != cathyUpdraft) {
+                this.setAnimation(cathyUpdraft);
                 return;
             }
-        } else if (this.currentState == animFly) {
-            this.setAnimation(animFall);
+        } else if (this.currentState == cathyUpdraft) {
+            this.setAnimation(cathyFall);
             return;
         }
 
         // A platform under the sprite kills it unless the platform's [5] is 0 and the sprite is
         // riding; invincible skips this test. Only one platform's [3] can be overridden at a time.
-        // A highlightedTile of 0 means nothing is saved, so the saved value is put back on every
+        // A heldBeamEndY of 0 means nothing is saved, so the saved value is put back on every
         // path that leaves the ride or dies.
         int platformIndex = this.findTouchedBeam();
         if (platformIndex != -1 && !invincible) {
             if (game.beams[platformIndex][5] == 0) {
-                if (this.currentState != animRideIdle && this.currentState != animBurst) {
-                    if (this.currentState != animDying) {
-                        if (highlightedTile != 0) {
-                            game.beams[highlightedLadder][3] = highlightedTile;
-                            highlightedTile = 0;
+                if (this.currentState != cathyOverheadIdle && this.currentState != cathyOverheadWalk) {
+                    if (this.currentState != cathyDie) {
+                        if (heldBeamEndY != 0) {
+                            game.beams[heldBeamIndex][3] = heldBeamEndY;
+                            heldBeamEndY = 0;
                         }
-                        this.armed = true;
-                        this.comboCounter = 0;
-                        this.setAnimation(animDying);
+                        this.beamDeath = true;
+                        this.hitPoints = 0;
+                        this.setAnimation(cathyDie);
                         return;
                     }
-                } else if (highlightedTile == 0) {
+                } else if (heldBeamEndY == 0) {
                     // Remember the platform's height while it is ridden
-                    highlightedLadder = platformIndex;
-                    highlightedTile = game.beams[platformIndex][3];
+                    heldBeamIndex = platformIndex;
+                    heldBeamEndY = game.beams[platformIndex][3];
                     // While ridden, the platform's [3] follows the rider, 8 px above posY -
                     // offsetY, until it is restored.
                     game.beams[platformIndex][3] = this.posY - this.offsetY - 8;
                 }
-            } else if (this.currentState != animDying) {
-                if (highlightedTile != 0) {
-                    game.beams[highlightedLadder][3] = highlightedTile;
-                    highlightedTile = 0;
+            } else if (this.currentState != cathyDie) {
+                if (heldBeamEndY != 0) {
+                    game.beams[heldBeamIndex][3] = heldBeamEndY;
+                    heldBeamEndY = 0;
                 }
-                this.armed = true;
-                this.comboCounter = 0;
-                this.setAnimation(animDying);
+                this.beamDeath = true;
+                this.hitPoints = 0;
+                this.setAnimation(cathyDie);
                 return;
             }
-        } else if (highlightedTile != 0) {
-            game.beams[highlightedLadder][3] = highlightedTile;
-            highlightedTile = 0;
+        } else if (heldBeamEndY != 0) {
+            game.beams[heldBeamIndex][3] = heldBeamEndY;
+            heldBeamEndY = 0;
         }
 
         // A life pickup (type 2) always takes the marker, with collected capped at 12. Any other
@@ -2272,11 +2272,11 @@ public class Sprite
             }
         }
 
-        if (this.currentState != animIdle && this.currentState != animStand && this.currentState != animIdleFidget
-                && this.currentState != cathyGetUp) {
-            if (this.currentState != animLunge && this.currentState != animBlock) {
-                if (this.currentState != animRideIdle && this.currentState != animBurst) {
-                    if (this.currentState == animSwing) {
+        if (this.currentState != cathyIdle && this.currentState != cathyStand && this.currentState != cathyFidget
+                && this.currentState != cathyWalk) {
+            if (this.currentState != cathyFrontShieldIdle && this.currentState != cathyFrontShieldWalk) {
+                if (this.currentState != cathyOverheadIdle && this.currentState != cathyOverheadWalk) {
+                    if (this.currentState == cathyOverheadFall) {
                         // On tick 1 an extra stepY step is added to the backStepSpeed descent,
                         // while both cells below pass isPassable.
                         if (this.tick == 1 && (this.isPassable(midLow) && this.isPassable(tileS))) {
@@ -2290,14 +2290,14 @@ public class Sprite
                             if (this.isPassable(headLeft) && this.isPassable(footLeft) && this.isPassable(leftLow)
                                     && this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY - 20))
                                     && this.isPassable(game.camera.tileAtPixel(this.posX - 20, this.posY - 10))) {
-                                this.move(-jumpPower, 0);
+                                this.move(-walkSpeed, 0);
                             }
                         } else if (game.isKeyPressed((byte) 13) && activeCharacter == 1) {
                             this.facingLeft = false;
                             if (this.isPassable(headRight) && this.isPassable(footRight) && this.isPassable(tileSE)
                                     && this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY - 20))
                                     && this.isPassable(game.camera.tileAtPixel(this.posX + 20, this.posY - 10))) {
-                                this.move(jumpPower, 0);
+                                this.move(walkSpeed, 0);
                             }
                         }
                         // Landing is tried in a fixed order: a pushable object (snap mode 2), then
@@ -2305,21 +2305,21 @@ public class Sprite
                         this.groundIndex = this.findPlatformUnderfoot();
                         if (this.groundIndex != -1) {
                             this.snapToSurface(2);
-                            this.setAnimation(animRideIdle);
+                            this.setAnimation(cathyOverheadIdle);
                             return;
                         }
-                        this.hitInfo = this.findCrateContact();
-                        if (this.hitInfo[1] != -1) {
+                        this.crateContact = this.findCrateContact();
+                        if (this.crateContact[1] != -1) {
                             this.snapToSurface(3);
-                            this.setAnimation(animRideIdle);
+                            this.setAnimation(cathyOverheadIdle);
                             return;
                         }
                         if (this.isSolid(midLow) || this.isSolid(tileS)) {
                             this.snapToSurface(1);
-                            this.setAnimation(animRideIdle);
+                            this.setAnimation(cathyOverheadIdle);
                             return;
                         }
-                    } else if (this.currentState == animFall) {
+                    } else if (this.currentState == cathyFall) {
                         if (this.fallStartY == Integer.MAX_VALUE - 10) {
                             this.fallStartY = this.posY;
                         }
@@ -2335,130 +2335,130 @@ public class Sprite
                         if (game.isKeyPressed((byte) 12) && activeCharacter == 1) {
                             this.facingLeft = true;
                             if (this.isPassable(headLeft) && this.isPassable(footLeft) && this.isPassable(leftLow)) {
-                                this.move(-jumpPower, 0);
+                                this.move(-walkSpeed, 0);
                             }
                             // Undo the air step if it moved the sprite into a pushable object.
                             if (this.findPlatformUnderfoot() != -1) {
-                                this.move(jumpPower, 0);
+                                this.move(walkSpeed, 0);
                             }
                         } else if (game.isKeyPressed((byte) 13) && activeCharacter == 1) {
                             this.facingLeft = false;
                             if (this.isPassable(headRight) && this.isPassable(footRight) && this.isPassable(tileSE)) {
-                                this.move(jumpPower, 0);
+                                this.move(walkSpeed, 0);
                             }
                             if (this.findPlatformUnderfoot() != -1) {
-                                this.move(-jumpPower, 0);
+                                this.move(-walkSpeed, 0);
                             }
                         }
                         this.groundIndex = this.findPlatformUnderfoot();
                         if (this.groundIndex != -1) {
                             this.snapToSurface(2);
                             // Fall distance d = posY - fallStartY costs 1 health for
-                            // attackRange <= d < 2x, 2 for 2x <= d < 3x, and 3 beyond. With
-                            // attackRange 50, a 120 px drop costs 2, and a drop under 50
-                            // costs nothing. Switching to animRecoil2 defers any death until that
+                            // fallDamageStep <= d < 2x, 2 for 2x <= d < 3x, and 3 beyond. With
+                            // fallDamageStep 50, a 120 px drop costs 2, and a drop under 50
+                            // costs nothing. Switching to cathyHurt defers any death until that
                             // animation ends.
-                            if (this.posY - this.fallStartY >= attackRange) {
+                            if (this.posY - this.fallStartY >= fallDamageStep) {
                                 // Damage depends on how far the sprite fell
-                                if (this.posY - this.fallStartY >= attackRange
-                                        && this.posY - this.fallStartY < attackRange * 2) {
-                                    this.comboCounter--;
-                                } else if (this.posY - this.fallStartY >= attackRange * 2
-                                        && this.posY - this.fallStartY < attackRange * 3) {
-                                    this.comboCounter -= 2;
+                                if (this.posY - this.fallStartY >= fallDamageStep
+                                        && this.posY - this.fallStartY < fallDamageStep * 2) {
+                                    this.hitPoints--;
+                                } else if (this.posY - this.fallStartY >= fallDamageStep * 2
+                                        && this.posY - this.fallStartY < fallDamageStep * 3) {
+                                    this.hitPoints -= 2;
                                 } else {
-                                    this.comboCounter -= 3;
+                                    this.hitPoints -= 3;
                                 }
                                 this.fallStartY = Integer.MAX_VALUE - 10;
                                 this.fallStartY = Integer.MAX_VALUE - 10;
-                                this.setAnimation(animRecoil2);
+                                this.setAnimation(cathyHurt);
                                 return;
                             }
                             // When bounced is set during this update, the pushable landing is
                             // skipped and the fall goes on to the side and ground checks.
-                            if (!this.canClimb) {
+                            if (!this.landedHard) {
                                 attacked = true;
                                 this.fallStartY = Integer.MAX_VALUE - 10;
                                 this.fallStartY = Integer.MAX_VALUE - 10;
-                                // resumeCarry is static, so every sprite shares it. It returns the
+                                // resumeShield is static, so every sprite shares it. It returns the
                                 // sprite to the animation it was carrying with when the fall
                                 // began.
-                                if (resumeCarry) {
-                                    resumeCarry = false;
+                                if (resumeShield) {
+                                    resumeShield = false;
                                     this.setAnimation(this.stateBeforeExit);
                                 } else {
-                                    this.setAnimation(animLandSoft);
+                                    this.setAnimation(cathyLandSoft);
                                 }
                                 return;
                             }
                         }
-                        this.hitInfo = this.findCrateContact();
-                        if (this.hitInfo[1] != -1) {
+                        this.crateContact = this.findCrateContact();
+                        if (this.crateContact[1] != -1) {
                             this.snapToSurface(3);
-                            if (this.posY - this.fallStartY >= attackRange) {
-                                if (this.posY - this.fallStartY >= attackRange
-                                        && this.posY - this.fallStartY < attackRange * 2) {
-                                    this.comboCounter--;
-                                } else if (this.posY - this.fallStartY >= attackRange * 2
-                                        && this.posY - this.fallStartY < attackRange * 3) {
-                                    this.comboCounter -= 2;
+                            if (this.posY - this.fallStartY >= fallDamageStep) {
+                                if (this.posY - this.fallStartY >= fallDamageStep
+                                        && this.posY - this.fallStartY < fallDamageStep * 2) {
+                                    this.hitPoints--;
+                                } else if (this.posY - this.fallStartY >= fallDamageStep * 2
+                                        && this.posY - this.fallStartY < fallDamageStep * 3) {
+                                    this.hitPoints -= 2;
                                 } else {
-                                    this.comboCounter -= 3;
+                                    this.hitPoints -= 3;
                                 }
                                 this.fallStartY = Integer.MAX_VALUE - 10;
                                 this.fallStartY = Integer.MAX_VALUE - 10;
-                                this.setAnimation(animRecoil2);
+                                this.setAnimation(cathyHurt);
                                 return;
                             }
                             attacked = true;
                             this.fallStartY = Integer.MAX_VALUE - 10;
                             this.fallStartY = Integer.MAX_VALUE - 10;
-                            if (resumeCarry) {
-                                resumeCarry = false;
+                            if (resumeShield) {
+                                resumeShield = false;
                                 this.setAnimation(this.stateBeforeExit);
                             } else {
-                                this.setAnimation(animLandSoft);
+                                this.setAnimation(cathyLandSoft);
                             }
                             return;
                         }
                         if (this.isSolid(midLow) || this.isSolid(tileS)) {
                             this.snapToSurface(1);
-                            if (this.posY - this.fallStartY >= attackRange) {
-                                if (this.posY - this.fallStartY >= attackRange
-                                        && this.posY - this.fallStartY < attackRange * 2) {
-                                    this.comboCounter--;
-                                } else if (this.posY - this.fallStartY >= attackRange * 2
-                                        && this.posY - this.fallStartY < attackRange * 3) {
-                                    this.comboCounter -= 2;
+                            if (this.posY - this.fallStartY >= fallDamageStep) {
+                                if (this.posY - this.fallStartY >= fallDamageStep
+                                        && this.posY - this.fallStartY < fallDamageStep * 2) {
+                                    this.hitPoints--;
+                                } else if (this.posY - this.fallStartY >= fallDamageStep * 2
+                                        && this.posY - this.fallStartY < fallDamageStep * 3) {
+                                    this.hitPoints -= 2;
                                 } else {
-                                    this.comboCounter -= 3;
+                                    this.hitPoints -= 3;
                                 }
                                 this.fallStartY = Integer.MAX_VALUE - 10;
                                 this.fallStartY = Integer.MAX_VALUE - 10;
-                                this.setAnimation(animRecoil2);
+                                this.setAnimation(cathyHurt);
                                 return;
                             }
                             attacked = true;
                             this.fallStartY = Integer.MAX_VALUE - 10;
                             this.fallStartY = Integer.MAX_VALUE - 10;
-                            if (resumeCarry) {
-                                resumeCarry = false;
+                            if (resumeShield) {
+                                resumeShield = false;
                                 this.setAnimation(this.stateBeforeExit);
                             } else {
-                                this.setAnimation(animLandSoft);
+                                this.setAnimation(cathyLandSoft);
                             }
                             return;
                         }
-                    } else if (this.currentState == animFly) {
+                    } else if (this.currentState == cathyUpdraft) {
                         if (game.isKeyPressed((byte) 12) && activeCharacter == 1) {
                             this.facingLeft = true;
                             if (this.isPassable(headLeft) && this.isPassable(footLeft)) {
-                                this.move(-jumpPower, 0);
+                                this.move(-walkSpeed, 0);
                             }
                         } else if (game.isKeyPressed((byte) 13) && activeCharacter == 1) {
                             this.facingLeft = false;
                             if (this.isPassable(headRight) && this.isPassable(footRight)) {
-                                this.move(jumpPower, 0);
+                                this.move(walkSpeed, 0);
                             }
                         }
                         // Flying climbs runSpeed each update before the ceiling check pulls the
@@ -2481,15 +2481,15 @@ public class Sprite
                         if (!this.isPassable(game.camera.tileAtCell(rightCellX, rightCellY))) {
                             this.setPosition(this.posX, (rightCellY + 1) * Camera.tileHeight + this.offsetY);
                         }
-                    } else if (this.currentState == animRecoil2) {
-                        if (this.tick >= animRecoil2.length) {
-                            if (this.comboCounter <= 0 && !invincible) {
-                                if (this.currentState != animDying) {
-                                    this.setAnimation(animDying);
+                    } else if (this.currentState == cathyHurt) {
+                        if (this.tick >= cathyHurt.length) {
+                            if (this.hitPoints <= 0 && !invincible) {
+                                if (this.currentState != cathyDie) {
+                                    this.setAnimation(cathyDie);
                                     return;
                                 }
                             } else {
-                                this.setAnimation(animStand);
+                                this.setAnimation(cathyStand);
                             }
                             return;
                         }
@@ -2523,24 +2523,24 @@ public class Sprite
                                 || this.isSolid(game.camera.tileAtPixel(this.posX + 8, this.posY + 5))) {
                             this.clampPosition();
                             this.snapToSurface(1);
-                            this.setAnimation(animStand);
+                            this.setAnimation(cathyStand);
                             return;
                         }
-                    } else if (this.currentState == animDying) {
+                    } else if (this.currentState == cathyDie) {
                         // A crushed death lasts until tick 12 has passed, any other death until
                         // tick 6. The sprite then goes inactive and its slots are cleared.
-                        if (this.armed) {
+                        if (this.beamDeath) {
                             if (this.tick > 12) {
                                 this.active = false;
                                 this.clearSlots();
-                                this.armed = false;
+                                this.beamDeath = false;
                                 this.spinnerIndex = 0;
                             }
                         } else if (this.tick > 6) {
                             this.active = false;
                             this.clearSlots();
                         }
-                    } else if (this.currentState == cathyExit) {
+                    } else if (this.currentState == cathyDoorEnter) {
                         // After attackOffsets.length ticks, an open door moves the hidden sprite
                         // to exitX, exitY and starts the game moving. A closed door goes back to
                         // stateBeforeExit, which must be set before entering.
@@ -2550,39 +2550,39 @@ public class Sprite
                                 this.setPosition(this.exitX, this.exitY);
                                 game.isMoving = true;
                                 game.doorStartFrame = game.frameCounter;
-                                this.setAnimation(animInDoor);
+                                this.setAnimation(cathyDoorWait);
                                 return;
                             }
                             this.setAnimation(this.stateBeforeExit);
                             return;
                         }
-                    } else if (this.currentState == animInDoor) {
+                    } else if (this.currentState == cathyDoorWait) {
                         // Once the game stops moving, the enter animation is replayed with
                         // enteringExit false, so it ends by restoring stateBeforeExit instead of
                         // teleporting again.
                         if (!game.isMoving) {
                             this.visible = true;
                             this.enteringExit = false;
-                            this.setAnimation(cathyExit);
+                            this.setAnimation(cathyDoorEnter);
                             return;
                         }
-                    } else if (this.currentState == animLandSoft) {
+                    } else if (this.currentState == cathyLandSoft) {
                         // The soft landing is held for twice its frame count.
-                        if (this.tick > animLandSoft.length * 2) {
-                            this.setAnimation(animStand);
+                        if (this.tick > cathyLandSoft.length * 2) {
+                            this.setAnimation(cathyStand);
                             return;
                         }
-                    } else if (this.currentState == animCarryStart) {
-                        if (this.tick >= animCarryStart.length) {
-                            this.setAnimation(animLunge);
+                    } else if (this.currentState == cathyRaiseShield) {
+                        if (this.tick >= cathyRaiseShield.length) {
+                            this.setAnimation(cathyFrontShieldIdle);
                             return;
                         }
-                    } else if (this.currentState == cathyToggleBack && this.tick >= cathyToggleBack.length) {
-                        this.setAnimation(animIdle);
+                    } else if (this.currentState == cathyLowerShield && this.tick >= cathyLowerShield.length) {
+                        this.setAnimation(cathyIdle);
                         return;
                     }
                 } else {
-                    if (this.currentState == animRideIdle) {
+                    if (this.currentState == cathyOverheadIdle) {
                         // Keys 10 and 11 set levers[i][3] to 1 or -1, but only for an entry
                         // whose [2] is 0. All input here also requires activeCharacter to be 1.
                         if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
@@ -2601,7 +2601,7 @@ public class Sprite
                                 if (this.isPassable(headLeft) && this.isPassable(footLeft)) {
                                     this.move(-runSpeed, 0);
                                 }
-                                this.setAnimation(animBurst);
+                                this.setAnimation(cathyOverheadWalk);
                                 return;
                             }
                             if (game.isKeyPressed((byte) 13) && activeCharacter == 1) {
@@ -2609,16 +2609,16 @@ public class Sprite
                                 if (this.isPassable(headRight) && this.isPassable(footRight)) {
                                     this.move(runSpeed, 0);
                                 }
-                                this.setAnimation(animBurst);
+                                this.setAnimation(cathyOverheadWalk);
                                 return;
                             }
                         }
-                    } else if (this.currentState == animBurst) {
+                    } else if (this.currentState == cathyOverheadWalk) {
                         // Walking while riding steps backStepSpeed per update and drops back to
-                        // animRideIdle as soon as the facing key is released.
+                        // cathyOverheadIdle as soon as the facing key is released.
                         if (this.facingLeft) {
                             if (!game.isKeyPressed((byte) 12) || activeCharacter != 1) {
-                                this.setAnimation(animRideIdle);
+                                this.setAnimation(cathyOverheadIdle);
                                 return;
                             }
                             if (this.isPassable(headLeft) && this.isPassable(footLeft)) {
@@ -2626,7 +2626,7 @@ public class Sprite
                             }
                         } else {
                             if (!game.isKeyPressed((byte) 13) || activeCharacter != 1) {
-                                this.setAnimation(animRideIdle);
+                                this.setAnimation(cathyOverheadIdle);
                                 return;
                             }
                             if (this.isPassable(headRight) && this.isPassable(footRight)) {
@@ -2635,14 +2635,14 @@ public class Sprite
                         }
                     }
                     this.groundIndex = this.findPlatformUnderfoot();
-                    this.hitInfo = this.findCrateContact();
+                    this.crateContact = this.findCrateContact();
                     // Both probes, 6 px either side and 7 px below posY, must be open to start a
                     // fall. If a probe 11 px out still hits something, the sprite steps away from
                     // it by backStepSpeed so the edge does not catch it.
-                    if (this.groundIndex == -1 && this.hitInfo[1] == -1
+                    if (this.groundIndex == -1 && this.crateContact[1] == -1
                             && (this.isPassable(game.camera.tileAtPixel(this.posX - 6, this.posY + 7))
                             && this.isPassable(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
-                        this.setAnimation(animSwing);
+                        this.setAnimation(cathyOverheadFall);
                         if (!this.isPassable(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
                             this.move(backStepSpeed, 0);
                         }
@@ -2653,7 +2653,7 @@ public class Sprite
                     }
                 }
             } else {
-                if (this.currentState == animLunge) {
+                if (this.currentState == cathyFrontShieldIdle) {
                     if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
                         int switchIndex = this.findLever();
                         if (switchIndex != -1 && game.levers[switchIndex][2] == 0) {
@@ -2676,7 +2676,7 @@ public class Sprite
                             if (this.isPassable(headLeft) && this.isPassable(footLeft)) {
                                 this.move(-runSpeed, 0);
                             }
-                            this.setAnimation(animBlock);
+                            this.setAnimation(cathyFrontShieldWalk);
                             return;
                         }
                         if (game.isKeyPressed((byte) 13) && activeCharacter == 1) {
@@ -2688,14 +2688,14 @@ public class Sprite
                             if (this.isPassable(headRight) && this.isPassable(footRight)) {
                                 this.move(runSpeed, 0);
                             }
-                            this.setAnimation(animBlock);
+                            this.setAnimation(cathyFrontShieldWalk);
                             return;
                         }
                     }
-                } else if (this.currentState == animBlock) {
+                } else if (this.currentState == cathyFrontShieldWalk) {
                     if (this.facingLeft) {
                         if (!game.isKeyPressed((byte) 12) || activeCharacter != 1) {
-                            this.setAnimation(animLunge);
+                            this.setAnimation(cathyFrontShieldIdle);
                             return;
                         }
                         if (this.isPassable(headLeft) && this.isPassable(footLeft)) {
@@ -2703,7 +2703,7 @@ public class Sprite
                         }
                     } else {
                         if (!game.isKeyPressed((byte) 13) || activeCharacter != 1) {
-                            this.setAnimation(animLunge);
+                            this.setAnimation(cathyFrontShieldIdle);
                             return;
                         }
                         if (this.isPassable(headRight) && this.isPassable(footRight)) {
@@ -2712,15 +2712,15 @@ public class Sprite
                     }
                 }
                 this.groundIndex = this.findPlatformUnderfoot();
-                this.hitInfo = this.findCrateContact();
-                if (this.groundIndex == -1 && this.hitInfo[1] == -1
+                this.crateContact = this.findCrateContact();
+                if (this.groundIndex == -1 && this.crateContact[1] == -1
                         && (this.isPassable(game.camera.tileAtPixel(this.posX - 6, this.posY + 7))
                         && this.isPassable(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
                     // Fall, and go back to the carrying animation after landing
-                    resumeCarry = true;
+                    resumeShield = true;
                     // stateBeforeExit holds that carry animation until the landing reads it.
                     this.stateBeforeExit = this.currentState;
-                    this.setAnimation(animFall);
+                    this.setAnimation(cathyFall);
                     if (!this.isPassable(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
                         this.move(backStepSpeed, 0);
                     }
@@ -2731,40 +2731,40 @@ public class Sprite
                 }
             }
         } else {
-            if (this.currentState != animIdle && this.currentState != animStand && this.currentState != animIdleFidget) {
-                if (this.currentState == cathyGetUp) {
+            if (this.currentState != cathyIdle && this.currentState != cathyStand && this.currentState != cathyFidget) {
+                if (this.currentState == cathyWalk) {
                     if (this.facingLeft) {
                         if (!game.isKeyPressed((byte) 12) || activeCharacter != 1) {
-                            this.setAnimation(animIdle);
+                            this.setAnimation(cathyIdle);
                             return;
                         }
                         if (this.isPassable(headLeft) && this.isPassable(footLeft)) {
-                            this.move(-jumpPower, 0);
+                            this.move(-walkSpeed, 0);
                         }
                     } else {
                         if (!game.isKeyPressed((byte) 13) || activeCharacter != 1) {
-                            this.setAnimation(animIdle);
+                            this.setAnimation(cathyIdle);
                             return;
                         }
                         if (this.isPassable(headRight) && this.isPassable(footRight)) {
-                            this.move(jumpPower, 0);
+                            this.move(walkSpeed, 0);
                         }
                     }
                 }
             } else {
-                if (this.currentState == animIdle) {
+                if (this.currentState == cathyIdle) {
                     // Every 40th tick of idle plays the fidget; tick % 40 is also 0 at tick 0.
                     if (this.tick % 40 == 0) {
-                        this.setAnimation(animIdleFidget);
+                        this.setAnimation(cathyFidget);
                         return;
                     }
-                } else if (this.currentState == animStand) {
-                    if (this.tick > animStand.length) {
-                        this.setAnimation(animIdle);
+                } else if (this.currentState == cathyStand) {
+                    if (this.tick > cathyStand.length) {
+                        this.setAnimation(cathyIdle);
                         return;
                     }
-                } else if (this.currentState == animIdleFidget && this.tick > animIdleFidget.length) {
-                    this.setAnimation(animIdle);
+                } else if (this.currentState == cathyFidget && this.tick > cathyFidget.length) {
+                    this.setAnimation(cathyIdle);
                     return;
                 }
                 if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
@@ -2786,7 +2786,7 @@ public class Sprite
                                 && this.isPassable(game.camera.tileAtPixel(this.posX - 15, this.posY))) {
                             this.move(-runSpeed, 0);
                         }
-                        this.setAnimation(cathyGetUp);
+                        this.setAnimation(cathyWalk);
                         return;
                     }
                     if (game.isKeyPressed((byte) 13) && activeCharacter == 1) {
@@ -2795,17 +2795,17 @@ public class Sprite
                                 && this.isPassable(game.camera.tileAtPixel(this.posX + 15, this.posY))) {
                             this.move(runSpeed, 0);
                         }
-                        this.setAnimation(cathyGetUp);
+                        this.setAnimation(cathyWalk);
                         return;
                     }
                 }
             }
             this.groundIndex = this.findPlatformUnderfoot();
-            this.hitInfo = this.findCrateContact();
-            if (this.groundIndex == -1 && this.hitInfo[1] == -1
+            this.crateContact = this.findCrateContact();
+            if (this.groundIndex == -1 && this.crateContact[1] == -1
                     && (this.isPassable(game.camera.tileAtPixel(this.posX - 6, this.posY + 7))
                     && this.isPassable(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
-                this.setAnimation(animFall);
+                this.setAnimation(cathyFall);
                 if (!this.isPassable(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
                     this.move(backStepSpeed, 0);
                 }
@@ -2827,7 +2827,7 @@ public class Sprite
             this.tick = 0;
         }
 
-        switch (this.state) {
+        switch (this.type) {
             case 1:
                 this.nextFrame();
                 break;
@@ -2849,7 +2849,7 @@ public class Sprite
                 // Attaches once, on tick 24; other script ids only count ticks, and id 1 also
                 // advances frames.
                 if (this.tick == 24) {
-                    this.attached = true;
+                    this.justFired = true;
                 }
                 break;
             default:
@@ -2944,14 +2944,14 @@ public class Sprite
         // not change this branch. When attacking, only the leading edge is tested: the left edge
         // when facing left, otherwise the right edge. It is tested against the other sprite's box,
         // which runs from posY - offsetY for height px.
-        if (this.state == 4) {
+        if (this.type == 4) {
             // A riding contact is consumed here rather than reported as a hit. It switches to
-            // action 6, deactivates this sprite and marks the owner airborne. The caller sees
+            // action 6, deactivates this sprite and sets the owner's canFire. The caller sees
             // false. owner must be set before this path can run.
-            if (other.state == 1 && isBlockedByShield()) {
+            if (other.type == 1 && isBlockedByShield()) {
                 startImpactEffect(6);
                 this.active = false;
-                this.owner.dirty = true;
+                this.owner.canFire = true;
                 return false;
             }
             if (this.facingLeft) {
@@ -2980,9 +2980,9 @@ public class Sprite
 
     public boolean isBlockedByShield() {
         // Only players[1] is examined. Its currentState is compared by reference, so it must hold
-        // the exact animBlock or animLunge array. The two sprites must face opposite ways.
+        // the exact cathyFrontShieldWalk or cathyFrontShieldIdle array. The two sprites must face opposite ways.
         if (!(game.players[1].active)) return false;
-        if (game.players[1].currentState == animBlock || game.players[1].currentState == animLunge) {
+        if (game.players[1].currentState == cathyFrontShieldWalk || game.players[1].currentState == cathyFrontShieldIdle) {
             // Facing left, the test point is posX - 6 and must fall strictly within the 20 px in
             // front of the other player. For example, with the other at x 100, a posX of 110 gives
             // 104, which lies in 100..120.
@@ -3019,14 +3019,14 @@ public class Sprite
     }
 
     public boolean isOnShield() {
-        // hitDetected is rewritten on every call, including the early return. It always mirrors
+        // onShield is rewritten on every call, including the early return. It always mirrors
         // the latest result.
         if (!(game.players[1].active)) {
-            this.hitDetected = false;
+            this.onShield = false;
             return false;
         }
-        if (game.players[1].currentState == animBurst
-                || game.players[1].currentState == animRideIdle) {
+        if (game.players[1].currentState == cathyOverheadWalk
+                || game.players[1].currentState == cathyOverheadIdle) {
             // The window is 36 px wide and 15 px tall, lying 40..55 px above the other player's
             // posY. It shifts 1 px left when that player faces left and 5 px right otherwise. For
             // example, with the player at x 100 facing right, posX must be in 87..123 exclusive.
@@ -3035,18 +3035,18 @@ public class Sprite
                         && this.posX < game.players[1].posX + 18 - 1
                         && this.posY > game.players[1].posY - 55
                         && this.posY < game.players[1].posY - 40) {
-                    this.hitDetected = true;
+                    this.onShield = true;
                     return true;
                 }
             } else if (this.posX > game.players[1].posX - 18 + 5
                     && this.posX < game.players[1].posX + 18 + 5
                     && this.posY > game.players[1].posY - 55
                     && this.posY < game.players[1].posY - 40) {
-                this.hitDetected = true;
+                this.onShield = true;
                 return true;
             }
         }
-        this.hitDetected = false;
+        this.onShield = false;
         return false;
     }
 
@@ -3128,12 +3128,12 @@ public class Sprite
                     return result;
                 }
                 // Sides 4 and 5 split the coin at x + 16 into a left half (x - 3 .. x + 16) and a
-                // right half (x + 16 .. x + 35). In animLunge or animBlock each half reaches 5 px
+                // right half (x + 16 .. x + 35). In cathyFrontShieldIdle or cathyFrontShieldWalk each half reaches 5 px
                 // further outward.
                 if ((this.posX > game.crates[idx][0] - 3 && this.posX < game.crates[idx][0] + 16
                         && this.posY > game.crates[idx][1] && this.posY < game.crates[idx][1] + 32)
-                        || ((this.currentState == animLunge
-                                || this.currentState == animBlock)
+                        || ((this.currentState == cathyFrontShieldIdle
+                                || this.currentState == cathyFrontShieldWalk)
                                 && this.posX > game.crates[idx][0] - 3 - 5
                                 && this.posX < game.crates[idx][0] + 16
                                 && this.posY > game.crates[idx][1]
@@ -3146,8 +3146,8 @@ public class Sprite
                         && this.posX < game.crates[idx][0] + 32 + 3
                         && this.posY > game.crates[idx][1]
                         && this.posY < game.crates[idx][1] + 32)
-                        || ((this.currentState == animLunge
-                                || this.currentState == animBlock)
+                        || ((this.currentState == cathyFrontShieldIdle
+                                || this.currentState == cathyFrontShieldWalk)
                                 && this.posX >= game.crates[idx][0] + 16
                                 && this.posX < game.crates[idx][0] + 32 + 3 + 5
                                 && this.posY > game.crates[idx][1]
@@ -3186,7 +3186,7 @@ public class Sprite
         int idx = 0;
         int range;
         // The probe reach is 20 px in state 3 and 10 px otherwise.
-        if (this.state == 3) {
+        if (this.type == 3) {
             range = 20;
         } else {
             range = 10;
@@ -3314,22 +3314,22 @@ public class Sprite
                         return idx;
                     }
                 } else if (game.beams[idx][5] == 0) {
-                    // The first check applies only to the ladder selected by highlightedLadder. Its upper
-                    // bound is highlightedTile instead of the ladder's own end in column 3. The reach
+                    // The first check applies only to the ladder selected by heldBeamIndex. Its upper
+                    // bound is heldBeamEndY instead of the ladder's own end in column 3. The reach
                     // is wider on the facing side: 23 px ahead and 16 px behind when facing left,
                     // 13 px behind and 23 px ahead otherwise.
-                    if (this.state == 1 && Sprite.highlightedLadder == idx) {
+                    if (this.type == 1 && Sprite.heldBeamIndex == idx) {
                         if (this.facingLeft) {
                             if (this.posX - 23 < game.beams[idx][0]
                                     && this.posX + 16 > game.beams[idx][0]
                                     && (this.posY - this.offsetY
                                             > game.beams[idx][1]
                                             && this.posY - this.offsetY
-                                            < Sprite.highlightedTile
+                                            < Sprite.heldBeamEndY
                                             || this.posY + this.height - this.offsetY
                                             > game.beams[idx][1]
                                             && this.posY + this.height - this.offsetY
-                                            < Sprite.highlightedTile)) {
+                                            < Sprite.heldBeamEndY)) {
                                 return idx;
                             }
                         } else if (this.posX - 13 < game.beams[idx][0]
@@ -3337,17 +3337,17 @@ public class Sprite
                                 && (this.posY - this.offsetY
                                         > game.beams[idx][1]
                                         && this.posY - this.offsetY
-                                        < Sprite.highlightedTile
+                                        < Sprite.heldBeamEndY
                                         || this.posY + this.height - this.offsetY
                                         > game.beams[idx][1]
                                         && this.posY + this.height - this.offsetY
-                                        < Sprite.highlightedTile)) {
+                                        < Sprite.heldBeamEndY)) {
                             return idx;
                         }
                     }
-                    if (this.state == 1
-                            && (this.currentState == animBurst
-                                    || this.currentState == animRideIdle)) {
+                    if (this.type == 1
+                            && (this.currentState == cathyOverheadWalk
+                                    || this.currentState == cathyOverheadIdle)) {
                         if (this.facingLeft) {
                             if (this.posX - 23 < game.beams[idx][0]
                                     && this.posX + 16 > game.beams[idx][0]
@@ -3394,12 +3394,12 @@ public class Sprite
         int idx;
         if (game.platforms == null) return -1;
         for (idx = 0; idx < game.platforms.length; idx++)
-            if (this.state == 1) {
+            if (this.type == 1) {
                 // The horizontal reach depends on the pose. The default is x - 5 .. x + 37
-                // inclusive. animLunge facing left uses x - 10 .. x + 32, animLunge facing right
-                // uses x + 2 .. x + 44, and animRideIdle uses x - 7 .. x + 33. The feet must be
+                // inclusive. cathyFrontShieldIdle facing left uses x - 10 .. x + 32, cathyFrontShieldIdle facing right
+                // uses x + 2 .. x + 44, and cathyOverheadIdle uses x - 7 .. x + 33. The feet must be
                 // within 8 px of the entry's y in every case.
-                if (this.currentState == animLunge) {
+                if (this.currentState == cathyFrontShieldIdle) {
                     if (this.facingLeft) {
                         if (this.posX >= game.platforms[idx][0] - 5 - 5
                                 && this.posX <= game.platforms[idx][0] + 32 - 5 + 5
@@ -3421,7 +3421,7 @@ public class Sprite
                         }
                         return idx;
                     }
-                } else if (this.currentState == animRideIdle) {
+                } else if (this.currentState == cathyOverheadIdle) {
                     if (this.posX >= game.platforms[idx][0] - 2 - 5
                             && this.posX <= game.platforms[idx][0] + 28 + 5
                             && this.posY + this.height - this.offsetY > game.platforms[idx][1] - 8
@@ -3586,63 +3586,63 @@ public class Sprite
     }
 
     /**
-     * Runs only while dirty is set. If there is no active unit, dirty stays set, so the hand-off
-     * is retried on the next call. After a hand-off, dirty is cleared and attached is set, so it
-     * happens once per dirty flag.
+     * Runs only while canFire is set. If there is no active unit, canFire stays set, so the hand-off
+     * is retried on the next call. After a hand-off, canFire is cleared and justFired is set, so it
+     * happens once per canFire flag.
      */
     public void fireShot() {
-        if (this.dirty == false) {
+        if (this.canFire == false) {
             return;
         }
-        Sprite sprite = game.getFreeShot();
-        if (sprite != null) {
-            if (this.state == 7) {
-                sprite.setType((byte) 6);
+        Sprite shot = game.getFreeShot();
+        if (shot != null) {
+            if (this.type == 7) {
+                shot.setType((byte) 6);
             } else {
-                sprite.setType(STATE_ATTACK);
+                shot.setType(STATE_ATTACK);
             }
-            sprite.facingLeft = this.facingLeft;
+            shot.facingLeft = this.facingLeft;
             // This is checked after setType, so it sees whatever state setType left. A unit in
             // state 6 always faces left, whatever this sprite faces.
-            if (sprite.state == 6) {
-                sprite.facingLeft = true;
+            if (shot.type == 6) {
+                shot.facingLeft = true;
             }
             // The unit is placed relative to this sprite by this sprite's state. The x offset is
             // mirrored by facing, and state 7 centres it with no x offset. Any other state leaves
             // the unit where it was.
-            if (this.state == 5) {
+            if (this.type == 5) {
                 if (this.facingLeft) {
-                    sprite.setPosition(this.posX - 13, this.posY - 20);
+                    shot.setPosition(this.posX - 13, this.posY - 20);
                 } else {
-                    sprite.setPosition(this.posX + 13, this.posY - 20);
+                    shot.setPosition(this.posX + 13, this.posY - 20);
                 }
-            } else if (this.state == 2) {
+            } else if (this.type == 2) {
                 if (this.facingLeft) {
-                    sprite.setPosition(this.posX - 15, this.posY - 14);
+                    shot.setPosition(this.posX - 15, this.posY - 14);
                 } else {
-                    sprite.setPosition(this.posX + 15, this.posY - 14);
+                    shot.setPosition(this.posX + 15, this.posY - 14);
                 }
-            } else if (this.state == 3) {
+            } else if (this.type == 3) {
                 if (this.facingLeft) {
-                    sprite.setPosition(this.posX - 14, this.posY - 17);
+                    shot.setPosition(this.posX - 14, this.posY - 17);
                 } else {
-                    sprite.setPosition(this.posX + 14, this.posY - 17);
+                    shot.setPosition(this.posX + 14, this.posY - 17);
                 }
-            } else if (this.state == 7) {
+            } else if (this.type == 7) {
                 if (this.facingLeft) {
-                    sprite.setPosition(this.posX, this.posY - 24);
+                    shot.setPosition(this.posX, this.posY - 24);
                 } else {
-                    sprite.setPosition(this.posX, this.posY - 24);
+                    shot.setPosition(this.posX, this.posY - 24);
                 }
             }
-            sprite.owner = this;
-            this.dirty = false;
-            this.attached = true;
+            shot.owner = this;
+            this.canFire = false;
+            this.justFired = true;
             // The bounds are strict, so a unit exactly on a view edge counts as outside.
-            if ((sprite.posX > Camera.cameraX && sprite.posX < Camera.cameraX + Camera.viewWidth) && (sprite.posY > Camera.cameraY && sprite.posY < Camera.cameraY + Camera.viewHeight)) {
-                sprite.inCamera = true;
+            if ((shot.posX > Camera.cameraX && shot.posX < Camera.cameraX + Camera.viewWidth) && (shot.posY > Camera.cameraY && shot.posY < Camera.cameraY + Camera.viewHeight)) {
+                shot.inCamera = true;
             } else {
-                sprite.inCamera = false;
+                shot.inCamera = false;
             }
         }
     }
@@ -3658,7 +3658,7 @@ public class Sprite
         for (int i = 0; i < game.players.length; i++) {
             Sprite p = game.players[i];
 
-            if (p.active && p.visible && (p.state == 0 || p.state == 1 || p.state == 2)) {
+            if (p.active && p.visible && (p.type == 0 || p.type == 1 || p.type == 2)) {
                 if (((Math.abs(this.posY - p.posY) < 50) && ((this.facingLeft && (p.posX >= this.posX - Sprite.rangeMax) && (p.posX <= this.posX)) || (!this.facingLeft && (p.posX >= this.posX) && (p.posX <= this.posX + Sprite.rangeMax))))) {
                     return true;
                 }
@@ -3680,38 +3680,38 @@ public class Sprite
         if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0 || (y > Camera.viewHeight)))) {
             return;
         }
-        if (armed) {
+        if (beamDeath) {
             drawSpinner(g);
             return;
         }
         // facing is used as an index into frameOffsets and mountOffsets. It comes from tick
         // directly or as 6 - tick, so tick must stay between 0 and 6 here. The overlay image uses
         // the same offsets for source and destination, so it must share the body's layout.
-        if (currentState == animGuard) {
+        if (currentState == aliceDoorEnter) {
             if (enteringExit) {
-                facing = tick;
+                doorWipeStep = tick;
             } else {
-                facing = 6 - tick;
+                doorWipeStep = 6 - tick;
             }
             if (facingLeft) {
-                game.drawRegion(g, sprite, x + frameOffsets[facing][0], y + frameOffsets[facing][1], bodyRects[currentState[frameIndex]][0] + frameOffsets[facing][0], bodyRects[currentState[frameIndex]][1] + frameOffsets[facing][1],
-                        frameOffsets[facing][2], frameOffsets[facing][3], 20, game.flipMode);
-                game.drawRegion(g, game.aliceWinkImage, x + mountOffsets[facing][0], y + mountOffsets[facing][1], mountOffsets[facing][0], mountOffsets[facing][1], mountOffsets[facing][2],
-                        mountOffsets[facing][3], 20, game.flipMode);
+                game.drawRegion(g, image, x + frameOffsets[doorWipeStep][0], y + frameOffsets[doorWipeStep][1], bodyRects[currentState[frameIndex]][0] + frameOffsets[doorWipeStep][0], bodyRects[currentState[frameIndex]][1] + frameOffsets[doorWipeStep][1],
+                        frameOffsets[doorWipeStep][2], frameOffsets[doorWipeStep][3], 20, game.flipMode);
+                game.drawRegion(g, game.aliceWinkImage, x + mountOffsets[doorWipeStep][0], y + mountOffsets[doorWipeStep][1], mountOffsets[doorWipeStep][0], mountOffsets[doorWipeStep][1], mountOffsets[doorWipeStep][2],
+                        mountOffsets[doorWipeStep][3], 20, game.flipMode);
             } else {
-                game.drawRegion(g, sprite, x + frameOffsets[facing][0], y + frameOffsets[facing][1], bodyRects[currentState[frameIndex]][0] + frameOffsets[facing][0], bodyRects[currentState[frameIndex]][1] + frameOffsets[facing][1],
-                        frameOffsets[facing][2], frameOffsets[facing][3], 20, 0);
-                game.drawRegion(g, game.aliceWinkImage, x + mountOffsets[facing][0], y + mountOffsets[facing][1], mountOffsets[facing][0], mountOffsets[facing][1], mountOffsets[facing][2],
-                        mountOffsets[facing][3], 20, 0);
+                game.drawRegion(g, image, x + frameOffsets[doorWipeStep][0], y + frameOffsets[doorWipeStep][1], bodyRects[currentState[frameIndex]][0] + frameOffsets[doorWipeStep][0], bodyRects[currentState[frameIndex]][1] + frameOffsets[doorWipeStep][1],
+                        frameOffsets[doorWipeStep][2], frameOffsets[doorWipeStep][3], 20, 0);
+                game.drawRegion(g, game.aliceWinkImage, x + mountOffsets[doorWipeStep][0], y + mountOffsets[doorWipeStep][1], mountOffsets[doorWipeStep][0], mountOffsets[doorWipeStep][1], mountOffsets[doorWipeStep][2],
+                        mountOffsets[doorWipeStep][3], 20, 0);
             }
             return;
         }
         // 受伤时隔帧闪烁
-        if ((currentState == animHurt) && (tick % 2 != 0)) {
+        if ((currentState == aliceHurt) && (tick % 2 != 0)) {
             return;
         }
         // From tick 4 the dead animation is replaced by the particle burst.
-        if (currentState == animDead && (tick >= 4)) {
+        if (currentState == aliceDie && (tick >= 4)) {
             drawDeathBurst(g);
             return;
         }
@@ -3756,7 +3756,7 @@ public class Sprite
                     x += 5;
                     break;
             }
-            game.drawRegion(g, sprite, x, y, bodyRects[currentState[frameIndex]][0], bodyRects[currentState[frameIndex]][1],
+            game.drawRegion(g, image, x, y, bodyRects[currentState[frameIndex]][0], bodyRects[currentState[frameIndex]][1],
                     bodyRects[currentState[frameIndex]][2], bodyRects[currentState[frameIndex]][3], 20, game.flipMode);
         } else {
             switch (currentState[frameIndex]) {
@@ -3774,7 +3774,7 @@ public class Sprite
                     break;
 
             }
-            game.drawRegion(g, sprite, x, y, bodyRects[currentState[frameIndex]][0], bodyRects[currentState[frameIndex]][1],
+            game.drawRegion(g, image, x, y, bodyRects[currentState[frameIndex]][0], bodyRects[currentState[frameIndex]][1],
                     bodyRects[currentState[frameIndex]][2], bodyRects[currentState[frameIndex]][3], 20, 0);
         }
         // Effects are drawn only after a normal body draw. The early returns above skip them, and
@@ -4000,11 +4000,11 @@ public class Sprite
         if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0 || (y > Camera.viewHeight)))) {
             return;
         }
-        int srcY = owner.state == 2 ? 0 : 1;
+        int srcY = owner.type == 2 ? 0 : 1;
         if (facingLeft) {
-            game.drawRegion(g, sprite, x, y, 0, srcY * height, width, height, 20, game.flipMode);
+            game.drawRegion(g, image, x, y, 0, srcY * height, width, height, 20, game.flipMode);
         } else {
-            game.drawRegion(g, sprite, x, y, 0, srcY * height, width, height, 20, 0);
+            game.drawRegion(g, image, x, y, 0, srcY * height, width, height, 20, 0);
         }
     }
 
@@ -4018,12 +4018,12 @@ public class Sprite
         if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0 || (y > Camera.viewHeight)))) {
             return;
         }
-        int srcY = owner.state == 2 ? 0 : 1;
+        int srcY = owner.type == 2 ? 0 : 1;
 
         if (facingLeft) {
-            game.drawRegion(g, sprite, x, y, 0, srcY * height, width, height, 20, game.verticalShotTransform);
+            game.drawRegion(g, image, x, y, 0, srcY * height, width, height, 20, game.verticalShotTransform);
         } else {
-            game.drawRegion(g, sprite, x, y, 0, srcY * height, width, height, 20, game.verticalShotTransform);
+            game.drawRegion(g, image, x, y, 0, srcY * height, width, height, 20, game.verticalShotTransform);
         }
     }
 
@@ -4039,44 +4039,44 @@ public class Sprite
         if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0 || (y > Camera.viewHeight)))) {
             return;
         }
-        if (armed) {
+        if (beamDeath) {
             drawSpinner(g);
             return;
         }
-        if (currentState == animDying && (tick >= 4)) {
+        if (currentState == cathyDie && (tick >= 4)) {
             drawDeathBurst(g);
             return;
         }
 
-        // Same two-layer drawing as the animGuard case in drawAlice, using shieldOffsets for the
+        // Same two-layer drawing as the aliceDoorEnter case in drawAlice, using shieldOffsets for the
         // body and attackOffsets for the overlay. tick must again stay between 0 and 6.
-        if (currentState == cathyExit) {
+        if (currentState == cathyDoorEnter) {
             if (enteringExit) {
-                facing = tick;
+                doorWipeStep = tick;
             } else {
-                facing = 6 - tick;
+                doorWipeStep = 6 - tick;
             }
             if (this.facingLeft) {
-                game.drawRegion(g, this.sprite, (x + shieldOffsets[facing][0]), y + shieldOffsets[facing][1], bodyRects[currentState[frameIndex]][0] + shieldOffsets[facing][0], bodyRects[currentState[frameIndex]][1] + shieldOffsets[facing][1], shieldOffsets[facing][2], shieldOffsets[facing][3], 20, game.flipMode);
+                game.drawRegion(g, this.image, (x + shieldOffsets[doorWipeStep][0]), y + shieldOffsets[doorWipeStep][1], bodyRects[currentState[frameIndex]][0] + shieldOffsets[doorWipeStep][0], bodyRects[currentState[frameIndex]][1] + shieldOffsets[doorWipeStep][1], shieldOffsets[doorWipeStep][2], shieldOffsets[doorWipeStep][3], 20, game.flipMode);
                 game.drawRegion(g, game.cathyWinkImage,
-                        (x + attackOffsets[facing][0]),
-                        (y + attackOffsets[facing][1]),
-                        attackOffsets[facing][0], // 源裁剪左边界
-                        attackOffsets[facing][1], // 源裁剪上边界
-                        attackOffsets[facing][2], // 源裁剪宽度
-                        attackOffsets[facing][3], // 源裁剪高度
+                        (x + attackOffsets[doorWipeStep][0]),
+                        (y + attackOffsets[doorWipeStep][1]),
+                        attackOffsets[doorWipeStep][0], // 源裁剪左边界
+                        attackOffsets[doorWipeStep][1], // 源裁剪上边界
+                        attackOffsets[doorWipeStep][2], // 源裁剪宽度
+                        attackOffsets[doorWipeStep][3], // 源裁剪高度
                         20,
                         game.flipMode
                 );
             } else {
-                game.drawRegion(g, this.sprite, (x + shieldOffsets[facing][0]), y + shieldOffsets[facing][1], bodyRects[currentState[frameIndex]][0] + shieldOffsets[facing][0], bodyRects[currentState[frameIndex]][1] + shieldOffsets[facing][1], shieldOffsets[facing][2], shieldOffsets[facing][3], 20, 0);
+                game.drawRegion(g, this.image, (x + shieldOffsets[doorWipeStep][0]), y + shieldOffsets[doorWipeStep][1], bodyRects[currentState[frameIndex]][0] + shieldOffsets[doorWipeStep][0], bodyRects[currentState[frameIndex]][1] + shieldOffsets[doorWipeStep][1], shieldOffsets[doorWipeStep][2], shieldOffsets[doorWipeStep][3], 20, 0);
                 game.drawRegion(g, game.cathyWinkImage,
-                        (x + attackOffsets[facing][0]),
-                        (y + attackOffsets[facing][1]),
-                        attackOffsets[facing][0], // 源裁剪左边界
-                        attackOffsets[facing][1], // 源裁剪上边界
-                        attackOffsets[facing][2], // 源裁剪宽度
-                        attackOffsets[facing][3], // 源裁剪高度
+                        (x + attackOffsets[doorWipeStep][0]),
+                        (y + attackOffsets[doorWipeStep][1]),
+                        attackOffsets[doorWipeStep][0], // 源裁剪左边界
+                        attackOffsets[doorWipeStep][1], // 源裁剪上边界
+                        attackOffsets[doorWipeStep][2], // 源裁剪宽度
+                        attackOffsets[doorWipeStep][3], // 源裁剪高度
                         20,
                         0
                 );
@@ -4104,7 +4104,7 @@ public class Sprite
                     x += 0;
                     break;
             }
-            game.drawRegion(g, this.sprite, x, y, bodyRects[currentState[frameIndex]][0], bodyRects[currentState[frameIndex]][1],
+            game.drawRegion(g, this.image, x, y, bodyRects[currentState[frameIndex]][0], bodyRects[currentState[frameIndex]][1],
                     bodyRects[currentState[frameIndex]][2], bodyRects[currentState[frameIndex]][3], 20, game.flipMode);
         } else {
             switch (currentState[frameIndex]) {
@@ -4118,11 +4118,11 @@ public class Sprite
                     x -= 6;
                     break;
             }
-            game.drawRegion(g, this.sprite, x, y, bodyRects[currentState[frameIndex]][0], bodyRects[currentState[frameIndex]][1],
+            game.drawRegion(g, this.image, x, y, bodyRects[currentState[frameIndex]][0], bodyRects[currentState[frameIndex]][1],
                     bodyRects[currentState[frameIndex]][2], bodyRects[currentState[frameIndex]][3], 20, 0);
         }
         // Only these animations carry the extra effect frames.
-        if (currentState == animBlock || currentState == animLunge || currentState == animBurst || currentState == animRideIdle || currentState == animSwing) {
+        if (currentState == cathyFrontShieldWalk || currentState == cathyFrontShieldIdle || currentState == cathyOverheadWalk || currentState == cathyOverheadIdle || currentState == cathyOverheadFall) {
             drawShieldOverlay(g);
         }
     }
@@ -4133,7 +4133,7 @@ public class Sprite
             GameCanvas.introScene = 0;
             return;
         }
-        switch (state) {
+        switch (type) {
             case 1:
                 drawCathy(g);
                 // Effect frames are added on ticks 5, 7 and 14 only.
@@ -4290,10 +4290,10 @@ public class Sprite
             centerX = x + 12;
             centerY = y + 10;
         }
-        if (this.state == 1) {
+        if (this.type == 1) {
             centerX = centerX - 2;
             centerY = centerY + 5;
-        } else if (this.state == 2) {
+        } else if (this.type == 2) {
             centerX = centerX + 2;
             centerY = centerY + 5;
         }
@@ -4327,7 +4327,7 @@ public class Sprite
             return;
         }
         // From tick 12 the spawn animation is replaced by the flash effect.
-        if (currentState == animSpawn) {
+        if (currentState == enemyDie) {
             if (tick >= 12) {
                 drawDeathFlash(g);
                 return;
@@ -4350,10 +4350,10 @@ public class Sprite
                     x -= 30;
                     break;
             }
-            game.drawRegion(g, sprite, x, y, bodyRects[currentState[frameIndex]][0], bodyRects[currentState[frameIndex]][1],
+            game.drawRegion(g, image, x, y, bodyRects[currentState[frameIndex]][0], bodyRects[currentState[frameIndex]][1],
                     bodyRects[currentState[frameIndex]][2], bodyRects[currentState[frameIndex]][3], 20, game.flipMode);
         } else {
-            game.drawRegion(g, sprite, x, y, bodyRects[currentState[frameIndex]][0], bodyRects[currentState[frameIndex]][1],
+            game.drawRegion(g, image, x, y, bodyRects[currentState[frameIndex]][0], bodyRects[currentState[frameIndex]][1],
                     bodyRects[currentState[frameIndex]][2], bodyRects[currentState[frameIndex]][3], 20, 0);
         }
     }
@@ -4507,25 +4507,25 @@ public class Sprite
     // Unlike the other draw methods, here the mirrored draw is for the sprite facing right.
     if (!this.facingLeft)
       k = game.flipMode; 
-    // `attached` is cleared as soon as it is used, so the attached part layout shows for one draw
+    // `justFired` is cleared as soon as it is used, so the firing part layout shows for one draw
     // only and then reverts.
-    if (this.attached) {
-      this.attached = false;
+    if (this.justFired) {
+      this.justFired = false;
       if (this.facingLeft) {
         // `boxes` is indexed in parallel with the offset table, so it must have at least as many
         // rows as whichever table is used.
         for (int m = 0; m < this.partOffsetsA.length; m++)
-          game.drawRegion(g, this.sprite, i + (this.partOffsetsA[m])[0], j + (this.partOffsetsA[m])[1], (this.boxes[m])[0], (this.boxes[m])[1], (this.boxes[m])[2], (this.boxes[m])[3], 20, k); 
+          game.drawRegion(g, this.image, i + (this.partOffsetsA[m])[0], j + (this.partOffsetsA[m])[1], (this.boxes[m])[0], (this.boxes[m])[1], (this.boxes[m])[2], (this.boxes[m])[3], 20, k); 
       } else {
         for (int m = 0; m < this.enemyGrid.length; m++)
-          game.drawRegion(g, this.sprite, i + (this.enemyGrid[m])[0], j + (this.enemyGrid[m])[1], (this.boxes[m])[0], (this.boxes[m])[1], (this.boxes[m])[2], (this.boxes[m])[3], 20, k); 
+          game.drawRegion(g, this.image, i + (this.enemyGrid[m])[0], j + (this.enemyGrid[m])[1], (this.boxes[m])[0], (this.boxes[m])[1], (this.boxes[m])[2], (this.boxes[m])[3], 20, k); 
       } 
     } else if (this.facingLeft) {
       for (int m = 0; m < partOffsetsD.length; m++)
-        game.drawRegion(g, this.sprite, i + (partOffsetsD[m])[0], j + (partOffsetsD[m])[1], (this.boxes[m])[0], (this.boxes[m])[1], (this.boxes[m])[2], (this.boxes[m])[3], 20, k); 
+        game.drawRegion(g, this.image, i + (partOffsetsD[m])[0], j + (partOffsetsD[m])[1], (this.boxes[m])[0], (this.boxes[m])[1], (this.boxes[m])[2], (this.boxes[m])[3], 20, k); 
     } else {
       for (int m = 0; m < partOffsetsC.length; m++)
-        game.drawRegion(g, this.sprite, i + (partOffsetsC[m])[0], j + (partOffsetsC[m])[1], (this.boxes[m])[0], (this.boxes[m])[1], (this.boxes[m])[2], (this.boxes[m])[3], 20, k); 
+        game.drawRegion(g, this.image, i + (partOffsetsC[m])[0], j + (partOffsetsC[m])[1], (this.boxes[m])[0], (this.boxes[m])[1], (this.boxes[m])[2], (this.boxes[m])[3], 20, k); 
     } 
   }
 
@@ -4538,11 +4538,11 @@ public class Sprite
     if (this.facingLeft) {
       // This draws the image and then its mirror directly to the right, making a symmetric strip
       // twice the image width.
-      game.drawRegion(g, this.sprite, i, j, 0, 0, this.sprite.getWidth(), this.sprite.getHeight(), 20, 0);
-      game.drawRegion(g, this.sprite, i + this.sprite.getWidth(), j, 0, 0, this.sprite.getWidth(), this.sprite.getHeight(), 20, game.flipMode);
+      game.drawRegion(g, this.image, i, j, 0, 0, this.image.getWidth(), this.image.getHeight(), 20, 0);
+      game.drawRegion(g, this.image, i + this.image.getWidth(), j, 0, 0, this.image.getWidth(), this.image.getHeight(), 20, game.flipMode);
     } else {
-      game.drawRegion(g, this.sprite, i, j, 0, 0, this.sprite.getWidth(), this.sprite.getHeight(), 20, 0);
-      game.drawRegion(g, this.sprite, i + this.sprite.getWidth(), j, 0, 0, this.sprite.getWidth(), this.sprite.getHeight(), 20, game.flipMode);
+      game.drawRegion(g, this.image, i, j, 0, 0, this.image.getWidth(), this.image.getHeight(), 20, 0);
+      game.drawRegion(g, this.image, i + this.image.getWidth(), j, 0, 0, this.image.getWidth(), this.image.getHeight(), 20, game.flipMode);
     } 
   }
 
@@ -4555,30 +4555,30 @@ public class Sprite
     int j = this.posY - Camera.cameraY - this.offsetY + (altOffsets[this.currentState[this.frameIndex]])[1];
     if ((i + this.width < 0 || i > Camera.viewWidth) && (j + this.height < 0 || j > Camera.viewHeight))
       return; 
-    if (this.armed) {
+    if (this.beamDeath) {
       drawSpinner(g);
       return;
     } 
-    if (this.currentState == animDie && this.tick >= 4) {
+    if (this.currentState == janeDie && this.tick >= 4) {
       drawDeathBurst(g);
       return;
     } 
-    if (this.currentState == animLeap) {
+    if (this.currentState == janeDoorEnter) {
       if (this.enteringExit) {
-        // `facing` is derived from `tick` here, so `tick` must stay within 0 to 6 to index
+        // `doorWipeStep` is derived from `tick` here, so `tick` must stay within 0 to 6 to index
         // `frameRectsAlt` and `flashOffsets`.
-        this.facing = this.tick;
+        this.doorWipeStep = this.tick;
       } else {
-        this.facing = 6 - this.tick;
+        this.doorWipeStep = 6 - this.tick;
       } 
       if (this.facingLeft) {
         // The source rectangle is the body frame moved by the sub-rectangle's own offset, so only
         // that part of the frame is copied.
-        game.drawRegion(g, this.sprite, i + (frameRectsAlt[this.facing])[0], j + (frameRectsAlt[this.facing])[1], (this.bodyRects[this.currentState[this.frameIndex]])[0] + (frameRectsAlt[this.facing])[0], (this.bodyRects[this.currentState[this.frameIndex]])[1] + (frameRectsAlt[this.facing])[1], (frameRectsAlt[this.facing])[2], (frameRectsAlt[this.facing])[3], 20, game.flipMode);
-        game.drawRegion(g, game.janeWinkImage, i + (flashOffsets[this.facing])[0], j + (flashOffsets[this.facing])[1], (flashOffsets[this.facing])[0], (flashOffsets[this.facing])[1], (flashOffsets[this.facing])[2], (flashOffsets[this.facing])[3], 20, game.flipMode);
+        game.drawRegion(g, this.image, i + (frameRectsAlt[this.doorWipeStep])[0], j + (frameRectsAlt[this.doorWipeStep])[1], (this.bodyRects[this.currentState[this.frameIndex]])[0] + (frameRectsAlt[this.doorWipeStep])[0], (this.bodyRects[this.currentState[this.frameIndex]])[1] + (frameRectsAlt[this.doorWipeStep])[1], (frameRectsAlt[this.doorWipeStep])[2], (frameRectsAlt[this.doorWipeStep])[3], 20, game.flipMode);
+        game.drawRegion(g, game.janeWinkImage, i + (flashOffsets[this.doorWipeStep])[0], j + (flashOffsets[this.doorWipeStep])[1], (flashOffsets[this.doorWipeStep])[0], (flashOffsets[this.doorWipeStep])[1], (flashOffsets[this.doorWipeStep])[2], (flashOffsets[this.doorWipeStep])[3], 20, game.flipMode);
       } else {
-        game.drawRegion(g, this.sprite, i + (frameRectsAlt[this.facing])[0], j + (frameRectsAlt[this.facing])[1], (this.bodyRects[this.currentState[this.frameIndex]])[0] + (frameRectsAlt[this.facing])[0], (this.bodyRects[this.currentState[this.frameIndex]])[1] + (frameRectsAlt[this.facing])[1], (frameRectsAlt[this.facing])[2], (frameRectsAlt[this.facing])[3], 20, 0);
-        game.drawRegion(g, game.janeWinkImage, i + (flashOffsets[this.facing])[0], j + (flashOffsets[this.facing])[1], (flashOffsets[this.facing])[0], (flashOffsets[this.facing])[1], (flashOffsets[this.facing])[2], (flashOffsets[this.facing])[3], 20, 0);
+        game.drawRegion(g, this.image, i + (frameRectsAlt[this.doorWipeStep])[0], j + (frameRectsAlt[this.doorWipeStep])[1], (this.bodyRects[this.currentState[this.frameIndex]])[0] + (frameRectsAlt[this.doorWipeStep])[0], (this.bodyRects[this.currentState[this.frameIndex]])[1] + (frameRectsAlt[this.doorWipeStep])[1], (frameRectsAlt[this.doorWipeStep])[2], (frameRectsAlt[this.doorWipeStep])[3], 20, 0);
+        game.drawRegion(g, game.janeWinkImage, i + (flashOffsets[this.doorWipeStep])[0], j + (flashOffsets[this.doorWipeStep])[1], (flashOffsets[this.doorWipeStep])[0], (flashOffsets[this.doorWipeStep])[1], (flashOffsets[this.doorWipeStep])[2], (flashOffsets[this.doorWipeStep])[3], 20, 0);
       } 
       return;
     } 
@@ -4657,9 +4657,9 @@ public class Sprite
           i += 5;
           break;
       } 
-      game.drawRegion(g, this.sprite, i, j, (this.bodyRects[this.currentState[this.frameIndex]])[0], (this.bodyRects[this.currentState[this.frameIndex]])[1], (this.bodyRects[this.currentState[this.frameIndex]])[2], (this.bodyRects[this.currentState[this.frameIndex]])[3], 20, game.flipMode);
+      game.drawRegion(g, this.image, i, j, (this.bodyRects[this.currentState[this.frameIndex]])[0], (this.bodyRects[this.currentState[this.frameIndex]])[1], (this.bodyRects[this.currentState[this.frameIndex]])[2], (this.bodyRects[this.currentState[this.frameIndex]])[3], 20, game.flipMode);
     } else {
-      game.drawRegion(g, this.sprite, i, j, (this.bodyRects[this.currentState[this.frameIndex]])[0], (this.bodyRects[this.currentState[this.frameIndex]])[1], (this.bodyRects[this.currentState[this.frameIndex]])[2], (this.bodyRects[this.currentState[this.frameIndex]])[3], 20, 0);
+      game.drawRegion(g, this.image, i, j, (this.bodyRects[this.currentState[this.frameIndex]])[0], (this.bodyRects[this.currentState[this.frameIndex]])[1], (this.bodyRects[this.currentState[this.frameIndex]])[2], (this.bodyRects[this.currentState[this.frameIndex]])[3], 20, 0);
     } 
   }
 
@@ -4669,7 +4669,7 @@ public class Sprite
       GameCanvas.introScene = 2;
       return;
     } 
-    switch (this.state) {
+    switch (this.type) {
       case 2:
         drawJane(g);
         break;
@@ -4696,7 +4696,7 @@ public class Sprite
       return; 
     // The shield overlay frame advances only while one of these states is shown, and it wraps to 0
     // after its last entry.
-    if (this.currentState == animBlock || this.currentState == animLunge || this.currentState == animFlinch) {
+    if (this.currentState == cathyFrontShieldWalk || this.currentState == cathyFrontShieldIdle || this.currentState == cathyIntro) {
       if (this.facingLeft) {
         i -= 6;
         j += 4;
@@ -4719,17 +4719,17 @@ public class Sprite
       if (++fxIndex >= fxFrames.length)
         fxIndex = 0; 
     } 
-    if (this.currentState == animBurst || this.currentState == animRideIdle || this.currentState == animSwing) {
+    if (this.currentState == cathyOverheadWalk || this.currentState == cathyOverheadIdle || this.currentState == cathyOverheadFall) {
       if (this.facingLeft) {
         i -= 9;
         j -= shootHeight / 2 + 2;
-        if (this.currentState == animSwing)
+        if (this.currentState == cathyOverheadFall)
           i -= 3; 
         game.drawRegion(g, game.bgImage, i, j, (cullOffsets[shootIndex])[0], (cullOffsets[shootIndex])[1], (cullOffsets[shootIndex])[2], (cullOffsets[shootIndex])[3], 20, game.flipMode);
       } else {
         i--;
         j -= shootHeight / 2 + 2;
-        if (this.currentState == animSwing)
+        if (this.currentState == cathyOverheadFall)
           i -= 2; 
         game.drawRegion(g, game.bgImage, i, j, (cullOffsets[shootIndex])[0], (cullOffsets[shootIndex])[1], (cullOffsets[shootIndex])[2], (cullOffsets[shootIndex])[3], 20, 0);
       } 
@@ -4748,9 +4748,9 @@ public class Sprite
       if (this.cells[i] == -1) {
         this.cells[i] = value;
         this.cellIds[i] = (game.pickups[markerIndex])[4];
-        // `bounceCount` keeps the first cell filled since the last `clearSlots`.
-        if (this.bounceCount == -1)
-          this.bounceCount = i; 
+        // `selectedCell` keeps the first cell filled since the last `clearSlots`.
+        if (this.selectedCell == -1)
+          this.selectedCell = i; 
         return true;
       } 
     } 
@@ -4773,43 +4773,43 @@ public class Sprite
     short s7 = game.camera.tileAtPixel(this.posX - 18, this.posY + Camera.tileHeight);
     game.camera.tileAtPixel(this.posX, this.posY + Camera.tileHeight);
     short s9 = game.camera.tileAtPixel(this.posX + 18, this.posY + Camera.tileHeight);
-    // With no combo left, the sprite switches to `animSpawn` once. When that sequence has run
+    // With no combo left, the sprite switches to `enemyDie` once. When that sequence has run
     // through, `active` is cleared.
-    if (this.comboCounter <= 0 && this.currentState != animSpawn) {
-      setAnimation(animSpawn);
+    if (this.hitPoints <= 0 && this.currentState != enemyDie) {
+      setAnimation(enemyDie);
       return;
     } 
-    if (this.currentState == animDefeat) {
-      // Facing lasts three ticks per frame of `animDefeat`, and then the sprite turns around and
+    if (this.currentState == enemyIdle) {
+      // Facing lasts three ticks per frame of `enemyIdle`, and then the sprite turns around and
       // walks.
-      if (this.tick > animDefeat.length * 3) {
+      if (this.tick > enemyIdle.length * 3) {
         this.facingLeft = !this.facingLeft;
-        setAnimation(animTurn);
+        setAnimation(enemyWalk);
         return;
       } 
       i = findTarget();
       if (i == 0 && this.grounded) {
         this.grounded = false;
-        setAnimation(animBrake);
+        setAnimation(enemyBrake);
         return;
       } 
-      if (i == 1 && this.dirty) {
+      if (i == 1 && this.canFire) {
         this.grounded = false;
-        setAnimation(animJump);
+        setAnimation(enemyWindUp);
         return;
       } 
       if (i == -1)
         this.grounded = true; 
-    } else if (this.currentState == animTurn) {
+    } else if (this.currentState == enemyWalk) {
       i = findTarget();
       if (i == 0 && this.grounded) {
         this.grounded = false;
-        setAnimation(animBrake);
+        setAnimation(enemyBrake);
         return;
       } 
-      if (i == 1 && this.dirty) {
+      if (i == 1 && this.canFire) {
         this.grounded = false;
-        setAnimation(animJump);
+        setAnimation(enemyWindUp);
         return;
       } 
       if (i == -1)
@@ -4818,79 +4818,79 @@ public class Sprite
         // Walking needs void at head and feet height ahead and ground one cell below. Otherwise
         // the sprite stops.
         if (!isPassable(s1) || !isPassable(s4) || !isSolid(s7)) {
-          setAnimation(animDefeat);
+          setAnimation(enemyIdle);
           return;
         } 
-        move(-jumpPower, 0);
+        move(-walkSpeed, 0);
         // The step is undone if it lands on a platform, so the sprite never ends up inside one.
         if (findTouchedBeam() != -1) {
-          move(jumpPower, 0);
-          setAnimation(animDefeat);
+          move(walkSpeed, 0);
+          setAnimation(enemyIdle);
           return;
         } 
         // `leftLimit` and `rightLimit` bound the walk on the left and right.
         if (this.posX < this.leftLimit) {
-          setAnimation(animDefeat);
+          setAnimation(enemyIdle);
           return;
         } 
       } else {
         if (!isPassable(s3) || !isPassable(s6) || !isSolid(s9)) {
-          setAnimation(animDefeat);
+          setAnimation(enemyIdle);
           return;
         } 
-        move(jumpPower, 0);
+        move(walkSpeed, 0);
         if (findTouchedBeam() != -1) {
-          move(-jumpPower, 0);
-          setAnimation(animDefeat);
+          move(-walkSpeed, 0);
+          setAnimation(enemyIdle);
           return;
         } 
         if (this.posX > this.rightLimit) {
-          setAnimation(animDefeat);
+          setAnimation(enemyIdle);
           return;
         } 
       } 
-    } else if (this.currentState == animBrake) {
+    } else if (this.currentState == enemyBrake) {
       // Braking holds for five ticks per frame.
-      if (this.tick > animBrake.length * 5) {
-        setAnimation(animTurn);
+      if (this.tick > enemyBrake.length * 5) {
+        setAnimation(enemyWalk);
         return;
       } 
-    } else if (this.currentState == animJump) {
+    } else if (this.currentState == enemyWindUp) {
       if (game.animPhase == 2) {
-        setAnimation(animDefeat);
+        setAnimation(enemyIdle);
         return;
       } 
-      if (this.tick >= animJump.length) {
-        setAnimation(animFall2);
+      if (this.tick >= enemyWindUp.length) {
+        setAnimation(enemyFire);
         return;
       } 
-    } else if (this.currentState == animFall2) {
-      // `animFall2` lasts one update. It picks a target and goes straight to hovering.
+    } else if (this.currentState == enemyFire) {
+      // `enemyFire` lasts one update. It picks a target and goes straight to hovering.
       fireShot();
-      setAnimation(animHover);
+      setAnimation(enemyAim);
       return;
-    } else if (this.currentState == animHover) {
+    } else if (this.currentState == enemyAim) {
       if (findTarget() != 1) {
         this.startTimeMs = 0L;
         this.grounded = true;
-        setAnimation(animFrameIds);
+        setAnimation(enemyStandDown);
         return;
       } 
-      // A `startTimeMs` of 0 means the hover timer is not running. After `timeoutMs2` ms without a
+      // A `startTimeMs` of 0 means the hover timer is not running. After `fireDelayMs` ms without a
       // near target, the sprite falls again.
       if (this.startTimeMs == 0L) {
         this.startTimeMs = System.currentTimeMillis();
-      } else if (System.currentTimeMillis() > this.startTimeMs + timeoutMs2) {
-        setAnimation(animFall2);
+      } else if (System.currentTimeMillis() > this.startTimeMs + fireDelayMs) {
+        setAnimation(enemyFire);
         this.startTimeMs = 0L;
         return;
       } 
-    } else if (this.currentState == animFrameIds) {
-      if (this.tick > animFrameIds.length) {
-        setAnimation(animDefeat);
+    } else if (this.currentState == enemyStandDown) {
+      if (this.tick > enemyStandDown.length) {
+        setAnimation(enemyIdle);
         return;
       } 
-    } else if (this.currentState == animSpawn && this.tick >= animSpawn.length) {
+    } else if (this.currentState == enemyDie && this.tick >= enemyDie.length) {
       this.active = false;
     } 
     // Every early return above skips this, so a state change does not also advance a frame.
@@ -4923,28 +4923,28 @@ public class Sprite
   
   /** Returns 0 for a target in far range, 1 for one in near range, -1 for none. */
   public int findTarget() {
-    Sprite sprite = null;
+    Sprite player = null;
     int i = -1;
     for (int j = 0; j < game.players.length; j++) {
-      sprite = game.players[j];
+      player = game.players[j];
       // This ignores players who are inactive, hidden, or in a hurt, guard or death state. It also
       // ignores those whose `posY` is not strictly between the sprite's top (`posY` minus
       // `offsetY`) and 8 px below its feet.
-      if (!sprite.active || !sprite.visible || sprite.currentState == animGuard || sprite.currentState == cathyExit || sprite.currentState == animLeap || sprite.currentState == animHurt || sprite.currentState == animRecoil2 || sprite.currentState == animHit || sprite.currentState == animDead || sprite.currentState == animDying || sprite.currentState == animDie || (sprite.posY <= this.posY - this.offsetY || sprite.posY >= this.posY + 8))
+      if (!player.active || !player.visible || player.currentState == aliceDoorEnter || player.currentState == cathyDoorEnter || player.currentState == janeDoorEnter || player.currentState == aliceHurt || player.currentState == cathyHurt || player.currentState == janeHurt || player.currentState == aliceDie || player.currentState == cathyDie || player.currentState == janeDie || (player.posY <= this.posY - this.offsetY || player.posY >= this.posY + 8))
         continue; 
-      // The far band runs from `healthIcon` to `rangeMax` px ahead. A far hit only counts while
+      // The far band runs from `nearRange` to `rangeMax` px ahead. A far hit only counts while
       // nothing has been found yet.
-      if ((this.facingLeft && sprite.posX >= this.posX - rangeMax && sprite.posX <= this.posX - healthIcon) || (!this.facingLeft && sprite.posX >= this.posX + healthIcon && sprite.posX <= this.posX + rangeMax)) {
-        if (isPathClear(this.posX, this.posY, sprite.posX, sprite.posY) && i == -1) {
+      if ((this.facingLeft && player.posX >= this.posX - rangeMax && player.posX <= this.posX - nearRange) || (!this.facingLeft && player.posX >= this.posX + nearRange && player.posX <= this.posX + rangeMax)) {
+        if (isPathClear(this.posX, this.posY, player.posX, player.posY) && i == -1) {
           i = 0;
           continue;
         } 
         continue;
       } 
-      // The near band runs from 15 px up to, but not including, `healthIcon` ahead. A near hit
+      // The near band runs from 15 px up to, but not including, `nearRange` ahead. A near hit
       // overrides a far one, and a later far hit cannot undo it.
-      if ((this.facingLeft && sprite.posX > this.posX - healthIcon && sprite.posX <= this.posX - 15) || (!this.facingLeft && sprite.posX >= this.posX + 15 && sprite.posX < this.posX + healthIcon))
-        if (isPathClear(this.posX, this.posY, sprite.posX, sprite.posY)) {
+      if ((this.facingLeft && player.posX > this.posX - nearRange && player.posX <= this.posX - 15) || (!this.facingLeft && player.posX >= this.posX + 15 && player.posX < this.posX + nearRange))
+        if (isPathClear(this.posX, this.posY, player.posX, player.posY)) {
           i = 1;
           continue;
         }  
@@ -4987,20 +4987,20 @@ public class Sprite
         levelLoaded = this.facingLeft;
         coinCounter = this.posY;
         if (this.facingLeft) {
-          lifeCounter = game.crates[this.deltaTime][0] + 32;
+          lifeCounter = game.crates[this.hitCrateIndex][0] + 32;
           break;
         } 
-        lifeCounter = game.crates[this.deltaTime][0];
+        lifeCounter = game.crates[this.hitCrateIndex][0];
         break;
       case 3:
         bossDefeated = true;
         dustFacing = this.facingLeft;
         dropCount = this.posY;
         if (this.facingLeft) {
-          dustX = game.crates[this.deltaTime][0] + 32;
+          dustX = game.crates[this.hitCrateIndex][0] + 32;
           break;
         } 
-        dustX = game.crates[this.deltaTime][0];
+        dustX = game.crates[this.hitCrateIndex][0];
         break;
       case 4:
         paused = true;
@@ -5052,17 +5052,17 @@ public class Sprite
   
   public void updateTurret() {
     if (this.startTimeMs == 0L) {
-      this.airborne = isPlayerAhead();
-      // The timer only starts when an obstacle is ahead and `dirty` is set.
-      if (this.airborne && this.dirty)
+      this.playerAhead = isPlayerAhead();
+      // The timer only starts when an obstacle is ahead and `canFire` is set.
+      if (this.playerAhead && this.canFire)
         this.startTimeMs = System.currentTimeMillis(); 
     } 
-    this.airborne = isPlayerAhead();
-    if (this.airborne) {
+    this.playerAhead = isPlayerAhead();
+    if (this.playerAhead) {
       // If the timer never started, `startTimeMs` is still 0 and this test passes at once.
-      if (System.currentTimeMillis() > this.startTimeMs + timeoutMs2) {
+      if (System.currentTimeMillis() > this.startTimeMs + fireDelayMs) {
         fireShot();
-        this.airborne = false;
+        this.playerAhead = false;
         this.startTimeMs = 0L;
       } 
     } else {
@@ -5072,11 +5072,11 @@ public class Sprite
 
   
   public void updateLargeProp() {
-    // `idleCounter` counts calls, not milliseconds. It only resets when `dirty` is set, so it
-    // keeps rising meanwhile and fires on the first call after `dirty` becomes true.
-    if (++this.idleCounter > elapsedTime && this.dirty) {
+    // `ticksSinceFire` counts calls, not milliseconds. It only resets when `canFire` is set, so it
+    // keeps rising meanwhile and fires on the first call after `canFire` becomes true.
+    if (++this.ticksSinceFire > fireInterval && this.canFire) {
       fireShot();
-      this.idleCounter = 0L;
+      this.ticksSinceFire = 0L;
     } 
   }
 
@@ -5085,7 +5085,7 @@ public class Sprite
     for (int i = 0; i < this.cells.length; i++)
       this.cells[i] = -1; 
     // With every cell free, the next `addSlot` records a new first slot.
-    this.bounceCount = -1;
+    this.selectedCell = -1;
   }
 
     /**
@@ -5095,33 +5095,33 @@ public class Sprite
     public void reset() {
         visible = true;
         facingLeft = false;
-        bonusTaken = false;
+        updraftImmune = false;
         enteringExit = true;
-        facing = 0;
+        doorWipeStep = 0;
         // -1 means none in every index field reset here.
         itemIndex = -1;
         groundIndex = -1;
-        deltaTime = -1;
+        hitCrateIndex = -1;
         blockIndex = -1;
         grabOffset = 0;
         fallStartY = 2147483637;
         hurt = false;
         exitX = 0;
         exitY = 0;
-        if (state == 1) {
-            resumeCarry = false;
-            anyStomping = false;
-            highlightedTile = 0;
-            highlightedLadder = -1;
+        if (type == 1) {
+            resumeShield = false;
+            anyOnShield = false;
+            heldBeamEndY = 0;
+            heldBeamIndex = -1;
         }
-        dirty = true;
-        attached = false;
+        canFire = true;
+        justFired = false;
         linkedIndex = -1;
-        airborne = false;
+        playerAhead = false;
         startTimeMs = 0L;
         grounded = false;
-        if (state == 0) {
-            lastHitTime = 0L;
+        if (type == 0) {
+            walkReleaseTime = 0L;
             sparkActive = false;
             jumped = false;
             attacked = false;
@@ -5157,7 +5157,7 @@ public class Sprite
             cellIds[i] = -1;
         }
         particleSet = 0;
-        armed = false;
+        beamDeath = false;
         spinnerIndex = 0;
         flashFrame = 0;
     }
@@ -5172,8 +5172,8 @@ public class Sprite
             // Reach is measured from the foot, posY + height - offsetY. Pulling facing left
             // accepts lever x - 5 to x + 27, and facing right x + 7 to x + 39. Carrying accepts x
             // - 2 to x + 28.
-            if (state == 1) {
-                if (currentState == animLunge) {
+            if (type == 1) {
+                if (currentState == cathyFrontShieldIdle) {
                     if (facingLeft) {
                         if (posX >= game.levers[i][0] - 5 && posX <= game.levers[i][0] + 32 - 5 && posY + height - offsetY > game.levers[i][1] - 10
                                 && posY + height - offsetY < game.levers[i][1] + 8) {
@@ -5193,7 +5193,7 @@ public class Sprite
                         }
                         return i;
                     }
-                } else if (currentState == animRideIdle) {
+                } else if (currentState == cathyOverheadIdle) {
                     if (posX >= game.levers[i][0] - 2 && posX <= game.levers[i][0] + 28 && posY + height - offsetY > game.levers[i][1] - 10
                             && posY + height - offsetY < game.levers[i][1] + 8) {
                         if (game.getLevel() == 5 && i == 0) {
@@ -5210,7 +5210,7 @@ public class Sprite
                     }
                     return i;
                 }
-            } else if ((state == 0 || state == 2) && (posX > game.levers[i][0] && posX < game.levers[i][0] + 32
+            } else if ((type == 0 || type == 2) && (posX > game.levers[i][0] && posX < game.levers[i][0] + 32
                     && posY + height - offsetY > game.levers[i][1] - 10 && posY + height - offsetY < game.levers[i][1] + 5)) {
                 if (game.getLevel() == 5 && i == 0) {
                     game.showDialog(2, 4, activeCharacter);
@@ -5239,7 +5239,7 @@ public class Sprite
     }
 
     public void updateJane() {
-        canClimb = false;
+        landedHard = false;
         int index = -1;
         // tick goes back to 0 before it can overflow. States that compare it against
         // animation lengths or fixed ticks would misfire if it turned negative.
@@ -5255,15 +5255,15 @@ public class Sprite
         short belowLeftTile = game.camera.tileAtCell(cellLeft - 1, cellTop + 1);
         short belowTile = game.camera.tileAtCell(cellLeft, cellTop + 1);
         game.camera.tileAtCell(cellLeft + 1, cellTop + 1);
-        game.camera.tileAtCell(footX - 1, footY - 1);
-        game.camera.tileAtCell(footX, footY - 1);
-        game.camera.tileAtCell(footX + 1, footY - 1);
-        game.camera.tileAtCell(footX - 1, footY);
-        game.camera.tileAtCell(footX, footY);
-        game.camera.tileAtCell(footX + 1, footY);
-        game.camera.tileAtCell(footX - 1, footY + 1);
-        short belowRightFootTile = game.camera.tileAtCell(footX, footY + 1);
-        short belowRightTile = game.camera.tileAtCell(footX + 1, footY + 1);
+        game.camera.tileAtCell(cellRight - 1, cellBottom - 1);
+        game.camera.tileAtCell(cellRight, cellBottom - 1);
+        game.camera.tileAtCell(cellRight + 1, cellBottom - 1);
+        game.camera.tileAtCell(cellRight - 1, cellBottom);
+        game.camera.tileAtCell(cellRight, cellBottom);
+        game.camera.tileAtCell(cellRight + 1, cellBottom);
+        game.camera.tileAtCell(cellRight - 1, cellBottom + 1);
+        short belowRightFootTile = game.camera.tileAtCell(cellRight, cellBottom + 1);
+        short belowRightTile = game.camera.tileAtCell(cellRight + 1, cellBottom + 1);
         short leftUpperTile = game.camera.tileAtPixel(posX - 20, posY - 30);
         short leftLowerTile = game.camera.tileAtPixel(posX - 20, posY + 4);
         game.camera.tileAtPixel(posX - 6, posY + 5);
@@ -5272,40 +5272,40 @@ public class Sprite
         game.camera.tileAtPixel(posX + 6, posY + 5);
         // Any state other than falling drops the recorded fall start, so fall damage counts only
         // one unbroken fall.
-        if (currentState != stateWalk) {
+        if (currentState != janeFall) {
             fallStartY = 2147483637;
         }
-        // Health at or below zero is skipped while animHit runs, so the hurt animation plays out
-        // first. Its own branch then picks animDie or animGetUp.
-        if (comboCounter <= 0 && currentState != animHit) {
+        // Health at or below zero is skipped while janeHurt runs, so the hurt animation plays out
+        // first. Its own branch then picks janeDie or janeStand.
+        if (hitPoints <= 0 && currentState != janeHurt) {
             // With invincible set, health is refilled to 30000 and the rest of this tick is
             // skipped.
             if (invincible) {
-                comboCounter = 30000;
+                hitPoints = 30000;
                 return;
             }
-            if (currentState != animDie) {
-                setAnimation(animDie);
+            if (currentState != janeDie) {
+                setAnimation(janeDie);
                 return;
             }
         }
-        // An updraft switches to animFloat unless bonusTaken is set. Leaving the updraft while
-        // floating always drops into stateWalk.
-        if (comboCounter > 0 && isInUpdraft()) {
-            if (!bonusTaken && currentState != animFloat) {
-                setAnimation(animFloat);
+        // An updraft switches to janeUpdraft unless updraftImmune is set. Leaving the updraft while
+        // floating always drops into janeFall.
+        if (hitPoints > 0 && isInUpdraft()) {
+            if (!updraftImmune && currentState != janeUpdraft) {
+                setAnimation(janeUpdraft);
                 return;
             }
-        } else if (currentState == animFloat) {
-            setAnimation(stateWalk);
+        } else if (currentState == janeUpdraft) {
+            setAnimation(janeFall);
             return;
         }
-        // Enemy contact kills at once. armed makes animDie run past tick 20 before
+        // Beam contact kills at once. beamDeath makes janeDie run past tick 20 before
         // removal, against past tick 6 for other deaths.
-        if (findTouchedBeam() != -1 && !invincible && currentState != animDie) {
-            armed = true;
-            comboCounter = 0;
-            setAnimation(animDie);
+        if (findTouchedBeam() != -1 && !invincible && currentState != janeDie) {
+            beamDeath = true;
+            hitPoints = 0;
+            setAnimation(janeDie);
             return;
         }
         int itemIndex = findTouchedPickup();
@@ -5324,19 +5324,19 @@ public class Sprite
         }
         // Action states are handled here. Idle, get-up, blink and walk go to the else branch at
         // the bottom.
-        if (currentState != janeIdle && currentState != animGetUp && currentState != animIdleBlink && currentState != janeWait) {
-            if (currentState == animThrow) {
+        if (currentState != janeIdle && currentState != janeStand && currentState != janeBlink && currentState != janeWalk) {
+            if (currentState == janeThrow) {
                 // The held item is released on tick 7 of the throw. The state ends once tick
-                // passes animThrow.length.
+                // passes janeThrow.length.
                 if (tick == 7) {
                     game.playSound(Sounds.release, 1);
                     fireShot();
                 }
-                if (tick > animThrow.length) {
+                if (tick > janeThrow.length) {
                     setAnimation(janeIdle);
                     return;
                 }
-            } else if (currentState == stateWalk) {
+            } else if (currentState == janeFall) {
                 if (fallStartY == 2147483637) {
                     fallStartY = posY;
                 }
@@ -5353,132 +5353,132 @@ public class Sprite
                 if (game.isKeyPressed((byte) 12) && activeCharacter == 2) {
                     facingLeft = true;
                     if (isPassable(leftUpperTile) && isPassable(leftLowerTile) && isPassable(belowLeftTile)) {
-                        move(-jumpPower, 0);
+                        move(-walkSpeed, 0);
                     }
                     // A sideways step that ends on a support is undone, so steering in the air
                     // cannot push the sprite into it.
                     if (findPlatformUnderfoot() != -1) {
-                        move(jumpPower, 0);
+                        move(walkSpeed, 0);
                     }
                 } else {
                     if (game.isKeyPressed((byte) 13) && activeCharacter == 2) {
                         facingLeft = false;
                         if (isPassable(rightUpperTile) && isPassable(rightLowerTile) && isPassable(belowRightTile)) {
-                            move(jumpPower, 0);
+                            move(walkSpeed, 0);
                         }
                         if (findPlatformUnderfoot() != -1) {
-                            move(-jumpPower, 0);
+                            move(-walkSpeed, 0);
                         }
                     }
                 }
-                if (game.players[1].posY - fallStartY > bounceHeight) {
-                    hitDetected = isOnShield();
+                if (game.players[1].posY - fallStartY > minShieldDrop) {
+                    onShield = isOnShield();
                 } else {
-                    hitDetected = false;
+                    onShield = false;
                 }
                 // Landing is tried in order: on a sprite, on a support, on a block, then on ground
                 // tiles. The first match sets the state and returns.
-                if (hitDetected) {
+                if (onShield) {
                     snapToSurface(6);
-                    // a long fall costs health in steps of attackRange
-                    if (posY - fallStartY >= attackRange) {
-                        if (posY - fallStartY >= attackRange && posY - fallStartY < attackRange * 2) {
-                            comboCounter--;
-                        } else if (posY - fallStartY >= attackRange * 2 && posY - fallStartY < attackRange * 3) {
-                            comboCounter -= 2;
+                    // a long fall costs health in steps of fallDamageStep
+                    if (posY - fallStartY >= fallDamageStep) {
+                        if (posY - fallStartY >= fallDamageStep && posY - fallStartY < fallDamageStep * 2) {
+                            hitPoints--;
+                        } else if (posY - fallStartY >= fallDamageStep * 2 && posY - fallStartY < fallDamageStep * 3) {
+                            hitPoints -= 2;
                         } else {
-                            comboCounter -= 3;
+                            hitPoints -= 3;
                         }
                         fallStartY = 2147483637;
-                        setAnimation(animHit);
+                        setAnimation(janeHurt);
                         return;
                     }
                     attacked = true;
                     fallStartY = 2147483637;
-                    setAnimation(animLand);
+                    setAnimation(janeLandSoft);
                     return;
                 }
                 groundIndex = findPlatformUnderfoot();
                 if (groundIndex != -1) {
                     snapToSurface(2);
-                    if (posY - fallStartY >= attackRange) {
-                        if (posY - fallStartY >= attackRange && posY - fallStartY < attackRange * 2) {
-                            comboCounter--;
-                        } else if (posY - fallStartY >= attackRange * 2 && posY - fallStartY < attackRange * 3) {
-                            comboCounter -= 2;
+                    if (posY - fallStartY >= fallDamageStep) {
+                        if (posY - fallStartY >= fallDamageStep && posY - fallStartY < fallDamageStep * 2) {
+                            hitPoints--;
+                        } else if (posY - fallStartY >= fallDamageStep * 2 && posY - fallStartY < fallDamageStep * 3) {
+                            hitPoints -= 2;
                         } else {
-                            comboCounter -= 3;
+                            hitPoints -= 3;
                         }
                         fallStartY = 2147483637;
                         fallStartY = 2147483637;
-                        setAnimation(animHit);
+                        setAnimation(janeHurt);
                         return;
                     }
-                    // canClimb is cleared at the top of updateJane(). If it is true here, the
+                    // landedHard is cleared at the top of updateJane(). If it is true here, the
                     // sprite skips the landing animation and goes on to the block and ground
                     // checks.
-                    if (!canClimb) {
+                    if (!landedHard) {
                         attacked = true;
                         fallStartY = 2147483637;
                         fallStartY = 2147483637;
-                        setAnimation(animLand);
+                        setAnimation(janeLandSoft);
                         return;
                     }
                 }
-                hitInfo = findCrateContact();
-                if (hitInfo[1] != -1) {
+                crateContact = findCrateContact();
+                if (crateContact[1] != -1) {
                     snapToSurface(3);
-                    if (posY - fallStartY >= attackRange) {
-                        if (posY - fallStartY >= attackRange && posY - fallStartY < attackRange * 2) {
-                            comboCounter--;
-                        } else if (posY - fallStartY >= attackRange * 2 && posY - fallStartY < attackRange * 3) {
-                            comboCounter -= 2;
+                    if (posY - fallStartY >= fallDamageStep) {
+                        if (posY - fallStartY >= fallDamageStep && posY - fallStartY < fallDamageStep * 2) {
+                            hitPoints--;
+                        } else if (posY - fallStartY >= fallDamageStep * 2 && posY - fallStartY < fallDamageStep * 3) {
+                            hitPoints -= 2;
                         } else {
-                            comboCounter -= 3;
+                            hitPoints -= 3;
                         }
                         fallStartY = 2147483637;
                         fallStartY = 2147483637;
-                        setAnimation(animHit);
+                        setAnimation(janeHurt);
                         return;
                     }
                     attacked = true;
                     fallStartY = 2147483637;
                     fallStartY = 2147483637;
-                    setAnimation(animLand);
+                    setAnimation(janeLandSoft);
                     return;
                 }
                 if (isSolid(belowTile) || isSolid(belowRightFootTile)) {
                     snapToSurface(1);
-                    if (posY - fallStartY >= attackRange) {
-                        if (posY - fallStartY >= attackRange && posY - fallStartY < attackRange * 2) {
-                            comboCounter--;
-                        } else if (posY - fallStartY >= attackRange * 2 && posY - fallStartY < attackRange * 3) {
-                            comboCounter -= 2;
+                    if (posY - fallStartY >= fallDamageStep) {
+                        if (posY - fallStartY >= fallDamageStep && posY - fallStartY < fallDamageStep * 2) {
+                            hitPoints--;
+                        } else if (posY - fallStartY >= fallDamageStep * 2 && posY - fallStartY < fallDamageStep * 3) {
+                            hitPoints -= 2;
                         } else {
-                            comboCounter -= 3;
+                            hitPoints -= 3;
                         }
                         fallStartY = 2147483637;
                         fallStartY = 2147483637;
-                        setAnimation(animHit);
+                        setAnimation(janeHurt);
                         return;
                     }
                     attacked = true;
                     fallStartY = 2147483637;
                     fallStartY = 2147483637;
-                    setAnimation(animLand);
+                    setAnimation(janeLandSoft);
                     return;
                 }
-            } else if (currentState == animFloat) {
+            } else if (currentState == janeUpdraft) {
                 if (game.isKeyPressed((byte) 12) && activeCharacter == 2) {
                     facingLeft = true;
                     if (isPassable(leftUpperTile) && isPassable(leftLowerTile)) {
-                        move(-jumpPower, 0);
+                        move(-walkSpeed, 0);
                     }
                 } else {
                     if (game.isKeyPressed((byte) 13) && activeCharacter == 2) {
                         facingLeft = false;
                         if (isPassable(rightUpperTile) && isPassable(rightLowerTile)) {
-                            move(jumpPower, 0);
+                            move(walkSpeed, 0);
                         }
                     }
                 }
@@ -5503,17 +5503,17 @@ public class Sprite
                 if (!isPassable(game.camera.tileAtCell(rightCol, rightRow))) {
                     setPosition(posX, (rightRow + 1) * Camera.tileHeight + offsetY);
                 }
-            } else if (currentState == animHit) {
-                // The hurt state ends after animHit.length ticks. Staying hurt any longer is not
+            } else if (currentState == janeHurt) {
+                // The hurt state ends after janeHurt.length ticks. Staying hurt any longer is not
                 // possible.
-                if (tick >= animHit.length) {
-                    if (comboCounter <= 0 && !invincible) {
-                        if (currentState != animDie) {
-                            setAnimation(animDie);
+                if (tick >= janeHurt.length) {
+                    if (hitPoints <= 0 && !invincible) {
+                        if (currentState != janeDie) {
+                            setAnimation(janeDie);
                             return;
                         }
                     } else {
-                        setAnimation(animGetUp);
+                        setAnimation(janeStand);
                     }
                     return;
                 }
@@ -5543,28 +5543,28 @@ public class Sprite
                     move(-climbSpeed, 0);
                 }
                 // Touching ground during the bounce cuts the hurt state short and goes straight to
-                // animGetUp.
+                // janeStand.
                 if (isSolid(game.camera.tileAtPixel(posX - 8, posY + 5)) || isSolid(game.camera.tileAtPixel(posX + 8, posY + 5))) {
                     clampPosition();
                     snapToSurface(1);
-                    setAnimation(animGetUp);
+                    setAnimation(janeStand);
                     return;
                 }
-            } else if (currentState == animDie) {
-                if (armed) {
+            } else if (currentState == janeDie) {
+                if (beamDeath) {
                     if (tick > 20) {
                         active = false;
                         clearSlots();
-                        armed = false;
+                        beamDeath = false;
                         spinnerIndex = 0;
                     }
                 } else if (tick > 6) {
                     active = false;
                     clearSlots();
                 }
-            } else if (currentState == animLeap) {
+            } else if (currentState == janeDoorEnter) {
                 // The first pass, with enteringExit set, hides the sprite, moves it to the
-                // target and waits in animTeleportWait. The second pass, after game.isMoving is
+                // target and waits in janeDoorWait. The second pass, after game.isMoving is
                 // cleared, ends in stateBeforeExit.
                 if (tick >= flashOffsets.length) {
                     if (enteringExit) {
@@ -5572,28 +5572,28 @@ public class Sprite
                         setPosition(exitX, exitY);
                         game.isMoving = true;
                         game.doorStartFrame = game.frameCounter;
-                        setAnimation(animTeleportWait);
+                        setAnimation(janeDoorWait);
                         return;
                     }
                     setAnimation(stateBeforeExit);
                     return;
                 }
-            } else if (currentState == animTeleportWait) {
-                // This clears enteringExit, so the replayed animLeap reaches stateBeforeExit
+            } else if (currentState == janeDoorWait) {
+                // This clears enteringExit, so the replayed janeDoorEnter reaches stateBeforeExit
                 // instead of jumping again.
                 if (!game.isMoving) {
                     visible = true;
                     enteringExit = false;
-                    setAnimation(animLeap);
+                    setAnimation(janeDoorEnter);
                     return;
                 }
-            } else if (currentState == animLand && tick > animLand.length * 2) {
-                setAnimation(animGetUp);
+            } else if (currentState == janeLandSoft && tick > janeLandSoft.length * 2) {
+                setAnimation(janeStand);
                 return;
             }
         } else {
-            if (currentState != janeIdle && currentState != animGetUp && currentState != animIdleBlink) {
-                if (currentState == janeWait) {
+            if (currentState != janeIdle && currentState != janeStand && currentState != janeBlink) {
+                if (currentState == janeWalk) {
                     if (facingLeft) {
                         // Walking stops as soon as the key for the facing direction is released,
                         // or when this sprite is not control id 2.
@@ -5602,7 +5602,7 @@ public class Sprite
                             return;
                         }
                         if (isPassable(leftUpperTile) && isPassable(leftLowerTile)) {
-                            move(-jumpPower, 0);
+                            move(-walkSpeed, 0);
                         }
                     } else {
                         if (!game.isKeyPressed((byte) 13) || activeCharacter != 2) {
@@ -5610,7 +5610,7 @@ public class Sprite
                             return;
                         }
                         if (isPassable(rightUpperTile) && isPassable(rightLowerTile)) {
-                            move(jumpPower, 0);
+                            move(walkSpeed, 0);
                         }
                     }
                 }
@@ -5618,15 +5618,15 @@ public class Sprite
                 if (currentState == janeIdle) {
                     // The blink starts whenever tick is a multiple of 50 while idle.
                     if (tick % 50 == 0) {
-                        setAnimation(animIdleBlink);
+                        setAnimation(janeBlink);
                         return;
                     }
-                } else if (currentState == animGetUp) {
-                    if (tick > animGetUp.length) {
+                } else if (currentState == janeStand) {
+                    if (tick > janeStand.length) {
                         setAnimation(janeIdle);
                         return;
                     }
-                } else if (currentState == animIdleBlink && tick > animIdleBlink.length) {
+                } else if (currentState == janeBlink && tick > janeBlink.length) {
                     setAnimation(janeIdle);
                     return;
                 }
@@ -5645,13 +5645,13 @@ public class Sprite
                         }
                     } else {
                         // Starting a walk takes one runSpeed step if the probes 17 px left or 15
-                        // px right are clear. It enters janeWait even when blocked.
+                        // px right are clear. It enters janeWalk even when blocked.
                         if (game.isKeyPressed((byte) 12) && activeCharacter == 2) {
                             facingLeft = true;
                             if (isPassable(game.camera.tileAtPixel(posX - 17, posY - 30)) && isPassable(game.camera.tileAtPixel(posX - 17, posY))) {
                                 move(-runSpeed, 0);
                             }
-                            setAnimation(janeWait);
+                            setAnimation(janeWalk);
                             return;
                         }
                         if (game.isKeyPressed((byte) 13) && activeCharacter == 2) {
@@ -5659,18 +5659,18 @@ public class Sprite
                             if (isPassable(game.camera.tileAtPixel(posX + 15, posY - 30)) && isPassable(game.camera.tileAtPixel(posX + 15, posY))) {
                                 move(runSpeed, 0);
                             }
-                            setAnimation(janeWait);
+                            setAnimation(janeWalk);
                             return;
                         }
                     }
                 }
             }
-            hitDetected = isOnShield();
+            onShield = isOnShield();
             groundIndex = findPlatformUnderfoot();
-            hitInfo = findCrateContact();
+            crateContact = findCrateContact();
             // nothing underfoot: start falling, nudged away from a ledge edge
-            if (!hitDetected && groundIndex == -1 && hitInfo[1] == -1 && (isPassable(game.camera.tileAtPixel(posX - 6, posY + 7)) && isPassable(game.camera.tileAtPixel(posX + 6, posY + 7)))) {
-                setAnimation(stateWalk);
+            if (!onShield && groundIndex == -1 && crateContact[1] == -1 && (isPassable(game.camera.tileAtPixel(posX - 6, posY + 7)) && isPassable(game.camera.tileAtPixel(posX + 6, posY + 7)))) {
+                setAnimation(janeFall);
                 // A solid tile 11 px to one side at foot level nudges the sprite the other way by
                 // backStepSpeed. The new fall then does not catch on the ledge edge.
                 if (!isPassable(game.camera.tileAtPixel(posX - 11, posY + 7))) {
@@ -5694,7 +5694,7 @@ public class Sprite
         if (tick > 2147483637) {
             tick = 0;
         }
-        switch (state) {
+        switch (type) {
             case 2:
                 // Ticks 1 to 5 trace an arc and 6 to 9 walk. Ticks 10 to 15 pause.
                 switch (tick) {
@@ -5717,7 +5717,7 @@ public class Sprite
                     case 7:
                     case 8:
                     case 9:
-                        move(jumpPower, 0);
+                        move(walkSpeed, 0);
                         break;
                     case 10:
                     case 11:
@@ -5754,7 +5754,7 @@ public class Sprite
                         break;
                     case 38:
                         facingLeft = true;
-                        move(-jumpPower, 0);
+                        move(-walkSpeed, 0);
                         break;
                     // From tick 39 on there is no end tick: the sprite keeps moving 7 px left each
                     // call.
@@ -5794,8 +5794,8 @@ public class Sprite
         if (activeCharacter != 0) {
             return;
         }
-        if (currentState != animEnter && currentState != animWalk) {
-            if (currentState == stateCrouch) {
+        if (currentState != aliceIdle && currentState != aliceStand) {
+            if (currentState == aliceWalk) {
                 if (game.isKeyPressed((byte) 16) && activeCharacter == 0) {
                     switchCharacter();
                     return;
@@ -5811,26 +5811,26 @@ public class Sprite
                         enteringExit = true;
                         // stateBeforeExit holds the state to go back to once the door sequence ends.
                         stateBeforeExit = currentState;
-                        setAnimation(animGuard);
+                        setAnimation(aliceDoorEnter);
                         return;
                     }
                     game.playSound(Sounds.jump, 1);
                     jumped = true;
-                    setAnimation(animFinishA);
+                    setAnimation(aliceLongJump);
                     return;
                 }
                 if (game.isKeyPressed((byte) 1) && activeCharacter == 0) {
                     game.playSound(Sounds.jump, 1);
                     facingLeft = true;
                     jumped = true;
-                    setAnimation(animFinishA);
+                    setAnimation(aliceLongJump);
                     return;
                 }
                 if (game.isKeyPressed((byte) 3) && activeCharacter == 0) {
                     game.playSound(Sounds.jump, 1);
                     facingLeft = false;
                     jumped = true;
-                    setAnimation(animFinishA);
+                    setAnimation(aliceLongJump);
                     return;
                 }
             }
@@ -5846,28 +5846,28 @@ public class Sprite
                     game.targetY = exitY = game.doors[doorIndex][3] - 5;
                     enteringExit = true;
                     stateBeforeExit = currentState;
-                    setAnimation(animGuard);
+                    setAnimation(aliceDoorEnter);
                     return;
                 }
                 // With no door in reach, this key gives the high jump from standing but the normal
                 // jump from waiting.
                 game.playSound(Sounds.jump, 1);
                 jumped = true;
-                setAnimation(animFinishB);
+                setAnimation(aliceHighJump);
                 return;
             }
             if (game.isKeyPressed((byte) 1) && activeCharacter == 0) {
                 game.playSound(Sounds.jump, 1);
                 facingLeft = true;
                 jumped = true;
-                setAnimation(animFinishA);
+                setAnimation(aliceLongJump);
                 return;
             }
             if (game.isKeyPressed((byte) 3) && activeCharacter == 0) {
                 game.playSound(Sounds.jump, 1);
                 facingLeft = false;
                 jumped = true;
-                setAnimation(animFinishA);
+                setAnimation(aliceLongJump);
                 return;
             }
             // Talking is checked last and only from the stand states. A jump or door key pressed
@@ -5885,7 +5885,7 @@ public class Sprite
 	public void handleCathyInput() {
 		if (activeCharacter != 1)
 			return;
-		if (currentState == animIdle || currentState == animStand || currentState == animIdleFidget) {
+		if (currentState == cathyIdle || currentState == cathyStand || currentState == cathyFidget) {
 			// Key 16 switches character, 14 acts at an exit button or toggles the panel, and 10
 			// opens a door dialog.
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
@@ -5899,17 +5899,17 @@ public class Sprite
 					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
-					setAnimation(cathyExit);
+					setAnimation(cathyDoorEnter);
 					return;
 				}
 				game.showPanel(GameCanvas.panelContent, 1);
-				setAnimation(animCarryStart);
+				setAnimation(cathyRaiseShield);
 			} else if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
 				int doorTarget = findTalkDialog();
 				if (doorTarget != -1)
 					game.showDialog(1, doorTarget, 1);
 			}
-		} else if (currentState == animLunge) {
+		} else if (currentState == cathyFrontShieldIdle) {
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
@@ -5919,17 +5919,17 @@ public class Sprite
 					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
-					setAnimation(cathyExit);
+					setAnimation(cathyDoorEnter);
 					return;
 				}
 				game.showPanel(GameCanvas.panelContent, 1);
-				setAnimation(animRideIdle);
+				setAnimation(cathyOverheadIdle);
 			} else if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
 				int doorTarget = findTalkDialog();
 				if (doorTarget != -1)
 					game.showDialog(1, doorTarget, 1);
 			}
-		} else if (currentState == animBlock) {
+		} else if (currentState == cathyFrontShieldWalk) {
 			// From the push, ready-move and get-up states key 10 does nothing.
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
@@ -5940,13 +5940,13 @@ public class Sprite
 					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
-					setAnimation(cathyExit);
+					setAnimation(cathyDoorEnter);
 					return;
 				}
 				game.showPanel(GameCanvas.panelContent, 1);
-				setAnimation(animRideIdle);
+				setAnimation(cathyOverheadIdle);
 			}
-		} else if (currentState == animRideIdle) {
+		} else if (currentState == cathyOverheadIdle) {
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
@@ -5956,17 +5956,17 @@ public class Sprite
 					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
-					setAnimation(cathyExit);
+					setAnimation(cathyDoorEnter);
 					return;
 				}
 				game.showPanel(GameCanvas.panelContent, 1);
-				setAnimation(cathyToggleBack);
+				setAnimation(cathyLowerShield);
 			} else if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
 				int doorTarget = findTalkDialog();
 				if (doorTarget != -1)
 					game.showDialog(1, doorTarget, 1);
 			}
-		} else if (currentState == animBurst) {
+		} else if (currentState == cathyOverheadWalk) {
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
@@ -5976,13 +5976,13 @@ public class Sprite
 					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
-					setAnimation(cathyExit);
+					setAnimation(cathyDoorEnter);
 					return;
 				}
 				game.showPanel(GameCanvas.panelContent, 1);
-				setAnimation(cathyToggleBack);
+				setAnimation(cathyLowerShield);
 			}
-		} else if (currentState == cathyGetUp) {
+		} else if (currentState == cathyWalk) {
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
@@ -5992,11 +5992,11 @@ public class Sprite
 					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
-					setAnimation(cathyExit);
+					setAnimation(cathyDoorEnter);
 					return;
 				}
 				game.showPanel(GameCanvas.panelContent, 1);
-				setAnimation(animCarryStart);
+				setAnimation(cathyRaiseShield);
 			}
 		}
 	}
@@ -6007,7 +6007,7 @@ public class Sprite
 		}
 		// Exceptions are printed and dropped so one sprite cannot stop the frame.
 		try {
-			switch (state) {
+			switch (type) {
 				case 0:
 					handleAliceInput();
 					break;
@@ -6041,7 +6041,7 @@ public class Sprite
 	public void handleJaneInput() {
 		if (activeCharacter != 2)
 			return;
-		if (currentState == janeIdle || currentState == animGetUp || currentState == animIdleBlink) {
+		if (currentState == janeIdle || currentState == janeStand || currentState == janeBlink) {
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 2) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 2) {
@@ -6051,19 +6051,19 @@ public class Sprite
 					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
-					setAnimation(animLeap);
+					setAnimation(janeDoorEnter);
 					return;
 				}
 				// Jane can retrieve only after her shot has hit.
-				if (dirty) {
-					setAnimation(animThrow);
+				if (canFire) {
+					setAnimation(janeThrow);
 				}
 			} else if (game.isKeyPressed((byte) 10) && activeCharacter == 2) {
 				int doorTarget = findTalkDialog();
 				if (doorTarget != -1)
 					game.showDialog(1, doorTarget, 2);
 			}
-		} else if (currentState == janeWait) {
+		} else if (currentState == janeWalk) {
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 2) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 2) {
@@ -6073,11 +6073,11 @@ public class Sprite
 					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
-					setAnimation(animLeap);
+					setAnimation(janeDoorEnter);
 					return;
 				}
-				if (dirty) {
-					setAnimation(animThrow);
+				if (canFire) {
+					setAnimation(janeThrow);
 				}
 			}
 		}
@@ -6087,37 +6087,37 @@ public class Sprite
 		if (!active)
 			return false;
 
-		// comboCounter is remaining health; a sprite already exiting, hurt or dying cannot be hit
+		// hitPoints is remaining health; a sprite already exiting, hurt or dying cannot be hit
 		// again.
-		if (target.active && target.visible && target.comboCounter > 0 && target.currentState != animGuard
-				&& target.currentState != cathyExit && target.currentState != animLeap
-				&& target.currentState != animHurt && target.currentState != animRecoil2
-				&& target.currentState != animHit && target.currentState != animDead
-				&& target.currentState != animDying && target.currentState != animDie && collidesWith(target)) {
-			target.comboCounter--;
+		if (target.active && target.visible && target.hitPoints > 0 && target.currentState != aliceDoorEnter
+				&& target.currentState != cathyDoorEnter && target.currentState != janeDoorEnter
+				&& target.currentState != aliceHurt && target.currentState != cathyHurt
+				&& target.currentState != janeHurt && target.currentState != aliceDie
+				&& target.currentState != cathyDie && target.currentState != janeDie && collidesWith(target)) {
+			target.hitPoints--;
 			target.hurt = true;
 			game.framesSinceHit = 0;
 			// The target turns to face the shooter.
 			target.facingLeft = !facingLeft;
-			if (target.state == 0) {
-				target.setAnimation(animHurt);
-			} else if (target.state == 1) {
-				target.setAnimation(animRecoil2);
+			if (target.type == 0) {
+				target.setAnimation(aliceHurt);
+			} else if (target.type == 1) {
+				target.setAnimation(cathyHurt);
 				// While Cathy carries a rescue value, a hit hands it to its rescue slot and knocks
 				// her out at once.
-				if (highlightedTile != 0) {
-					game.beams[highlightedLadder][3] = highlightedTile;
-					highlightedTile = 0;
-					target.armed = true;
-					target.comboCounter = 0;
-					target.setAnimation(animDying);
+				if (heldBeamEndY != 0) {
+					game.beams[heldBeamIndex][3] = heldBeamEndY;
+					heldBeamEndY = 0;
+					target.beamDeath = true;
+					target.hitPoints = 0;
+					target.setAnimation(cathyDie);
 				}
-			} else if (target.state == 2) {
-				target.setAnimation(animHit);
+			} else if (target.type == 2) {
+				target.setAnimation(janeHurt);
 			}
-			// This shot is spent; owner must be set, and its dirty lets Jane start animThrow.
+			// This shot is spent; owner must be set, and its canFire lets Jane start janeThrow.
 			active = false;
-			owner.dirty = true;
+			owner.canFire = true;
 			return true;
 		}
 		return false;
@@ -6161,31 +6161,31 @@ public class Sprite
 			return;
 		blockIndex = findBlockBeside();
 		// Shots (types 4 and 6) pass through blocks and crates.
-		if (blockIndex != -1 && state != 4 && state != 6) {
+		if (blockIndex != -1 && type != 4 && type != 6) {
 			// Alice's strike clears a block whose field 4 is 1 by zeroing field 5; isPathClear and
 			// the block checks then ignore it.
-			if (state == 0 && currentState == animHurt2 && game.blocks[blockIndex][4] == 1) {
+			if (type == 0 && currentState == aliceDash && game.blocks[blockIndex][4] == 1) {
 				game.blocks[blockIndex][5] = 0;
-				setAnimation(animPush);
+				setAnimation(aliceBounceBack);
 				return;
 			}
 			// Players stop 15 pixels short of the block's side; an enemy only reverts its x and
 			// goes idle.
-			if (state == 0 || state == 1 || state == 2) {
+			if (type == 0 || type == 1 || type == 2) {
 				if (dx > 0)
 					posX = game.blocks[blockIndex][0] - 15;
 				else
 					posX = game.blocks[blockIndex][0] + game.blocks[blockIndex][2] * Camera.tileWidth + 15;
-			} else if (state == 3) {
+			} else if (type == 3) {
 				posX -= dx;
 			}
 			posY -= dy;
-			if (state == 3) {
-				setAnimation(animDefeat);
+			if (type == 3) {
+				setAnimation(enemyIdle);
 				return;
 			}
 			blockIndex = -1;
-		} else if (state == 0 || state == 1 || state == 2) {
+		} else if (type == 0 || type == 1 || type == 2) {
 			// Probe 5 pixels ahead so players stop 15 pixels from a block before overlapping it;
 			// no block means the probe is undone.
 			if (dx > 0) {
@@ -6205,11 +6205,11 @@ public class Sprite
 			}
 			blockIndex = -1;
 		}
-		hitInfo = findCrateContact();
-		// hitInfo[0] is a crate index and hitInfo[1] the side code; codes 4/6 push right and 5/7
+		crateContact = findCrateContact();
+		// crateContact[0] is a crate index and crateContact[1] the side code; codes 4/6 push right and 5/7
 		// push left.
-		if (hitInfo[1] != -1 && state != 4 && state != 6)
-			switch (hitInfo[1]) {
+		if (crateContact[1] != -1 && type != 4 && type != 6)
+			switch (crateContact[1]) {
 				case 0:
 					snapToSurface(3);
 					break;
@@ -6223,17 +6223,17 @@ public class Sprite
 				case 6: {
 					// Only Cathy walking or pushing can move a crate; anyone else is just held
 					// back.
-					if (currentState != animBlock && currentState != animLunge) {
+					if (currentState != cathyFrontShieldWalk && currentState != cathyFrontShieldIdle) {
 						posX -= dx;
-						if (state == 3) {
-							setAnimation(animDefeat);
+						if (type == 3) {
+							setAnimation(enemyIdle);
 							return;
 						}
 						break;
 					}
 					posX -= dx;
 					// Crates whose field 4 is not 1 cannot be pushed.
-					if (game.crates[hitInfo[0]][4] != 1) {
+					if (game.crates[crateContact[0]][4] != 1) {
 						clampPosition();
 						return;
 					}
@@ -6242,76 +6242,76 @@ public class Sprite
 					// Push the crate one pushStep with Cathy, then undo both if Alice, Jane or any
 					// active enemy now touches that same crate, so a crate never shoves another
 					// body.
-					game.crates[hitInfo[0]][0] += pushStep;
+					game.crates[crateContact[0]][0] += pushStep;
 					int[] firstHit = game.players[0].findCrateContact();
 					int[] thirdHit = game.players[2].findCrateContact();
 					boolean flag = false;
 					for (int i = 0; i < game.npcs.length; i++) {
-						if (game.npcs[i].active && game.npcs[i].state == 3) {
+						if (game.npcs[i].active && game.npcs[i].type == 3) {
 							int[] npcHit = game.npcs[i].findCrateContact();
-							if (npcHit[0] == hitInfo[0] && npcHit[1] != -1)
+							if (npcHit[0] == crateContact[0] && npcHit[1] != -1)
 								flag = true;
 						}
 					}
-					if (firstHit[0] == hitInfo[0] && firstHit[1] != -1 || thirdHit[0] == hitInfo[0] && thirdHit[1] != -1 || flag) {
-						game.crates[hitInfo[0]][0] -= pushStep;
+					if (firstHit[0] == crateContact[0] && firstHit[1] != -1 || thirdHit[0] == crateContact[0] && thirdHit[1] != -1 || flag) {
+						game.crates[crateContact[0]][0] -= pushStep;
 						posX -= pushStep;
 					}
 					// A block beside the crate stops it flush against the block's left edge, 32
 					// pixels to its left, and takes Cathy back one step.
-					int sideBlock = findBlockBesideCrate(hitInfo[0]);
+					int sideBlock = findBlockBesideCrate(crateContact[0]);
 					if (sideBlock != -1) {
-						game.crates[hitInfo[0]][0] = game.blocks[sideBlock][0] - 32;
+						game.crates[crateContact[0]][0] = game.blocks[sideBlock][0] - 32;
 						posX -= pushStep;
 					}
 					// Snaps the crate down to a multiple of 16, e.g. x 37 becomes 32.
-					if (findCrateWallSide(hitInfo[0]) == 1) {
-						game.crates[hitInfo[0]][0] = game.crates[hitInfo[0]][0] / 16 * 16;
+					if (findCrateWallSide(crateContact[0]) == 1) {
+						game.crates[crateContact[0]][0] = game.crates[crateContact[0]][0] / 16 * 16;
 						posX -= pushStep;
 					}
 					break;
 				}
 				case 5:
 				case 7: {
-					if (currentState != animBlock && currentState != animLunge) {
+					if (currentState != cathyFrontShieldWalk && currentState != cathyFrontShieldIdle) {
 						posX -= dx;
-						if (state == 3) {
-							setAnimation(animDefeat);
+						if (type == 3) {
+							setAnimation(enemyIdle);
 							return;
 						}
 						break;
 					}
 					posX -= dx;
-					if (game.crates[hitInfo[0]][4] != 1) {
+					if (game.crates[crateContact[0]][4] != 1) {
 						clampPosition();
 						return;
 					}
 					// Mirror of the rightward push: the crate moves by -pushStep and is undone or
 					// snapped the same way.
 					posX += -pushStep;
-					game.crates[hitInfo[0]][0] += -pushStep;
+					game.crates[crateContact[0]][0] += -pushStep;
 					int[] firstHit = game.players[0].findCrateContact();
 					int[] thirdHit = game.players[2].findCrateContact();
 					boolean flag = false;
 					for (int i = 0; i < game.npcs.length; i++) {
-						if (game.npcs[i].active && game.npcs[i].state == 3) {
+						if (game.npcs[i].active && game.npcs[i].type == 3) {
 							int[] npcHit = game.npcs[i].findCrateContact();
-							if (npcHit[0] == hitInfo[0] && npcHit[1] != -1)
+							if (npcHit[0] == crateContact[0] && npcHit[1] != -1)
 								flag = true;
 						}
 					}
-					if (firstHit[0] == hitInfo[0] && firstHit[1] != -1 || thirdHit[0] == hitInfo[0] && thirdHit[1] != -1 || flag) {
-						game.crates[hitInfo[0]][0] -= -pushStep;
+					if (firstHit[0] == crateContact[0] && firstHit[1] != -1 || thirdHit[0] == crateContact[0] && thirdHit[1] != -1 || flag) {
+						game.crates[crateContact[0]][0] -= -pushStep;
 						posX -= -pushStep;
 					}
-					int sideBlock = findBlockBesideCrate(hitInfo[0]);
+					int sideBlock = findBlockBesideCrate(crateContact[0]);
 					if (sideBlock != -1) {
-						game.crates[hitInfo[0]][0] = game.blocks[sideBlock][0] + game.blocks[sideBlock][2] * Camera.tileWidth;
+						game.crates[crateContact[0]][0] = game.blocks[sideBlock][0] + game.blocks[sideBlock][2] * Camera.tileWidth;
 						posX -= -pushStep;
 					}
-					if (findCrateWallSide(hitInfo[0]) == 0) {
+					if (findCrateWallSide(crateContact[0]) == 0) {
 						// Snaps the crate up to the next multiple of 16, e.g. x 37 becomes 48.
-						game.crates[hitInfo[0]][0] = (game.crates[hitInfo[0]][0] / 16 + 1) * 16;
+						game.crates[crateContact[0]][0] = (game.crates[crateContact[0]][0] / 16 + 1) * 16;
 						posX -= -pushStep;
 					}
 					break;
@@ -6327,9 +6327,9 @@ public class Sprite
 		if (tick % 1 == 0)
 			frameIndex = (frameIndex + 1) % currentState.length;
 		// these sequences hold their last frame once played long enough
-		if (currentState == animFinishB && tick > 12)
+		if (currentState == aliceHighJump && tick > 12)
 			frameIndex = getFrameCount() - 1;
-		if (currentState == animFinishA && tick > 18)
+		if (currentState == aliceLongJump && tick > 18)
 			frameIndex = getFrameCount() - 1;
 	}
 
@@ -6337,7 +6337,7 @@ public class Sprite
 		if (!active || !visible)
 			return;
 		try {
-			switch (state) {
+			switch (type) {
 				case 0:
 					drawAlice(g);
 					break;
@@ -6418,7 +6418,7 @@ public class Sprite
 			frameIndex = 0;
 			tick = 0;
 			// Entering any death sequence notifies the game.
-			if (this.currentState == animDead || this.currentState == animDying || this.currentState == animDie)
+			if (this.currentState == aliceDie || this.currentState == cathyDie || this.currentState == janeDie)
 				game.onCharacterDown();
 			return;
 		}
@@ -6451,11 +6451,11 @@ public class Sprite
 	}
 
 	public void setType(byte type) {
-		state = type;
+		this.type = type;
 		reset();
 		switch (type) {
 			case 0:
-				sprite = game.aliceImage;
+				image = game.aliceImage;
 				loadFrames("/alice.tdat");
 				width = 24;
 				height = 38;
@@ -6463,49 +6463,49 @@ public class Sprite
 				// Characters keep posY 5 pixels above their feet; props use offsetY = height so
 				// posY is their bottom, and shots are centred.
 				offsetY = height - 5;
-				comboCounter = 3;
+				hitPoints = 3;
 				active = true;
 				// Frames are loaded before setAnimation, which checks indices against frameCount.
 				clearSlots();
-				setAnimation(animEnter);
+				setAnimation(aliceIdle);
 				break;
 			case 1:
-				sprite = game.cathyImage;
+				image = game.cathyImage;
 				loadFrames("/cathy.tdat");
 				width = 22;
 				height = 40;
 				offsetX = width / 2;
 				offsetY = height - 5;
-				comboCounter = 3;
+				hitPoints = 3;
 				active = true;
 				clearSlots();
-				setAnimation(animIdle);
+				setAnimation(cathyIdle);
 				break;
 			case 2:
-				sprite = game.janeImage;
+				image = game.janeImage;
 				loadFrames("/jane.tdat");
 				width = 22;
 				height = 39;
 				offsetX = width / 2;
 				offsetY = height - 5;
-				comboCounter = 3;
+				hitPoints = 3;
 				active = true;
 				clearSlots();
 				setAnimation(janeIdle);
 				break;
 			case 3:
-				sprite = game.enemyImage;
+				image = game.enemyImage;
 				loadFrames("/enemy.tdat");
 				width = 40;
 				height = 45;
 				offsetX = width / 2;
 				offsetY = height - 5;
-				comboCounter = 1;
+				hitPoints = 1;
 				active = true;
-				setAnimation(animDefeat);
+				setAnimation(enemyIdle);
 				break;
 			case 4:
-				sprite = game.shotImage;
+				image = game.shotImage;
 				width = 13;
 				height = 2;
 				offsetX = width / 2;
@@ -6513,7 +6513,7 @@ public class Sprite
 				active = true;
 				break;
 			case 5:
-				sprite = game.propImage;
+				image = game.propImage;
 				width = 29;
 				height = 28;
 				offsetX = width / 2;
@@ -6521,7 +6521,7 @@ public class Sprite
 				active = true;
 				break;
 			case 6:
-				sprite = game.shotImage;
+				image = game.shotImage;
 				width = 13;
 				height = 2;
 				offsetX = width / 2;
@@ -6529,7 +6529,7 @@ public class Sprite
 				active = true;
 				break;
 			case 7:
-				sprite = game.largePropImage;
+				image = game.largePropImage;
 				width = 32;
 				height = 31;
 				offsetX = width / 2;
@@ -6542,52 +6542,52 @@ public class Sprite
 	}
 
 	public boolean checkLanding() {
-		if (state != 0 && state != 1 && state != 2)
+		if (type != 0 && type != 1 && type != 2)
 			return false;
 		groundIndex = findPlatformUnderfoot();
 		if (groundIndex != -1) {
 			snapToSurface(2);
-			if (posY - fallStartY >= attackRange) {
+			if (posY - fallStartY >= fallDamageStep) {
 				// damage grows with the height of the fall
-				if (posY - fallStartY >= attackRange && posY - fallStartY < attackRange * 2)
-					comboCounter--;
-				else if (posY - fallStartY >= attackRange * 2 && posY - fallStartY < attackRange * 3)
-					comboCounter -= 2;
+				if (posY - fallStartY >= fallDamageStep && posY - fallStartY < fallDamageStep * 2)
+					hitPoints--;
+				else if (posY - fallStartY >= fallDamageStep * 2 && posY - fallStartY < fallDamageStep * 3)
+					hitPoints -= 2;
 				else
-					comboCounter -= 3;
-				canClimb = true;
+					hitPoints -= 3;
+				landedHard = true;
 				// Parking fallStartY near Integer.MAX_VALUE makes posY - fallStartY hugely
 				// negative, so later landings count as soft until a new fall start is recorded.
 				fallStartY = 2147483637;
-				if (state == 0) {
-					setAnimation(animHurt);
+				if (type == 0) {
+					setAnimation(aliceHurt);
 					return true;
 				}
-				if (state == 1) {
-					setAnimation(animRecoil2);
+				if (type == 1) {
+					setAnimation(cathyHurt);
 					return true;
 				}
-				if (state == 2) {
-					setAnimation(animHit);
+				if (type == 2) {
+					setAnimation(janeHurt);
 					return true;
 				}
 			} else {
 				// A soft landing returns false, so move() still reverts its probe step.
-				canClimb = false;
-				if (state == 0) {
+				landedHard = false;
+				if (type == 0) {
 					attacked = true;
 					fallStartY = 2147483637;
-					setAnimation(animRecoil);
+					setAnimation(aliceLandSoft);
 					return false;
 				}
-				if (state == 1) {
+				if (type == 1) {
 					fallStartY = 2147483637;
-					setAnimation(animLandSoft);
+					setAnimation(cathyLandSoft);
 					return false;
 				}
-				if (state == 2) {
+				if (type == 2) {
 					fallStartY = 2147483637;
-					setAnimation(animLand);
+					setAnimation(janeLandSoft);
 					return false;
 				}
 			}
@@ -6602,7 +6602,7 @@ public class Sprite
 			return;
 		}
 		try {
-			switch (state) {
+			switch (type) {
 				case 0:
 					updateAlice();
 					break;
@@ -6671,8 +6671,8 @@ public class Sprite
 		cellTop = topY / Camera.tileHeight;
 
 		// The foot cell is taken from the right edge, not the centre.
-		footX = rightX / Camera.tileWidth;
-		footY = bottomY / Camera.tileHeight;
+		cellRight = rightX / Camera.tileWidth;
+		cellBottom = bottomY / Camera.tileHeight;
 	}
 
     /**
@@ -6682,18 +6682,18 @@ public class Sprite
     public void advanceToNextCell() {
         // Callers must not call this when the index is -1, since the array write would then throw.
         // The method useItem checks for -1 before every call.
-        cells[bounceCount] = -1;
+        cells[selectedCell] = -1;
         game.flashTimer = 0;
         // The scan starts at the cell just cleared and covers every cell once, wrapping with the
         // modulo. With 4 cells and index 2 it checks 2, 3, 0, 1, so the first hit is the next
         // unused cell after the current one.
-        for (int i = bounceCount; i < bounceCount + cells.length; i++) {
+        for (int i = selectedCell; i < selectedCell + cells.length; i++) {
             if (cells[i % cells.length] != -1) {
-                bounceCount = i % cells.length;
+                selectedCell = i % cells.length;
                 return;
             }
         }
-        bounceCount = -1;
+        selectedCell = -1;
     }
 
     /**
@@ -6702,29 +6702,29 @@ public class Sprite
      */
     public void useItem() {
         if (GameCanvas.normalItemUse) {
-            if (bounceCount == -1) {
+            if (selectedCell == -1) {
                 return;
             }
-            switch (cells[bounceCount]) {
+            switch (cells[selectedCell]) {
                 case 0:
                     // At 3 the cell is not advanced, so it stays current on later calls.
-                    if (comboCounter == 3) return;
-                    comboCounter++;
+                    if (hitPoints == 3) return;
+                    hitPoints++;
                     advanceToNextCell();
                     break;
                 case 1:
                     int questionBlockIndex = findLockInReach();
                     // The tile counter drops only when the tile matches the expected id. A
                     // mismatch leaves the cell in place.
-                    if (questionBlockIndex != -1 && game.locks[questionBlockIndex][6] == cellIds[bounceCount]) {
+                    if (questionBlockIndex != -1 && game.locks[questionBlockIndex][6] == cellIds[selectedCell]) {
                         game.locks[questionBlockIndex][2]--;
                         advanceToNextCell();
                     }
                     break;
                 case 3:
                     for (int i = 0; i < game.npcs.length; i++) {
-                        if (game.npcs[i].state == 3 && game.npcs[i].active && game.npcs[i].isOnScreen()) {
-                            game.npcs[i].comboCounter--;
+                        if (game.npcs[i].type == 3 && game.npcs[i].active && game.npcs[i].isOnScreen()) {
+                            game.npcs[i].hitPoints--;
                         }
                     }
                     advanceToNextCell();
@@ -6751,8 +6751,8 @@ public class Sprite
                     }
                     break;
                 case 5:
-                    if (!bonusTaken) {
-                        bonusTaken = true;
+                    if (!updraftImmune) {
+                        updraftImmune = true;
                         advanceToNextCell();
                     }
                     break;
@@ -6760,7 +6760,7 @@ public class Sprite
         } else {
             // With no cells left, the first match among tile above, coin under, pipe ahead and
             // then enemies is applied, and the search returns after it.
-            if (bounceCount == -1) {
+            if (selectedCell == -1) {
                 game.flashTimer = -2;
                 int questionBlockIndex = findLockInReach();
                 if (questionBlockIndex != -1) {
@@ -6782,15 +6782,15 @@ public class Sprite
                     return;
                 }
                 for (int i = 0; i < game.npcs.length; i++) {
-                    if (game.npcs[i].state == 3 && game.npcs[i].active && game.npcs[i].isOnScreen()) {
-                        game.npcs[i].comboCounter--;
+                    if (game.npcs[i].type == 3 && game.npcs[i].active && game.npcs[i].isOnScreen()) {
+                        game.npcs[i].hitPoints--;
                     }
                 }
                 return;
             }
-            switch (cells[bounceCount]) {
+            switch (cells[selectedCell]) {
                 case 0:
-                    if (comboCounter == 3) {
+                    if (hitPoints == 3) {
                         // This stays -1 if nothing is found and no enemy qualifies. It becomes -2
                         // as soon as one target is hit.
                         game.flashTimer = -1;
@@ -6817,8 +6817,8 @@ public class Sprite
                             return;
                         }
                         for (int i = 0; i < game.npcs.length; i++) {
-                            if (game.npcs[i].state == 3 && game.npcs[i].active && game.npcs[i].isOnScreen()) {
-                                game.npcs[i].comboCounter--;
+                            if (game.npcs[i].type == 3 && game.npcs[i].active && game.npcs[i].isOnScreen()) {
+                                game.npcs[i].hitPoints--;
                                 game.flashTimer = -2;
                             }
                         }
@@ -6826,12 +6826,12 @@ public class Sprite
                     }
                 // Only reached when the combo counter is not 3, so it stops at 3 if it starts at
                 // or below 3.
-                comboCounter++;
+                hitPoints++;
                 advanceToNextCell();
                 return;
                 case 5:
-                    if (!bonusTaken) {
-                        bonusTaken = true;
+                    if (!updraftImmune) {
+                        updraftImmune = true;
                         advanceToNextCell();
                     }
                     return;
@@ -6859,8 +6859,8 @@ public class Sprite
                 return;
             }
             for (int i = 0; i < game.npcs.length; i++) {
-                if (game.npcs[i].state == 3 && game.npcs[i].active && game.npcs[i].isOnScreen()) {
-                    game.npcs[i].comboCounter--;
+                if (game.npcs[i].type == 3 && game.npcs[i].active && game.npcs[i].isOnScreen()) {
+                    game.npcs[i].hitPoints--;
                 }
             }
             return;
@@ -6878,7 +6878,7 @@ public class Sprite
         int block = 0;
         // This compares array references, so only the exact shared animation arrays count as
         // lunging or blocking.
-        if (game.players[1].currentState != animLunge && game.players[1].currentState != animBlock) {
+        if (game.players[1].currentState != cathyFrontShieldIdle && game.players[1].currentState != cathyFrontShieldWalk) {
             block = game.players[1].posX;
         } else if (game.players[1].facingLeft != !facingLeft) {
             block = game.players[1].posX;

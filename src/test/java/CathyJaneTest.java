@@ -23,7 +23,7 @@ public class CathyJaneTest extends GameTest {
         if (press) {
             tap(FIRE);
         }
-        for (int i = 0; i < 60 && !(jane.dirty && jane.currentState == Sprite.janeIdle); i++) {
+        for (int i = 0; i < 60 && !(jane.canFire && jane.currentState == Sprite.janeIdle); i++) {
             frames(1);
         }
     }
@@ -39,7 +39,7 @@ public class CathyJaneTest extends GameTest {
     @Test
     public void fireCyclesCathysModesAndShieldsSlowHerWalk() {
         Sprite cathy = control(1, 120, 192);
-        byte[][] modes = {Sprite.animLunge, Sprite.animRideIdle, Sprite.animIdle};
+        byte[][] modes = {Sprite.cathyFrontShieldIdle, Sprite.cathyOverheadIdle, Sprite.cathyIdle};
         for (int m = 0; m < 3; m++) {
             game.panelText = null;
             cycle();
@@ -109,8 +109,8 @@ public class CathyJaneTest extends GameTest {
             spark = Sprite.stageCleared;
         }
         assertTrue(spark);
-        assertEquals(3, cathy.comboCounter);
-        assertSame(Sprite.animLunge, cathy.currentState);
+        assertEquals(3, cathy.hitPoints);
+        assertSame(Sprite.cathyFrontShieldIdle, cathy.currentState);
     }
 
     @Test
@@ -121,22 +121,22 @@ public class CathyJaneTest extends GameTest {
         // Jane walks off her ledge (x < 64) and lands on the shield, 50 px above Cathy.
         Sprite jane = control(2, 40, 128);
         game.keyPressed(RIGHT);
-        for (int i = 0; i < 20 && jane.currentState != Sprite.stateWalk; i++) {
+        for (int i = 0; i < 20 && jane.currentState != Sprite.janeFall; i++) {
             frames(1);
         }
         game.keyReleased(RIGHT);
         frames(10);
         assertEquals(cathy.posY - 50, jane.posY);
-        assertTrue(Sprite.anyStomping);
-        assertEquals(3, jane.comboCounter);
+        assertTrue(Sprite.anyOnShield);
+        assertEquals(3, jane.hitPoints);
         // Under the kind-0 beam (x 952, y 16-192) it ends just above her, and comes back after.
         control(1, 940, 192);
         frames(1);
-        assertEquals(3, cathy.comboCounter);
+        assertEquals(3, cathy.hitPoints);
         assertEquals(cathy.posY - 35 - 8, game.beams[1][3]);
         hold(LEFT, 6);
         assertEquals(192, game.beams[1][3]);
-        assertEquals(3, cathy.comboCounter);
+        assertEquals(3, cathy.hitPoints);
     }
 
     /** Beam rules: the kind-0 beam kills Cathy unshielded; a hit while she holds it is fatal. */
@@ -144,8 +144,8 @@ public class CathyJaneTest extends GameTest {
     public void beamKillsCathyUnshieldedAndAShotKillsHerWhileShieldingFromIt() {
         Sprite cathy = control(1, 952, 192);
         frames(1);
-        assertSame(Sprite.animDying, cathy.currentState);
-        assertEquals(0, cathy.comboCounter);
+        assertSame(Sprite.cathyDie, cathy.currentState);
+        assertEquals(0, cathy.hitPoints);
         game.initEntities();
         cathy = control(1, 120, 192);
         cycle();
@@ -158,12 +158,12 @@ public class CathyJaneTest extends GameTest {
         cathy.setPosition(780, 347);
         frames(1);
         assertEquals(347 - 35 - 8, beam[3]);
-        for (int i = 0; i < 60 && cathy.comboCounter == 3; i++) {
+        for (int i = 0; i < 60 && cathy.hitPoints == 3; i++) {
             frames(1);
         }
         // The one hit is fatal, and the beam comes back at once.
-        assertEquals(0, cathy.comboCounter);
-        assertSame(Sprite.animDying, cathy.currentState);
+        assertEquals(0, cathy.hitPoints);
+        assertSame(Sprite.cathyDie, cathy.currentState);
         assertEquals(352, beam[3]);
     }
 
@@ -174,9 +174,9 @@ public class CathyJaneTest extends GameTest {
         frames(6);
         Sprite shot = game.shots[0];
         assertTrue(shot.active);
-        assertEquals(4, shot.state);
+        assertEquals(4, shot.type);
         assertSame(jane, shot.owner);
-        assertFalse(jane.dirty);
+        assertFalse(jane.canFire);
         throwShot(false);
         assertEquals(1, game.blocks[1][5]);
         throwShot();
@@ -185,16 +185,16 @@ public class CathyJaneTest extends GameTest {
         assertEquals(2, game.crates[1][5]);
         jane.setPosition(780, 347);
         throwShot();
-        assertEquals(0, game.npcs[0].comboCounter);
+        assertEquals(0, game.npcs[0].hitPoints);
         // While her shot is still flying, 5 throws nothing.
         jane.setPosition(300, 187);
         tap(FIRE);
         for (int i = 0; i < 20 && jane.currentState != Sprite.janeIdle; i++) {
             frames(1);
         }
-        assertFalse(jane.dirty);
+        assertFalse(jane.canFire);
         tap(FIRE);
-        assertNotSame(Sprite.animThrow, jane.currentState);
+        assertNotSame(Sprite.janeThrow, jane.currentState);
         throwShot(false);
         jane.setPosition(120, 187);
         jane.facingLeft = true;
@@ -208,7 +208,7 @@ public class CathyJaneTest extends GameTest {
         Sprite alice = control(0, 760, 192);
         dash(RIGHT, 9);
         assertEquals(0, game.blocks[0][5]);
-        assertSame(Sprite.animPush, alice.currentState);
+        assertSame(Sprite.aliceBounceBack, alice.currentState);
         int x = alice.posX;
         frames(2);
         assertEquals(x - 12, alice.posX);
@@ -217,7 +217,7 @@ public class CathyJaneTest extends GameTest {
         dash(RIGHT, 10);
         frames(2);
         assertTrue(alice.posX > 952 + 12);
-        assertEquals(3, alice.comboCounter);
+        assertEquals(3, alice.hitPoints);
         assertTrue(alice.active);
     }
 

@@ -12,7 +12,7 @@ public class DoorLeverTest extends GameTest {
         assertEquals(112, alice.posX);
         assertEquals(347, alice.posY);
         assertTrue(alice.visible);
-        assertSame(Sprite.animEnter, alice.currentState);
+        assertSame(Sprite.aliceIdle, alice.currentState);
         game.keyReleased(FIRE);
         tap(FIRE);
         frames(60);
@@ -24,7 +24,7 @@ public class DoorLeverTest extends GameTest {
     public void doorHandshakeHidesTheSpriteAtTheExitUntilTheCanvasClearsIsMoving() {
         Sprite alice = control(0, 896, 192);
         tap(FIRE);
-        assertSame(Sprite.animGuard, alice.currentState);
+        assertSame(Sprite.aliceDoorEnter, alice.currentState);
         for (int i = 0; i < 20 && alice.visible; i++) {
             frames(1);
         }
@@ -38,7 +38,7 @@ public class DoorLeverTest extends GameTest {
             game.isMoving = true;
             frames(1);
             assertFalse(alice.visible);
-            assertSame(Sprite.animPeek, alice.currentState);
+            assertSame(Sprite.aliceDoorWait, alice.currentState);
         }
         for (int i = 0; i < 60 && game.isMoving; i++) {
             frames(1);
@@ -50,9 +50,9 @@ public class DoorLeverTest extends GameTest {
         assertFalse(alice.visible);
         frames(1);
         assertTrue(alice.visible);
-        assertSame(Sprite.animGuard, alice.currentState);
+        assertSame(Sprite.aliceDoorEnter, alice.currentState);
         frames(Sprite.mountOffsets.length + 1);
-        assertSame(Sprite.animEnter, alice.currentState);
+        assertSame(Sprite.aliceIdle, alice.currentState);
     }
 
     @Test
@@ -77,7 +77,7 @@ public class DoorLeverTest extends GameTest {
         frames(2);
         tap(DOWN);
         game.keyReleased(RIGHT);
-        assertSame(Sprite.stateCrouch, alice.currentState);
+        assertSame(Sprite.aliceWalk, alice.currentState);
         assertTrue(alice.posX < 576);
         assertEquals(192, game.liftTarget[1]); // walking
         frames(2);
@@ -90,7 +90,7 @@ public class DoorLeverTest extends GameTest {
         Sprite cathy = control(1, 560, 192);
         tap(FIRE);
         frames(4);
-        assertSame(Sprite.animLunge, cathy.currentState);
+        assertSame(Sprite.cathyFrontShieldIdle, cathy.currentState);
         tap(DOWN);
         assertEquals(352, game.liftTarget[1]);
         assertEquals(0, game.levers[0][3]);
@@ -109,7 +109,7 @@ public class DoorLeverTest extends GameTest {
         assertEquals(enemyX, game.npcs[0].posX);
         tap(FIRE); // only closes the dialog
         assertNull(game.dialogText);
-        assertSame(Sprite.animEnter, alice.currentState);
+        assertSame(Sprite.aliceIdle, alice.currentState);
         frames(1);
         assertEquals(frame + 2, game.frameCounter);
     }
@@ -119,7 +119,7 @@ public class DoorLeverTest extends GameTest {
         Sprite alice = control(0, 208, 144); // on platforms[0] (192,144)
         frames(10);
         assertEquals(139, alice.posY);
-        assertSame(Sprite.animEnter, alice.currentState);
+        assertSame(Sprite.aliceIdle, alice.currentState);
         hold(RIGHT, 4); // off its right end (x 224)
         frames(12);
         assertEquals(187, alice.posY);

@@ -35,7 +35,7 @@ public class FoeTest extends GameTest {
         assertNotNull("Jane threw", s);
         assertFalse("the shot ended", s.active);
         frames(6);
-        assertTrue("Jane may throw again", hero(2).dirty);
+        assertTrue("Jane may throw again", hero(2).canFire);
         return x;
     }
 
@@ -56,24 +56,24 @@ public class FoeTest extends GameTest {
         e = game.npcs[0];
         hero(0).setPosition(e.posX - 40, 347); // 40 px ahead, in its band, clear line
         frames(1);
-        assertSame(Sprite.animJump, e.currentState);
-        frames(Sprite.animJump.length);
+        assertSame(Sprite.enemyWindUp, e.currentState);
+        frames(Sprite.enemyWindUp.length);
         assertNull("still winding up", shotOf(e));
         frames(1);
         Sprite shot = shotOf(e);
         assertNotNull(shot);
-        assertEquals(4, shot.state);
+        assertEquals(4, shot.type);
         assertTrue(shot.facingLeft);
         assertEquals(e.posY - 17, shot.posY);
 
         Sprite jane = control(2, e.posX + 44, 352); // behind it, facing it
         jane.facingLeft = true;
         tap(FIRE);
-        for (int f = 0; f < 12 && e.currentState != Sprite.animSpawn; f++) {
+        for (int f = 0; f < 12 && e.currentState != Sprite.enemyDie; f++) {
             frames(1);
         }
-        assertSame(Sprite.animSpawn, e.currentState);
-        frames(Sprite.animSpawn.length + 1);
+        assertSame(Sprite.enemyDie, e.currentState);
+        frames(Sprite.enemyDie.length + 1);
         assertFalse(e.active);
     }
 
@@ -94,7 +94,7 @@ public class FoeTest extends GameTest {
         frames(1);
         Sprite shot = shotOf(t);
         assertNotNull(shot);
-        assertEquals(4, shot.state);
+        assertEquals(4, shot.type);
         assertTrue(shot.facingLeft);
         assertEquals(t.posY - 20, shot.posY);
     }
@@ -109,7 +109,7 @@ public class FoeTest extends GameTest {
             frames(1);
             Sprite s = shotOf(prop);
             if (s != null) {
-                assertEquals(6, s.state);
+                assertEquals(6, s.type);
                 assertEquals(prop.posX, s.posX);
                 top = Math.min(top, s.posY);
                 if (!was && n < 3) {
@@ -124,7 +124,7 @@ public class FoeTest extends GameTest {
         assertTrue("stopped under the ceiling: " + top, top > 112 && top < 130);
 
         // Fired only while the previous shot is gone, however short the interval.
-        Sprite.elapsedTime = 2;
+        Sprite.fireInterval = 2;
         int fired = 0;
         for (int f = 0; f < 40; f++) {
             frames(1);
@@ -147,21 +147,21 @@ public class FoeTest extends GameTest {
         Sprite alice = hero(0), cathy = hero(1);
         alice.setPosition(822, 347); // both overlap where the shot first reaches them
         cathy.setPosition(818, 347);
-        for (int f = 0; f < 30 && alice.comboCounter == 3 && cathy.comboCounter == 3; f++) {
+        for (int f = 0; f < 30 && alice.hitPoints == 3 && cathy.hitPoints == 3; f++) {
             frames(1);
         }
-        assertEquals(2, alice.comboCounter);
-        assertSame(Sprite.animHurt, alice.currentState);
-        assertEquals(3, cathy.comboCounter);
+        assertEquals(2, alice.hitPoints);
+        assertSame(Sprite.aliceHurt, alice.currentState);
+        assertEquals(3, cathy.hitPoints);
         assertNull(shotOf(game.npcs[0]));
     }
 
     @Test
     public void hurtDyingAndInDoorHeroinesCannotBeHit() {
-        byte[][] refuse = {Sprite.animHurt, Sprite.animDead, Sprite.animGuard,
-                Sprite.animRecoil2, Sprite.animDying, Sprite.cathyExit,
-                Sprite.animHit, Sprite.animDie, Sprite.animLeap};
-        byte[][] hurt = {Sprite.animHurt, Sprite.animRecoil2, Sprite.animHit};
+        byte[][] refuse = {Sprite.aliceHurt, Sprite.aliceDie, Sprite.aliceDoorEnter,
+                Sprite.cathyHurt, Sprite.cathyDie, Sprite.cathyDoorEnter,
+                Sprite.janeHurt, Sprite.janeDie, Sprite.janeDoorEnter};
+        byte[][] hurt = {Sprite.aliceHurt, Sprite.cathyHurt, Sprite.janeHurt};
         for (int k = 0; k < 14; k++) {
             game.initEntities();
             int i = k < 9 ? k / 3 : k < 12 ? k - 9 : 0;
@@ -171,10 +171,10 @@ public class FoeTest extends GameTest {
             } else if (k == 12) {
                 h.visible = false;
             } else if (k == 13) {
-                h.comboCounter = 0;
+                h.hitPoints = 0;
             }
             byte[] before = h.currentState;
-            int hp = h.comboCounter;
+            int hp = h.hitPoints;
             Sprite shot = game.getFreeShot();
             shot.setType((byte) 4);
             shot.owner = game.npcs[1];
@@ -182,7 +182,7 @@ public class FoeTest extends GameTest {
             shot.setPosition(h.posX + 8, h.posY - 14);
             boolean hit = k >= 9 && k < 12;
             assertEquals("case " + k, hit, shot.checkHit(h));
-            assertEquals("case " + k, hit ? hp - 1 : hp, h.comboCounter);
+            assertEquals("case " + k, hit ? hp - 1 : hp, h.hitPoints);
             assertSame("case " + k, hit ? hurt[i] : before, h.currentState);
             assertEquals("case " + k, !hit, shot.active);
         }
@@ -212,21 +212,21 @@ public class FoeTest extends GameTest {
 
     @Test
     public void deathLineKillsAnyoneAndTheVerticalBeamSparesOnlyADashingAlice() {
-        byte[][] death = {Sprite.animDead, Sprite.animDying, Sprite.animDie};
+        byte[][] death = {Sprite.aliceDie, Sprite.cathyDie, Sprite.janeDie};
         for (int i = 0; i < 3; i++) {
             control(i, 56, 384); // on the death line beams[0] at the pit floor
             frames(1);
             assertSame(death[i], hero(i).currentState);
-            assertEquals(0, hero(i).comboCounter);
+            assertEquals(0, hero(i).hitPoints);
         }
 
         game.initEntities();
         control(2, 952, 192); // in the kind-0 beam beams[1]
         frames(1);
-        assertSame(Sprite.animDie, hero(2).currentState);
+        assertSame(Sprite.janeDie, hero(2).currentState);
         control(0, 952, 192);
         frames(1);
-        assertSame(Sprite.animDead, hero(0).currentState);
+        assertSame(Sprite.aliceDie, hero(0).currentState);
 
         game.initEntities();
         Sprite alice = control(0, 900, 192);
@@ -238,8 +238,8 @@ public class FoeTest extends GameTest {
         game.keyReleased(RIGHT);
         frames(3);
         assertTrue(alice.posX >= 980);
-        assertEquals(3, alice.comboCounter);
-        assertNotSame(Sprite.animDead, alice.currentState);
+        assertEquals(3, alice.hitPoints);
+        assertNotSame(Sprite.aliceDie, alice.currentState);
     }
 
     @Test
@@ -247,9 +247,9 @@ public class FoeTest extends GameTest {
         Sprite alice = control(0, 264, 192); // on the type-0 pickup
         frames(1);
         assertEquals(0, alice.cells[0]);
-        alice.comboCounter = 0;
+        alice.hitPoints = 0;
         frames(1);
-        assertSame(Sprite.animDead, alice.currentState);
+        assertSame(Sprite.aliceDie, alice.currentState);
         assertTrue(game.characterDown);
         frames(6);
         assertTrue(alice.active);
@@ -258,19 +258,19 @@ public class FoeTest extends GameTest {
         assertEquals(-1, alice.cells[0]);
         assertEquals(1, Sprite.activeCharacter);
 
-        hero(1).comboCounter = 0;
+        hero(1).hitPoints = 0;
         frames(8);
         assertFalse(hero(1).active);
         assertEquals(2, Sprite.activeCharacter);
 
         Sprite[] before = game.players;
-        hero(2).comboCounter = 0;
+        hero(2).hitPoints = 0;
         frames(8);
         assertNotSame("level restarted", before, game.players);
         assertEquals(0, Sprite.activeCharacter);
         for (int i = 0; i < 3; i++) {
             assertTrue(hero(i).active);
-            assertEquals(3, hero(i).comboCounter);
+            assertEquals(3, hero(i).hitPoints);
         }
     }
 
@@ -298,9 +298,9 @@ public class FoeTest extends GameTest {
         }
         game.keyReleased(LEFT);
         assertEquals(0, game.blocks[0][5]);
-        assertSame(Sprite.animPush, alice.currentState);
+        assertSame(Sprite.aliceBounceBack, alice.currentState);
         int x = alice.posX;
-        frames(Sprite.animPush.length + 1);
+        frames(Sprite.aliceBounceBack.length + 1);
         assertTrue("bounced back: " + x + " -> " + alice.posX, alice.posX > x);
         assertTrue("outside the wall: " + alice.posX, alice.posX + 12 <= 896);
         assertEquals(187, alice.posY);

@@ -29,7 +29,7 @@ public abstract class GameTest {
             game.tapCount[c] = 0;
             game.doubleTap[c] = false;
         }
-        Sprite.lastHitTime = 0; // no skid window left open by the test before
+        Sprite.walkReleaseTime = 0; // no skid window left open by the test before
         game.initEntities();
     }
 

@@ -8,7 +8,7 @@ public class ItemTest extends GameTest {
     static void give(Sprite s, int item, int id) {
         s.cells[0] = (byte) item;
         s.cellIds[0] = id;
-        s.bounceCount = 0;
+        s.selectedCell = 0;
     }
 
     @Test
@@ -41,9 +41,9 @@ public class ItemTest extends GameTest {
         give(alice, 0, 0);
         tap(ITEM);
         assertEquals(0, alice.cells[0]);
-        alice.comboCounter = 2;
+        alice.hitPoints = 2;
         tap(ITEM);
-        assertEquals(3, alice.comboCounter);
+        assertEquals(3, alice.hitPoints);
         assertEquals(-1, alice.cells[0]);
         // Tool: sets off the hazard beside her, then toggles the arrow; never used up.
         give(alice, 4, 0);
@@ -60,20 +60,20 @@ public class ItemTest extends GameTest {
         // Bomb: the enemy off screen is spared, on screen it loses its 1 HP.
         give(alice, 3, 0);
         tap(ITEM);
-        assertEquals(1, game.npcs[0].comboCounter);
+        assertEquals(1, game.npcs[0].hitPoints);
         alice.setPosition(800, 347);
         frames(1);
         give(alice, 3, 0);
         tap(ITEM);
-        assertEquals(0, game.npcs[0].comboCounter);
+        assertEquals(0, game.npcs[0].hitPoints);
         assertEquals(-1, alice.cells[0]);
         // Item 5: the updraft no longer lifts her.
         give(alice, 5, 0);
         tap(ITEM);
-        assertTrue(alice.bonusTaken);
+        assertTrue(alice.updraftImmune);
         alice.setPosition(480, 300);
         frames(3);
-        assertNotSame(Sprite.actors, alice.currentState);
+        assertNotSame(Sprite.aliceUpdraft, alice.currentState);
         assertTrue(alice.posY > 300);
     }
 
@@ -83,24 +83,24 @@ public class ItemTest extends GameTest {
         // A full inventory (here Jane's) leaves a marker in place; a free cell takes it.
         Sprite jane = control(2, 421, 192);
         jane.cells = new byte[]{0, 1, 3, 4};
-        jane.bounceCount = 1;
+        jane.selectedCell = 1;
         frames(1);
         assertEquals(1, game.pickups[5][3]);
         jane.cells[2] = -1;
         frames(1);
         assertEquals(0, game.pickups[5][3]);
         assertEquals(5, jane.cells[2]);
-        assertEquals(1, jane.bounceCount);
+        assertEquals(1, jane.selectedCell);
         // Using the selected cell moves the selection to the next filled one, wrapping round,
         // and to -1 when none is left; then * does nothing.
         jane.cells = new byte[]{3, -1, -1, 5};
-        jane.bounceCount = 3;
+        jane.selectedCell = 3;
         tap(ITEM);
-        assertTrue(jane.bonusTaken);
-        assertEquals(0, jane.bounceCount);
+        assertTrue(jane.updraftImmune);
+        assertEquals(0, jane.selectedCell);
         assertTrue(game.flashTimer < 8);
         tap(ITEM);
-        assertEquals(-1, jane.bounceCount);
+        assertEquals(-1, jane.selectedCell);
         assertArrayEquals(new byte[]{-1, -1, -1, -1}, jane.cells);
         tap(ITEM);
         // Type 2 is counted, not stored, and the count stops at 12.

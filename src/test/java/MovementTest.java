@@ -16,21 +16,21 @@ public class MovementTest extends GameTest {
     public void aliceDashesOnADoubleTapSkidsOnReverseAndCathyHasNoDash() {
         Sprite alice = control(0, 576, 192);
         doubleTap(RIGHT);
-        assertSame(Sprite.animHurt2, alice.currentState);
+        assertSame(Sprite.aliceDash, alice.currentState);
         int x = alice.posX;
         frames(3);
         assertEquals(x + 7 + 7 + 7 + 11, alice.posX); // 7 px a tick, an 11 px burst on tick 3
         game.keyReleased(RIGHT);
         frames(1);
-        assertSame(Sprite.animEnter, alice.currentState);
+        assertSame(Sprite.aliceIdle, alice.currentState);
 
         // reversing after a walk of more than 8 ticks skids round
         hold(RIGHT, 10);
         game.keyPressed(LEFT);
         frames(1);
-        assertSame(Sprite.stateTurn, alice.currentState);
+        assertSame(Sprite.aliceSkidTurn, alice.currentState);
         game.keyReleased(LEFT);
-        frames(Sprite.stateTurn.length + 1);
+        frames(Sprite.aliceSkidTurn.length + 1);
         assertTrue(alice.facingLeft);
 
         Sprite cathy = control(1, 576, 192);
@@ -46,34 +46,34 @@ public class MovementTest extends GameTest {
         Sprite alice = control(0, 576, 192);
         // one press walks; a press right after a walk of more than 2 ticks is no double tap
         hold(RIGHT, 4);
-        assertSame(Sprite.stateCrouch, alice.currentState);
+        assertSame(Sprite.aliceWalk, alice.currentState);
         frames(1);
         game.keyPressed(RIGHT);
         frames(3);
-        assertSame(Sprite.stateCrouch, alice.currentState);
+        assertSame(Sprite.aliceWalk, alice.currentState);
         game.keyReleased(RIGHT);
         frames(8);
 
         // a dash released early ends without the full-dash notice and does not lock the next one
         doubleTap(RIGHT);
-        assertSame(Sprite.animHurt2, alice.currentState);
+        assertSame(Sprite.aliceDash, alice.currentState);
         frames(3);
         game.keyReleased(RIGHT);
         alice.update(); // by hand: the canvas clears dashCompleted at the end of every frame
-        assertSame(Sprite.animEnter, alice.currentState);
+        assertSame(Sprite.aliceIdle, alice.currentState);
         assertEquals(0, game.dashCompleted);
         frames(8);
 
         alice = control(0, 576, 192);
         doubleTap(RIGHT);
-        assertSame(Sprite.animHurt2, alice.currentState);
+        assertSame(Sprite.aliceDash, alice.currentState);
         frames(22);
-        assertSame(Sprite.animHurt2, alice.currentState);
+        assertSame(Sprite.aliceDash, alice.currentState);
         alice.update(); // tick 23: the full dash sets dashCompleted and walks on
         assertEquals(1, game.dashCompleted);
-        assertSame(Sprite.stateCrouch, alice.currentState);
+        assertSame(Sprite.aliceWalk, alice.currentState);
         frames(4); // the key is still held: consumeDoubleTap gave the double tap once only
-        assertSame(Sprite.stateCrouch, alice.currentState);
+        assertSame(Sprite.aliceWalk, alice.currentState);
         assertEquals(0, game.dashCompleted);
         game.keyReleased(RIGHT);
 
@@ -85,7 +85,7 @@ public class MovementTest extends GameTest {
         frames(8);
         alice = control(0, 576, 192);
         hold(RIGHT, 2);
-        assertSame(Sprite.stateCrouch, alice.currentState);
+        assertSame(Sprite.aliceWalk, alice.currentState);
     }
 
     @Test
@@ -95,10 +95,10 @@ public class MovementTest extends GameTest {
         tap(FIRE);
         frames(4);
         tap(FIRE);
-        assertSame(Sprite.animRideIdle, cathy.currentState);
+        assertSame(Sprite.cathyOverheadIdle, cathy.currentState);
         Sprite alice = control(0, 208, 192);
         tap(FIRE);
-        assertSame(Sprite.animFinishB, alice.currentState);
+        assertSame(Sprite.aliceHighJump, alice.currentState);
         frames(5);
         assertEquals(187 - 51, alice.posY); // rises 51 px straight up
         assertEquals(208, alice.posX);
@@ -115,7 +115,7 @@ public class MovementTest extends GameTest {
         frames(2);
         tap(FIRE); // 5 while walking
         game.keyReleased(RIGHT);
-        assertSame(Sprite.animFinishA, alice.currentState);
+        assertSame(Sprite.aliceLongJump, alice.currentState);
         int x = alice.posX;
         frames(7);
         assertEquals(187 - 68, alice.posY); // rises 68 px ...
@@ -126,7 +126,7 @@ public class MovementTest extends GameTest {
         frames(6); // the landing settles into standing
         control(0, 300, 192);
         tap(Canvas.KEY_NUM1);
-        assertSame(Sprite.animFinishA, alice.currentState);
+        assertSame(Sprite.aliceLongJump, alice.currentState);
         assertTrue(alice.facingLeft);
         frames(2);
         tap(Canvas.KEY_NUM3); // no jump in the air, no turn either
@@ -134,7 +134,7 @@ public class MovementTest extends GameTest {
         assertTrue(alice.posX < 300 - 14);
         frames(16);
         tap(Canvas.KEY_NUM3);
-        assertSame(Sprite.animFinishA, alice.currentState);
+        assertSame(Sprite.aliceLongJump, alice.currentState);
         assertFalse(alice.facingLeft);
     }
 
@@ -142,10 +142,10 @@ public class MovementTest extends GameTest {
     public void walkingIntoTheShaftIsALethalFall() {
         Sprite alice = control(0, 1095, 192);
         hold(RIGHT, 6);
-        assertSame(Sprite.stateRun, alice.currentState);
+        assertSame(Sprite.aliceFall, alice.currentState);
         frames(30);
         assertEquals(560 - 5, alice.posY); // 368 px down
-        assertEquals(0, alice.comboCounter);
+        assertEquals(0, alice.hitPoints);
         frames(15);
         assertFalse(alice.active);
     }
@@ -161,14 +161,14 @@ public class MovementTest extends GameTest {
 
     @Test
     public void fallDamageBands() {
-        byte[][] soft = {Sprite.animRecoil, Sprite.animLandSoft, Sprite.animLand};
-        byte[][] hurt = {Sprite.animHurt, Sprite.animRecoil2, Sprite.animHit};
+        byte[][] soft = {Sprite.aliceLandSoft, Sprite.cathyLandSoft, Sprite.janeLandSoft};
+        byte[][] hurt = {Sprite.aliceHurt, Sprite.cathyHurt, Sprite.janeHurt};
         int[] d = {119, 120, 239, 240, 359, 360};
         int[] hp = {3, 2, 2, 1, 1, 0};
         for (int h = 0; h < 3; h++) {
             for (int k = 0; k < d.length; k++) {
                 Sprite s = drop(h, d[k]);
-                assertEquals("hero " + h + " drop " + d[k], hp[k], s.comboCounter);
+                assertEquals("hero " + h + " drop " + d[k], hp[k], s.hitPoints);
                 assertSame("hero " + h + " drop " + d[k], k == 0 ? soft[h] : hurt[h], s.currentState);
             }
         }
@@ -183,16 +183,16 @@ public class MovementTest extends GameTest {
         game.platforms[0][1] = 145;
         game.crates[1] = new int[]{192, 136, 2, 2, 0, 3, 1};
         Sprite cathy = control(1, 208, 192);
-        cathy.setAnimation(Sprite.animRideIdle);
+        cathy.setAnimation(Sprite.cathyOverheadIdle);
         Sprite alice = control(0, 208, 139);
         int[] expect = {187 - 50, 145 - 5, 136 - 5, 144 - 5};
         for (int k = 0; k < 4; k++) {
             alice.setPosition(208, 134);
-            alice.setAnimation(Sprite.stateRun);
+            alice.setAnimation(Sprite.aliceFall);
             frames(1);
             assertEquals("surface " + k, expect[k], alice.posY);
             if (k == 0) {
-                cathy.setAnimation(Sprite.animIdle);
+                cathy.setAnimation(Sprite.cathyIdle);
             } else if (k == 1) {
                 game.platforms[0][1] = 300;
             } else {
@@ -205,25 +205,25 @@ public class MovementTest extends GameTest {
     public void updraftLiftsAndSteersUntilLeftUnlessImmune() {
         Sprite alice = control(0, 440, 192);
         hold(RIGHT, 3); // onto the hole (x 448-511)
-        assertSame(Sprite.actors, alice.currentState);
+        assertSame(Sprite.aliceUpdraft, alice.currentState);
         int y = alice.posY;
         frames(10);
         assertEquals(y - 20, alice.posY);
         game.keyPressed(LEFT);
-        for (int i = 0; i < 5 && alice.currentState == Sprite.actors; i++) {
+        for (int i = 0; i < 5 && alice.currentState == Sprite.aliceUpdraft; i++) {
             frames(1);
         }
         game.keyReleased(LEFT);
-        assertSame(Sprite.stateRun, alice.currentState); // left it on the left side: falls
+        assertSame(Sprite.aliceFall, alice.currentState); // left it on the left side: falls
         assertTrue(alice.posX < 448);
         frames(15);
         assertEquals(187, alice.posY);
-        assertEquals(3, alice.comboCounter);
+        assertEquals(3, alice.hitPoints);
 
-        alice.bonusTaken = true; // item 5
+        alice.updraftImmune = true; // item 5
         hold(RIGHT, 4);
         frames(25);
         assertEquals(347, alice.posY); // straight down the hole to the lower floor
-        assertEquals(2, alice.comboCounter);
+        assertEquals(2, alice.hitPoints);
     }
 }
