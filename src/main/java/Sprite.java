@@ -126,32 +126,32 @@ public class Sprite
     static byte[] janeDoorEnter = {0};
     static byte[] janeDoorWait = {0};
     static byte[] janeHurt = {18, 18, 18, 18, 18, 18};
-    static boolean paused = false;
-    static int[] shotFrames = {5, 6, 7};
-    static int bonusCount = 0;
-    static boolean levelLoaded = false;
-    static int lifeCounter = 0;
-    static int coinCounter = 0;
+    static boolean impactActive = false;
+    static int[] impactFrames = {5, 6, 7};
+    static int impactIndex = 0;
+    static boolean impactFacingLeft = false;
+    static int impactX = 0;
+    static int impactY = 0;
     static int gravity = 1;
     /**
      * Each pair is an x, y draw shift for one frame index; values must fit a byte, -128 to 127.
      */
-    static byte[][] frameData = {{-7, 0}, {-4, 0}, {-2, 0}, {-9, 6}, {0, -9}, {0, -9}, {-10, 2}, {-6, 0}, {-8, 1}, {-10, 0},
+    static byte[][] aliceFrameOffsets = {{-7, 0}, {-4, 0}, {-2, 0}, {-9, 6}, {0, -9}, {0, -9}, {-10, 2}, {-6, 0}, {-8, 1}, {-10, 0},
             {-10, 2}, {-6, -1}, {-8, 1}, {-10, 0}, {-2, 1}, {-2, 7}, {-5, 13}, {-2, 4}, {-9, 11}, {-7, 11},
             {-7, 12}, {-7, 6}, {-6, 8}, {-3, 6}, {-1, 6}, {-1, 4}, {-1, 4}, {-1, 2}, {-1, 0}, {-2, 2}, {-2, 3},
             {-1, 4}, {0, 0}, {-3, 6}, {-3, 6}, {-3, 6}};
-    public static int effectX = 0;
-    public static int effectY = 0;
+    public static int smokeX = 0;
+    public static int smokeY = 0;
     /**
      * Four values per rectangle; the 1x1 entries at the ends act as placeholders for an empty box.
      */
-    static int[][] mountOffsets = {{0, 0, 1, 1}, {0, 0, 21, 9}, {0, 0, 21, 26}, {0, 0, 21, 38}, {0, 11, 21, 27}, {0, 30, 21, 8},
+    static int[][] aliceWinkRects = {{0, 0, 1, 1}, {0, 0, 21, 9}, {0, 0, 21, 26}, {0, 0, 21, 38}, {0, 11, 21, 27}, {0, 30, 21, 8},
             {0, 34, 21, 4}};
     /**
      * Every non-placeholder rectangle ends at y 38, e.g. 6 + 32 and 20 + 18, so edits should keep
      * the bottom edge on 38.
      */
-    static int[][] frameOffsets = {{0, 0, 21, 38}, {0, 0, 21, 38}, {0, 6, 21, 32}, {0, 20, 21, 18}, {0, 31, 21, 7}, {0, 0, 1, 1},
+    static int[][] aliceDoorRects = {{0, 0, 21, 38}, {0, 0, 21, 38}, {0, 6, 21, 32}, {0, 20, 21, 18}, {0, 31, 21, 7}, {0, 0, 1, 1},
             {0, 0, 1, 1}};
     boolean active = false;
     int[] crateContact;
@@ -165,34 +165,35 @@ public class Sprite
     boolean canFire;
     static int heldBeamIndex = -1;
     static int heldBeamEndY = 0;
-    static byte[][] hitOffsets = {{1, -6}, {0, 0}, {-1, -3}, {0, -5}, {-5, -3}, {-4, -3}, {-1, -3}, {-1, -3}, {-1, -4}, {0, -4},
+    static byte[][] cathyFrameOffsets = {{1, -6}, {0, 0}, {-1, -3}, {0, -5}, {-5, -3}, {-4, -3}, {-1, -3}, {-1, -3}, {-1, -4}, {0, -4},
             {0, -4}, {0, 2}, {-1, -5}, {-2, -1}, {-2, 0}, {-2, -1}, {-1, 0}, {-1, -1}, {-1, 0}, {-6, -2}, {-6, -3},
             {-7, -2}, {-3, -3}, {2, -2}, {0, 0}, {-5, 1}, {-5, 1}, {-5, 1}, {-8, -2}, {-8, -2}};
     /**
      * Hero tables use height 40 and width 18 where the base tables use 38 and 21; the boss tables
      * below use 39.
      */
-    static int[][] attackOffsets = {{0, 0, 1, 1}, {0, 0, 18, 9}, {0, 0, 18, 26}, {0, 0, 21, 40}, {0, 11, 18, 29}, {0, 30, 21, 10},
+    static int[][] cathyWinkRects = {{0, 0, 1, 1}, {0, 0, 18, 9}, {0, 0, 18, 26}, {0, 0, 21, 40}, {0, 11, 18, 29}, {0, 30, 21, 10},
             {0, 34, 21, 6}};
-    static int[][] shieldOffsets = {{0, 0, 18, 40}, {0, 0, 18, 40}, {0, 6, 18, 34}, {0, 20, 18, 20}, {0, 31, 18, 9}, {0, 0, 1, 1},
+    static int[][] cathyDoorRects = {{0, 0, 18, 40}, {0, 0, 18, 40}, {0, 6, 18, 34}, {0, 20, 18, 20}, {0, 31, 18, 9}, {0, 0, 1, 1},
             {0, 0, 1, 1}};
     /**
-     * Two 15 by 35 cells side by side at x 0 and 15, matching poleWidth and tileRows.
+     * Two 15 by 35 cells side by side at x 0 and 15, matching frontShieldWidth and
+     * frontShieldHeight.
      */
-    static int[][] fxFrames = {{0, 0, 15, 35}, {15, 0, 15, 35}};
-    static int tileRows = 35;
-    static int fxIndex = 0;
-    static int poleWidth = 15;
+    static int[][] frontShieldRects = {{0, 0, 15, 35}, {15, 0, 15, 35}};
+    static int frontShieldHeight = 35;
+    static int frontShieldIndex = 0;
+    static int frontShieldWidth = 15;
     static int collected = 0;
     int selectedCell;
     /**
      * Strips sit left to right with no gap: each x is the previous x plus its width, 0 + 34 = 34,
      * 34 + 32 = 66, 66 + 33 = 99.
      */
-    static int[][] frameRects = {{0, 0, 34, 39}, {34, 0, 32, 39}, {66, 0, 33, 39}, {99, 0, 33, 39}};
+    static int[][] spinnerRects = {{0, 0, 34, 39}, {34, 0, 32, 39}, {66, 0, 33, 39}, {99, 0, 33, 39}};
     int spinnerIndex;
     /**
-     * Values stay within 0 to 3, the four entries of frameRects, each repeated for two steps.
+     * Values stay within 0 to 3, the four entries of spinnerRects, each repeated for two steps.
      */
     static int[] spinnerFrames = {0, 0, 1, 1, 2, 2, 3, 3};
     static int rangeMax = 94;
@@ -209,33 +210,33 @@ public class Sprite
     private static int halfWidth = 6;
     int grabOffset;
     boolean beamDeath;
-    public static int[][][] bounceRects = {{{-4, -9, 1, 1}, {-4, -8, 1, 1}, {-4, -7, 1, 1}, {-4, -6, 2, 1}, {-4, -5, 3, 1},
+    public static int[][][] deathFlashRects = {{{-4, -9, 1, 1}, {-4, -8, 1, 1}, {-4, -7, 1, 1}, {-4, -6, 2, 1}, {-4, -5, 3, 1},
             {-4, -4, 4, 1}, {-12, -3, 19, 1}, {-17, -2, 29, 1}, {-23, -1, 45, 1}, {-32, 0, 59, 1}, {-19, 1, 38, 1},
             {-10, 2, 20, 1}, {-4, 3, 12, 1}, {0, 4, 2, 1}, {1, 5, 1, 1}},
             {{-3, -4, 1, 1}, {-2, -3, 1, 1}, {-4, -2, 5, 1}, {-10, -1, 16, 1}, {-20, 0, 37, 1}, {-6, 1, 17, 1},
             {0, 2, 5, 1}, {2, 3, 1, 1}, {3, 4, 1, 1}},
             {{-7, 0, 13, 1}, {0, 1, 1, 1}, {-2, -2, 1, 1}, {-1, -1, 1, 1}, {2, 2, 1, 1}}};
     public int flashFrame;
-    static byte[][] plainOffsets = {{0, 0}, {0, 1}, {0, 4}, {-1, 0}, {0, -1}, {1, 1}, {0, 1}, {7, 5}, {13, 18}, {0, -1},
+    static byte[][] enemyFrameOffsets = {{0, 0}, {0, 1}, {0, 4}, {-1, 0}, {0, -1}, {1, 1}, {0, 1}, {7, 5}, {13, 18}, {0, -1},
             {-12, -15}, {-11, -16}, {2, 0}, {2, 0}, {5, 2}, {-5, -1}, {13, 18}, {13, 18}, {13, 18}};
     boolean grounded;
-    static boolean bossDefeated = false;
-    static int effectHeight = 23;
+    static boolean dustActive = false;
+    static int explodeFrameHeight = 23;
     static int[] dustFrames = {0, 1, 2, 3, 4};
     /**
-     * effectWidth is effectHeight halved with integer division, 23 / 2 = 11.
+     * explodeFrameWidth is explodeFrameHeight halved with integer division, 23 / 2 = 11.
      */
-    static int effectWidth = 11;
+    static int explodeFrameWidth = 11;
     static int dustIndex = 0;
-    static boolean dustFacing = false;
+    static boolean dustFacingLeft = false;
     static int dustX = 0;
-    static int dropCount = 0;
+    static int dustY = 0;
     static int minShieldDrop = 50;
-    static boolean attacked = false;
-    static int burstHeight = 10;
-    static int[] burstFrames = {0, 1, 2};
-    static int burstWidth = 37;
-    static int burstIndex = 0;
+    static boolean fallSmokeActive = false;
+    static int fallSmokeHeight = 10;
+    static int[] fallSmokeFrames = {0, 1, 2};
+    static int fallSmokeWidth = 37;
+    static int fallSmokeIndex = 0;
     // fall height per point of damage
     static int fallDamageStep = 120;
     /**
@@ -258,21 +259,22 @@ public class Sprite
     public int cellBottom;
     public int cellX;
     public int cellY;
-    int[][] boxes;
-    int[][] partOffsetsA;
-    int[][] enemyGrid;
-    static int[][] partOffsetsC = {{0, 0}, {0, 16}};
+    int[][] turretPartRects;
+    int[][] turretFiringOffsetsLeft;
+    int[][] turretFiringOffsetsRight;
+    static int[][] turretOffsetsRight = {{0, 0}, {0, 16}};
     public static long fireInterval = 0L;
     public long ticksSinceFire;
-    static int[][] partOffsetsD = {{0, 0}, {8, 16}};
+    static int[][] turretOffsetsLeft = {{0, 0}, {8, 16}};
     boolean updraftImmune;
     /**
-     * Two 35 by 15 cells stacked at y 0 and 15, matching barWidth and shootHeight.
+     * Two 35 by 15 cells stacked at y 0 and 15, matching overheadShieldWidth and
+     * overheadShieldHeight.
      */
-    static int[][] cullOffsets = {{0, 0, 35, 15}, {0, 15, 35, 15}};
-    static int shootHeight = 15;
-    static int shootIndex = 0;
-    static int barWidth = 35;
+    static int[][] overheadShieldRects = {{0, 0, 35, 15}, {0, 15, 35, 15}};
+    static int overheadShieldHeight = 15;
+    static int overheadShieldIndex = 0;
+    static int overheadShieldWidth = 35;
     // 水平方向偏移
     int offsetX;
     // 垂直方向偏移
@@ -286,21 +288,21 @@ public class Sprite
     static int fireDelayMs = 1000;
     boolean onShield;
     boolean visible = true;
-    static byte[][] altOffsets = {{0, 0}, {-1, 1}, {-1, 2}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, -1}, {0, 4}, {-1, 7}, {-1, 7},
+    static byte[][] janeFrameOffsets = {{0, 0}, {-1, 1}, {-1, 2}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, -1}, {0, 4}, {-1, 7}, {-1, 7},
             {1, 7}, {1, 7}, {1, 7}, {3, 8}, {1, 2}, {0, 5}, {0, 8}, {-6, -9}, {0, 10}, {-10, 1}, {-9, 0}, {-7, 1},
             {-5, 2}, {-7, -6}, {-7, -6}, {0, 10}, {0, 10}, {0, 10}};
-    static int[][] flashOffsets = {{0, 0, 1, 1}, {0, 0, 21, 9}, {0, 0, 21, 26}, {0, 0, 21, 39}, {0, 11, 21, 28}, {0, 30, 21, 9},
+    static int[][] janeWinkRects = {{0, 0, 1, 1}, {0, 0, 21, 9}, {0, 0, 21, 26}, {0, 0, 21, 39}, {0, 11, 21, 28}, {0, 30, 21, 9},
             {0, 34, 21, 5}};
-    static int[][] frameRectsAlt = {{0, 0, 21, 39}, {0, 0, 21, 39}, {0, 6, 21, 33}, {0, 20, 21, 19}, {0, 31, 21, 8}, {0, 0, 1, 1},
+    static int[][] janeDoorRects = {{0, 0, 21, 39}, {0, 0, 21, 39}, {0, 6, 21, 33}, {0, 20, 21, 19}, {0, 31, 21, 8}, {0, 0, 1, 1},
             {0, 0, 1, 1}};
     // 特效激活标志
-    static boolean jumped = false;
+    static boolean jumpSmokeActive = false;
     // 单帧高度
-    static int flashHeight = 17;
-    static int[] flashFrames = {0, 1, 2, 3, 4};
+    static int jumpSmokeHeight = 17;
+    static int[] jumpSmokeFrames = {0, 1, 2, 3, 4};
     // 单帧边长
-    static int flashWidth = 28;
-    static int flashIndex2 = 0;
+    static int jumpSmokeWidth = 28;
+    static int jumpSmokeIndex = 0;
     // Left edge of the sprite
     public int leftX;
     // Top edge of the sprite
@@ -329,32 +331,32 @@ public class Sprite
     public int rightX;
     // Bottom edge of the sprite
     public int bottomY;
-    static boolean sparkActive = false;
-    static int sparkHeight = 19;
-    static int[] sparkOffsets = {0, 1, 2, 3};
-    static int sparkWidth = 36;
+    static boolean rushSmokeActive = false;
+    static int rushSmokeHeight = 19;
+    static int[] rushSmokeFrames = {0, 1, 2, 3};
+    static int rushSmokeWidth = 36;
     // 当前特效进度
-    static int sfxCounter = 0;
+    static int rushSmokeIndex = 0;
     // Current frame index in the animation sequence
     int frameIndex;
-    static int musicTrack = 0;
-    static boolean soundMuted = false;
-    static int spawnX = 0;
-    static int ammoIcon = 0;
-    static boolean stageCleared = false;
+    static int shieldSparkIndex = 0;
+    static boolean shieldSparkFacingLeft = false;
+    static int shieldSparkX = 0;
+    static int shieldSparkY = 0;
+    static boolean shieldSparkActive = false;
     long startTimeMs;
     static int nearRange = 80;
     boolean justFired;
     boolean playerAhead;
     static boolean anyOnShield = false;
-    static boolean blink = false;
+    static boolean standSmokeActive = false;
     // 单帧高度
-    static int effectHeight2 = 7;
+    static int standSmokeHeight = 7;
     // 帧序列索引
-    static int[] effectFrames = {0, 1, 2};
+    static int[] standSmokeFrames = {0, 1, 2};
     // 单帧宽度
-    static int effectWidth2 = 10;
-    static int effectIndex = 0;
+    static int standSmokeWidth = 10;
+    static int standSmokeIndex = 0;
     boolean landedHard;
     static boolean invincible = false;
     // current tick within state
@@ -373,11 +375,11 @@ public class Sprite
     static long walkReleaseTime = 0L;
     // 0 Alice, 1 Cathy, 2 Jane, 3 enemy, 4 shot, 5 turret, 6 vertical shot, 7 large prop
     byte type;
-    static int flashIndex = 0;
-    static boolean paused2 = false;
-    static int cooldown = 0;
-    static int flashY = 0;
-    static boolean flashActive2 = false;
+    static int ceilingImpactIndex = 0;
+    static boolean ceilingImpactFacingLeft = false;
+    static int ceilingImpactX = 0;
+    static int ceilingImpactY = 0;
+    static boolean ceilingImpactActive = false;
     int blockIndex;
     int exitX;
     int exitY;
@@ -427,11 +429,11 @@ public class Sprite
         beamDeath = false;
         spinnerIndex = 0;
         flashFrame = 0;
-        // Each box has one offset in partOffsetsA and one in enemyGrid at the same index,
-        // so the three arrays must keep equal lengths.
-        boxes = new int[][]{{0, 0, 29, 16}, {29, 4, 21, 12}, {34, 0, 10, 3}};
-        partOffsetsA = new int[][]{{2, 0}, {8, 16}, {-8, 7}};
-        enemyGrid = new int[][]{{-2, 0}, {0, 16}, {27, 7}};
+        // Each box has one offset in turretFiringOffsetsLeft and one in turretFiringOffsetsRight at
+        // the same index, so the three arrays must keep equal lengths.
+        turretPartRects = new int[][]{{0, 0, 29, 16}, {29, 4, 21, 12}, {34, 0, 10, 3}};
+        turretFiringOffsetsLeft = new int[][]{{2, 0}, {8, 16}, {-8, 7}};
+        turretFiringOffsetsRight = new int[][]{{-2, 0}, {0, 16}, {27, 7}};
     }
 
     /** Returns the index of the first rail under the sprite's feet, or -1 if there is none. */
@@ -843,7 +845,7 @@ public class Sprite
                             return;
                         }
 
-                        Sprite.attacked = true;
+                        Sprite.fallSmokeActive = true;
                         this.fallStartY = 2147483637;
                         this.setAnimation(Sprite.aliceLandSoft);
                         return;
@@ -870,7 +872,7 @@ public class Sprite
                         // landedHard set, control falls through to the side-hit and tile-below
                         // checks.
                         if (!this.landedHard) {
-                            Sprite.attacked = true;
+                            Sprite.fallSmokeActive = true;
                             this.fallStartY = 2147483637;
                             this.setAnimation(Sprite.aliceLandSoft);
                             return;
@@ -894,7 +896,7 @@ public class Sprite
                             return;
                         }
 
-                        Sprite.attacked = true;
+                        Sprite.fallSmokeActive = true;
                         this.fallStartY = 2147483637;
                         this.setAnimation(Sprite.aliceLandSoft);
                         return;
@@ -916,7 +918,7 @@ public class Sprite
                             return;
                         }
 
-                        Sprite.attacked = true;
+                        Sprite.fallSmokeActive = true;
                         this.fallStartY = 2147483637;
                         this.setAnimation(Sprite.aliceLandSoft);
                         return;
@@ -1059,7 +1061,7 @@ public class Sprite
                             return;
                         }
 
-                        Sprite.attacked = true;
+                        Sprite.fallSmokeActive = true;
                         this.fallStartY = 2147483637;
                         this.setAnimation(Sprite.aliceLandSoft);
                         return;
@@ -1083,7 +1085,7 @@ public class Sprite
                         }
 
                         if (!this.landedHard) {
-                            Sprite.attacked = true;
+                            Sprite.fallSmokeActive = true;
                             this.fallStartY = 2147483637;
                             this.setAnimation(Sprite.aliceLandSoft);
                             return;
@@ -1107,7 +1109,7 @@ public class Sprite
                             return;
                         }
 
-                        Sprite.attacked = true;
+                        Sprite.fallSmokeActive = true;
                         this.fallStartY = 2147483637;
                         this.setAnimation(Sprite.aliceLandSoft);
                         return;
@@ -1129,7 +1131,7 @@ public class Sprite
                             return;
                         }
 
-                        Sprite.attacked = true;
+                        Sprite.fallSmokeActive = true;
                         this.fallStartY = 2147483637;
                         this.setAnimation(Sprite.aliceLandSoft);
                         return;
@@ -1245,7 +1247,7 @@ public class Sprite
                         return;
                     }
 
-                    Sprite.attacked = true;
+                    Sprite.fallSmokeActive = true;
                     this.fallStartY = 2147483637;
                     this.setAnimation(Sprite.aliceLandSoft);
                     return;
@@ -1269,7 +1271,7 @@ public class Sprite
                     }
 
                     if (!this.landedHard) {
-                        Sprite.attacked = true;
+                        Sprite.fallSmokeActive = true;
                         this.fallStartY = 2147483637;
                         this.setAnimation(Sprite.aliceLandSoft);
                         return;
@@ -1293,7 +1295,7 @@ public class Sprite
                         return;
                     }
 
-                    Sprite.attacked = true;
+                    Sprite.fallSmokeActive = true;
                     this.fallStartY = 2147483637;
                     this.setAnimation(Sprite.aliceLandSoft);
                     return;
@@ -1315,7 +1317,7 @@ public class Sprite
                         return;
                     }
 
-                    Sprite.attacked = true;
+                    Sprite.fallSmokeActive = true;
                     this.fallStartY = 2147483637;
                     this.setAnimation(Sprite.aliceLandSoft);
                     return;
@@ -1458,7 +1460,7 @@ public class Sprite
                     return;
                 }
             } else if (this.currentState == Sprite.aliceDoorEnter) {
-                if (this.tick >= Sprite.mountOffsets.length) {
+                if (this.tick >= Sprite.aliceWinkRects.length) {
                     // With an exit pending, the sprite is hidden and moved to exitX, exitY.
                     // game.isMoving is raised, and the sprite waits in aliceDoorWait until that flag
                     // clears.
@@ -1492,10 +1494,10 @@ public class Sprite
             if (this.currentState != Sprite.aliceIdle && this.currentState != Sprite.aliceStand) {
                 if (this.currentState == Sprite.aliceWalk || this.currentState == Sprite.aliceDash) {
                     if (this.currentState == Sprite.aliceDash) {
-                        // aliceDash raises sparkActive once at tick 3. After tick 22 it sets
+                        // aliceDash raises rushSmokeActive once at tick 3. After tick 22 it sets
                         // game.dashCompleted to 1 and drops back into aliceWalk.
                         if (this.tick == 3) {
-                            Sprite.sparkActive = true;
+                            Sprite.rushSmokeActive = true;
                         }
 
                         if (this.tick > 22) {
@@ -1624,9 +1626,9 @@ public class Sprite
                     return;
                 }
 
-                // blink is raised every 30th tick of aliceIdle, including tick 0.
+                // standSmokeActive is raised every 30th tick of aliceIdle, including tick 0.
                 if (this.currentState == Sprite.aliceIdle && this.tick % 30 == 0) {
-                    Sprite.blink = true;
+                    Sprite.standSmokeActive = true;
                 }
 
                 // Only one key acts per tick, in the order 10, 11, 12, 13. Keys 10 and 11 set
@@ -2377,7 +2379,7 @@ public class Sprite
                             // When bounced is set during this update, the pushable landing is
                             // skipped and the fall goes on to the side and ground checks.
                             if (!this.landedHard) {
-                                attacked = true;
+                                fallSmokeActive = true;
                                 this.fallStartY = Integer.MAX_VALUE - 10;
                                 this.fallStartY = Integer.MAX_VALUE - 10;
                                 // resumeShield is static, so every sprite shares it. It returns the
@@ -2410,7 +2412,7 @@ public class Sprite
                                 this.setAnimation(cathyHurt);
                                 return;
                             }
-                            attacked = true;
+                            fallSmokeActive = true;
                             this.fallStartY = Integer.MAX_VALUE - 10;
                             this.fallStartY = Integer.MAX_VALUE - 10;
                             if (resumeShield) {
@@ -2438,7 +2440,7 @@ public class Sprite
                                 this.setAnimation(cathyHurt);
                                 return;
                             }
-                            attacked = true;
+                            fallSmokeActive = true;
                             this.fallStartY = Integer.MAX_VALUE - 10;
                             this.fallStartY = Integer.MAX_VALUE - 10;
                             if (resumeShield) {
@@ -2541,10 +2543,10 @@ public class Sprite
                             this.clearSlots();
                         }
                     } else if (this.currentState == cathyDoorEnter) {
-                        // After attackOffsets.length ticks, an open door moves the hidden sprite
+                        // After cathyWinkRects.length ticks, an open door moves the hidden sprite
                         // to exitX, exitY and starts the game moving. A closed door goes back to
                         // stateBeforeExit, which must be set before entering.
-                        if (this.tick >= attackOffsets.length) {
+                        if (this.tick >= cathyWinkRects.length) {
                             if (this.enteringExit) {
                                 this.visible = false;
                                 this.setPosition(this.exitX, this.exitY);
@@ -3674,8 +3676,8 @@ public class Sprite
         if ((activeCharacter == 0) && (game.highlightTimer > 0) && (game.highlightTimer % 3 == 0)) {
             return;
         }
-        int x = (posX - Camera.cameraX - offsetX) + frameData[currentState[frameIndex]][0];
-        int y = (posY - Camera.cameraY - offsetY) + frameData[currentState[frameIndex]][1];
+        int x = (posX - Camera.cameraX - offsetX) + aliceFrameOffsets[currentState[frameIndex]][0];
+        int y = (posY - Camera.cameraY - offsetY) + aliceFrameOffsets[currentState[frameIndex]][1];
         // Drawing is skipped only when the sprite is out of view both horizontally and vertically.
         if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0 || (y > Camera.viewHeight)))) {
             return;
@@ -3684,7 +3686,7 @@ public class Sprite
             drawSpinner(g);
             return;
         }
-        // facing is used as an index into frameOffsets and mountOffsets. It comes from tick
+        // doorWipeStep is used as an index into aliceDoorRects and aliceWinkRects. It comes from tick
         // directly or as 6 - tick, so tick must stay between 0 and 6 here. The overlay image uses
         // the same offsets for source and destination, so it must share the body's layout.
         if (currentState == aliceDoorEnter) {
@@ -3694,15 +3696,15 @@ public class Sprite
                 doorWipeStep = 6 - tick;
             }
             if (facingLeft) {
-                game.drawRegion(g, image, x + frameOffsets[doorWipeStep][0], y + frameOffsets[doorWipeStep][1], bodyRects[currentState[frameIndex]][0] + frameOffsets[doorWipeStep][0], bodyRects[currentState[frameIndex]][1] + frameOffsets[doorWipeStep][1],
-                        frameOffsets[doorWipeStep][2], frameOffsets[doorWipeStep][3], 20, game.flipMode);
-                game.drawRegion(g, game.aliceWinkImage, x + mountOffsets[doorWipeStep][0], y + mountOffsets[doorWipeStep][1], mountOffsets[doorWipeStep][0], mountOffsets[doorWipeStep][1], mountOffsets[doorWipeStep][2],
-                        mountOffsets[doorWipeStep][3], 20, game.flipMode);
+                game.drawRegion(g, image, x + aliceDoorRects[doorWipeStep][0], y + aliceDoorRects[doorWipeStep][1], bodyRects[currentState[frameIndex]][0] + aliceDoorRects[doorWipeStep][0], bodyRects[currentState[frameIndex]][1] + aliceDoorRects[doorWipeStep][1],
+                        aliceDoorRects[doorWipeStep][2], aliceDoorRects[doorWipeStep][3], 20, game.flipMode);
+                game.drawRegion(g, game.aliceWinkImage, x + aliceWinkRects[doorWipeStep][0], y + aliceWinkRects[doorWipeStep][1], aliceWinkRects[doorWipeStep][0], aliceWinkRects[doorWipeStep][1], aliceWinkRects[doorWipeStep][2],
+                        aliceWinkRects[doorWipeStep][3], 20, game.flipMode);
             } else {
-                game.drawRegion(g, image, x + frameOffsets[doorWipeStep][0], y + frameOffsets[doorWipeStep][1], bodyRects[currentState[frameIndex]][0] + frameOffsets[doorWipeStep][0], bodyRects[currentState[frameIndex]][1] + frameOffsets[doorWipeStep][1],
-                        frameOffsets[doorWipeStep][2], frameOffsets[doorWipeStep][3], 20, 0);
-                game.drawRegion(g, game.aliceWinkImage, x + mountOffsets[doorWipeStep][0], y + mountOffsets[doorWipeStep][1], mountOffsets[doorWipeStep][0], mountOffsets[doorWipeStep][1], mountOffsets[doorWipeStep][2],
-                        mountOffsets[doorWipeStep][3], 20, 0);
+                game.drawRegion(g, image, x + aliceDoorRects[doorWipeStep][0], y + aliceDoorRects[doorWipeStep][1], bodyRects[currentState[frameIndex]][0] + aliceDoorRects[doorWipeStep][0], bodyRects[currentState[frameIndex]][1] + aliceDoorRects[doorWipeStep][1],
+                        aliceDoorRects[doorWipeStep][2], aliceDoorRects[doorWipeStep][3], 20, 0);
+                game.drawRegion(g, game.aliceWinkImage, x + aliceWinkRects[doorWipeStep][0], y + aliceWinkRects[doorWipeStep][1], aliceWinkRects[doorWipeStep][0], aliceWinkRects[doorWipeStep][1], aliceWinkRects[doorWipeStep][2],
+                        aliceWinkRects[doorWipeStep][3], 20, 0);
             }
             return;
         }
@@ -3867,124 +3869,124 @@ public class Sprite
 
     /**
      * Each active effect advances one frame per call, so its speed follows the draw rate. All four
-     * share effectX and effectY. The value (0, 0) means unset, and the anchor is taken from this
+     * share smokeX and smokeY. The value (0, 0) means unset, and the anchor is taken from this
      * sprite on the first frame. When any effect ends it clears the anchor, so an effect still
      * running re-anchors to the current sprite on its next frame.
      */
     public void drawSmokeEffects(Graphics g) {
-        if (blink) {
-            if (effectX == 0 && effectY == 0) {
-                effectX = this.posX;
-                effectY = this.posY;
+        if (standSmokeActive) {
+            if (smokeX == 0 && smokeY == 0) {
+                smokeX = this.posX;
+                smokeY = this.posY;
             }
 
             // 计算屏幕坐标
-            int x = effectX - Camera.cameraX;
-            int y = effectY - Camera.cameraY + 2;
+            int x = smokeX - Camera.cameraX;
+            int y = smokeY - Camera.cameraY + 2;
 
             // 绘制当前帧
             if (facingLeft) {
-                game.drawRegion(g, game.standSmokeImage, x + 12, y - effectHeight2, 0, effectFrames[effectIndex] * effectHeight2, effectWidth2, effectHeight2, 20, game.flipMode);
+                game.drawRegion(g, game.standSmokeImage, x + 12, y - standSmokeHeight, 0, standSmokeFrames[standSmokeIndex] * standSmokeHeight, standSmokeWidth, standSmokeHeight, 20, game.flipMode);
             } else {
-                game.drawRegion(g, Sprite.game.standSmokeImage, x - 14 - effectWidth2, y - effectHeight2, 0, effectFrames[effectIndex] * effectHeight2, effectWidth2, effectHeight2, 20, 0);
+                game.drawRegion(g, Sprite.game.standSmokeImage, x - 14 - standSmokeWidth, y - standSmokeHeight, 0, standSmokeFrames[standSmokeIndex] * standSmokeHeight, standSmokeWidth, standSmokeHeight, 20, 0);
             }
             // 更新帧
-            if (++effectIndex >= effectFrames.length) {
-                effectIndex = 0;
-                blink = false;
-                effectX = 0; // 重置位置
-                effectY = 0;
+            if (++standSmokeIndex >= standSmokeFrames.length) {
+                standSmokeIndex = 0;
+                standSmokeActive = false;
+                smokeX = 0; // 重置位置
+                smokeY = 0;
             }
         }
-        if (sparkActive) {
-            if (effectX == 0 && effectY == 0) {
-                effectX = this.posX;
-                effectY = this.posY;
+        if (rushSmokeActive) {
+            if (smokeX == 0 && smokeY == 0) {
+                smokeX = this.posX;
+                smokeY = this.posY;
             }
 
             // 计算屏幕坐标
-            int x = effectX - Camera.cameraX;
-            int y = effectY - Camera.cameraY + 2;
+            int x = smokeX - Camera.cameraX;
+            int y = smokeY - Camera.cameraY + 2;
 
             if (facingLeft) {
-                game.drawRegion(g, Sprite.game.rushSmokeImage, x, y - sparkHeight, 0, sparkOffsets[sfxCounter] * sparkHeight, sparkWidth, sparkHeight, 20, game.flipMode);
+                game.drawRegion(g, Sprite.game.rushSmokeImage, x, y - rushSmokeHeight, 0, rushSmokeFrames[rushSmokeIndex] * rushSmokeHeight, rushSmokeWidth, rushSmokeHeight, 20, game.flipMode);
             } else {
-                game.drawRegion(g, Sprite.game.rushSmokeImage, x - 40, y - sparkHeight, 0, sparkOffsets[sfxCounter] * sparkHeight, sparkWidth, sparkHeight, 20, 0);
+                game.drawRegion(g, Sprite.game.rushSmokeImage, x - 40, y - rushSmokeHeight, 0, rushSmokeFrames[rushSmokeIndex] * rushSmokeHeight, rushSmokeWidth, rushSmokeHeight, 20, 0);
             }
 
             // 更新帧
-            if (++sfxCounter >= sparkOffsets.length) {
-                sfxCounter = 0;
-                sparkActive = false;
-                effectX = 0; // 重置位置
-                effectY = 0;
+            if (++rushSmokeIndex >= rushSmokeFrames.length) {
+                rushSmokeIndex = 0;
+                rushSmokeActive = false;
+                smokeX = 0; // 重置位置
+                smokeY = 0;
             }
         }
-        if (attacked) {
-            if (effectX == 0 && effectY == 0) {
-                effectX = this.posX;
-                effectY = this.posY;
+        if (fallSmokeActive) {
+            if (smokeX == 0 && smokeY == 0) {
+                smokeX = this.posX;
+                smokeY = this.posY;
             }
 
             // 计算屏幕坐标
-            int x = effectX - Camera.cameraX;
-            int y = effectY - Camera.cameraY + 2;
+            int x = smokeX - Camera.cameraX;
+            int y = smokeY - Camera.cameraY + 2;
 
             if (facingLeft) {
-                game.drawRegion(g, Sprite.game.fallSmokeImage, x - burstWidth / 2, y - burstHeight / 2, 0, burstFrames[burstIndex] * burstHeight, burstWidth, burstHeight, 20, game.flipMode);
+                game.drawRegion(g, Sprite.game.fallSmokeImage, x - fallSmokeWidth / 2, y - fallSmokeHeight / 2, 0, fallSmokeFrames[fallSmokeIndex] * fallSmokeHeight, fallSmokeWidth, fallSmokeHeight, 20, game.flipMode);
             } else {
-                game.drawRegion(g, Sprite.game.fallSmokeImage, x - burstWidth / 2, y - burstHeight / 2, 0, burstFrames[burstIndex] * burstHeight, burstWidth, burstHeight, 20, 0);
+                game.drawRegion(g, Sprite.game.fallSmokeImage, x - fallSmokeWidth / 2, y - fallSmokeHeight / 2, 0, fallSmokeFrames[fallSmokeIndex] * fallSmokeHeight, fallSmokeWidth, fallSmokeHeight, 20, 0);
             }
 
             // 更新帧
-            if (++burstIndex >= burstFrames.length) {
-                burstIndex = 0;
-                attacked = false;
-                effectX = 0; // 重置位置
-                effectY = 0;
+            if (++fallSmokeIndex >= fallSmokeFrames.length) {
+                fallSmokeIndex = 0;
+                fallSmokeActive = false;
+                smokeX = 0; // 重置位置
+                smokeY = 0;
             }
         }
 
-        if (jumped) {
+        if (jumpSmokeActive) {
             // 首次激活时锁定基准坐标
-            if (effectX == 0 && effectY == 0) {
+            if (smokeX == 0 && smokeY == 0) {
 
-                effectX = this.posX;
-                effectY = this.posY;
+                smokeX = this.posX;
+                smokeY = this.posY;
             }
 
             // 计算屏幕坐标
-            int drawX = effectX - Camera.cameraX;
-            int drawY = effectY - Camera.cameraY + 2;
+            int drawX = smokeX - Camera.cameraX;
+            int drawY = smokeY - Camera.cameraY + 2;
 
             if (facingLeft) {
                 game.drawRegion(g, Sprite.game.jumpSmokeImage,
-                        drawX - flashWidth / 2,         // 目标X坐标
-                        drawY - flashHeight / 2,        // 目标Y坐标
+                        drawX - jumpSmokeWidth / 2,         // 目标X坐标
+                        drawY - jumpSmokeHeight / 2,        // 目标Y坐标
                         0,                             // 源素材X坐标
-                        flashFrames[flashIndex2] * flashHeight,  // 源素材Y坐标
-                        flashWidth,                     // 源素材宽度
-                        flashHeight,                    // 源素材高度
+                        jumpSmokeFrames[jumpSmokeIndex] * jumpSmokeHeight,  // 源素材Y坐标
+                        jumpSmokeWidth,                     // 源素材宽度
+                        jumpSmokeHeight,                    // 源素材高度
                         20,
                         game.flipMode);                      // 水平翻转
             } else {
                 game.drawRegion(g, Sprite.game.jumpSmokeImage,
-                        drawX - flashWidth / 2,
-                        drawY - flashHeight / 2,
+                        drawX - jumpSmokeWidth / 2,
+                        drawY - jumpSmokeHeight / 2,
                         0,
-                        flashFrames[flashIndex2] * flashHeight,
-                        flashWidth,
-                        flashHeight,
+                        jumpSmokeFrames[jumpSmokeIndex] * jumpSmokeHeight,
+                        jumpSmokeWidth,
+                        jumpSmokeHeight,
                         20,
                         0);               // 无水平翻转
             }
 
             // 帧动画状态管理
-            if (++flashIndex2 >= flashFrames.length) { // 当帧数达到上限时
-                flashIndex2 = 0;                      // 重置计数器
-                jumped = false;                 // 关闭特效
-                effectX = 0;                           // 重置位置锁定
-                effectY = 0;
+            if (++jumpSmokeIndex >= jumpSmokeFrames.length) { // 当帧数达到上限时
+                jumpSmokeIndex = 0;                      // 重置计数器
+                jumpSmokeActive = false;                 // 关闭特效
+                smokeX = 0;                           // 重置位置锁定
+                smokeY = 0;
 
             }
         }
@@ -4033,9 +4035,9 @@ public class Sprite
         if ((activeCharacter == 1) && (game.highlightTimer > 0) && (game.highlightTimer % 3 == 0)) {
             return;
         }
-        int x = (posX - Camera.cameraX - offsetX) + hitOffsets[currentState[frameIndex]][0];
-        // Actor frames sit 6 px lower than their hitOffsets entry.
-        int y = (posY - Camera.cameraY - offsetY) + hitOffsets[currentState[frameIndex]][1] + 6;
+        int x = (posX - Camera.cameraX - offsetX) + cathyFrameOffsets[currentState[frameIndex]][0];
+        // Actor frames sit 6 px lower than their cathyFrameOffsets entry.
+        int y = (posY - Camera.cameraY - offsetY) + cathyFrameOffsets[currentState[frameIndex]][1] + 6;
         if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0 || (y > Camera.viewHeight)))) {
             return;
         }
@@ -4048,8 +4050,8 @@ public class Sprite
             return;
         }
 
-        // Same two-layer drawing as the aliceDoorEnter case in drawAlice, using shieldOffsets for the
-        // body and attackOffsets for the overlay. tick must again stay between 0 and 6.
+        // Same two-layer drawing as the aliceDoorEnter case in drawAlice, using cathyDoorRects for the
+        // body and cathyWinkRects for the overlay. tick must again stay between 0 and 6.
         if (currentState == cathyDoorEnter) {
             if (enteringExit) {
                 doorWipeStep = tick;
@@ -4057,26 +4059,26 @@ public class Sprite
                 doorWipeStep = 6 - tick;
             }
             if (this.facingLeft) {
-                game.drawRegion(g, this.image, (x + shieldOffsets[doorWipeStep][0]), y + shieldOffsets[doorWipeStep][1], bodyRects[currentState[frameIndex]][0] + shieldOffsets[doorWipeStep][0], bodyRects[currentState[frameIndex]][1] + shieldOffsets[doorWipeStep][1], shieldOffsets[doorWipeStep][2], shieldOffsets[doorWipeStep][3], 20, game.flipMode);
+                game.drawRegion(g, this.image, (x + cathyDoorRects[doorWipeStep][0]), y + cathyDoorRects[doorWipeStep][1], bodyRects[currentState[frameIndex]][0] + cathyDoorRects[doorWipeStep][0], bodyRects[currentState[frameIndex]][1] + cathyDoorRects[doorWipeStep][1], cathyDoorRects[doorWipeStep][2], cathyDoorRects[doorWipeStep][3], 20, game.flipMode);
                 game.drawRegion(g, game.cathyWinkImage,
-                        (x + attackOffsets[doorWipeStep][0]),
-                        (y + attackOffsets[doorWipeStep][1]),
-                        attackOffsets[doorWipeStep][0], // 源裁剪左边界
-                        attackOffsets[doorWipeStep][1], // 源裁剪上边界
-                        attackOffsets[doorWipeStep][2], // 源裁剪宽度
-                        attackOffsets[doorWipeStep][3], // 源裁剪高度
+                        (x + cathyWinkRects[doorWipeStep][0]),
+                        (y + cathyWinkRects[doorWipeStep][1]),
+                        cathyWinkRects[doorWipeStep][0], // 源裁剪左边界
+                        cathyWinkRects[doorWipeStep][1], // 源裁剪上边界
+                        cathyWinkRects[doorWipeStep][2], // 源裁剪宽度
+                        cathyWinkRects[doorWipeStep][3], // 源裁剪高度
                         20,
                         game.flipMode
                 );
             } else {
-                game.drawRegion(g, this.image, (x + shieldOffsets[doorWipeStep][0]), y + shieldOffsets[doorWipeStep][1], bodyRects[currentState[frameIndex]][0] + shieldOffsets[doorWipeStep][0], bodyRects[currentState[frameIndex]][1] + shieldOffsets[doorWipeStep][1], shieldOffsets[doorWipeStep][2], shieldOffsets[doorWipeStep][3], 20, 0);
+                game.drawRegion(g, this.image, (x + cathyDoorRects[doorWipeStep][0]), y + cathyDoorRects[doorWipeStep][1], bodyRects[currentState[frameIndex]][0] + cathyDoorRects[doorWipeStep][0], bodyRects[currentState[frameIndex]][1] + cathyDoorRects[doorWipeStep][1], cathyDoorRects[doorWipeStep][2], cathyDoorRects[doorWipeStep][3], 20, 0);
                 game.drawRegion(g, game.cathyWinkImage,
-                        (x + attackOffsets[doorWipeStep][0]),
-                        (y + attackOffsets[doorWipeStep][1]),
-                        attackOffsets[doorWipeStep][0], // 源裁剪左边界
-                        attackOffsets[doorWipeStep][1], // 源裁剪上边界
-                        attackOffsets[doorWipeStep][2], // 源裁剪宽度
-                        attackOffsets[doorWipeStep][3], // 源裁剪高度
+                        (x + cathyWinkRects[doorWipeStep][0]),
+                        (y + cathyWinkRects[doorWipeStep][1]),
+                        cathyWinkRects[doorWipeStep][0], // 源裁剪左边界
+                        cathyWinkRects[doorWipeStep][1], // 源裁剪上边界
+                        cathyWinkRects[doorWipeStep][2], // 源裁剪宽度
+                        cathyWinkRects[doorWipeStep][3], // 源裁剪高度
                         20,
                         0
                 );
@@ -4273,8 +4275,8 @@ public class Sprite
      * tick 4 on. A tick past the last set would index out of range.
      */
     public void drawDeathBurst(Graphics g) {
-        int x = (posX - Camera.cameraX - offsetX) + frameData[currentState[frameIndex]][0];
-        int y = (posY - Camera.cameraY - offsetY) + frameData[currentState[frameIndex]][1];
+        int x = (posX - Camera.cameraX - offsetX) + aliceFrameOffsets[currentState[frameIndex]][0];
+        int y = (posY - Camera.cameraY - offsetY) + aliceFrameOffsets[currentState[frameIndex]][1];
         if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0 || (y > Camera.viewHeight)))) {
             return;
         }
@@ -4310,17 +4312,17 @@ public class Sprite
         int x = posX - Camera.cameraX - offsetX;
         int y = posY - Camera.cameraY - offsetY;
         if (facingLeft) {
-            game.drawRegion(g, game.bannerImage, x, y, frameRects[spinnerFrames[spinnerIndex]][0], frameRects[spinnerFrames[spinnerIndex]][1], frameRects[spinnerFrames[spinnerIndex]][2], frameRects[spinnerFrames[spinnerIndex]][3], 20, game.flipMode);
+            game.drawRegion(g, game.bannerImage, x, y, spinnerRects[spinnerFrames[spinnerIndex]][0], spinnerRects[spinnerFrames[spinnerIndex]][1], spinnerRects[spinnerFrames[spinnerIndex]][2], spinnerRects[spinnerFrames[spinnerIndex]][3], 20, game.flipMode);
         } else {
-            game.drawRegion(g, game.bannerImage, x, y, frameRects[spinnerFrames[spinnerIndex]][0], frameRects[spinnerFrames[spinnerIndex]][1], frameRects[spinnerFrames[spinnerIndex]][2], frameRects[spinnerFrames[spinnerIndex]][3], 20, 0);
+            game.drawRegion(g, game.bannerImage, x, y, spinnerRects[spinnerFrames[spinnerIndex]][0], spinnerRects[spinnerFrames[spinnerIndex]][1], spinnerRects[spinnerFrames[spinnerIndex]][2], spinnerRects[spinnerFrames[spinnerIndex]][3], 20, 0);
         }
         // The spinner advances one frame per draw and wraps to 0 after the last entry.
         spinnerIndex = ++spinnerIndex % spinnerFrames.length;
     }
 
     public void drawEnemy(Graphics g) {
-        int x = (posX - Camera.cameraX - offsetX) + plainOffsets[currentState[frameIndex]][0];
-        int y = (posY - Camera.cameraY - offsetY) + plainOffsets[currentState[frameIndex]][1];
+        int x = (posX - Camera.cameraX - offsetX) + enemyFrameOffsets[currentState[frameIndex]][0];
+        int y = (posY - Camera.cameraY - offsetY) + enemyFrameOffsets[currentState[frameIndex]][1];
 
         // Like drawAlice, this skips drawing only when the sprite is out of view on both axes.
         if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0) || (y > Camera.viewHeight))) {
@@ -4403,9 +4405,9 @@ public class Sprite
   
   public void drawDeathFlash(Graphics g) {
     // `flashFrame` becomes `tick` minus 12, so this is only valid while `tick` is from 12 up to 11
-    // plus the length of `bounceRects`. At tick 12 it draws `bounceRects[0]`.
-    int i = this.posX - Camera.cameraX - this.offsetX + (plainOffsets[this.currentState[this.frameIndex]])[0];
-    int j = this.posY - Camera.cameraY - this.offsetY + (plainOffsets[this.currentState[this.frameIndex]])[1];
+    // plus the length of `deathFlashRects`. At tick 12 it draws `deathFlashRects[0]`.
+    int i = this.posX - Camera.cameraX - this.offsetX + (enemyFrameOffsets[this.currentState[this.frameIndex]])[0];
+    int j = this.posY - Camera.cameraY - this.offsetY + (enemyFrameOffsets[this.currentState[this.frameIndex]])[1];
     if ((i + this.width < 0 || i > Camera.viewWidth) && (j + this.height < 0 || j > Camera.viewHeight))
       return; 
     this.flashFrame = this.tick - 12;
@@ -4418,12 +4420,12 @@ public class Sprite
       k = i + 28;
       m = j + 16;
     } 
-    for (int n = 0; n < (bounceRects[this.flashFrame]).length; n++) {
+    for (int n = 0; n < (deathFlashRects[this.flashFrame]).length; n++) {
       // The clip is reset for every rectangle so that an earlier clipped draw cannot cut the white
       // flash.
       g.setClip(0, 0, game.screenWidth, game.screenHeight);
       g.setColor(16777215);
-      g.fillRect(k + (bounceRects[this.flashFrame])[n][0], m + (bounceRects[this.flashFrame])[n][1], (bounceRects[this.flashFrame])[n][2], (bounceRects[this.flashFrame])[n][3]);
+      g.fillRect(k + (deathFlashRects[this.flashFrame])[n][0], m + (deathFlashRects[this.flashFrame])[n][1], (deathFlashRects[this.flashFrame])[n][2], (deathFlashRects[this.flashFrame])[n][3]);
     } 
   }
 
@@ -4438,61 +4440,61 @@ public class Sprite
     int j = 0;
     int k = 0;
     int m = 0;
-    if (bossDefeated) {
+    if (dustActive) {
       i = dustX - Camera.cameraX;
-      j = dropCount - Camera.cameraY;
-      if (dustFacing) {
-        // The source x is the frame number times `effectWidth`, so frame 3 with a 24 px width
-        // reads from x 72. The top is `effectHeight` minus 8 above the anchor, so the bottom edge
-        // lands 8 px below it.
-        game.drawRegion(g, game.explodeImage, i, j - (effectHeight - 8), dustFrames[dustIndex] * effectWidth, 0, effectWidth, effectHeight, 20, game.flipMode);
+      j = dustY - Camera.cameraY;
+      if (dustFacingLeft) {
+        // The source x is the frame number times `explodeFrameWidth`, so frame 3 with its 11 px
+        // width reads from x 33. The top is `explodeFrameHeight` minus 8 above the anchor, so the
+        // bottom edge lands 8 px below it.
+        game.drawRegion(g, game.explodeImage, i, j - (explodeFrameHeight - 8), dustFrames[dustIndex] * explodeFrameWidth, 0, explodeFrameWidth, explodeFrameHeight, 20, game.flipMode);
       } else {
         // For the unmirrored case the image is drawn left of the anchor, so it ends at the anchor
         // instead of starting there.
-        game.drawRegion(g, game.explodeImage, i - effectWidth, j - (effectHeight - 8), dustFrames[dustIndex] * effectWidth, 0, effectWidth, effectHeight, 20, 0);
+        game.drawRegion(g, game.explodeImage, i - explodeFrameWidth, j - (explodeFrameHeight - 8), dustFrames[dustIndex] * explodeFrameWidth, 0, explodeFrameWidth, explodeFrameHeight, 20, 0);
       } 
       if (++dustIndex >= dustFrames.length) {
-        bossDefeated = false;
+        dustActive = false;
         dustIndex = 0;
       } 
     } 
-    if (paused) {
-      k = lifeCounter - Camera.cameraX;
-      m = coinCounter - Camera.cameraY;
-      if (levelLoaded) {
-        game.drawRegion(g, game.explodeImage, k, m - (effectHeight - 11), shotFrames[bonusCount] * effectWidth, 0, effectWidth, effectHeight, 20, game.flipMode);
+    if (impactActive) {
+      k = impactX - Camera.cameraX;
+      m = impactY - Camera.cameraY;
+      if (impactFacingLeft) {
+        game.drawRegion(g, game.explodeImage, k, m - (explodeFrameHeight - 11), impactFrames[impactIndex] * explodeFrameWidth, 0, explodeFrameWidth, explodeFrameHeight, 20, game.flipMode);
       } else {
-        game.drawRegion(g, game.explodeImage, k - effectWidth, m - (effectHeight - 11), shotFrames[bonusCount] * effectWidth, 0, effectWidth, effectHeight, 20, 0);
+        game.drawRegion(g, game.explodeImage, k - explodeFrameWidth, m - (explodeFrameHeight - 11), impactFrames[impactIndex] * explodeFrameWidth, 0, explodeFrameWidth, explodeFrameHeight, 20, 0);
       } 
-      if (++bonusCount >= shotFrames.length) {
-        paused = false;
-        bonusCount = 0;
+      if (++impactIndex >= impactFrames.length) {
+        impactActive = false;
+        impactIndex = 0;
       } 
     } 
-    if (stageCleared) {
-      k = spawnX - Camera.cameraX;
-      m = ammoIcon - Camera.cameraY;
-      if (soundMuted) {
-        game.drawRegion(g, game.explodeImage, k, m - (effectHeight - 11), shotFrames[musicTrack] * effectWidth, 0, effectWidth, effectHeight, 20, game.flipMode);
+    if (shieldSparkActive) {
+      k = shieldSparkX - Camera.cameraX;
+      m = shieldSparkY - Camera.cameraY;
+      if (shieldSparkFacingLeft) {
+        game.drawRegion(g, game.explodeImage, k, m - (explodeFrameHeight - 11), impactFrames[shieldSparkIndex] * explodeFrameWidth, 0, explodeFrameWidth, explodeFrameHeight, 20, game.flipMode);
       } else {
-        game.drawRegion(g, game.explodeImage, k - effectWidth, m - (effectHeight - 11), shotFrames[musicTrack] * effectWidth, 0, effectWidth, effectHeight, 20, 0);
+        game.drawRegion(g, game.explodeImage, k - explodeFrameWidth, m - (explodeFrameHeight - 11), impactFrames[shieldSparkIndex] * explodeFrameWidth, 0, explodeFrameWidth, explodeFrameHeight, 20, 0);
       } 
-      if (++musicTrack >= shotFrames.length) {
-        stageCleared = false;
-        musicTrack = 0;
+      if (++shieldSparkIndex >= impactFrames.length) {
+        shieldSparkActive = false;
+        shieldSparkIndex = 0;
       } 
     } 
-    if (flashActive2) {
-      k = cooldown - Camera.cameraX;
-      m = flashY - Camera.cameraY;
-      if (paused2) {
-        game.drawRegion(g, game.explodeImage, k - 11, m, shotFrames[flashIndex] * effectWidth, 0, effectWidth, effectHeight, 20, game.ceilingImpactTransform);
+    if (ceilingImpactActive) {
+      k = ceilingImpactX - Camera.cameraX;
+      m = ceilingImpactY - Camera.cameraY;
+      if (ceilingImpactFacingLeft) {
+        game.drawRegion(g, game.explodeImage, k - 11, m, impactFrames[ceilingImpactIndex] * explodeFrameWidth, 0, explodeFrameWidth, explodeFrameHeight, 20, game.ceilingImpactTransform);
       } else {
-        game.drawRegion(g, game.explodeImage, k - 11, m, shotFrames[flashIndex] * effectWidth, 0, effectWidth, effectHeight, 20, game.ceilingImpactTransform);
+        game.drawRegion(g, game.explodeImage, k - 11, m, impactFrames[ceilingImpactIndex] * explodeFrameWidth, 0, explodeFrameWidth, explodeFrameHeight, 20, game.ceilingImpactTransform);
       } 
-      if (++flashIndex >= shotFrames.length) {
-        flashActive2 = false;
-        flashIndex = 0;
+      if (++ceilingImpactIndex >= impactFrames.length) {
+        ceilingImpactActive = false;
+        ceilingImpactIndex = 0;
       } 
     } 
   }
@@ -4512,20 +4514,20 @@ public class Sprite
     if (this.justFired) {
       this.justFired = false;
       if (this.facingLeft) {
-        // `boxes` is indexed in parallel with the offset table, so it must have at least as many
+        // `turretPartRects` is indexed in parallel with the offset table, so it must have at least as many
         // rows as whichever table is used.
-        for (int m = 0; m < this.partOffsetsA.length; m++)
-          game.drawRegion(g, this.image, i + (this.partOffsetsA[m])[0], j + (this.partOffsetsA[m])[1], (this.boxes[m])[0], (this.boxes[m])[1], (this.boxes[m])[2], (this.boxes[m])[3], 20, k); 
+        for (int m = 0; m < this.turretFiringOffsetsLeft.length; m++)
+          game.drawRegion(g, this.image, i + (this.turretFiringOffsetsLeft[m])[0], j + (this.turretFiringOffsetsLeft[m])[1], (this.turretPartRects[m])[0], (this.turretPartRects[m])[1], (this.turretPartRects[m])[2], (this.turretPartRects[m])[3], 20, k); 
       } else {
-        for (int m = 0; m < this.enemyGrid.length; m++)
-          game.drawRegion(g, this.image, i + (this.enemyGrid[m])[0], j + (this.enemyGrid[m])[1], (this.boxes[m])[0], (this.boxes[m])[1], (this.boxes[m])[2], (this.boxes[m])[3], 20, k); 
+        for (int m = 0; m < this.turretFiringOffsetsRight.length; m++)
+          game.drawRegion(g, this.image, i + (this.turretFiringOffsetsRight[m])[0], j + (this.turretFiringOffsetsRight[m])[1], (this.turretPartRects[m])[0], (this.turretPartRects[m])[1], (this.turretPartRects[m])[2], (this.turretPartRects[m])[3], 20, k); 
       } 
     } else if (this.facingLeft) {
-      for (int m = 0; m < partOffsetsD.length; m++)
-        game.drawRegion(g, this.image, i + (partOffsetsD[m])[0], j + (partOffsetsD[m])[1], (this.boxes[m])[0], (this.boxes[m])[1], (this.boxes[m])[2], (this.boxes[m])[3], 20, k); 
+      for (int m = 0; m < turretOffsetsLeft.length; m++)
+        game.drawRegion(g, this.image, i + (turretOffsetsLeft[m])[0], j + (turretOffsetsLeft[m])[1], (this.turretPartRects[m])[0], (this.turretPartRects[m])[1], (this.turretPartRects[m])[2], (this.turretPartRects[m])[3], 20, k); 
     } else {
-      for (int m = 0; m < partOffsetsC.length; m++)
-        game.drawRegion(g, this.image, i + (partOffsetsC[m])[0], j + (partOffsetsC[m])[1], (this.boxes[m])[0], (this.boxes[m])[1], (this.boxes[m])[2], (this.boxes[m])[3], 20, k); 
+      for (int m = 0; m < turretOffsetsRight.length; m++)
+        game.drawRegion(g, this.image, i + (turretOffsetsRight[m])[0], j + (turretOffsetsRight[m])[1], (this.turretPartRects[m])[0], (this.turretPartRects[m])[1], (this.turretPartRects[m])[2], (this.turretPartRects[m])[3], 20, k); 
     } 
   }
 
@@ -4551,8 +4553,8 @@ public class Sprite
     // blink while hit
     if (activeCharacter == 2 && game.highlightTimer > 0 && game.highlightTimer % 3 == 0)
       return; 
-    int i = this.posX - Camera.cameraX - this.offsetX + (altOffsets[this.currentState[this.frameIndex]])[0];
-    int j = this.posY - Camera.cameraY - this.offsetY + (altOffsets[this.currentState[this.frameIndex]])[1];
+    int i = this.posX - Camera.cameraX - this.offsetX + (janeFrameOffsets[this.currentState[this.frameIndex]])[0];
+    int j = this.posY - Camera.cameraY - this.offsetY + (janeFrameOffsets[this.currentState[this.frameIndex]])[1];
     if ((i + this.width < 0 || i > Camera.viewWidth) && (j + this.height < 0 || j > Camera.viewHeight))
       return; 
     if (this.beamDeath) {
@@ -4566,7 +4568,7 @@ public class Sprite
     if (this.currentState == janeDoorEnter) {
       if (this.enteringExit) {
         // `doorWipeStep` is derived from `tick` here, so `tick` must stay within 0 to 6 to index
-        // `frameRectsAlt` and `flashOffsets`.
+        // `janeDoorRects` and `janeWinkRects`.
         this.doorWipeStep = this.tick;
       } else {
         this.doorWipeStep = 6 - this.tick;
@@ -4574,11 +4576,11 @@ public class Sprite
       if (this.facingLeft) {
         // The source rectangle is the body frame moved by the sub-rectangle's own offset, so only
         // that part of the frame is copied.
-        game.drawRegion(g, this.image, i + (frameRectsAlt[this.doorWipeStep])[0], j + (frameRectsAlt[this.doorWipeStep])[1], (this.bodyRects[this.currentState[this.frameIndex]])[0] + (frameRectsAlt[this.doorWipeStep])[0], (this.bodyRects[this.currentState[this.frameIndex]])[1] + (frameRectsAlt[this.doorWipeStep])[1], (frameRectsAlt[this.doorWipeStep])[2], (frameRectsAlt[this.doorWipeStep])[3], 20, game.flipMode);
-        game.drawRegion(g, game.janeWinkImage, i + (flashOffsets[this.doorWipeStep])[0], j + (flashOffsets[this.doorWipeStep])[1], (flashOffsets[this.doorWipeStep])[0], (flashOffsets[this.doorWipeStep])[1], (flashOffsets[this.doorWipeStep])[2], (flashOffsets[this.doorWipeStep])[3], 20, game.flipMode);
+        game.drawRegion(g, this.image, i + (janeDoorRects[this.doorWipeStep])[0], j + (janeDoorRects[this.doorWipeStep])[1], (this.bodyRects[this.currentState[this.frameIndex]])[0] + (janeDoorRects[this.doorWipeStep])[0], (this.bodyRects[this.currentState[this.frameIndex]])[1] + (janeDoorRects[this.doorWipeStep])[1], (janeDoorRects[this.doorWipeStep])[2], (janeDoorRects[this.doorWipeStep])[3], 20, game.flipMode);
+        game.drawRegion(g, game.janeWinkImage, i + (janeWinkRects[this.doorWipeStep])[0], j + (janeWinkRects[this.doorWipeStep])[1], (janeWinkRects[this.doorWipeStep])[0], (janeWinkRects[this.doorWipeStep])[1], (janeWinkRects[this.doorWipeStep])[2], (janeWinkRects[this.doorWipeStep])[3], 20, game.flipMode);
       } else {
-        game.drawRegion(g, this.image, i + (frameRectsAlt[this.doorWipeStep])[0], j + (frameRectsAlt[this.doorWipeStep])[1], (this.bodyRects[this.currentState[this.frameIndex]])[0] + (frameRectsAlt[this.doorWipeStep])[0], (this.bodyRects[this.currentState[this.frameIndex]])[1] + (frameRectsAlt[this.doorWipeStep])[1], (frameRectsAlt[this.doorWipeStep])[2], (frameRectsAlt[this.doorWipeStep])[3], 20, 0);
-        game.drawRegion(g, game.janeWinkImage, i + (flashOffsets[this.doorWipeStep])[0], j + (flashOffsets[this.doorWipeStep])[1], (flashOffsets[this.doorWipeStep])[0], (flashOffsets[this.doorWipeStep])[1], (flashOffsets[this.doorWipeStep])[2], (flashOffsets[this.doorWipeStep])[3], 20, 0);
+        game.drawRegion(g, this.image, i + (janeDoorRects[this.doorWipeStep])[0], j + (janeDoorRects[this.doorWipeStep])[1], (this.bodyRects[this.currentState[this.frameIndex]])[0] + (janeDoorRects[this.doorWipeStep])[0], (this.bodyRects[this.currentState[this.frameIndex]])[1] + (janeDoorRects[this.doorWipeStep])[1], (janeDoorRects[this.doorWipeStep])[2], (janeDoorRects[this.doorWipeStep])[3], 20, 0);
+        game.drawRegion(g, game.janeWinkImage, i + (janeWinkRects[this.doorWipeStep])[0], j + (janeWinkRects[this.doorWipeStep])[1], (janeWinkRects[this.doorWipeStep])[0], (janeWinkRects[this.doorWipeStep])[1], (janeWinkRects[this.doorWipeStep])[2], (janeWinkRects[this.doorWipeStep])[3], 20, 0);
       } 
       return;
     } 
@@ -4690,8 +4692,8 @@ public class Sprite
 
   
   public void drawShieldOverlay(Graphics g) {
-    int i = this.posX - Camera.cameraX - this.offsetX + (hitOffsets[this.currentState[this.frameIndex]])[0];
-    int j = this.posY - Camera.cameraY - this.offsetY + (hitOffsets[this.currentState[this.frameIndex]])[1];
+    int i = this.posX - Camera.cameraX - this.offsetX + (cathyFrameOffsets[this.currentState[this.frameIndex]])[0];
+    int j = this.posY - Camera.cameraY - this.offsetY + (cathyFrameOffsets[this.currentState[this.frameIndex]])[1];
     if ((i + this.width < 0 || i > Camera.viewWidth) && (j + this.height < 0 || j > Camera.viewHeight))
       return; 
     // The shield overlay frame advances only while one of these states is shown, and it wraps to 0
@@ -4700,7 +4702,7 @@ public class Sprite
       if (this.facingLeft) {
         i -= 6;
         j += 4;
-        game.drawRegion(g, game.chestShieldImage, i, j, (fxFrames[fxIndex])[0], (fxFrames[fxIndex])[1], (fxFrames[fxIndex])[2], (fxFrames[fxIndex])[3], 20, game.flipMode);
+        game.drawRegion(g, game.chestShieldImage, i, j, (frontShieldRects[frontShieldIndex])[0], (frontShieldRects[frontShieldIndex])[1], (frontShieldRects[frontShieldIndex])[2], (frontShieldRects[frontShieldIndex])[3], 20, game.flipMode);
       } else {
         // When facing right, frames 13 to 15 sit the shield 6 px further left, which is 14 px past
         // `i` instead of 20.
@@ -4714,27 +4716,27 @@ public class Sprite
         } 
         i += 20;
         j += 4;
-        game.drawRegion(g, game.chestShieldImage, i, j, (fxFrames[fxIndex])[0], (fxFrames[fxIndex])[1], (fxFrames[fxIndex])[2], (fxFrames[fxIndex])[3], 20, 0);
+        game.drawRegion(g, game.chestShieldImage, i, j, (frontShieldRects[frontShieldIndex])[0], (frontShieldRects[frontShieldIndex])[1], (frontShieldRects[frontShieldIndex])[2], (frontShieldRects[frontShieldIndex])[3], 20, 0);
       } 
-      if (++fxIndex >= fxFrames.length)
-        fxIndex = 0; 
+      if (++frontShieldIndex >= frontShieldRects.length)
+        frontShieldIndex = 0; 
     } 
     if (this.currentState == cathyOverheadWalk || this.currentState == cathyOverheadIdle || this.currentState == cathyOverheadFall) {
       if (this.facingLeft) {
         i -= 9;
-        j -= shootHeight / 2 + 2;
+        j -= overheadShieldHeight / 2 + 2;
         if (this.currentState == cathyOverheadFall)
           i -= 3; 
-        game.drawRegion(g, game.bgImage, i, j, (cullOffsets[shootIndex])[0], (cullOffsets[shootIndex])[1], (cullOffsets[shootIndex])[2], (cullOffsets[shootIndex])[3], 20, game.flipMode);
+        game.drawRegion(g, game.bgImage, i, j, (overheadShieldRects[overheadShieldIndex])[0], (overheadShieldRects[overheadShieldIndex])[1], (overheadShieldRects[overheadShieldIndex])[2], (overheadShieldRects[overheadShieldIndex])[3], 20, game.flipMode);
       } else {
         i--;
-        j -= shootHeight / 2 + 2;
+        j -= overheadShieldHeight / 2 + 2;
         if (this.currentState == cathyOverheadFall)
           i -= 2; 
-        game.drawRegion(g, game.bgImage, i, j, (cullOffsets[shootIndex])[0], (cullOffsets[shootIndex])[1], (cullOffsets[shootIndex])[2], (cullOffsets[shootIndex])[3], 20, 0);
+        game.drawRegion(g, game.bgImage, i, j, (overheadShieldRects[overheadShieldIndex])[0], (overheadShieldRects[overheadShieldIndex])[1], (overheadShieldRects[overheadShieldIndex])[2], (overheadShieldRects[overheadShieldIndex])[3], 20, 0);
       } 
-      if (++shootIndex >= cullOffsets.length)
-        shootIndex = 0; 
+      if (++overheadShieldIndex >= overheadShieldRects.length)
+        overheadShieldIndex = 0; 
     } 
   }
 
@@ -4960,22 +4962,22 @@ public class Sprite
   public void startImpactEffect(int kind) {
     switch (kind) {
       case 0:
-        paused = true;
-        levelLoaded = this.facingLeft;
-        coinCounter = this.posY;
+        impactActive = true;
+        impactFacingLeft = this.facingLeft;
+        impactY = this.posY;
         if (this.facingLeft) {
           // This snaps to a cell edge. Facing left it takes the right edge of the cell holding
           // `posX`, otherwise the left edge. With `pickupWidth` 16 and `posX` 37, that gives 48 or
           // 32.
-          lifeCounter = (this.posX / Camera.tileWidth + 1) * Camera.tileWidth;
+          impactX = (this.posX / Camera.tileWidth + 1) * Camera.tileWidth;
           break;
         } 
-        lifeCounter = this.posX / Camera.tileWidth * Camera.tileWidth;
+        impactX = this.posX / Camera.tileWidth * Camera.tileWidth;
         break;
       case 1:
-        bossDefeated = true;
-        dustFacing = this.facingLeft;
-        dropCount = this.posY;
+        dustActive = true;
+        dustFacingLeft = this.facingLeft;
+        dustY = this.posY;
         if (this.facingLeft) {
           dustX = (this.posX / Camera.tileWidth + 1) * Camera.tileWidth;
           break;
@@ -4983,19 +4985,19 @@ public class Sprite
         dustX = this.posX / Camera.tileWidth * Camera.tileWidth;
         break;
       case 2:
-        paused = true;
-        levelLoaded = this.facingLeft;
-        coinCounter = this.posY;
+        impactActive = true;
+        impactFacingLeft = this.facingLeft;
+        impactY = this.posY;
         if (this.facingLeft) {
-          lifeCounter = game.crates[this.hitCrateIndex][0] + 32;
+          impactX = game.crates[this.hitCrateIndex][0] + 32;
           break;
         } 
-        lifeCounter = game.crates[this.hitCrateIndex][0];
+        impactX = game.crates[this.hitCrateIndex][0];
         break;
       case 3:
-        bossDefeated = true;
-        dustFacing = this.facingLeft;
-        dropCount = this.posY;
+        dustActive = true;
+        dustFacingLeft = this.facingLeft;
+        dustY = this.posY;
         if (this.facingLeft) {
           dustX = game.crates[this.hitCrateIndex][0] + 32;
           break;
@@ -5003,37 +5005,37 @@ public class Sprite
         dustX = game.crates[this.hitCrateIndex][0];
         break;
       case 4:
-        paused = true;
-        levelLoaded = this.facingLeft;
-        coinCounter = this.posY;
+        impactActive = true;
+        impactFacingLeft = this.facingLeft;
+        impactY = this.posY;
         if (this.facingLeft) {
           // The snap uses the sprite's leading half-width edge instead of its centre.
-          lifeCounter = ((this.posX - this.width / 2) / Camera.tileWidth + 1) * Camera.tileWidth;
+          impactX = ((this.posX - this.width / 2) / Camera.tileWidth + 1) * Camera.tileWidth;
           break;
         } 
-        lifeCounter = (this.posX + this.width / 2) / Camera.tileWidth * Camera.tileWidth;
+        impactX = (this.posX + this.width / 2) / Camera.tileWidth * Camera.tileWidth;
         break;
       case 5:
-        flashActive2 = true;
-        paused2 = this.facingLeft;
-        cooldown = this.posX;
+        ceilingImpactActive = true;
+        ceilingImpactFacingLeft = this.facingLeft;
+        ceilingImpactX = this.posX;
         if (this.facingLeft) {
-          flashY = ((this.posY - this.width / 2) / Camera.tileWidth + 1) * Camera.tileWidth;
+          ceilingImpactY = ((this.posY - this.width / 2) / Camera.tileWidth + 1) * Camera.tileWidth;
           break;
         } 
-        flashY = (this.posY + this.width / 2) / Camera.tileWidth * Camera.tileWidth;
+        ceilingImpactY = (this.posY + this.width / 2) / Camera.tileWidth * Camera.tileWidth;
         break;
       case 6:
-        stageCleared = true;
-        soundMuted = this.facingLeft;
-        ammoIcon = this.posY;
+        shieldSparkActive = true;
+        shieldSparkFacingLeft = this.facingLeft;
+        shieldSparkY = this.posY;
         if (this.facingLeft) {
           // Needs at least two entries in `game.players`. The effect is placed beside the second
           // one.
-          spawnX = game.players[1].posX + 17;
+          shieldSparkX = game.players[1].posX + 17;
           break;
         } 
-        spawnX = game.players[1].posX - 16;
+        shieldSparkX = game.players[1].posX - 16;
         break;
     } 
   }
@@ -5122,36 +5124,36 @@ public class Sprite
         grounded = false;
         if (type == 0) {
             walkReleaseTime = 0L;
-            sparkActive = false;
-            jumped = false;
-            attacked = false;
-            blink = false;
-            sfxCounter = 0;
-            flashIndex2 = 0;
-            burstIndex = 0;
-            effectIndex = 0;
-            effectX = 0;
-            effectY = 0;
-            bossDefeated = false;
-            paused = false;
-            stageCleared = false;
-            flashActive2 = false;
+            rushSmokeActive = false;
+            jumpSmokeActive = false;
+            fallSmokeActive = false;
+            standSmokeActive = false;
+            rushSmokeIndex = 0;
+            jumpSmokeIndex = 0;
+            fallSmokeIndex = 0;
+            standSmokeIndex = 0;
+            smokeX = 0;
+            smokeY = 0;
+            dustActive = false;
+            impactActive = false;
+            shieldSparkActive = false;
+            ceilingImpactActive = false;
             dustIndex = 0;
-            bonusCount = 0;
-            musicTrack = 0;
-            flashIndex = 0;
-            lifeCounter = 0;
-            coinCounter = 0;
-            spawnX = 0;
-            ammoIcon = 0;
+            impactIndex = 0;
+            shieldSparkIndex = 0;
+            ceilingImpactIndex = 0;
+            impactX = 0;
+            impactY = 0;
+            shieldSparkX = 0;
+            shieldSparkY = 0;
             dustX = 0;
-            dropCount = 0;
-            cooldown = 0;
-            flashY = 0;
-            dustFacing = false;
-            paused2 = false;
-            levelLoaded = false;
-            soundMuted = false;
+            dustY = 0;
+            ceilingImpactX = 0;
+            ceilingImpactY = 0;
+            dustFacingLeft = false;
+            ceilingImpactFacingLeft = false;
+            impactFacingLeft = false;
+            shieldSparkFacingLeft = false;
         }
         for (int i = 0; i < cellIds.length; i++) {
             cellIds[i] = -1;
@@ -5393,7 +5395,7 @@ public class Sprite
                         setAnimation(janeHurt);
                         return;
                     }
-                    attacked = true;
+                    fallSmokeActive = true;
                     fallStartY = 2147483637;
                     setAnimation(janeLandSoft);
                     return;
@@ -5418,7 +5420,7 @@ public class Sprite
                     // sprite skips the landing animation and goes on to the block and ground
                     // checks.
                     if (!landedHard) {
-                        attacked = true;
+                        fallSmokeActive = true;
                         fallStartY = 2147483637;
                         fallStartY = 2147483637;
                         setAnimation(janeLandSoft);
@@ -5441,7 +5443,7 @@ public class Sprite
                         setAnimation(janeHurt);
                         return;
                     }
-                    attacked = true;
+                    fallSmokeActive = true;
                     fallStartY = 2147483637;
                     fallStartY = 2147483637;
                     setAnimation(janeLandSoft);
@@ -5462,7 +5464,7 @@ public class Sprite
                         setAnimation(janeHurt);
                         return;
                     }
-                    attacked = true;
+                    fallSmokeActive = true;
                     fallStartY = 2147483637;
                     fallStartY = 2147483637;
                     setAnimation(janeLandSoft);
@@ -5566,7 +5568,7 @@ public class Sprite
                 // The first pass, with enteringExit set, hides the sprite, moves it to the
                 // target and waits in janeDoorWait. The second pass, after game.isMoving is
                 // cleared, ends in stateBeforeExit.
-                if (tick >= flashOffsets.length) {
+                if (tick >= janeWinkRects.length) {
                     if (enteringExit) {
                         visible = false;
                         setPosition(exitX, exitY);
@@ -5815,21 +5817,21 @@ public class Sprite
                         return;
                     }
                     game.playSound(Sounds.jump, 1);
-                    jumped = true;
+                    jumpSmokeActive = true;
                     setAnimation(aliceLongJump);
                     return;
                 }
                 if (game.isKeyPressed((byte) 1) && activeCharacter == 0) {
                     game.playSound(Sounds.jump, 1);
                     facingLeft = true;
-                    jumped = true;
+                    jumpSmokeActive = true;
                     setAnimation(aliceLongJump);
                     return;
                 }
                 if (game.isKeyPressed((byte) 3) && activeCharacter == 0) {
                     game.playSound(Sounds.jump, 1);
                     facingLeft = false;
-                    jumped = true;
+                    jumpSmokeActive = true;
                     setAnimation(aliceLongJump);
                     return;
                 }
@@ -5852,21 +5854,21 @@ public class Sprite
                 // With no door in reach, this key gives the high jump from standing but the normal
                 // jump from waiting.
                 game.playSound(Sounds.jump, 1);
-                jumped = true;
+                jumpSmokeActive = true;
                 setAnimation(aliceHighJump);
                 return;
             }
             if (game.isKeyPressed((byte) 1) && activeCharacter == 0) {
                 game.playSound(Sounds.jump, 1);
                 facingLeft = true;
-                jumped = true;
+                jumpSmokeActive = true;
                 setAnimation(aliceLongJump);
                 return;
             }
             if (game.isKeyPressed((byte) 3) && activeCharacter == 0) {
                 game.playSound(Sounds.jump, 1);
                 facingLeft = false;
-                jumped = true;
+                jumpSmokeActive = true;
                 setAnimation(aliceLongJump);
                 return;
             }
@@ -6575,7 +6577,7 @@ public class Sprite
 				// A soft landing returns false, so move() still reverts its probe step.
 				landedHard = false;
 				if (type == 0) {
-					attacked = true;
+					fallSmokeActive = true;
 					fallStartY = 2147483637;
 					setAnimation(aliceLandSoft);
 					return false;

@@ -106,7 +106,7 @@ public class CathyJaneTest extends GameTest {
         boolean spark = false;
         for (int i = 0; i < 80 && !spark; i++) {
             frames(1);
-            spark = Sprite.stageCleared;
+            spark = Sprite.shieldSparkActive;
         }
         assertTrue(spark);
         assertEquals(3, cathy.hitPoints);
@@ -199,8 +199,8 @@ public class CathyJaneTest extends GameTest {
         jane.setPosition(120, 187);
         jane.facingLeft = true;
         throwShot();
-        assertEquals(64, Sprite.lifeCounter);
-        assertTrue(Sprite.paused);
+        assertEquals(64, Sprite.impactX);
+        assertTrue(Sprite.impactActive);
     }
 
     @Test

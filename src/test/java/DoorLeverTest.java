@@ -51,7 +51,7 @@ public class DoorLeverTest extends GameTest {
         frames(1);
         assertTrue(alice.visible);
         assertSame(Sprite.aliceDoorEnter, alice.currentState);
-        frames(Sprite.mountOffsets.length + 1);
+        frames(Sprite.aliceWinkRects.length + 1);
         assertSame(Sprite.aliceIdle, alice.currentState);
     }
 
