@@ -1977,10 +1977,10 @@ public class Sprite
 				}
 			}
 
-			int itemIndex = findHazardHit();
-			if (itemIndex != -1) {
+			int hazardIndex = findHazardHit();
+			if (hazardIndex != -1) {
 
-				game.hazards[itemIndex][2] = 1;
+				game.hazards[hazardIndex][2] = 1;
 
 				active = false;
 
@@ -1988,12 +1988,12 @@ public class Sprite
 
 			}
 
-			int coinIndex = findArrowHit();
+			int arrowIndex = findArrowHit();
 
-			if (coinIndex != -1) {
+			if (arrowIndex != -1) {
 
 				// Toggles the flag; any value other than 1 becomes 1.
-				game.arrows[coinIndex][2] = (game.arrows[coinIndex][2] == 1 ? 0 : 1);
+				game.arrows[arrowIndex][2] = (game.arrows[arrowIndex][2] == 1 ? 0 : 1);
 
 				active = false;
 
@@ -2221,9 +2221,9 @@ public class Sprite
         // riding; invincible skips this test. Only one platform's [3] can be overridden at a time.
         // A heldBeamEndY of 0 means nothing is saved, so the saved value is put back on every
         // path that leaves the ride or dies.
-        int platformIndex = this.findTouchedBeam();
-        if (platformIndex != -1 && !invincible) {
-            if (game.beams[platformIndex][5] == 0) {
+        int beamIndex = this.findTouchedBeam();
+        if (beamIndex != -1 && !invincible) {
+            if (game.beams[beamIndex][5] == 0) {
                 if (this.currentState != cathyOverheadIdle && this.currentState != cathyOverheadWalk) {
                     if (this.currentState != cathyDie) {
                         if (heldBeamEndY != 0) {
@@ -2237,11 +2237,11 @@ public class Sprite
                     }
                 } else if (heldBeamEndY == 0) {
                     // Remember the platform's height while it is ridden
-                    heldBeamIndex = platformIndex;
-                    heldBeamEndY = game.beams[platformIndex][3];
+                    heldBeamIndex = beamIndex;
+                    heldBeamEndY = game.beams[beamIndex][3];
                     // While ridden, the platform's [3] follows the rider, 8 px above posY -
                     // offsetY, until it is restored.
-                    game.beams[platformIndex][3] = this.posY - this.offsetY - 8;
+                    game.beams[beamIndex][3] = this.posY - this.offsetY - 8;
                 }
             } else if (this.currentState != cathyDie) {
                 if (heldBeamEndY != 0) {
@@ -2261,16 +2261,16 @@ public class Sprite
         // A life pickup (type 2) always takes the marker, with collected capped at 12. Any other
         // type is taken only when addSlot accepts it; a refused one stays in place and is tried
         // again next update.
-        int itemIndex = this.findTouchedPickup();
-        if (itemIndex != -1) {
-            if (game.pickups[itemIndex][2] == 2) {
+        int pickupIndex = this.findTouchedPickup();
+        if (pickupIndex != -1) {
+            if (game.pickups[pickupIndex][2] == 2) {
                 collected++;
                 if (collected > 12) {
                     collected = 12;
                 }
-                game.pickups[itemIndex][3] = 0;
-            } else if (this.addSlot((byte) game.pickups[itemIndex][2], itemIndex)) {
-                game.pickups[itemIndex][3] = 0;
+                game.pickups[pickupIndex][3] = 0;
+            } else if (this.addSlot((byte) game.pickups[pickupIndex][2], pickupIndex)) {
+                game.pickups[pickupIndex][3] = 0;
             }
         }
 
@@ -2588,14 +2588,14 @@ public class Sprite
                         // Keys 10 and 11 set levers[i][3] to 1 or -1, but only for an entry
                         // whose [2] is 0. All input here also requires activeCharacter to be 1.
                         if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
-                            int switchIndex = this.findLever();
-                            if (switchIndex != -1 && game.levers[switchIndex][2] == 0) {
-                                game.levers[switchIndex][3] = 1;
+                            int leverIndex = this.findLever();
+                            if (leverIndex != -1 && game.levers[leverIndex][2] == 0) {
+                                game.levers[leverIndex][3] = 1;
                             }
                         } else if (game.isKeyPressed((byte) 11) && activeCharacter == 1) {
-                            int switchIndex = this.findLever();
-                            if (switchIndex != -1 && game.levers[switchIndex][2] == 0) {
-                                game.levers[switchIndex][3] = -1;
+                            int leverIndex = this.findLever();
+                            if (leverIndex != -1 && game.levers[leverIndex][2] == 0) {
+                                game.levers[leverIndex][3] = -1;
                             }
                         } else {
                             if (game.isKeyPressed((byte) 12) && activeCharacter == 1) {
@@ -2657,14 +2657,14 @@ public class Sprite
             } else {
                 if (this.currentState == cathyFrontShieldIdle) {
                     if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
-                        int switchIndex = this.findLever();
-                        if (switchIndex != -1 && game.levers[switchIndex][2] == 0) {
-                            game.levers[switchIndex][3] = 1;
+                        int leverIndex = this.findLever();
+                        if (leverIndex != -1 && game.levers[leverIndex][2] == 0) {
+                            game.levers[leverIndex][3] = 1;
                         }
                     } else if (game.isKeyPressed((byte) 11) && activeCharacter == 1) {
-                        int switchIndex = this.findLever();
-                        if (switchIndex != -1 && game.levers[switchIndex][2] == 0) {
-                            game.levers[switchIndex][3] = -1;
+                        int leverIndex = this.findLever();
+                        if (leverIndex != -1 && game.levers[leverIndex][2] == 0) {
+                            game.levers[leverIndex][3] = -1;
                         }
                     } else {
                         if (game.isKeyPressed((byte) 12) && activeCharacter == 1) {
@@ -2770,14 +2770,14 @@ public class Sprite
                     return;
                 }
                 if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
-                    int switchIndex = this.findLever();
-                    if (switchIndex != -1 && game.levers[switchIndex][2] == 0) {
-                        game.levers[switchIndex][3] = 1;
+                    int leverIndex = this.findLever();
+                    if (leverIndex != -1 && game.levers[leverIndex][2] == 0) {
+                        game.levers[leverIndex][3] = 1;
                     }
                 } else if (game.isKeyPressed((byte) 11) && activeCharacter == 1) {
-                    int switchIndex = this.findLever();
-                    if (switchIndex != -1 && game.levers[switchIndex][2] == 0) {
-                        game.levers[switchIndex][3] = -1;
+                    int leverIndex = this.findLever();
+                    if (leverIndex != -1 && game.levers[leverIndex][2] == 0) {
+                        game.levers[leverIndex][3] = -1;
                     }
                 } else {
                     if (game.isKeyPressed((byte) 12) && activeCharacter == 1) {
@@ -5310,18 +5310,18 @@ public class Sprite
             setAnimation(janeDie);
             return;
         }
-        int itemIndex = findTouchedPickup();
-        if (itemIndex != -1) {
+        int pickupIndex = findTouchedPickup();
+        if (pickupIndex != -1) {
             // Type 2 items always clear column 3 and add to collected, which is capped at 12.
             // Other types clear it only when addSlot() accepts them.
-            if (game.pickups[itemIndex][2] == 2) {
+            if (game.pickups[pickupIndex][2] == 2) {
                 collected++;
                 if (collected > 12) {
                     collected = 12;
                 }
-                game.pickups[itemIndex][3] = 0;
-            } else if (addSlot((byte) game.pickups[itemIndex][2], itemIndex)) {
-                game.pickups[itemIndex][3] = 0;
+                game.pickups[pickupIndex][3] = 0;
+            } else if (addSlot((byte) game.pickups[pickupIndex][2], pickupIndex)) {
+                game.pickups[pickupIndex][3] = 0;
             }
         }
         // Action states are handled here. Idle, get-up, blink and walk go to the else branch at
@@ -5875,9 +5875,9 @@ public class Sprite
             // Talking is checked last and only from the stand states. A jump or door key pressed
             // in the same tick wins.
             if (game.isKeyPressed((byte) 10) && activeCharacter == 0) {
-                int talkTarget = findTalkDialog();
-                if (talkTarget != -1) {
-                    game.showDialog(1, talkTarget, 0);
+                int dialogId = findTalkDialog();
+                if (dialogId != -1) {
+                    game.showDialog(1, dialogId, 0);
                     return;
                 }
             }
@@ -5893,12 +5893,12 @@ public class Sprite
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
-				int buttonIdx = findDoorUnderfoot();
-				if (buttonIdx != -1) {
+				int doorIndex = findDoorUnderfoot();
+				if (doorIndex != -1) {
 					// Walk target is 16 pixels right of and 5 pixels above the button's origin;
 					// stateBeforeExit keeps the state to return to.
-					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
-					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
+					game.targetX = exitX = game.doors[doorIndex][2] + 16;
+					game.targetY = exitY = game.doors[doorIndex][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
 					setAnimation(cathyDoorEnter);
@@ -5907,18 +5907,18 @@ public class Sprite
 				game.showPanel(GameCanvas.panelContent, 1);
 				setAnimation(cathyRaiseShield);
 			} else if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
-				int doorTarget = findTalkDialog();
-				if (doorTarget != -1)
-					game.showDialog(1, doorTarget, 1);
+				int dialogId = findTalkDialog();
+				if (dialogId != -1)
+					game.showDialog(1, dialogId, 1);
 			}
 		} else if (currentState == cathyFrontShieldIdle) {
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
-				int buttonIdx = findDoorUnderfoot();
-				if (buttonIdx != -1) {
-					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
-					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
+				int doorIndex = findDoorUnderfoot();
+				if (doorIndex != -1) {
+					game.targetX = exitX = game.doors[doorIndex][2] + 16;
+					game.targetY = exitY = game.doors[doorIndex][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
 					setAnimation(cathyDoorEnter);
@@ -5927,19 +5927,19 @@ public class Sprite
 				game.showPanel(GameCanvas.panelContent, 1);
 				setAnimation(cathyOverheadIdle);
 			} else if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
-				int doorTarget = findTalkDialog();
-				if (doorTarget != -1)
-					game.showDialog(1, doorTarget, 1);
+				int dialogId = findTalkDialog();
+				if (dialogId != -1)
+					game.showDialog(1, dialogId, 1);
 			}
 		} else if (currentState == cathyFrontShieldWalk) {
 			// From the push, ready-move and get-up states key 10 does nothing.
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
-				int buttonIdx = findDoorUnderfoot();
-				if (buttonIdx != -1) {
-					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
-					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
+				int doorIndex = findDoorUnderfoot();
+				if (doorIndex != -1) {
+					game.targetX = exitX = game.doors[doorIndex][2] + 16;
+					game.targetY = exitY = game.doors[doorIndex][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
 					setAnimation(cathyDoorEnter);
@@ -5952,10 +5952,10 @@ public class Sprite
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
-				int buttonIdx = findDoorUnderfoot();
-				if (buttonIdx != -1) {
-					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
-					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
+				int doorIndex = findDoorUnderfoot();
+				if (doorIndex != -1) {
+					game.targetX = exitX = game.doors[doorIndex][2] + 16;
+					game.targetY = exitY = game.doors[doorIndex][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
 					setAnimation(cathyDoorEnter);
@@ -5964,18 +5964,18 @@ public class Sprite
 				game.showPanel(GameCanvas.panelContent, 1);
 				setAnimation(cathyLowerShield);
 			} else if (game.isKeyPressed((byte) 10) && activeCharacter == 1) {
-				int doorTarget = findTalkDialog();
-				if (doorTarget != -1)
-					game.showDialog(1, doorTarget, 1);
+				int dialogId = findTalkDialog();
+				if (dialogId != -1)
+					game.showDialog(1, dialogId, 1);
 			}
 		} else if (currentState == cathyOverheadWalk) {
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
-				int buttonIdx = findDoorUnderfoot();
-				if (buttonIdx != -1) {
-					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
-					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
+				int doorIndex = findDoorUnderfoot();
+				if (doorIndex != -1) {
+					game.targetX = exitX = game.doors[doorIndex][2] + 16;
+					game.targetY = exitY = game.doors[doorIndex][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
 					setAnimation(cathyDoorEnter);
@@ -5988,10 +5988,10 @@ public class Sprite
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
-				int buttonIdx = findDoorUnderfoot();
-				if (buttonIdx != -1) {
-					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
-					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
+				int doorIndex = findDoorUnderfoot();
+				if (doorIndex != -1) {
+					game.targetX = exitX = game.doors[doorIndex][2] + 16;
+					game.targetY = exitY = game.doors[doorIndex][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
 					setAnimation(cathyDoorEnter);
@@ -6047,10 +6047,10 @@ public class Sprite
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 2) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 2) {
-				int buttonIdx = findDoorUnderfoot();
-				if (buttonIdx != -1) {
-					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
-					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
+				int doorIndex = findDoorUnderfoot();
+				if (doorIndex != -1) {
+					game.targetX = exitX = game.doors[doorIndex][2] + 16;
+					game.targetY = exitY = game.doors[doorIndex][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
 					setAnimation(janeDoorEnter);
@@ -6061,18 +6061,18 @@ public class Sprite
 					setAnimation(janeThrow);
 				}
 			} else if (game.isKeyPressed((byte) 10) && activeCharacter == 2) {
-				int doorTarget = findTalkDialog();
-				if (doorTarget != -1)
-					game.showDialog(1, doorTarget, 2);
+				int dialogId = findTalkDialog();
+				if (dialogId != -1)
+					game.showDialog(1, dialogId, 2);
 			}
 		} else if (currentState == janeWalk) {
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 2) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 2) {
-				int buttonIdx = findDoorUnderfoot();
-				if (buttonIdx != -1) {
-					game.targetX = exitX = game.doors[buttonIdx][2] + 16;
-					game.targetY = exitY = game.doors[buttonIdx][3] - 5;
+				int doorIndex = findDoorUnderfoot();
+				if (doorIndex != -1) {
+					game.targetX = exitX = game.doors[doorIndex][2] + 16;
+					game.targetY = exitY = game.doors[doorIndex][3] - 5;
 					enteringExit = true;
 					stateBeforeExit = currentState;
 					setAnimation(janeDoorEnter);
@@ -6245,17 +6245,17 @@ public class Sprite
 					// active enemy now touches that same crate, so a crate never shoves another
 					// body.
 					game.crates[crateContact[0]][0] += pushStep;
-					int[] firstHit = game.players[0].findCrateContact();
-					int[] thirdHit = game.players[2].findCrateContact();
-					boolean flag = false;
+					int[] aliceHit = game.players[0].findCrateContact();
+					int[] janeHit = game.players[2].findCrateContact();
+					boolean enemyHit = false;
 					for (int i = 0; i < game.npcs.length; i++) {
 						if (game.npcs[i].active && game.npcs[i].type == 3) {
 							int[] npcHit = game.npcs[i].findCrateContact();
 							if (npcHit[0] == crateContact[0] && npcHit[1] != -1)
-								flag = true;
+								enemyHit = true;
 						}
 					}
-					if (firstHit[0] == crateContact[0] && firstHit[1] != -1 || thirdHit[0] == crateContact[0] && thirdHit[1] != -1 || flag) {
+					if (aliceHit[0] == crateContact[0] && aliceHit[1] != -1 || janeHit[0] == crateContact[0] && janeHit[1] != -1 || enemyHit) {
 						game.crates[crateContact[0]][0] -= pushStep;
 						posX -= pushStep;
 					}
@@ -6292,17 +6292,17 @@ public class Sprite
 					// snapped the same way.
 					posX += -pushStep;
 					game.crates[crateContact[0]][0] += -pushStep;
-					int[] firstHit = game.players[0].findCrateContact();
-					int[] thirdHit = game.players[2].findCrateContact();
-					boolean flag = false;
+					int[] aliceHit = game.players[0].findCrateContact();
+					int[] janeHit = game.players[2].findCrateContact();
+					boolean enemyHit = false;
 					for (int i = 0; i < game.npcs.length; i++) {
 						if (game.npcs[i].active && game.npcs[i].type == 3) {
 							int[] npcHit = game.npcs[i].findCrateContact();
 							if (npcHit[0] == crateContact[0] && npcHit[1] != -1)
-								flag = true;
+								enemyHit = true;
 						}
 					}
-					if (firstHit[0] == crateContact[0] && firstHit[1] != -1 || thirdHit[0] == crateContact[0] && thirdHit[1] != -1 || flag) {
+					if (aliceHit[0] == crateContact[0] && aliceHit[1] != -1 || janeHit[0] == crateContact[0] && janeHit[1] != -1 || enemyHit) {
 						game.crates[crateContact[0]][0] -= -pushStep;
 						posX -= -pushStep;
 					}
@@ -6715,11 +6715,11 @@ public class Sprite
                     advanceToNextCell();
                     break;
                 case 1:
-                    int questionBlockIndex = findLockInReach();
+                    int lockIndex = findLockInReach();
                     // The tile counter drops only when the tile matches the expected id. A
                     // mismatch leaves the cell in place.
-                    if (questionBlockIndex != -1 && game.locks[questionBlockIndex][6] == cellIds[selectedCell]) {
-                        game.locks[questionBlockIndex][2]--;
+                    if (lockIndex != -1 && game.locks[lockIndex][6] == cellIds[selectedCell]) {
+                        game.locks[lockIndex][2]--;
                         advanceToNextCell();
                     }
                     break;
@@ -6732,21 +6732,21 @@ public class Sprite
                     advanceToNextCell();
                     break;
                 case 4:
-                    int questionCoinIndex = findHazardInReach();
+                    int hazardIndex = findHazardInReach();
                     // The coin takes priority over the pipe. Neither branch advances the cell, so
                     // it can be applied again.
-                    if (questionCoinIndex != -1) {
-                        game.hazards[questionCoinIndex][2] = 1;
+                    if (hazardIndex != -1) {
+                        game.hazards[hazardIndex][2] = 1;
                         game.flashTimer = 0;
                         return;
                     }
-                    int pipeIndex = findArrowInReach();
-                    if (pipeIndex != -1) {
+                    int arrowIndex = findArrowInReach();
+                    if (arrowIndex != -1) {
                         // This toggles between 0 and 1. Any other state is left as is.
-                        if (game.arrows[pipeIndex][2] == 0) {
-                            game.arrows[pipeIndex][2] = 1;
-                        } else if (game.arrows[pipeIndex][2] == 1) {
-                            game.arrows[pipeIndex][2] = 0;
+                        if (game.arrows[arrowIndex][2] == 0) {
+                            game.arrows[arrowIndex][2] = 1;
+                        } else if (game.arrows[arrowIndex][2] == 1) {
+                            game.arrows[arrowIndex][2] = 0;
                         }
                         game.flashTimer = 0;
                         return;
@@ -6764,22 +6764,22 @@ public class Sprite
             // then enemies is applied, and the search returns after it.
             if (selectedCell == -1) {
                 game.flashTimer = -2;
-                int questionBlockIndex = findLockInReach();
-                if (questionBlockIndex != -1) {
-                    game.locks[questionBlockIndex][2] = 0;
+                int lockIndex = findLockInReach();
+                if (lockIndex != -1) {
+                    game.locks[lockIndex][2] = 0;
                     return;
                 }
-                int questionCoinIndex = findHazardInReach();
-                if (questionCoinIndex != -1) {
-                    game.hazards[questionCoinIndex][2] = 1;
+                int hazardIndex = findHazardInReach();
+                if (hazardIndex != -1) {
+                    game.hazards[hazardIndex][2] = 1;
                     return;
                 }
-                int pipeIndex = findArrowInReach();
-                if (pipeIndex != -1) {
-                    if (game.arrows[pipeIndex][2] == 0) {
-                        game.arrows[pipeIndex][2] = 1;
-                    } else if (game.arrows[pipeIndex][2] == 1) {
-                        game.arrows[pipeIndex][2] = 0;
+                int arrowIndex = findArrowInReach();
+                if (arrowIndex != -1) {
+                    if (game.arrows[arrowIndex][2] == 0) {
+                        game.arrows[arrowIndex][2] = 1;
+                    } else if (game.arrows[arrowIndex][2] == 1) {
+                        game.arrows[arrowIndex][2] = 0;
                     }
                     return;
                 }
@@ -6796,24 +6796,24 @@ public class Sprite
                         // This stays -1 if nothing is found and no enemy qualifies. It becomes -2
                         // as soon as one target is hit.
                         game.flashTimer = -1;
-                        int questionBlockIndex = findLockInReach();
-                        if (questionBlockIndex != -1) {
+                        int lockIndex = findLockInReach();
+                        if (lockIndex != -1) {
                             game.flashTimer = -2;
-                            game.locks[questionBlockIndex][2] = 0;
+                            game.locks[lockIndex][2] = 0;
                             return;
                         }
-                        int questionCoinIndex = findHazardInReach();
-                        if (questionCoinIndex != -1) {
+                        int hazardIndex = findHazardInReach();
+                        if (hazardIndex != -1) {
                             game.flashTimer = -2;
-                            game.hazards[questionCoinIndex][2] = 1;
+                            game.hazards[hazardIndex][2] = 1;
                             return;
                         }
-                        int pipeIndex = findArrowInReach();
-                        if (pipeIndex != -1) {
-                            if (game.arrows[pipeIndex][2] == 0) {
-                                game.arrows[pipeIndex][2] = 1;
-                            } else if (game.arrows[pipeIndex][2] == 1) {
-                                game.arrows[pipeIndex][2] = 0;
+                        int arrowIndex = findArrowInReach();
+                        if (arrowIndex != -1) {
+                            if (game.arrows[arrowIndex][2] == 0) {
+                                game.arrows[arrowIndex][2] = 1;
+                            } else if (game.arrows[arrowIndex][2] == 1) {
+                                game.arrows[arrowIndex][2] = 0;
                             }
                             game.flashTimer = -2;
                             return;
@@ -6841,22 +6841,22 @@ public class Sprite
             // Cell values other than 0 and 5 end up here without using up the cell. The first
             // match among tile above, coin under, pipe ahead and on-screen enemies is applied.
             game.flashTimer = -2;
-            int questionBlockIndex = findLockInReach();
-            if (questionBlockIndex != -1) {
-                game.locks[questionBlockIndex][2] = 0;
+            int lockIndex = findLockInReach();
+            if (lockIndex != -1) {
+                game.locks[lockIndex][2] = 0;
                 return;
             }
-            int questionCoinIndex = findHazardInReach();
-            if (questionCoinIndex != -1) {
-                game.hazards[questionCoinIndex][2] = 1;
+            int hazardIndex = findHazardInReach();
+            if (hazardIndex != -1) {
+                game.hazards[hazardIndex][2] = 1;
                 return;
             }
-            int pipeIndex = findArrowInReach();
-            if (pipeIndex != -1) {
-                if (game.arrows[pipeIndex][2] == 0) {
-                    game.arrows[pipeIndex][2] = 1;
-                } else if (game.arrows[pipeIndex][2] == 1) {
-                    game.arrows[pipeIndex][2] = 0;
+            int arrowIndex = findArrowInReach();
+            if (arrowIndex != -1) {
+                if (game.arrows[arrowIndex][2] == 0) {
+                    game.arrows[arrowIndex][2] = 1;
+                } else if (game.arrows[arrowIndex][2] == 1) {
+                    game.arrows[arrowIndex][2] = 0;
                 }
                 return;
             }
@@ -6871,51 +6871,51 @@ public class Sprite
 
     /**
      * Returns the indices of the three players ordered by position, largest first. The second
-     * player's position is shifted while lunging or blocking in the matching direction.
+     * player's position is shifted while she holds her front shield in the matching direction.
      * 
      * @return The player order.
      */
     public int[] sortThreeByPosition() {
         int[] order = { 0, 1, 2 };
-        int block = 0;
+        int cathyX = 0;
         // This compares array references, so only the exact shared animation arrays count as
-        // lunging or blocking.
+        // holding the front shield.
         if (game.players[1].currentState != cathyFrontShieldIdle && game.players[1].currentState != cathyFrontShieldWalk) {
-            block = game.players[1].posX;
+            cathyX = game.players[1].posX;
         } else if (game.players[1].facingLeft != !facingLeft) {
-            block = game.players[1].posX;
+            cathyX = game.players[1].posX;
         } else {
             if (game.players[1].facingLeft) {
                 // The shift is asymmetric. For example, a second player at 100 becomes 94 when
                 // facing left and 108 when facing right.
-                block = game.players[1].posX - 6;
+                cathyX = game.players[1].posX - 6;
             } else {
-                block = game.players[1].posX + 8;
+                cathyX = game.players[1].posX + 8;
             }
         }
         // Each test uses >=, so on ties the earlier branch wins. Three equal positions give 0, 1,
         // 2. The six branches cover every ordering, so the initial order is kept only for ties.
-        if (game.players[0].posX >= block && block >= game.players[2].posX) {
+        if (game.players[0].posX >= cathyX && cathyX >= game.players[2].posX) {
             order[0] = 0;
             order[1] = 1;
             order[2] = 2;
-        } else if (game.players[0].posX >= game.players[2].posX && game.players[2].posX >= block) {
+        } else if (game.players[0].posX >= game.players[2].posX && game.players[2].posX >= cathyX) {
             order[0] = 0;
             order[1] = 2;
             order[2] = 1;
-        } else if (block >= game.players[0].posX && game.players[0].posX >= game.players[2].posX) {
+        } else if (cathyX >= game.players[0].posX && game.players[0].posX >= game.players[2].posX) {
             order[0] = 1;
             order[1] = 0;
             order[2] = 2;
-        } else if (block >= game.players[2].posX && game.players[2].posX >= game.players[0].posX) {
+        } else if (cathyX >= game.players[2].posX && game.players[2].posX >= game.players[0].posX) {
             order[0] = 1;
             order[1] = 2;
             order[2] = 0;
-        } else if (game.players[2].posX >= game.players[0].posX && game.players[0].posX >= block) {
+        } else if (game.players[2].posX >= game.players[0].posX && game.players[0].posX >= cathyX) {
             order[0] = 2;
             order[1] = 0;
             order[2] = 1;
-        } else if (game.players[2].posX >= block && block >= game.players[0].posX) {
+        } else if (game.players[2].posX >= cathyX && cathyX >= game.players[0].posX) {
             order[0] = 2;
             order[1] = 1;
             order[2] = 0;
