@@ -2134,7 +2134,6 @@ public class Sprite
 
     public void updateCathy() {
         this.landedHard = false;
-        int i = -1;
         // Wrapping before Integer.MAX_VALUE keeps the ++ from overflowing into negative values,
         // which would break the tick >= length and tick % 40 checks below.
         if (++this.tick > Integer.MAX_VALUE - 10) {
@@ -3655,8 +3654,6 @@ public class Sprite
      * same posX counts for either facing.
      */
     public boolean isPlayerAhead() {
-        Object rock = null;
-
         for (int i = 0; i < game.players.length; i++) {
             Sprite p = game.players[i];
 
@@ -3798,10 +3795,8 @@ public class Sprite
         drawAlice(g);
         // The bubble shows only on ticks 6 and 8, so it flashes twice.
         if (tick == 6 || tick == 8) {
-            int x = 0, y = 0, spriteSheetW = 0, spriteSheetH = 0;
+            int x = 0, y = 0;
             int flip = 0;          // 翻转模式
-            int imgWidth = 0;
-            int imgHeight = 0;
             int drawX = 0, drawY = 0;
             if (facingLeft) {
                 // The bubble sits 55 px above posY: 8 px right of posX when facing left, 12 px
@@ -3822,10 +3817,8 @@ public class Sprite
             game.drawRegion(g, game.hudImage, x, y, 0, 0, game.hudImage.getWidth(), game.hudImage.getHeight(), 20, flip);
         }
         if (tick >= 22 && tick <= 28) {
-            int x = 0, y = 0, spriteSheetW = 0, spriteSheetH = 0;
+            int x = 0, y = 0;
             int flip = 0;          // 翻转模式
-            int imgWidth = 0;
-            int imgHeight = 0;
             int drawX = 0, drawY = 0;
             if (facingLeft) {
                 drawX = this.posX + 8;
@@ -3888,7 +3881,7 @@ public class Sprite
             if (facingLeft) {
                 game.drawRegion(g, game.standSmokeImage, x + 12, y - standSmokeHeight, 0, standSmokeFrames[standSmokeIndex] * standSmokeHeight, standSmokeWidth, standSmokeHeight, 20, game.flipMode);
             } else {
-                game.drawRegion(g, Sprite.game.standSmokeImage, x - 14 - standSmokeWidth, y - standSmokeHeight, 0, standSmokeFrames[standSmokeIndex] * standSmokeHeight, standSmokeWidth, standSmokeHeight, 20, 0);
+                game.drawRegion(g, game.standSmokeImage, x - 14 - standSmokeWidth, y - standSmokeHeight, 0, standSmokeFrames[standSmokeIndex] * standSmokeHeight, standSmokeWidth, standSmokeHeight, 20, 0);
             }
             // 更新帧
             if (++standSmokeIndex >= standSmokeFrames.length) {
@@ -3909,9 +3902,9 @@ public class Sprite
             int y = smokeY - Camera.cameraY + 2;
 
             if (facingLeft) {
-                game.drawRegion(g, Sprite.game.rushSmokeImage, x, y - rushSmokeHeight, 0, rushSmokeFrames[rushSmokeIndex] * rushSmokeHeight, rushSmokeWidth, rushSmokeHeight, 20, game.flipMode);
+                game.drawRegion(g, game.rushSmokeImage, x, y - rushSmokeHeight, 0, rushSmokeFrames[rushSmokeIndex] * rushSmokeHeight, rushSmokeWidth, rushSmokeHeight, 20, game.flipMode);
             } else {
-                game.drawRegion(g, Sprite.game.rushSmokeImage, x - 40, y - rushSmokeHeight, 0, rushSmokeFrames[rushSmokeIndex] * rushSmokeHeight, rushSmokeWidth, rushSmokeHeight, 20, 0);
+                game.drawRegion(g, game.rushSmokeImage, x - 40, y - rushSmokeHeight, 0, rushSmokeFrames[rushSmokeIndex] * rushSmokeHeight, rushSmokeWidth, rushSmokeHeight, 20, 0);
             }
 
             // 更新帧
@@ -3933,9 +3926,9 @@ public class Sprite
             int y = smokeY - Camera.cameraY + 2;
 
             if (facingLeft) {
-                game.drawRegion(g, Sprite.game.fallSmokeImage, x - fallSmokeWidth / 2, y - fallSmokeHeight / 2, 0, fallSmokeFrames[fallSmokeIndex] * fallSmokeHeight, fallSmokeWidth, fallSmokeHeight, 20, game.flipMode);
+                game.drawRegion(g, game.fallSmokeImage, x - fallSmokeWidth / 2, y - fallSmokeHeight / 2, 0, fallSmokeFrames[fallSmokeIndex] * fallSmokeHeight, fallSmokeWidth, fallSmokeHeight, 20, game.flipMode);
             } else {
-                game.drawRegion(g, Sprite.game.fallSmokeImage, x - fallSmokeWidth / 2, y - fallSmokeHeight / 2, 0, fallSmokeFrames[fallSmokeIndex] * fallSmokeHeight, fallSmokeWidth, fallSmokeHeight, 20, 0);
+                game.drawRegion(g, game.fallSmokeImage, x - fallSmokeWidth / 2, y - fallSmokeHeight / 2, 0, fallSmokeFrames[fallSmokeIndex] * fallSmokeHeight, fallSmokeWidth, fallSmokeHeight, 20, 0);
             }
 
             // 更新帧
@@ -3960,7 +3953,7 @@ public class Sprite
             int drawY = smokeY - Camera.cameraY + 2;
 
             if (facingLeft) {
-                game.drawRegion(g, Sprite.game.jumpSmokeImage,
+                game.drawRegion(g, game.jumpSmokeImage,
                         drawX - jumpSmokeWidth / 2,         // 目标X坐标
                         drawY - jumpSmokeHeight / 2,        // 目标Y坐标
                         0,                             // 源素材X坐标
@@ -3970,7 +3963,7 @@ public class Sprite
                         20,
                         game.flipMode);                      // 水平翻转
             } else {
-                game.drawRegion(g, Sprite.game.jumpSmokeImage,
+                game.drawRegion(g, game.jumpSmokeImage,
                         drawX - jumpSmokeWidth / 2,
                         drawY - jumpSmokeHeight / 2,
                         0,
@@ -4146,11 +4139,7 @@ public class Sprite
                 // px here.
                 if (tick == 9 || (tick >= 19 && tick <= 26)) {
                     // 参数定义
-                    int width;
-                    int height;
-                    int imgWidth;
-                    int imgHeight;
-                    int x, y, spriteSheetW = 0, spriteSheetH = 0;
+                    int x, y;
 
                     int drawX = 0, drawY = 0;
                     int flip = 0;          // 翻转模式
@@ -4202,11 +4191,7 @@ public class Sprite
                 // Ticks 27 to 33 show the sweat icon, dropping 1 to 3 px on ticks 31 to 33.
                 if (tick >= 27 && tick <= 33) {
                     // 参数定义
-                    int width;
-                    int height;
-                    int imgWidth;
-                    int imgHeight;
-                    int x, y, spriteSheetW = 0, spriteSheetH = 0;
+                    int x, y;
 
                     int drawX = 0, drawY = 0;
                     int flip = 0;          // 翻转模式
@@ -4706,8 +4691,7 @@ public class Sprite
       } else {
         // When facing right, frames 13 to 15 sit the shield 6 px further left, which is 14 px past
         // `i` instead of 20.
-        int k = this.currentState[this.frameIndex];
-        switch (k) {
+        switch (this.currentState[this.frameIndex]) {
           case 13:
           case 14:
           case 15:
@@ -5242,7 +5226,6 @@ public class Sprite
 
     public void updateJane() {
         landedHard = false;
-        int index = -1;
         // tick goes back to 0 before it can overflow. States that compare it against
         // animation lengths or fixed ticks would misfire if it turned negative.
         if (++tick > 2147483637) {
