@@ -1932,7 +1932,7 @@ public class Sprite
 
 		if (blockIndex != -1) {// if there is a block being hit
 
-			// Blocks take damage only while the owner is in state 2 and the block's field 4 is 0.
+			// Blocks take damage only while the owner is of type 2 and the block's field 4 is 0.
 			if ((owner.type == 2) && (game.blocks[blockIndex][4] == 0)) {
 
 				game.blocks[blockIndex][5] -= 1;
@@ -2077,7 +2077,7 @@ public class Sprite
 
 						game.players[idx].hitPoints--;
 
-						// Owner states other than 0–2 decrement the counter without changing the
+						// Hit players of types other than 0–2 lose the hit point without changing the
 						// animation.
 						if (game.players[idx].type == 0) {
 							game.players[idx].setAnimation(Sprite.aliceHurt);
@@ -3186,7 +3186,7 @@ public class Sprite
         if (game.blocks.length <= 0) return -1;
         int idx = 0;
         int range;
-        // The probe reach is 20 px in state 3 and 10 px otherwise.
+        // The probe reach is 20 px for type 3 and 10 px otherwise.
         if (this.type == 3) {
             range = 20;
         } else {
@@ -3603,13 +3603,13 @@ public class Sprite
                 shot.setType(STATE_ATTACK);
             }
             shot.facingLeft = this.facingLeft;
-            // This is checked after setType, so it sees whatever state setType left. A unit in
-            // state 6 always faces left, whatever this sprite faces.
+            // This is checked after setType, so it sees whatever type setType left. A unit of
+            // type 6 always faces left, whatever this sprite faces.
             if (shot.type == 6) {
                 shot.facingLeft = true;
             }
-            // The unit is placed relative to this sprite by this sprite's state. The x offset is
-            // mirrored by facing, and state 7 centres it with no x offset. Any other state leaves
+            // The unit is placed relative to this sprite by this sprite's type. The x offset is
+            // mirrored by facing, and type 7 centres it with no x offset. Any other type leaves
             // the unit where it was.
             if (this.type == 5) {
                 if (this.facingLeft) {
@@ -3649,7 +3649,7 @@ public class Sprite
     }
 
     /**
-     * True if an active, visible player in state 0, 1 or 2 is within 50 px vertically and within
+     * True if an active, visible player of type 0, 1 or 2 is within 50 px vertically and within
      * rangeMax px on the side this sprite faces. Both range ends are inclusive, so a player at the
      * same posX counts for either facing.
      */
@@ -3986,7 +3986,7 @@ public class Sprite
     }
 
     /**
-     * owner must be set before this is called. Source row 0 is used when the owner is in state 2,
+     * owner must be set before this is called. Source row 0 is used when the owner is of type 2,
      * otherwise row 1.
      */
     public void drawShot(Graphics g) {
@@ -4268,7 +4268,7 @@ public class Sprite
         particleSet = tick - 4;
         int centerX, centerY;
 
-        // Both facings use the same centre. Only states 1 and 2 nudge it, by 2 px left or right
+        // Both facings use the same centre. Only types 1 and 2 nudge it, by 2 px left or right
         // and 5 px down.
         if (facingLeft) {
             centerX = x + 12;
