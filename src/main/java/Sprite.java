@@ -369,7 +369,7 @@ public class Sprite
     int frameCount;
     static long skidTurnWindowMs = 100L;
     /**
-     * walkReleaseTime is 0 when no double-tap window is open. Otherwise it holds the millisecond time
+     * walkReleaseTime is 0 when no skid-turn window is open. Otherwise it holds the millisecond time
      * at which the window started.
      */
     static long walkReleaseTime = 0L;
@@ -530,7 +530,7 @@ public class Sprite
                 break;
             case 4: // left of an object
                 // Objects are treated as 32 px wide with an 8 px gap; for width 21, case 4 gives
-                // coinX - 18 and case 5 gives coinX + 50.
+                // crateX - 18 and case 5 gives crateX + 50.
                 posX = game.crates[crateContact[0]][0] - width / 2 - 8;
                 break;
             case 5: // right of an object
@@ -583,7 +583,7 @@ public class Sprite
     public void updateAlice() {
 
         // landedHard is cleared at the start of every call, so only a value set later in this same
-        // call can affect the pushable-landing branches.
+        // call can affect the platform-landing branches.
         this.landedHard = false;
         int l = -1;
         // The tick counter wraps to 0 once it passes 2147483637, so the pre-increment can never
@@ -642,8 +642,8 @@ public class Sprite
             this.fallStartY = 2147483637;
         }
 
-        // Entering or leaving the ladder state takes priority over everything below. Leaving it
-        // always switches to aliceFall, so the sprite starts falling from the ladder.
+        // Entering or leaving the updraft state takes priority over everything below. Leaving it
+        // always switches to aliceFall, so the sprite starts falling from the updraft.
         if (this.hitPoints <= 0 || !this.isInUpdraft()) {
             if (this.currentState == Sprite.aliceUpdraft) {
                 this.setAnimation(Sprite.aliceFall);
@@ -654,7 +654,7 @@ public class Sprite
             return;
         }
 
-        // Standing on a platform kills the sprite unless invincible. When beams[l][5] is 0, an
+        // Touching a beam kills the sprite unless invincible. When beams[l][5] is 0, an
         // aliceDash sprite is spared; when it is non-zero, only an already-dead sprite is spared.
         l = this.findTouchedBeam();
         if (l != -1 && !Sprite.invincible) {
@@ -719,7 +719,7 @@ public class Sprite
                 this.onShield = this.isOnShield();
                 this.groundIndex = this.findPlatformUnderfoot();
                 this.crateContact = this.findCrateContact();
-                // Starts a fall only when nothing was stomped, pushed or side-hit and both foot
+                // Starts a fall only when no shield, platform or crate is underfoot and both foot
                 // probes, 6 px either side at posY + 7, pass isPassable.
                 if (!this.onShield && this.groundIndex == -1 && this.crateContact[1] == -1
                         && (this.isPassable(game.camera.tileAtPixel(this.posX - 6, this.posY + 7)) && this.isPassable(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
@@ -809,7 +809,7 @@ public class Sprite
                             break;
                     }
 
-                    // Stomp detection only runs once players[1].posY is more than minShieldDrop
+                    // Shield detection only runs once players[1].posY is more than minShieldDrop
                     // below fallStartY. Otherwise onShield is forced to false for this tick.
                     if (game.players[1].posY - this.fallStartY > Sprite.minShieldDrop) {
                         this.onShield = this.isOnShield();
@@ -819,15 +819,15 @@ public class Sprite
 
                     // Fall damage grows with the height dropped since fallStartY.
                     if (this.onShield) {
-                        // Landing checks run in a fixed order: stomp (snapToSurface 6), pushable
-                        // (2), hit side (3), then a non-void tile below (1). The first match wins
+                        // Landing checks run in a fixed order: shield (snapToSurface 6), platform
+                        // (2), crate (3), then a non-void tile below (1). The first match wins
                         // and returns, so reordering them changes which surface the sprite snaps
                         // to.
                         this.snapToSurface(6);
                         if (this.posY - this.fallStartY >= Sprite.fallDamageStep) {
                             // Damage bands for a drop of d = posY - fallStartY. With fallDamageStep
-                            // 40, a drop of 40 to 79 costs 1 point, 80 to 119 costs 2, and 120 or
-                            // more costs 3. A drop under 40 costs nothing and ends in aliceLandSoft
+                            // 120, a drop of 120 to 239 costs 1, 240 to 359 costs 2, and 360 or
+                            // more costs 3. A drop under 120 costs nothing and ends in aliceLandSoft
                             // instead.
                             if (this.posY - this.fallStartY >= Sprite.fallDamageStep && this.posY - this.fallStartY < Sprite.fallDamageStep * 2) {
                                 --this.hitPoints;
@@ -868,8 +868,8 @@ public class Sprite
                             return;
                         }
 
-                        // A pushable landing only ends the fall when landedHard is false. With
-                        // landedHard set, control falls through to the side-hit and tile-below
+                        // A platform landing only ends the fall when landedHard is false. With
+                        // landedHard set, control falls through to the crate and tile-below
                         // checks.
                         if (!this.landedHard) {
                             Sprite.fallSmokeActive = true;
@@ -1195,7 +1195,7 @@ public class Sprite
                 // below cellBottom pass isPassable.
                 if (this.isPassable(tileBelow) && this.isPassable(footBelow)) {
                     // Free-fall speed grows with tick and is capped at 14 pixels per tick. With
-                    // gravity 2, tick 0 moves 4, tick 3 moves 10, and from tick 5 onward the
+                    // gravity 1, tick 1 moves 5, tick 3 moves 7, and from tick 10 onward the
                     // move stays at 14.
                     if (4 + Sprite.gravity * this.tick > 14) {
                         this.move(0, 14);
@@ -1210,7 +1210,7 @@ public class Sprite
                         this.move(-Sprite.walkSpeed, 0);
                     }
 
-                    // A sideways step that ends inside a pushable is undone by the same amount.
+                    // A sideways step that ends on a platform is undone by the same amount.
                     if (this.findPlatformUnderfoot() != -1) {
                         this.move(Sprite.walkSpeed, 0);
                     }
@@ -1508,16 +1508,16 @@ public class Sprite
                     }
 
                     if (this.facingLeft) {
-                        // consumeDoubleTap is only called while facing left, and aliceDash cannot
-                        // restart itself from inside aliceDash.
+                        // consumeDoubleTap checks the facing key, 12 here and 13 facing right, and
+                        // aliceDash cannot restart itself from inside aliceDash.
                         if (game.consumeDoubleTap((byte) 12) && Sprite.activeCharacter == 0 && this.currentState != Sprite.aliceDash) {
                             this.setAnimation(Sprite.aliceDash);
                             return;
                         }
 
                         if (!game.isKeyPressed((byte) 12) || Sprite.activeCharacter != 0) {
-                            // Pressing the opposite key while crouched slides the sprite by
-                            // skidSpeed. It then ends the crouch, into aliceSkidTurn after more
+                            // Pressing the opposite key while walking slides the sprite by
+                            // skidSpeed. It then ends the walk, into aliceSkidTurn after more
                             // than 8 ticks of aliceWalk or into aliceIdle otherwise.
                             if (game.isKeyPressed((byte) 13) && Sprite.activeCharacter == 0) {
                                 if (this.isPassable(leftHigh) && this.isPassable(leftLow)) {
@@ -1538,9 +1538,9 @@ public class Sprite
                                 return;
                             }
 
-                            // When the held direction is released, a crouch longer than 8 ticks
-                            // stamps the current time so a quick re-press can trigger the double
-                            // tap. A shorter press clears the stamp. aliceDash past tick 8 leaves
+                            // When the held direction is released, a walk longer than 8 ticks
+                            // stamps the current time so a quick reverse press can trigger the skid
+                            // turn. A shorter press clears the stamp. aliceDash past tick 8 leaves
                             // the stamp unchanged.
                             if (this.tick > 8) {
                                 if (this.currentState == Sprite.aliceWalk) {
@@ -1632,7 +1632,7 @@ public class Sprite
                 }
 
                 // Only one key acts per tick, in the order 10, 11, 12, 13. Keys 10 and 11 set
-                // switchStates[l][3] to 1 or -1, but only for a switch whose [2] entry is 0.
+                // game.levers[l][3] to 1 or -1, but only for a lever whose [2] entry is 0.
                 if (game.isKeyPressed((byte) 10) && Sprite.activeCharacter == 0) {
                     l = this.findLever();
                     if (l != -1 && game.levers[l][2] == 0) {
@@ -1644,11 +1644,11 @@ public class Sprite
                         game.levers[l][3] = -1;
                     }
                 } else if (game.isKeyPressed((byte) 12) && Sprite.activeCharacter == 0) {
-                    // walkReleaseTime works as a double-tap window. If the same direction key is
-                    // pressed again before walkReleaseTime + skidTurnWindowMs, the sprite either runs
-                    // immediately or, when it faces the other way, enters aliceSkidTurn. With
-                    // skidTurnWindowMs 300, a press 250 ms after release runs; a press 400 ms after
-                    // release clears the window and walks normally.
+                    // walkReleaseTime opens the skid-turn window. If a direction key is pressed
+                    // before walkReleaseTime + skidTurnWindowMs, a key against the facing enters
+                    // aliceSkidTurn, and a key along the facing only steps by runSpeed. With
+                    // skidTurnWindowMs 100, a reverse press 50 ms after release skid-turns; a press
+                    // 150 ms after release clears the window and walks normally.
                     if (Sprite.walkReleaseTime != 0L) {
                         if (System.currentTimeMillis() < Sprite.walkReleaseTime + Sprite.skidTurnWindowMs) {
                             if (!this.facingLeft) {
@@ -1666,7 +1666,7 @@ public class Sprite
                             }
 
                             // Once the window has expired, walkReleaseTime is set back to 0, so the
-                            // next press goes through the ordinary start-of-movement path at 1048.
+                            // next press takes the first-press path into aliceWalk or aliceDash.
                             Sprite.walkReleaseTime = 0L;
                         }
                     } else {
@@ -1830,8 +1830,8 @@ public class Sprite
 
 			game.mushroomY -= 5;
 			break;
-		// Empty cases fall through: ticks 19–21 each widen the menu by 10, 22–28 each raise its
-		// height by 14, and 29–35 each widen it by 10.
+		// Empty cases fall through: ticks 19–21 each move the mushroom right by 10, 22–28 each
+		// move it down by 14, and 29–35 each move it right by 10.
 		case 19:
 
 		case 20:
@@ -1872,7 +1872,7 @@ public class Sprite
 			game.mushroomX += 10;
 			break;
 
-		// Every tick from 36 on widens the menu and moves right by fallStepMid.
+		// Every tick from 36 on moves the mushroom right by 10 and the sprite by fallStepMid.
 		default:
 			game.mushroomX += 10;
 
@@ -2139,8 +2139,8 @@ public class Sprite
         if (++this.tick > Integer.MAX_VALUE - 10) {
             this.tick = 0;
         }
-        // This value is used by the carry turn check further down, before it is recomputed after
-        // movement.
+        // This value is used by the front-shield turn check further down, before it is recomputed
+        // after movement.
         this.groundIndex = this.findPlatformUnderfoot();
 
         // Tiles around the head cell and the foot cell
@@ -2172,7 +2172,7 @@ public class Sprite
         game.camera.tileAtPixel(this.posX + 6, this.posY + 5);
 
         // Player 1 is never tested, and anyOnShield looks only at players 0 and 2, so players must
-        // hold at least three entries. An inactive player keeps its last stomping value, and that
+        // hold at least three entries. An inactive player keeps its last onShield value, and that
         // value still counts here.
         for (int j = 0; j < game.players.length; j++) {
             if (game.players[j].active && j != 1) {
@@ -2204,8 +2204,8 @@ public class Sprite
                 return;
             }
         }
-        // Leaving a ladder while flying drops the sprite into cathyFall at once; updraftImmune
-        // prevents the switch into flying.
+        // Leaving an updraft while floating drops the sprite into cathyFall at once; updraftImmune
+        // prevents the switch into cathyUpdraft.
         if (this.hitPoints > 0 && this.isInUpdraft()) {
             if (!this.updraftImmune && this.currentState != cathyUpdraft) {
                 this.setAnimation(cathyUpdraft);
@@ -2216,8 +2216,8 @@ public class Sprite
             return;
         }
 
-        // A platform under the sprite kills it unless the platform's [5] is 0 and the sprite is
-        // riding; invincible skips this test. Only one platform's [3] can be overridden at a time.
+        // A touched beam kills the sprite unless the beam's [5] is 0 and she holds the overhead
+        // shield; invincible skips this test. Only one beam's [3] can be overridden at a time.
         // A heldBeamEndY of 0 means nothing is saved, so the saved value is put back on every
         // path that leaves the ride or dies.
         int beamIndex = this.findTouchedBeam();
@@ -2235,10 +2235,10 @@ public class Sprite
                         return;
                     }
                 } else if (heldBeamEndY == 0) {
-                    // Remember the platform's height while it is ridden
+                    // Remember the beam's end y while it is held
                     heldBeamIndex = beamIndex;
                     heldBeamEndY = game.beams[beamIndex][3];
-                    // While ridden, the platform's [3] follows the rider, 8 px above posY -
+                    // While held, the beam's [3] follows the sprite, 8 px above posY -
                     // offsetY, until it is restored.
                     game.beams[beamIndex][3] = this.posY - this.offsetY - 8;
                 }
@@ -2301,8 +2301,8 @@ public class Sprite
                                 this.move(walkSpeed, 0);
                             }
                         }
-                        // Landing is tried in a fixed order: a pushable object (snap mode 2), then
-                        // a side hit (mode 3), then a tile below (mode 1). The first match wins.
+                        // Landing is tried in a fixed order: a platform (snap mode 2), then
+                        // a crate (mode 3), then a tile below (mode 1). The first match wins.
                         this.groundIndex = this.findPlatformUnderfoot();
                         if (this.groundIndex != -1) {
                             this.snapToSurface(2);
@@ -2338,7 +2338,7 @@ public class Sprite
                             if (this.isPassable(headLeft) && this.isPassable(footLeft) && this.isPassable(leftLow)) {
                                 this.move(-walkSpeed, 0);
                             }
-                            // Undo the air step if it moved the sprite into a pushable object.
+                            // Undo the air step if it moved the sprite onto a platform.
                             if (this.findPlatformUnderfoot() != -1) {
                                 this.move(walkSpeed, 0);
                             }
@@ -2356,7 +2356,7 @@ public class Sprite
                             this.snapToSurface(2);
                             // Fall distance d = posY - fallStartY costs 1 health for
                             // fallDamageStep <= d < 2x, 2 for 2x <= d < 3x, and 3 beyond. With
-                            // fallDamageStep 50, a 120 px drop costs 2, and a drop under 50
+                            // fallDamageStep 120, a 240 px drop costs 2, and a drop under 120
                             // costs nothing. Switching to cathyHurt defers any death until that
                             // animation ends.
                             if (this.posY - this.fallStartY >= fallDamageStep) {
@@ -2375,14 +2375,14 @@ public class Sprite
                                 this.setAnimation(cathyHurt);
                                 return;
                             }
-                            // When bounced is set during this update, the pushable landing is
+                            // When landedHard is set during this update, the platform landing is
                             // skipped and the fall goes on to the side and ground checks.
                             if (!this.landedHard) {
                                 fallSmokeActive = true;
                                 this.fallStartY = Integer.MAX_VALUE - 10;
                                 this.fallStartY = Integer.MAX_VALUE - 10;
                                 // resumeShield is static, so every sprite shares it. It returns the
-                                // sprite to the animation it was carrying with when the fall
+                                // sprite to the shield animation it was holding when the fall
                                 // began.
                                 if (resumeShield) {
                                     resumeShield = false;
@@ -2462,7 +2462,7 @@ public class Sprite
                                 this.move(walkSpeed, 0);
                             }
                         }
-                        // Flying climbs runSpeed each update before the ceiling check pulls the
+                        // The updraft lifts runSpeed each update before the ceiling check pulls the
                         // sprite back below any solid tile.
                         this.move(0, -runSpeed);
                         // Stop at the ceiling above the left and right edges
@@ -2528,7 +2528,7 @@ public class Sprite
                             return;
                         }
                     } else if (this.currentState == cathyDie) {
-                        // A crushed death lasts until tick 12 has passed, any other death until
+                        // A beam death lasts until tick 12 has passed, any other death until
                         // tick 6. The sprite then goes inactive and its slots are cleared.
                         if (this.beamDeath) {
                             if (this.tick > 12) {
@@ -2615,8 +2615,8 @@ public class Sprite
                             }
                         }
                     } else if (this.currentState == cathyOverheadWalk) {
-                        // Walking while riding steps backStepSpeed per update and drops back to
-                        // cathyOverheadIdle as soon as the facing key is released.
+                        // Walking with the overhead shield steps backStepSpeed per update and
+                        // drops back to cathyOverheadIdle as soon as the facing key is released.
                         if (this.facingLeft) {
                             if (!game.isKeyPressed((byte) 12) || activeCharacter != 1) {
                                 this.setAnimation(cathyOverheadIdle);
@@ -2717,9 +2717,9 @@ public class Sprite
                 if (this.groundIndex == -1 && this.crateContact[1] == -1
                         && (this.isPassable(game.camera.tileAtPixel(this.posX - 6, this.posY + 7))
                         && this.isPassable(game.camera.tileAtPixel(this.posX + 6, this.posY + 7)))) {
-                    // Fall, and go back to the carrying animation after landing
+                    // Fall, and go back to the front-shield animation after landing
                     resumeShield = true;
-                    // stateBeforeExit holds that carry animation until the landing reads it.
+                    // stateBeforeExit holds that shield animation until the landing reads it.
                     this.stateBeforeExit = this.currentState;
                     this.setAnimation(cathyFall);
                     if (!this.isPassable(game.camera.tileAtPixel(this.posX - 11, this.posY + 7))) {
@@ -2822,7 +2822,7 @@ public class Sprite
     }
 
     public void updateCathyIntro() {
-        // Same wrap as in update, keeping tick non-negative.
+        // Same wrap as in updateCathy, keeping tick non-negative.
         this.tick++;
         if (this.tick > Integer.MAX_VALUE - 10) {
             this.tick = 0;
@@ -2859,8 +2859,8 @@ public class Sprite
     }
 
     /**
-     * Returns 0 when the tile at the coin's x fails isPassable, otherwise 1 when the tile 32 px
-     * to the right fails it, otherwise -1. Only the coin's own y is probed.
+     * Returns 0 when the tile at the crate's x fails isPassable, otherwise 1 when the tile 32 px
+     * to the right fails it, otherwise -1. Only the crate's own y is probed.
      */
     public int findCrateWallSide(int j) {
         short tile = game.camera.tileAtPixel(game.crates[j][0], game.crates[j][1]);
@@ -2871,7 +2871,7 @@ public class Sprite
     }
 
     /**
-     * Tests two points, 16 px below the coin's y at its x and at x + 32. Each point must lie
+     * Tests two points, 16 px below the crate's y at its x and at x + 32. Each point must lie
      * strictly inside a block with [5] > 0, sized [2] tiles by [3] tiles; a point on an edge does
      * not count. Returns the first such block, or -1, including when blocks is null.
      */
@@ -2889,7 +2889,7 @@ public class Sprite
     }
 
     /**
-     * Returns the first coin with [5] > 0 whose 32 by 32 box strictly contains posX, posY. Returns
+     * Returns the first crate with [5] > 0 whose 32 by 32 box strictly contains posX, posY. Returns
      * -1 when this sprite is inactive, when crates is null, or when none match.
      */
     public int findCrateHit() {
@@ -2905,7 +2905,7 @@ public class Sprite
         int idx;
         // An inactive sprite or a null list finds nothing.
         if (!(active) || game.arrows == null) return -1;
-        // The pickup box is 16 px square, from 2 px before the entry's origin to 14 px after. The
+        // An arrow switch's box is 16 px square, from 2 px before its origin to 14 px after. The
         // entry must also be on screen, from 12 px left of the camera window through its width and
         // height. The first match wins.
         for (idx = 0; idx < game.arrows.length; idx++)
@@ -2946,8 +2946,8 @@ public class Sprite
         // when facing left, otherwise the right edge. It is tested against the other sprite's box,
         // which runs from posY - offsetY for height px.
         if (this.type == 4) {
-            // A riding contact is consumed here rather than reported as a hit. It switches to
-            // action 6, deactivates this sprite and sets the owner's canFire. The caller sees
+            // A shot stopped by the front shield is consumed here, not reported as a hit. It starts
+            // impact effect 6, deactivates this sprite and sets the owner's canFire. The caller sees
             // false. owner must be set before this path can run.
             if (other.type == 1 && isBlockedByShield()) {
                 startImpactEffect(6);
@@ -3051,9 +3051,9 @@ public class Sprite
         return false;
     }
 
-    /** Returns {coin index, side code 0..7}, or {-1, -1} when nothing is touched. */
+    /** Returns {crate index, side code 0..7}, or {-1, -1} when nothing is touched. */
     public int[] findCrateContact() {
-        // Sides are reported by a two-stage test. A coin must first be touched by a sprite corner,
+        // Sides are reported by a two-stage test. A crate must first be touched by a sprite corner,
         // and then the first of eight region tests that matches decides the side code. Reordering
         // the tests below changes which code wins where regions overlap.
         int[] result = new int[2];
@@ -3067,7 +3067,7 @@ public class Sprite
             // Only crates with a positive column 5 can set the flag. The probes are the sprite's
             // left and right edges, at head height (posY - offsetY) and at the feet (posY + 5),
             // strictly inside the 32x32 square. If no corner is inside, no side is reported for
-            // that coin.
+            // that crate.
             if (game.crates[idx][5] > 0) {
                 if (this.posX - this.width / 2 > game.crates[idx][0]
                         && this.posX - this.width / 2 < game.crates[idx][0] + 32
@@ -3094,8 +3094,8 @@ public class Sprite
                     flag = 1;
                 }
             }
-            // Side 0 is tested first, so a sprite standing on the coin wins over every other code.
-            // For example, with a coin at (100, 200) and the sprite at (110, 198), posY + 5 = 203
+            // Side 0 is tested first, so a sprite standing on the crate wins over every other code.
+            // For example, with a crate at (100, 200) and the sprite at (110, 198), posY + 5 = 203
             // lies in 190..215, so the result is {idx, 0}.
             if (flag != 0) {
                 if (this.posX > game.crates[idx][0] - 5
@@ -3128,7 +3128,7 @@ public class Sprite
                     result[1] = 3;
                     return result;
                 }
-                // Sides 4 and 5 split the coin at x + 16 into a left half (x - 3 .. x + 16) and a
+                // Sides 4 and 5 split the crate at x + 16 into a left half (x - 3 .. x + 16) and a
                 // right half (x + 16 .. x + 35). In cathyFrontShieldIdle or cathyFrontShieldWalk each half reaches 5 px
                 // further outward.
                 if ((this.posX > game.crates[idx][0] - 3 && this.posX < game.crates[idx][0] + 16
@@ -3159,7 +3159,7 @@ public class Sprite
                 }
                 // Sides 6 and 7 repeat the outside-left and outside-right tests of 2 and 3. They
                 // use posY rather than the head height, so they catch a sprite whose head is above
-                // the coin but whose origin is beside it.
+                // the crate but whose origin is beside it.
                 if (this.posX <= game.crates[idx][0] - 3
                         && this.posY > game.crates[idx][1]
                         && this.posY < game.crates[idx][1] + 32) {
@@ -3277,7 +3277,7 @@ public class Sprite
             // returned.
             if (game.beams[idx][4] == 1)
                 if (game.beams[idx][5] == 1) {
-                    // With column 5 equal to 1 the ladder is a line. It is vertical when x0 == x2
+                    // With column 5 equal to 1 the beam is a line. It is vertical when x0 == x2
                     // and horizontal when y1 == y3, and a line that is neither never matches. A
                     // vertical line counts when an edge is within 5 px of it or it runs between
                     // the edges.
@@ -3315,8 +3315,8 @@ public class Sprite
                         return idx;
                     }
                 } else if (game.beams[idx][5] == 0) {
-                    // The first check applies only to the ladder selected by heldBeamIndex. Its upper
-                    // bound is heldBeamEndY instead of the ladder's own end in column 3. The reach
+                    // The first check applies only to the beam selected by heldBeamIndex. Its upper
+                    // bound is heldBeamEndY instead of the beam's own end in column 3. The reach
                     // is wider on the facing side: 23 px ahead and 16 px behind when facing left,
                     // 13 px behind and 23 px ahead otherwise.
                     if (this.type == 1 && Sprite.heldBeamIndex == idx) {
@@ -3375,7 +3375,7 @@ public class Sprite
                             return idx;
                         }
                     }
-                    // This fallback holds for any state: the ladder's x must lie strictly between
+                    // This fallback holds for any state: the beam's x must lie strictly between
                     // the sprite's edges, with the head or foot inside y1..y3.
                     if (this.posX - this.width / 2 < game.beams[idx][0]
                             && this.posX + this.width / 2 > game.beams[idx][0]
@@ -3564,10 +3564,10 @@ public class Sprite
     }
 
     /**
-     * Returns the index of the first button whose pad holds this sprite's feet, or -1 if there are
+     * Returns the index of the first door at this sprite's feet, or -1 if there are
      * no doors or none match. The feet line is posY + height - offsetY. It must lie strictly
-     * within 10 of the button's y, and posX must lie strictly inside the 32-wide span from the
-     * button's x.
+     * within 10 of the door's y, and posX must lie strictly inside the 32-wide span from the
+     * door's x.
      */
     public int findDoorUnderfoot() {
         if (game.doors == null) {
@@ -3575,7 +3575,7 @@ public class Sprite
         }
         for (int i = 0; i < game.doors.length; i++) {
             if ((posX > game.doors[i][0]) && (posX < game.doors[i][0] + 32) && (((posY + height) - offsetY) > game.doors[i][1] - 10) && (((posY + height) - offsetY) < game.doors[i][1] + 10)) {
-                // On level 10, button 2 is ignored while blocks[1][5] is positive, and later
+                // On level 10, door 2 is ignored while blocks[1][5] is positive, and later
                 // doors are still checked.
                 if ((i == 2) && (game.getLevel() == 10) && (game.blocks[1][5] > 0)) {
                     continue;
@@ -4237,7 +4237,7 @@ public class Sprite
                     drawShot(g);
                 }
                 break;
-            // State 6 draws nothing. The curtain below still closes for every state.
+            // Type 5 draws the turret and type 6 nothing. The curtain below closes for every type.
             case 5:
                 drawTurret(g);
                 break;
@@ -4313,7 +4313,7 @@ public class Sprite
         if (((x + width < 0) || (x > Camera.viewWidth)) && ((y + height < 0) || (y > Camera.viewHeight))) {
             return;
         }
-        // From tick 12 the spawn animation is replaced by the flash effect.
+        // From tick 12 the death animation is replaced by the flash effect.
         if (currentState == enemyDie) {
             if (tick >= 12) {
                 drawDeathFlash(g);
@@ -4759,14 +4759,14 @@ public class Sprite
     short s7 = game.camera.tileAtPixel(this.posX - 18, this.posY + Camera.tileHeight);
     game.camera.tileAtPixel(this.posX, this.posY + Camera.tileHeight);
     short s9 = game.camera.tileAtPixel(this.posX + 18, this.posY + Camera.tileHeight);
-    // With no combo left, the sprite switches to `enemyDie` once. When that sequence has run
+    // With no hit points left, the sprite switches to `enemyDie` once. When that sequence has run
     // through, `active` is cleared.
     if (this.hitPoints <= 0 && this.currentState != enemyDie) {
       setAnimation(enemyDie);
       return;
     } 
     if (this.currentState == enemyIdle) {
-      // Facing lasts three ticks per frame of `enemyIdle`, and then the sprite turns around and
+      // Idling lasts three ticks per frame of `enemyIdle`, and then the sprite turns around and
       // walks.
       if (this.tick > enemyIdle.length * 3) {
         this.facingLeft = !this.facingLeft;
@@ -4808,7 +4808,7 @@ public class Sprite
           return;
         } 
         move(-walkSpeed, 0);
-        // The step is undone if it lands on a platform, so the sprite never ends up inside one.
+        // The step is undone if it touches a beam (`findTouchedBeam`), and the sprite goes idle.
         if (findTouchedBeam() != -1) {
           move(walkSpeed, 0);
           setAnimation(enemyIdle);
@@ -4851,7 +4851,7 @@ public class Sprite
         return;
       } 
     } else if (this.currentState == enemyFire) {
-      // `enemyFire` lasts one update. It picks a target and goes straight to hovering.
+      // `enemyFire` lasts one update. It fires a shot (`fireShot`) and goes straight to `enemyAim`.
       fireShot();
       setAnimation(enemyAim);
       return;
@@ -4862,8 +4862,8 @@ public class Sprite
         setAnimation(enemyStandDown);
         return;
       } 
-      // A `startTimeMs` of 0 means the hover timer is not running. After `fireDelayMs` ms without a
-      // near target, the sprite falls again.
+      // A `startTimeMs` of 0 means the aim timer is not running. After `fireDelayMs` ms with the
+      // target still near, the sprite fires again.
       if (this.startTimeMs == 0L) {
         this.startTimeMs = System.currentTimeMillis();
       } else if (System.currentTimeMillis() > this.startTimeMs + fireDelayMs) {
@@ -4915,7 +4915,7 @@ public class Sprite
       player = game.players[j];
       // This ignores players who are inactive, hidden, or in a hurt, guard or death state. It also
       // ignores those whose `posY` is not strictly between the sprite's top (`posY` minus
-      // `offsetY`) and 8 px below its feet.
+      // `offsetY`) and 8 px below `posY`.
       if (!player.active || !player.visible || player.currentState == aliceDoorEnter || player.currentState == cathyDoorEnter || player.currentState == janeDoorEnter || player.currentState == aliceHurt || player.currentState == cathyHurt || player.currentState == janeHurt || player.currentState == aliceDie || player.currentState == cathyDie || player.currentState == janeDie || (player.posY <= this.posY - this.offsetY || player.posY >= this.posY + 8))
         continue; 
       // The far band runs from `nearRange` to `rangeMax` px ahead. A far hit only counts while
@@ -4951,8 +4951,8 @@ public class Sprite
         impactY = this.posY;
         if (this.facingLeft) {
           // This snaps to a cell edge. Facing left it takes the right edge of the cell holding
-          // `posX`, otherwise the left edge. With `pickupWidth` 16 and `posX` 37, that gives 48 or
-          // 32.
+          // `posX`, otherwise the left edge. With `Camera.tileWidth` 16 and `posX` 37, that gives
+          // 48 or 32.
           impactX = (this.posX / Camera.tileWidth + 1) * Camera.tileWidth;
           break;
         } 
@@ -5039,7 +5039,7 @@ public class Sprite
   public void updateTurret() {
     if (this.startTimeMs == 0L) {
       this.playerAhead = isPlayerAhead();
-      // The timer only starts when an obstacle is ahead and `canFire` is set.
+      // The timer only starts when a player is ahead and `canFire` is set.
       if (this.playerAhead && this.canFire)
         this.startTimeMs = System.currentTimeMillis(); 
     } 
@@ -5075,8 +5075,8 @@ public class Sprite
   }
 
     /**
-     * Resetting a type 0 sprite clears the level-wide statics and type 1 clears the lever statics.
-     * Other types leave all statics alone. cellIds must not be null.
+     * Type 0 resets clear the level-wide statics; type 1 clears Cathy's held beam (heldBeamIndex,
+     * heldBeamEndY) and resumeShield. Other types leave all statics alone. cellIds must not be null.
      */
     public void reset() {
         visible = true;
@@ -5155,9 +5155,9 @@ public class Sprite
             return -1;
         }
         for (int i = 0; i < game.levers.length; i++) {
-            // Reach is measured from the foot, posY + height - offsetY. Pulling facing left
-            // accepts lever x - 5 to x + 27, and facing right x + 7 to x + 39. Carrying accepts x
-            // - 2 to x + 28.
+            // Reach is measured from the foot, posY + height - offsetY. Front shield facing left
+            // accepts lever x - 5 to x + 27, and facing right x + 7 to x + 39. Overhead shield
+            // accepts x - 2 to x + 28.
             if (type == 1) {
                 if (currentState == cathyFrontShieldIdle) {
                     if (facingLeft) {
@@ -5325,8 +5325,8 @@ public class Sprite
                 if (fallStartY == 2147483637) {
                     fallStartY = posY;
                 }
-                // Fall speed is 4 + gravity * tick, capped at 14 px per tick. With gravity 2
-                // that gives 6 on tick 1 and 12 on tick 4, and 14 from tick 5 on.
+                // Fall speed is 4 + gravity * tick, capped at 14 px per tick. With gravity 1
+                // that gives 5 on tick 1 and 8 on tick 4, and 14 from tick 10 on.
                 if (isPassable(belowTile) && isPassable(belowRightFootTile)) {
                     // fall speed grows with time in the air, capped at 14
                     if (4 + gravity * tick > 14) {
@@ -5361,8 +5361,8 @@ public class Sprite
                 } else {
                     onShield = false;
                 }
-                // Landing is tried in order: on a sprite, on a support, on a block, then on ground
-                // tiles. The first match sets the state and returns.
+                // Landing is tried in order: on the shield, on a platform, on a crate, then on
+                // ground tiles. The first match sets the state and returns.
                 if (onShield) {
                     snapToSurface(6);
                     // a long fall costs health in steps of fallDamageStep
@@ -5400,7 +5400,7 @@ public class Sprite
                         return;
                     }
                     // landedHard is cleared at the top of updateJane(). If it is true here, the
-                    // sprite skips the landing animation and goes on to the block and ground
+                    // sprite skips the landing animation and goes on to the crate and ground
                     // checks.
                     if (!landedHard) {
                         fallSmokeActive = true;
@@ -5871,14 +5871,14 @@ public class Sprite
 		if (activeCharacter != 1)
 			return;
 		if (currentState == cathyIdle || currentState == cathyStand || currentState == cathyFidget) {
-			// Key 16 switches character, 14 acts at an exit button or toggles the panel, and 10
-			// opens a door dialog.
+			// Key 16 switches character, 14 enters a door or shows the panel, and 10 opens a
+			// talk dialog.
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
 				int doorIndex = findDoorUnderfoot();
 				if (doorIndex != -1) {
-					// Walk target is 16 pixels right of and 5 pixels above the button's origin;
+					// Exit target is 16 px right of and 5 px above the door's exit x, y ([2], [3]);
 					// stateBeforeExit keeps the state to return to.
 					game.targetX = exitX = game.doors[doorIndex][2] + 16;
 					game.targetY = exitY = game.doors[doorIndex][3] - 5;
@@ -5915,7 +5915,7 @@ public class Sprite
 					game.showDialog(1, dialogId, 1);
 			}
 		} else if (currentState == cathyFrontShieldWalk) {
-			// From the push, ready-move and get-up states key 10 does nothing.
+			// From the walk states (front shield, overhead, plain) key 10 does nothing.
 			if (game.isKeyPressed((byte) 16) && activeCharacter == 1) {
 				switchCharacter();
 			} else if (game.isKeyPressed((byte) 14) && activeCharacter == 1) {
@@ -6039,7 +6039,7 @@ public class Sprite
 					setAnimation(janeDoorEnter);
 					return;
 				}
-				// Jane can retrieve only after her shot has hit.
+				// Jane can throw only once her previous shot is gone (canFire).
 				if (canFire) {
 					setAnimation(janeThrow);
 				}
@@ -6088,8 +6088,8 @@ public class Sprite
 				target.setAnimation(aliceHurt);
 			} else if (target.type == 1) {
 				target.setAnimation(cathyHurt);
-				// While Cathy carries a rescue value, a hit hands it to its rescue slot and knocks
-				// her out at once.
+				// While Cathy holds a beam, a hit restores its end y (heldBeamEndY) and kills
+				// her at once.
 				if (heldBeamEndY != 0) {
 					game.beams[heldBeamIndex][3] = heldBeamEndY;
 					heldBeamEndY = 0;
@@ -6100,7 +6100,7 @@ public class Sprite
 			} else if (target.type == 2) {
 				target.setAnimation(janeHurt);
 			}
-			// This shot is spent; owner must be set, and its canFire lets Jane start janeThrow.
+			// This shot is spent; owner must be set, and its canFire lets the owner fire again.
 			active = false;
 			owner.canFire = true;
 			return true;
@@ -6367,8 +6367,8 @@ public class Sprite
 			maxX = x2;
 			minX = x1;
 		}
-		// Samples one point per block width along the midpoint row; maxX itself is missed when the
-		// span is not a multiple of BLOCK_WIDTH.
+		// Samples one point per tile width along the midpoint row; maxX itself is missed when the
+		// span is not a multiple of Camera.tileWidth.
 		for (int x = minX; x <= maxX; x += Camera.tileWidth) {
 			if (!isPassable(game.camera.tileAtPixel(x, midY)))
 				return false;
@@ -6682,8 +6682,8 @@ public class Sprite
     }
 
     /**
-     * Applies the current cell to whatever the sprite is touching: a tile above, a coin below,
-     * a pipe ahead or the landed enemies on screen.
+     * Applies the current cell to whatever the sprite is in reach of: a lock, a hazard,
+     * an arrow switch or the enemies on screen.
      */
     public void useItem() {
         if (GameCanvas.normalItemUse) {
@@ -6699,7 +6699,7 @@ public class Sprite
                     break;
                 case 1:
                     int lockIndex = findLockInReach();
-                    // The tile counter drops only when the tile matches the expected id. A
+                    // The lock's count drops only when the lock matches the cell's id. A
                     // mismatch leaves the cell in place.
                     if (lockIndex != -1 && game.locks[lockIndex][6] == cellIds[selectedCell]) {
                         game.locks[lockIndex][2]--;
@@ -6716,8 +6716,8 @@ public class Sprite
                     break;
                 case 4:
                     int hazardIndex = findHazardInReach();
-                    // The coin takes priority over the pipe. Neither branch advances the cell, so
-                    // it can be applied again.
+                    // The hazard takes priority over the arrow switch. Neither branch advances the
+                    // cell, so it can be applied again.
                     if (hazardIndex != -1) {
                         game.hazards[hazardIndex][2] = 1;
                         game.flashTimer = 0;
@@ -6743,7 +6743,7 @@ public class Sprite
                     break;
             }
         } else {
-            // With no cells left, the first match among tile above, coin under, pipe ahead and
+            // With no cells left, the first match among lock, hazard, arrow switch and
             // then enemies is applied, and the search returns after it.
             if (selectedCell == -1) {
                 game.flashTimer = -2;
@@ -6809,7 +6809,7 @@ public class Sprite
                         }
                         return;
                     }
-                // Only reached when the combo counter is not 3, so it stops at 3 if it starts at
+                // Only reached when hitPoints is not 3, so it stops at 3 if it starts at
                 // or below 3.
                 hitPoints++;
                 advanceToNextCell();
@@ -6822,7 +6822,7 @@ public class Sprite
                     return;
             }
             // Cell values other than 0 and 5 end up here without using up the cell. The first
-            // match among tile above, coin under, pipe ahead and on-screen enemies is applied.
+            // match among lock, hazard, arrow switch and on-screen enemies is applied.
             game.flashTimer = -2;
             int lockIndex = findLockInReach();
             if (lockIndex != -1) {
