@@ -94,9 +94,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     Image aliceImage, cathyImage, janeImage, enemyImage;
     Image aliceWinkImage, cathyWinkImage, janeWinkImage;
-    Image shotImage, propImage, largePropImage, bannerImage, chestShieldImage, bgImage;
+    Image shotImage, turretImage, largePropImage, spinnerImage, chestShieldImage, overheadShieldImage;
     Image standSmokeImage, rushSmokeImage, fallSmokeImage, jumpSmokeImage, explodeImage;
-    Image boxImage, fungusImage, dialogBoxImage, plaintImage, sweatImage, hudImage;
+    Image boxImage, fungusImage, dialogBoxImage, plaintImage, sweatImage, exclaimImage;
 
     // Keys: game codes 0..16. 15 is the canvas's own item key (*).
     static final int KEYS = 17;
@@ -153,11 +153,11 @@ public class GameCanvas extends Canvas implements Runnable {
         cathyWinkImage = loadImage("cathyWink");
         janeWinkImage = loadImage("janeWink");
         shotImage = loadImage("shot");
-        propImage = loadImage("prop");
+        turretImage = loadImage("turret");
         largePropImage = loadImage("largeProp");
-        bannerImage = loadImage("banner");
+        spinnerImage = loadImage("spinner");
         chestShieldImage = loadImage("chestShield");
-        bgImage = loadImage("bg");
+        overheadShieldImage = loadImage("overheadShield");
         standSmokeImage = loadImage("standSmoke");
         rushSmokeImage = loadImage("rushSmoke");
         fallSmokeImage = loadImage("fallSmoke");
@@ -168,7 +168,7 @@ public class GameCanvas extends Canvas implements Runnable {
         dialogBoxImage = loadImage("dialogBox");
         plaintImage = loadImage("plaint");
         sweatImage = loadImage("sweat");
-        hudImage = loadImage("hud");
+        exclaimImage = loadImage("exclaim");
     }
 
     // ------------------------------------------------------------------ loop

@@ -3814,7 +3814,7 @@ public class Sprite
                 flip = 0;
             }
             game.drawRegion(g, game.dialogBoxImage, drawX, drawY, 0, 0, game.dialogBoxImage.getWidth(), game.dialogBoxImage.getHeight(), 20, flip);
-            game.drawRegion(g, game.hudImage, x, y, 0, 0, game.hudImage.getWidth(), game.hudImage.getHeight(), 20, flip);
+            game.drawRegion(g, game.exclaimImage, x, y, 0, 0, game.exclaimImage.getWidth(), game.exclaimImage.getHeight(), 20, flip);
         }
         if (tick >= 22 && tick <= 28) {
             int x = 0, y = 0;
@@ -4297,9 +4297,9 @@ public class Sprite
         int x = posX - Camera.cameraX - offsetX;
         int y = posY - Camera.cameraY - offsetY;
         if (facingLeft) {
-            game.drawRegion(g, game.bannerImage, x, y, spinnerRects[spinnerFrames[spinnerIndex]][0], spinnerRects[spinnerFrames[spinnerIndex]][1], spinnerRects[spinnerFrames[spinnerIndex]][2], spinnerRects[spinnerFrames[spinnerIndex]][3], 20, game.flipMode);
+            game.drawRegion(g, game.spinnerImage, x, y, spinnerRects[spinnerFrames[spinnerIndex]][0], spinnerRects[spinnerFrames[spinnerIndex]][1], spinnerRects[spinnerFrames[spinnerIndex]][2], spinnerRects[spinnerFrames[spinnerIndex]][3], 20, game.flipMode);
         } else {
-            game.drawRegion(g, game.bannerImage, x, y, spinnerRects[spinnerFrames[spinnerIndex]][0], spinnerRects[spinnerFrames[spinnerIndex]][1], spinnerRects[spinnerFrames[spinnerIndex]][2], spinnerRects[spinnerFrames[spinnerIndex]][3], 20, 0);
+            game.drawRegion(g, game.spinnerImage, x, y, spinnerRects[spinnerFrames[spinnerIndex]][0], spinnerRects[spinnerFrames[spinnerIndex]][1], spinnerRects[spinnerFrames[spinnerIndex]][2], spinnerRects[spinnerFrames[spinnerIndex]][3], 20, 0);
         }
         // The spinner advances one frame per draw and wraps to 0 after the last entry.
         spinnerIndex = ++spinnerIndex % spinnerFrames.length;
@@ -4711,13 +4711,13 @@ public class Sprite
         j -= overheadShieldHeight / 2 + 2;
         if (this.currentState == cathyOverheadFall)
           i -= 3; 
-        game.drawRegion(g, game.bgImage, i, j, (overheadShieldRects[overheadShieldIndex])[0], (overheadShieldRects[overheadShieldIndex])[1], (overheadShieldRects[overheadShieldIndex])[2], (overheadShieldRects[overheadShieldIndex])[3], 20, game.flipMode);
+        game.drawRegion(g, game.overheadShieldImage, i, j, (overheadShieldRects[overheadShieldIndex])[0], (overheadShieldRects[overheadShieldIndex])[1], (overheadShieldRects[overheadShieldIndex])[2], (overheadShieldRects[overheadShieldIndex])[3], 20, game.flipMode);
       } else {
         i--;
         j -= overheadShieldHeight / 2 + 2;
         if (this.currentState == cathyOverheadFall)
           i -= 2; 
-        game.drawRegion(g, game.bgImage, i, j, (overheadShieldRects[overheadShieldIndex])[0], (overheadShieldRects[overheadShieldIndex])[1], (overheadShieldRects[overheadShieldIndex])[2], (overheadShieldRects[overheadShieldIndex])[3], 20, 0);
+        game.drawRegion(g, game.overheadShieldImage, i, j, (overheadShieldRects[overheadShieldIndex])[0], (overheadShieldRects[overheadShieldIndex])[1], (overheadShieldRects[overheadShieldIndex])[2], (overheadShieldRects[overheadShieldIndex])[3], 20, 0);
       } 
       if (++overheadShieldIndex >= overheadShieldRects.length)
         overheadShieldIndex = 0; 
@@ -6498,7 +6498,7 @@ public class Sprite
 				active = true;
 				break;
 			case 5:
-				image = game.propImage;
+				image = game.turretImage;
 				width = 29;
 				height = 28;
 				offsetX = width / 2;

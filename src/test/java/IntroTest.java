@@ -33,14 +33,14 @@ public class IntroTest extends GameTest {
     }
 
     @Test
-    public void sceneABubbleCropsTheHudIconToItsOwnSize() {
+    public void sceneABubbleCropsTheExclaimIconToItsOwnSize() {
         Image sweat = game.sweatImage;
         game.sweatImage = Image.createImage(sweat.getWidth() + 4, sweat.getHeight() + 4);
         try {
             game.gameState = 0;
             GameCanvas.introScene = 0;
             game.introLayer = -1;
-            frames(10); // the bubble with the hud icon flashes on ticks 6 and 8
+            frames(10); // the bubble with the "!" icon flashes on ticks 6 and 8
             assertEquals(0, game.introLayer);
         } finally {
             game.sweatImage = sweat;
