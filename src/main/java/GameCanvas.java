@@ -493,6 +493,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // ------------------------------------------------------------------ level
 
+    // The level file's names for blocks, crates, platforms, beams, updrafts, pickups, locks,
+    // hazards, arrows, levers, doors and talkSpots, in that order.
     static final String[] ARRAYS = {"blocks", "coins", "pathData", "ladders", "conveyors", "markers",
             "bounceZones", "hazards", "arrows", "levers", "buttons", "hitBoxes"};
 
